@@ -1,0 +1,9 @@
+package th.co.bridavio;
+
+/**
+ * Placeholder resource class.
+ */
+public final class R {
+  private R() {
+  }
+}
