@@ -42,7 +42,7 @@ public class NTServiceRequest {
    * @param resultConverter Service converter instance to convert JSONObject to NTResult.
    * @return Service result converted by the given converter.
    */
-  public static NTResult execute(String url, JSONObject jsonObject, NTResultConverter resultConverter) throws NTServiceException {
+  public static <T extends NTResult> T execute(String url, JSONObject jsonObject, NTResultConverter<T> resultConverter) throws NTServiceException {
     // Checked before the body is built or a connection is opened, so no request goes out without
     // credentials.
     if (NTSDKEnvironment.getApiKey() == null) {
@@ -151,7 +151,7 @@ public class NTServiceRequest {
   }
 
   //execute a request
-  static NTResult request(HttpsURLConnection connection, String request, NTResultConverter resultConverter) throws NTServiceException {
+  static <T extends NTResult> T request(HttpsURLConnection connection, String request, NTResultConverter<T> resultConverter) throws NTServiceException {
     try {
 
       // The body is written before the response is read. getInputStream throws IOException for
