@@ -7,8 +7,8 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-rm -rf "$T/aar" "$T/merged-assets" "$T/generated-sources/r" "$T/main-src"
-mkdir -p "$T/aar" "$T/merged-assets" "$T/generated-sources/r" "$T/classes" "$T/test-classes/com/android/tools"
+rm -rf "$T/aar" "$T/merged-assets" "$T/generated-sources" "$T/main-src"
+mkdir -p "$T/aar" "$T/merged-assets" "$T/generated-sources/r" "$T/generated-sources/glide" "$T/classes" "$T/test-classes/com/android/tools"
 
 res_args=() packages=()
 for aar in "$T"/aars/*.aar; do

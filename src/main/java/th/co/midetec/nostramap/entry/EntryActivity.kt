@@ -5,7 +5,7 @@ import android.net.Uri
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import th.co.midetec.nostramap.R
-import th.co.midetec.nostramap.base.getCurrentActiviy
+import th.co.midetec.nostramap.base.currentActiviy
 import th.co.midetec.nostramap.model.Notification
 import th.co.midetec.nostramap.model.ShareLink
 import th.co.midetec.nostramap.news.NewsActivity
@@ -18,7 +18,7 @@ class EntryActivity : AppCompatActivity() {
         // Runs first so ShareLink is filled before the next screen starts.
         getData()
 
-        val lastActivity = getCurrentActiviy()
+        val lastActivity = currentActiviy
         if(lastActivity == "splash") {
             val newsIntent = Intent(this, SplashActivity::class.java)
             // A missing "id" extra reads as 0, so no announcement is fetched.
