@@ -68,7 +68,7 @@ data class DirectionsTranItem (
                             repeat(size) {
                                 // Reads the per-entry flag written above, so null entries keep
                                 // their positions.
-                                stemp.add(if (parcel.readInt() !=0) PathsTranItem.CREATOR.createFromParcel(parcel)
+                                stemp.add(if (parcel.readInt() !=0) parcelizeCreator<PathsTranItem>().createFromParcel(parcel)
                                 else null)
                             }
                             stemp

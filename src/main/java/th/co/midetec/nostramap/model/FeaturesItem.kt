@@ -35,7 +35,7 @@ data class FeaturesItem(
 		val CREATOR = object : Parcelable.Creator<FeaturesItem> {
 			// A zero flag yields null without reading further bytes.
 			override fun createFromParcel(source: Parcel) = FeaturesItem(
-				if (source.readInt()!=0) Geometry.CREATOR.createFromParcel(source) else null,
+				if (source.readInt()!=0) parcelizeCreator<Geometry>().createFromParcel(source) else null,
 				if (source.readInt()!=0) Attribute.CREATOR.createFromParcel(source) else null
 		    )
 

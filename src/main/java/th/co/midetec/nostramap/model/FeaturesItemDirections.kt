@@ -46,7 +46,7 @@ data class FeaturesItemDirections(
 			override fun createFromParcel(source: Parcel) = FeaturesItemDirections(
 				if (source.readInt()!=0) AttributeDirections.CREATOR.createFromParcel(source) else null,
 				source.readString(),
-				if (source.readInt()!=0) Geometry.CREATOR.createFromParcel(source) else null
+				if (source.readInt()!=0) parcelizeCreator<Geometry>().createFromParcel(source) else null
 		    )
 
 			override fun newArray(size: Int): Array<FeaturesItemDirections?> = arrayOfNulls(size)

@@ -51,7 +51,7 @@ data class ItemRoute(
                 var i = source.readInt()
                 val list = ArrayList<Geometry>(i)
                 while (i != 0) {
-                    list.add(Geometry.CREATOR.createFromParcel(source))
+                    list.add(parcelizeCreator<Geometry>().createFromParcel(source))
                     i--
                 }
                 list

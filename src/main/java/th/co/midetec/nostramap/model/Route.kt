@@ -40,7 +40,7 @@ data class Route(
 					// A count of 0 yields an empty list.
 					while (size != 0) {
 						if (readInt() != 0)
-							tmpfeatures += (ItemRoute.createFromParcel(parcel))
+							tmpfeatures += (ItemRoute.CREATOR.createFromParcel(parcel))
 						else
 							tmpfeatures += (null)
 						size--

@@ -47,7 +47,7 @@ data class TranspotResponse(
 				for (int in 1 .. pubRoutesSize) {
 					val checkPubRoute = `in`.readInt()
 
-					val pubRoute: PublicrouteItem? = if (checkPubRoute != 0) PublicrouteItem.CREATOR.createFromParcel(`in`) else null
+					val pubRoute: PublicrouteItem? = if (checkPubRoute != 0) parcelizeCreator<PublicrouteItem>().createFromParcel(`in`) else null
 					pubRoutes.add(pubRoute)
 				}
 			}

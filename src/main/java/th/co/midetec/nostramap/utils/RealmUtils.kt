@@ -5,7 +5,7 @@ import io.realm.RealmConfiguration
 
 object RealmUtils  {
 
-    fun getInstance(): Realm {
+    val instance: Realm get() {
         // A schema change wipes stored routes instead of migrating them.
         val configuration= RealmConfiguration.Builder().name("route")
             .modules(RouteRealmModule()).deleteRealmIfMigrationNeeded()

@@ -33,6 +33,10 @@ fun Realm.readMapInfoRealm(): List<MapInfoRealm> {
     return this.copyFromRealm(list)
 }
 
+/** The same read, called with the Realm as its argument. */
+@JvmName("readMapInfoRealmOf")
+fun readMapInfoRealm(realm: Realm): List<MapInfoRealm> = realm.readMapInfoRealm()
+
 /**
  * Only a ContentNews in REALM_NEWS mode is written, and the Realm is closed only on that path.
  */
