@@ -71,19 +71,19 @@ open class MyPlace(
          */
         override fun createFromParcel(parcel: Parcel): MyPlace {
             return MyPlace(
-                    id = parcel.readString(),
-                    name = parcel.readString(),
+                    id = parcel.readString()!!,
+                    name = parcel.readString()!!,
                     lat = parcel.readDouble(),
                     lon = parcel.readDouble(),
                     latroute = parcel.readDouble(),
                     lonroute = parcel.readDouble(),
-                    createdate = parcel.readString(),
-                    modifydate = parcel.readString(),
+                    createdate = parcel.readString()!!,
+                    modifydate = parcel.readString()!!,
                     loc_en = parcel.readParcelable(MyPlace::class.java.classLoader),
                     loc_th = parcel.readParcelable(MyPlace::class.java.classLoader),
                     syncID = parcel.readLong(),
                     highlighted = parcel.readInt() != 0,
-                    type = parcel.readString())
+                    type = parcel.readString()!!)
         }
 
         override fun newArray(size: Int): Array<MyPlace?> {

@@ -296,11 +296,11 @@ class LocalRepository(private val context: Context) : LocalRepositorySource {
                             lon = myPlace.lon,
                             latroute = myPlace.latroute,
                             lonroute = myPlace.lonroute,
-                            synID = myPlace.syncID,
+                            syncID = myPlace.syncID,
                             loc_en = TempLoc(
                                     id = myPlace.loc_en?.id ?: "",
                                     road = myPlace.loc_en?.road ?: "",
-                                    tambun = myPlace.loc_en?.tambon ?: "",
+                                    tambon = myPlace.loc_en?.tambon ?: "",
                                     ampher = myPlace.loc_en?.ampher ?: "",
                                     province = myPlace.loc_en?.province ?: "",
                                     postcode = myPlace.loc_en?.postcode ?: ""
@@ -308,16 +308,16 @@ class LocalRepository(private val context: Context) : LocalRepositorySource {
                             loc_th = TempLoc(
                                     id = myPlace.loc_th?.id ?: "",
                                     road = myPlace.loc_th?.road ?: "",
-                                    tambun = myPlace.loc_th?.tambon ?: "",
+                                    tambon = myPlace.loc_th?.tambon ?: "",
                                     ampher = myPlace.loc_th?.ampher ?: "",
                                     province = myPlace.loc_th?.province ?: "",
                                     postcode = myPlace.loc_th?.postcode ?: ""
                             ),
                             type = myPlace.type,
-                            createDatecast = myPlace.createdate,
-                            modifyDatecast = myPlace.modifydate,
-                            modifyDateDouble = modifyDateDouble,
-                            isFav = myPlace.highlighted
+                            createdate = myPlace.createdate,
+                            modifydate = myPlace.modifydate,
+                            timeDate = modifyDateDouble,
+                            highlighted = myPlace.highlighted
                     )
             )
         }
@@ -397,11 +397,11 @@ class LocalRepository(private val context: Context) : LocalRepositorySource {
                             lon = myPlace.lon,
                             latroute = myPlace.latroute,
                             lonroute = myPlace.lonroute,
-                            synID = myPlace.syncID,
+                            syncID = myPlace.syncID,
                             loc_en = TempLoc(
                                     id = myPlace.loc_en?.id ?: "",
                                     road = myPlace.loc_en?.road ?: "",
-                                    tambun = myPlace.loc_en?.tambon ?: "",
+                                    tambon = myPlace.loc_en?.tambon ?: "",
                                     ampher = myPlace.loc_en?.ampher ?: "",
                                     province = myPlace.loc_en?.province ?: "",
                                     postcode = myPlace.loc_en?.postcode ?: ""
@@ -409,16 +409,16 @@ class LocalRepository(private val context: Context) : LocalRepositorySource {
                             loc_th = TempLoc(
                                     id = myPlace.loc_th?.id ?: "",
                                     road = myPlace.loc_th?.road ?: "",
-                                    tambun = myPlace.loc_th?.tambon ?: "",
+                                    tambon = myPlace.loc_th?.tambon ?: "",
                                     ampher = myPlace.loc_th?.ampher ?: "",
                                     province = myPlace.loc_th?.province ?: "",
                                     postcode = myPlace.loc_th?.postcode ?: ""
                             ),
                             type = myPlace.type,
-                            createDatecast = myPlace.createdate,
-                            modifyDatecast = myPlace.modifydate,
-                            modifyDateDouble = modifyDateDouble,
-                            isFav = myPlace.highlighted
+                            createdate = myPlace.createdate,
+                            modifydate = myPlace.modifydate,
+                            timeDate = modifyDateDouble,
+                            highlighted = myPlace.highlighted
                     )
             )
         }
@@ -440,27 +440,27 @@ class LocalRepository(private val context: Context) : LocalRepositorySource {
                     lon = myPlace.lon,
                     latroute = myPlace.latroute,
                     lonroute = myPlace.lonroute,
-                    synID = myPlace.syncID,
+                    syncID = myPlace.syncID,
                     loc_en = TempLoc(
                             id = myPlace.loc_en?.id ?: "",
                             road = myPlace.loc_en?.road ?: "",
-                            tambun = myPlace.loc_en?.ampher ?: "",
-                            ampher = myPlace.loc_en?.tambon ?: "",
+                            tambon = myPlace.loc_en?.tambon ?: "",
+                            ampher = myPlace.loc_en?.ampher ?: "",
                             province = myPlace.loc_en?.province ?: "",
                             postcode = myPlace.loc_en?.postcode ?: ""
                     ),
                     loc_th = TempLoc(
                             id = myPlace.loc_th?.id ?: "",
                             road = myPlace.loc_th?.road ?: "",
-                            tambun = myPlace.loc_th?.ampher ?: "",
-                            ampher = myPlace.loc_th?.tambon ?: "",
+                            tambon = myPlace.loc_th?.tambon ?: "",
+                            ampher = myPlace.loc_th?.ampher ?: "",
                             province = myPlace.loc_th?.province ?: "",
                             postcode = myPlace.loc_th?.postcode ?: ""
                     ),
                     type = myPlace.type,
-                    createDatecast = myPlace.createdate,
-                    modifyDatecast = myPlace.modifydate,
-                    isFav = myPlace.highlighted
+                    createdate = myPlace.createdate,
+                    modifydate = myPlace.modifydate,
+                    highlighted = myPlace.highlighted
             )
         }
         realm.close()

@@ -11,21 +11,21 @@ import th.co.midetec.nostramap.model.favourite.TempPlace
  */
 interface LocalRepositorySource {
     fun query(type: String): List<TempPlace>
-    fun deletePoi(primaryKey: String?)
+    fun deletePoi(primaryKey: String)
     fun deleteAllPoi()
     fun insert(myPlace: TempPlace)
     fun checkMaxPoi(): Int
     fun checkLastPoint(): Int
-    fun getPoi(id: String?): TempPlace
-    fun getPoiByName(name: String?): List<TempPlace>
-    fun editPlaceName(newName: String?, id: String?)
+    fun getPoi(id: String): TempPlace
+    fun getPoiByName(name: String): List<TempPlace>
+    fun editPlaceName(newName: String, id: String)
     fun getDataChange(): Observable<TempPlace>
     fun getDataDeleted(): Observable<String>
     fun insertRoute(data: RouteData)
-    fun getRoute(id: String?): RouteData?
-    fun getRouteByName(name: String?): ArrayList<RouteData>
+    fun getRoute(id: String): RouteData?
+    fun getRouteByName(name: String): ArrayList<RouteData>
     fun updateRoute(data: RouteData)
-    fun deleteRoute(id: String?)
+    fun deleteRoute(id: String)
     fun deleteAllRoute()
 
     /**
