@@ -219,7 +219,7 @@ data class IdenResult (
             Array(parcel.readInt()) {
                 // Reads as many points as the count written just before, so 0 gives an empty
                 // array.
-                NostraPoint.CREATOR.createFromParcel(parcel)
+                parcelizeCreator<NostraPoint>().createFromParcel(parcel)
             },
             parcel.readString()!!,
             parcel.readString()!!,
