@@ -18,16 +18,18 @@ import th.co.bridavio.query.poi.NTIdentifyService;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-    /** App.onCreate sets the SDK key, so a request with no server to answer fails on the network, not on the key. */
+    /**
+     * App.onCreate sets the SDK key, so a request that the stand-in server does not serve fails on
+     * the server's answer, not on the key (401 "No API Key").
+     */
     @Test
     public void appStartsAndSdkRequestsCarryItsEnvironment() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof App);
         try {
             NTIdentifyService.execute(new NTIdentifyParameter(new NTPoint(100.5, 13.75)));
-            fail("no server answers in this test");
+            fail("the stand-in server serves no SDK call yet");
         } catch (NTServiceException e) {
-            assertEquals(500, e.getStatusCode());
-            assertEquals("Service unavailable.", e.getMessage());
+            assertEquals(404, e.getStatusCode());
         }
     }
 }

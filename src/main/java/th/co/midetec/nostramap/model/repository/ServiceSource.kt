@@ -27,5 +27,5 @@ interface ServiceSource {
      */
     @Throws(PackageManager.NameNotFoundException::class, KeyManagementException::class, NoSuchAlgorithmException::class)
     fun regDevice(lang: String): Observable<ResponseBody>
-    fun preLoad(loadDonListener: ServiceListener)
+    fun preLoad(callback: ServiceListener?)
 }
