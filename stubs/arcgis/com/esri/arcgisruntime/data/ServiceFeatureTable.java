@@ -22,10 +22,6 @@ public class ServiceFeatureTable {
         this.uri = uri;
     }
 
-    public String getUri() {
-        return uri;
-    }
-
     public UserCredential getCredential() {
         return credential;
     }

@@ -20,10 +20,6 @@ public class ArcGISMapImageLayer extends Layer {
         this.uri = uri;
     }
 
-    public String getUri() {
-        return uri;
-    }
-
     public List<ArcGISMapImageSublayer> getSublayers() {
         return sublayers;
     }

@@ -11,10 +11,6 @@ public class ArcGISTiledLayer extends Layer {
         this.uri = uri;
     }
 
-    public String getUri() {
-        return uri;
-    }
-
     public TileInfo getTileInfo() {
         return tileInfo;
     }

@@ -10,7 +10,4 @@ public class FeatureLayer extends Layer {
         this.featureTable = featureTable;
     }
 
-    public ServiceFeatureTable getFeatureTable() {
-        return featureTable;
-    }
 }

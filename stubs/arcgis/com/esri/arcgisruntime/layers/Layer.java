@@ -9,7 +9,6 @@ public abstract class Layer extends LoadableBase {
     private String name = "";
     private boolean visible = true;
     private double maxScale;
-    private double minScale;
     private UserCredential credential;
 
     public String getId() {
@@ -42,14 +41,6 @@ public abstract class Layer extends LoadableBase {
 
     public void setMaxScale(double maxScale) {
         this.maxScale = maxScale;
-    }
-
-    public double getMinScale() {
-        return minScale;
-    }
-
-    public void setMinScale(double minScale) {
-        this.minScale = minScale;
     }
 
     public UserCredential getCredential() {

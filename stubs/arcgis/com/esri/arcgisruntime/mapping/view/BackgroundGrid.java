@@ -14,7 +14,4 @@ public class BackgroundGrid {
         this.gridSize = gridSize;
     }
 
-    public int getColor() {
-        return color;
-    }
 }

@@ -21,10 +21,6 @@ public class GraphicsOverlay {
         this.renderingMode = renderingMode;
     }
 
-    public RenderingMode getRenderingMode() {
-        return renderingMode;
-    }
-
     public List<Graphic> getGraphics() {
         return graphics;
     }

@@ -13,10 +13,6 @@ public class IdentifyGraphicsOverlayResult {
         this.graphics = Collections.unmodifiableList(graphics);
     }
 
-    public GraphicsOverlay getGraphicsOverlay() {
-        return graphicsOverlay;
-    }
-
     public List<Graphic> getGraphics() {
         return graphics;
     }
