@@ -42,7 +42,7 @@ class TrafficLog(private val context: Context) {
         val request = UpdateRequest(deviceID.substring(0, Math.min(deviceID.length, 15)), 5, probe)
         // The request is serialized to JSON before it is handed to the log service, so later
         // changes to the request are not sent.
-        val services = Services.getInstance(context).logService(request.toJson(), ServiceUrl.PROBE)
+        val services = Services.getInstance(context).logService(request.toJson(), ServiceUrl.getPROBE())
         services.trafficLog()
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())

@@ -52,7 +52,7 @@ data class ResultItem (
                 parcel.readString(),
                 parcel.readString(),
                 parcel.readString(),
-                Array(parcel.readInt()) { NostraPoint.createFromParcel(parcel) },
+                Array(parcel.readInt()) { parcelizeCreator<NostraPoint>().createFromParcel(parcel) },
                 parcel.readString(),
                 parcel.readString(),
                 parcel.readString(),

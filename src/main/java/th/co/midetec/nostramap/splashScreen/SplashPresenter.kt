@@ -59,7 +59,7 @@ class SplashPresenter(
     }
     override fun start() {
         if(checkInternetConnection()) {
-            if (sp.isFirstOpen) {
+            if (sp.isFirstOpen()) {
                 loadSSL(lang)
             }
         }
@@ -78,7 +78,7 @@ class SplashPresenter(
     private fun loadSSL(lang: String) {
         // Read before pullFirstInstall() below, so the branch sees this run's first-install state
         // rather than the cleared one.
-        val initialize = sp.isFirstInstall
+        val initialize = sp.isFirstInstall()
         compositeDisposable.add(
                 service.getSSl()
                 .subscribeOn(Schedulers.io())

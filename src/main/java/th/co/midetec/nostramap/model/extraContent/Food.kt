@@ -1,6 +1,7 @@
 package th.co.midetec.nostramap.model.extraContent
 
 import android.os.Parcel
+import th.co.midetec.nostramap.model.parcelizeCreator
 import android.os.Parcelable
 
 import com.google.gson.Gson
@@ -30,7 +31,7 @@ data class Food(
          */
         constructor(parcel: Parcel) : this(
                 parcel.readString(),
-                if (parcel.readInt() != 0) Array<Facilities>(parcel.readInt(), { Facilities.CREATOR.createFromParcel(parcel) }) else null,
+                if (parcel.readInt() != 0) Array<Facilities>(parcel.readInt(), { parcelizeCreator<Facilities>().createFromParcel(parcel) }) else null,
                 parcel.readString(),
                 parcel.createStringArray(),
                 parcel.readString(),

@@ -1,6 +1,7 @@
 package th.co.midetec.nostramap.model.extraContent
 
 import android.os.Parcel
+import th.co.midetec.nostramap.model.parcelizeCreator
 import android.os.Parcelable
 import com.google.gson.Gson
 import th.co.midetec.nostramap.model.repository.remote.ExtracontentResponse.FuelResponse
@@ -23,7 +24,7 @@ data class Fuel(
                 val count = source.readInt()
                 ArrayList<FuelResponse>(count).apply {
                     repeat(count) {
-                        add(FuelResponse.CREATOR.createFromParcel(source))
+                        add(parcelizeCreator<FuelResponse>().createFromParcel(source))
                     }
                 }
             },

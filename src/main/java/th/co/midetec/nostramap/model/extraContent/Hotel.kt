@@ -1,6 +1,7 @@
 package th.co.midetec.nostramap.model.extraContent
 
 import android.os.Parcel
+import th.co.midetec.nostramap.model.parcelizeCreator
 import android.os.Parcelable
 import com.google.gson.Gson
 import com.google.gson.JsonArray
@@ -28,7 +29,7 @@ data class Hotel(
             source.readString(),
             source.readString(),
             source.readString(),
-            if (source.readInt() != 0) Array(source.readInt()) { Facilities.CREATOR.createFromParcel(source) } else null,
+            if (source.readInt() != 0) Array(source.readInt()) { parcelizeCreator<Facilities>().createFromParcel(source) } else null,
             source.readString(),
             if (source.readInt() != 0) source.readDouble() else null,
             source.readString(),

@@ -9,8 +9,8 @@ import android.os.Parcelable
  */
 data class Pictures(private val picturesList: Array<String>,private val selected_index: String) : Parcelable {
     constructor(parcel: Parcel) : this(
-            parcel.createStringArray(),
-            parcel.readString()) {
+            parcel.createStringArray()!!,
+            parcel.readString()!!) {
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {

@@ -88,5 +88,17 @@ class ServiceUrl {
         fun getFeedbackUrl(): String {
             return String.format(FORMAT, PREFIX, V5, FEEDBACK_SVC)
         }
+
+        // Property forms of the getters, as most callers read them.
+        val autoSearchUrl: String @JvmName("autoSearchUrl") get() = getAutoSearchUrl()
+        val extraUrl: String @JvmName("extraUrl") get() = getExtraUrl()
+        val infoUrl: String @JvmName("infoUrl") get() = getInfoUrl()
+        val baseCloudUrl: String @JvmName("baseCloudUrl") get() = getBaseCloudUrl()
+        val baseCloudUrlV5: String @JvmName("baseCloudUrlV5") get() = getBaseCloudUrlV5()
+        val baseInfoUrl: String @JvmName("baseInfoUrl") get() = getBaseInfoUrl()
+        val baseInfoUrlV5: String @JvmName("baseInfoUrlV5") get() = getBaseInfoUrlV5()
+        val mapServiceUrl: String @JvmName("mapServiceUrl") get() = getMapServiceUrl()
+        val mapServiceUrlV5: String @JvmName("mapServiceUrlV5") get() = getMapServiceUrlV5()
+        val feedbackUrl: String @JvmName("feedbackUrl") get() = getFeedbackUrl()
     }
 }

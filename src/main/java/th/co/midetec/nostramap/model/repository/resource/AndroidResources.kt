@@ -150,14 +150,16 @@ class AndroidResources(private val context: Context): ResourcesSource {
   /**
    * The id passed to Encoder.createMD5 is ANDROID_ID followed directly by the Wi-Fi MAC string.
    */
-  fun getDeviceId(): String? {
+  val deviceId: String @JvmName("deviceId") get() = getDeviceId()
+
+  fun getDeviceId(): String {
     val wInfo = context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
     val macAddress = wInfo.connectionInfo.macAddress
     return Encoder.createMD5(Settings.Secure.getString(context.contentResolver,
       Settings.Secure.ANDROID_ID) + macAddress)
   }
 
-  fun getDeviceName(): String? {
+  fun getDeviceName(): String {
     val manufacturer = Build.MANUFACTURER
     val model = Build.MODEL
     // The startsWith check is case-sensitive and keeps the manufacturer from appearing twice. For
@@ -413,7 +415,7 @@ class AndroidResources(private val context: Context): ResourcesSource {
   }
 
 
-  override fun getDevideInfo(): LogInfo? {
+  override fun getDevideInfo(): LogInfo {
     val logInfo = LogInfo()
     logInfo.userid = getUserID()
     logInfo.deviceid = getDeviceId()
@@ -423,7 +425,7 @@ class AndroidResources(private val context: Context): ResourcesSource {
     logInfo.os = Build.VERSION.RELEASE
     val packageManager = context.packageManager
     val info = packageManager.getPackageInfo(context.packageName, 0)
-    logInfo.appver = info.versionName
+    logInfo.appver = info.versionName ?: ""
     logInfo.ip = getIPAddress()
     return logInfo
   }

@@ -86,16 +86,16 @@ class FeedPoi(
                 id = id,
                 name = getNameByLanguage(this, locale),
                 lat = latitude,
-                lng = longitude,
-                focusLat = latitude,
-                focusLng = longitude,
-                createdTime = currentDate,
-                updatedTime = currentDate,
-                locEN = TempLoc(id, result?.adminLevel4?.englishName ?: "", result?.adminLevel3?.englishName ?: "", result?.adminLevel2?.englishName ?: "", result?.adminLevel1?.englishName ?: "", result?.postcode ?: ""),
-                locTH = TempLoc(id, result?.adminLevel4?.localName ?: "", result?.adminLevel3?.localName ?: "", result?.adminLevel2?.localName ?: "", result?.adminLevel1?.localName ?: "", result?.postcode ?: ""),
-                0L,
-                false,
-                addr = "poi"
+                lon = longitude,
+                latroute = latitude,
+                lonroute = longitude,
+                createdate = currentDate,
+                modifydate = currentDate,
+                loc_en = TempLoc(id, result?.adminLevel4?.englishName ?: "", result?.adminLevel3?.englishName ?: "", result?.adminLevel2?.englishName ?: "", result?.adminLevel1?.englishName ?: "", result?.postcode ?: ""),
+                loc_th = TempLoc(id, result?.adminLevel4?.localName ?: "", result?.adminLevel3?.localName ?: "", result?.adminLevel2?.localName ?: "", result?.adminLevel1?.localName ?: "", result?.postcode ?: ""),
+                syncID = 0L,
+                highlighted = false,
+                type = "poi"
             )
     }
 
@@ -109,17 +109,53 @@ class FeedPoi(
                 id = id,
                 name = getNameByLanguage(this, locale),
                 lat = latitude,
-                lng = longitude,
-                focusLat = latitude,
-                focusLng = longitude,
-                createdTime = currentDate,
-                updatedTime = currentDate,
-                locEN = TempLoc(id, result?.adminLevel4?.englishName ?: "", result?.adminLevel3?.englishName ?: "", result?.adminLevel2?.englishName ?: "", result?.adminLevel1?.englishName ?: "", result?.postcode ?: ""),
-                locTH = TempLoc(id, result?.adminLevel4?.localName ?: "", result?.adminLevel3?.localName ?: "", result?.adminLevel2?.localName ?: "", result?.adminLevel1?.localName ?: "", result?.postcode ?: ""),
-                0L,
-                false,
-                addr = "poi"
+                lon = longitude,
+                latroute = latitude,
+                lonroute = longitude,
+                createdate = currentDate,
+                modifydate = currentDate,
+                loc_en = TempLoc(id, result?.adminLevel4?.englishName ?: "", result?.adminLevel3?.englishName ?: "", result?.adminLevel2?.englishName ?: "", result?.adminLevel1?.englishName ?: "", result?.postcode ?: ""),
+                loc_th = TempLoc(id, result?.adminLevel4?.localName ?: "", result?.adminLevel3?.localName ?: "", result?.adminLevel2?.localName ?: "", result?.adminLevel1?.localName ?: "", result?.postcode ?: ""),
+                syncID = 0L,
+                highlighted = false,
+                type = "poi"
                 )
     }
 
+}
+
+/**
+ * Only "th", in any letter case, picks the Thai field. Any other code, including an empty one,
+ * falls back to English. The three functions below follow the same rule.
+ */
+fun getNameByLanguage(feed: FeedPoi, lang: String): String {
+    val language = lang.toLowerCase()
+    when(language){
+        "th" -> return feed.nameTh
+        else -> return feed.nameEn
+    }
+}
+
+fun getAddressByLanguage(feed: FeedPoi, lang: String): String {
+    val language = lang.toLowerCase()
+    when(language){
+        "th" -> return feed.address_th
+        else -> return feed.address_en
+    }
+}
+
+fun getFootTextByLanguage(feed: FeedPoi, lang: String): String {
+    val language = lang.toLowerCase()
+    when(language){
+        "th" -> return feed.footTextTh
+        else -> return feed.footTextEn
+    }
+}
+
+fun getDetailByLanguage(feed: FeedPoi, lang: String): String {
+    val language = lang.toLowerCase()
+    when(language){
+        "th" -> return feed.detailTh
+        else -> return feed.detailEn
+    }
 }
