@@ -487,13 +487,17 @@ public class SdkService {
     /** The layer's items within the radius (km), sorted as asked, a page at a time. */
     private Object dynamicContent(Map<String, Object> q, String layer) {
         String[] sort = (text(q.get("sort")).isEmpty() ? "name-desc" : text(q.get("sort"))).split("-");
-        Comparator<Map<String, Object>> order = sort[0].equals("distance") ? Comparator.comparingDouble(d -> metres(q, d))
+        Comparator<Map<String, Object>> order = sort[0].equals("distance") ? Comparator.comparingDouble(d -> metres(q, spot(d)))
                 : Comparator.comparing(d -> text(d.get(sort[0].equals("time") ? "StartDateTime" : "Name_E")));
         List<Map<String, Object>> found = list("dmc").stream()
-                .filter(d -> layer.equals(d.get("lyrID")) && metres(q, d) <= num(q.get("radius")) * 1000)
+                .filter(d -> layer.equals(d.get("lyrID")) && metres(q, spot(d)) <= num(q.get("radius")) * 1000)
                 .sorted(sort.length > 1 && sort[1].equals("desc") ? order.reversed() : order).collect(Collectors.toList());
         int rows = Math.max(1, (int) num(q.get("numReturn"))), page = Math.max(1, (int) num(q.get("pageNumber")));
         return ok(found.subList(Math.min(found.size(), (page - 1) * rows), Math.min(found.size(), page * rows)));
+    }
+
+    private static Map<String, Object> spot(Map<String, Object> item) {
+        return m("lat", item.get("Latitude"), "lon", item.get("Longitude"));
     }
 
     private Object shortLink(Map<String, Object> q, StubServer.Request r) {

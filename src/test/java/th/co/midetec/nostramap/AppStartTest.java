@@ -2,7 +2,6 @@ package th.co.midetec.nostramap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 
 import org.junit.Test;
@@ -10,7 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import th.co.bridavio.NTServiceException;
 import th.co.bridavio.common.NTPoint;
 import th.co.bridavio.query.poi.NTIdentifyParameter;
 import th.co.bridavio.query.poi.NTIdentifyService;
@@ -19,17 +17,12 @@ import th.co.bridavio.query.poi.NTIdentifyService;
 public class AppStartTest {
 
     /**
-     * App.onCreate sets the SDK key, so a request that the stand-in server does not serve fails on
-     * the server's answer, not on the key (401 "No API Key").
+     * App.onCreate sets the SDK key and app id; the stand-in server answers an SDK request only
+     * when both are in it.
      */
     @Test
-    public void appStartsAndSdkRequestsCarryItsEnvironment() {
+    public void appStartsAndSdkRequestsCarryItsEnvironment() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof App);
-        try {
-            NTIdentifyService.execute(new NTIdentifyParameter(new NTPoint(100.5, 13.75)));
-            fail("the stand-in server serves no SDK call yet");
-        } catch (NTServiceException e) {
-            assertEquals(404, e.getStatusCode());
-        }
+        assertEquals("Siam Paragon", NTIdentifyService.execute(new NTIdentifyParameter(new NTPoint(100.5347, 13.7462))).getEnglishName());
     }
 }
