@@ -42,7 +42,7 @@ public class NTOpeningTime {
 
         // Expects text such as "08:30:00 AM". Locale.ENGLISH fixes the AM/PM marker text
         // regardless of the device locale.
-        SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss a", Locale.ENGLISH);
+        SimpleDateFormat format = new SimpleDateFormat("hh:mm:ss a", Locale.ENGLISH);
 
         try {
             if (openTimeString != null && (openTimeString.length() > 0)) {
