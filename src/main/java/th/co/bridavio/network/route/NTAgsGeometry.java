@@ -7,7 +7,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * A list of paths, each a list of coordinate arrays, as read from a "paths" member.
+ * A list of paths, each a list of coordinate arrays, as read from a "paths" member (a polyline)
+ * or a "rings" member (a polygon).
  */
 public class NTAgsGeometry {
     private List<List<double[]>> paths;
@@ -21,10 +22,10 @@ public class NTAgsGeometry {
             return null;
         }
 
-        // Stays null when "paths" is missing or not an array, which is distinct from an empty
-        // list.
+        // Stays null when "paths" (or "rings") is missing or not an array, which is distinct from
+        // an empty list.
         List<List<double[]>> paths = null;
-        JSONArray arrPaths = jGeometry.optJSONArray("paths");
+        JSONArray arrPaths = jGeometry.has("rings") ? jGeometry.optJSONArray("rings") : jGeometry.optJSONArray("paths");
         if (arrPaths != null) {
             paths = new ArrayList<>(arrPaths.length());
             for (int i = 0; i < arrPaths.length(); i++) {
