@@ -1,5 +1,8 @@
 package th.co.bridavio.network.snapping;
 
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,7 +49,7 @@ public class NTRoadSnapParameter extends NTParameter {
         point.put("lat", p.getPoint().getY());
         point.put("lon", p.getPoint().getX());
         if (p.getDateTime() != null) {
-          point.put("time", p.getDateTime());
+          point.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(p.getDateTime()));
         }
         // org.json drops a key whose value is null, so a point built without speed or direction
         // sends neither key.
