@@ -1,7 +1,5 @@
 package th.co.bridavio.search.location;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONObject;
 
@@ -86,7 +84,6 @@ public class NTLocationSearchResult extends NTPoi {
             Double distance;
             NTPoint poiPoint = null;
             NTPoint[] entrance;
-            List<NTPoint> entrances = new ArrayList<>();
 
             adminLevel1Code = JsonHelper.optString(json, "AdminLevel1Code");
             adminLevel1English = JsonHelper.optString(json, "AdminLevel1_E");
@@ -141,22 +138,13 @@ public class NTLocationSearchResult extends NTPoi {
             // "LatLon" still reaches createFromString.
             poiPoint = NTPoint.createFromString(json.optString("LatLon"));
 
-            // Only routes that parse to a point are added, in order 1 to 4, so the array is
-            // packed. With only Route2 and Route4 present it holds two points, Route2 at index 0.
+            // Each route point keeps its own slot, 1 to 4, so getRoute3 is always Route3; one that
+            // does not parse to a point is null.
             NTPoint route1 = NTPoint.createFromString(json.optString("LatLon_Route1"));
-            if (route1 != null) entrances.add(route1);
-
             NTPoint route2 = NTPoint.createFromString(json.optString("LatLon_Route2"));
-            if (route2 != null) entrances.add(route2);
-
             NTPoint route3 = NTPoint.createFromString(json.optString("LatLon_Route3"));
-            if (route3 != null) entrances.add(route3);
-
             NTPoint route4 = NTPoint.createFromString(json.optString("LatLon_Route4"));
-            if (route4 != null) entrances.add(route4);
-
-            // The array length equals the number of entrances kept, from 0 to 4.
-            entrance = entrances.toArray(new NTPoint[entrances.size()]);
+            entrance = new NTPoint[]{route1, route2, route3, route4};
 
             // Description is not read from the response and is always passed as null.
             NTLocationSearchResult location = new NTLocationSearchResult(branch,
