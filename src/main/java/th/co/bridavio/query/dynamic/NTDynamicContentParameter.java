@@ -79,7 +79,7 @@ public class NTDynamicContentParameter extends NTParameter {
     this.numberOfResult = Math.max(1, numberOfResult);
   }
 
-  public void setPage(int page) {
+  public void setPageNumber(int page) {
     // Pages count from 1, so 0 or a negative page becomes page 1.
     this.pageNumber = Math.max(1, page);
   }

@@ -17,7 +17,7 @@ public class NTLocationSearchParameter extends NTParameter {
      * While point is null, no "lat" or "lon" is sent.
      */
     private NTPoint point = null;
-    private double radius = 1;
+    private int radius = 1;
     private String adminLevel1;
     private String adminLevel2;
     private String adminLevel3;
@@ -96,7 +96,7 @@ public class NTLocationSearchParameter extends NTParameter {
         return postcode;
     }
 
-    public double getRadius() {
+    public int getRadius() {
         return radius;
     }
 
