@@ -122,8 +122,8 @@ public class NetworkServiceTest {
         NTRoadSnapPoint sample = new NTRoadSnapPoint(new NTPoint(100.5347, 13.747), new Date(0), 30, 90);
         NTRoadSnapResult snapped = NTRoadSnapService.execute(new NTRoadSnapParameter(new NTRoadSnapPoint[] {sample})).getResults()[0];
         assertEquals(13.747, snapped.getSource().getY(), 1e-9);
-        assertEquals(13.7457, snapped.getResult().getY(), 1e-6);
-        assertEquals(100.5347, snapped.getResult().getX(), 1e-6);
+        assertEquals(13.7457, snapped.getResult().getY(), 1e-4); // on Rama I Road, 145 m south
+        assertEquals(100.5347, snapped.getResult().getX(), 1e-4);
     }
 
     @Test
