@@ -17,6 +17,8 @@ mkdir -p "$RUN"
 running() { [ -f "$RUN/pid" ] && kill -0 "$(cat "$RUN/pid")" 2>/dev/null; }
 
 if [ "${1:-}" != server ]; then
+  # a server left running would go on serving the old certificate
+  "$ROOT/stubs/server/stop.sh" server
   hosts() { grep -ohE 'https?://[A-Za-z0-9.-]+' "$@" | sed -E 's#^https?://##' | tr 'A-Z' 'a-z'; }
   {
     hosts "$SRC/th/co/midetec/nostramap/model/repository/remote/ServiceUrl.kt" | sed 's/^/app /'
@@ -49,7 +51,7 @@ handlers=$(cd "$ROOT/stubs/server" && ls *.java | sed 's/\.java$//' | grep -vx S
 setsid java -cp "$RUN/classes" StubServer "$RUN" "$ROOT/stubs/server" $handlers > "$RUN/server.log" 2>&1 < /dev/null &
 echo $! > "$RUN/pid"
 for _ in $(seq 100); do
-  if (exec 3<>/dev/tcp/127.0.0.1/443) 2>/dev/null && (exec 3<>/dev/tcp/127.0.0.1/80) 2>/dev/null; then
+  if running && (exec 3<>/dev/tcp/127.0.0.1/443) 2>/dev/null && (exec 3<>/dev/tcp/127.0.0.1/80) 2>/dev/null; then
     echo "stub server up (pid $(cat "$RUN/pid")): $(cut -d' ' -f2 "$RUN/hosts.txt" | sort -u | wc -l) host names"; exit 0
   fi
   running || break
