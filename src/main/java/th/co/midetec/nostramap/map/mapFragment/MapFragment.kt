@@ -616,7 +616,7 @@ class MapFragment : AbsBaseFragment(), View.OnClickListener,
         presenter?.onTouch(screenToLocation(e.x, e.y), isTOuchLocationDisplay)
     }
 
-    override fun zoomToCurrent(levelsOfDetail: List<LevelOfDetail>?) {
+    override fun zoomToCurrent(levelsOfDetail: List<LevelOfDetail>) {
         try {
             val mMap_view = view!!.findViewById<MapView>(R.id.mMap_view)
             val location = mMap_view?.locationDisplay?.location?.position
@@ -805,7 +805,7 @@ class MapFragment : AbsBaseFragment(), View.OnClickListener,
     }
 
     override fun drawGraphic(
-        graphic: Graphic, point: Point, zoomLevel: Double?, duration: Float?
+        graphic: Graphic?, point: Point?, zoomLevel: Double?, duration: Float?
     ) {
         pinOnTouchGraphicOverlay.graphics.add(graphic)
         // (0, 0) is the fallback from screenToLocation. The graphic is still added, but the view
@@ -1243,7 +1243,7 @@ class MapFragment : AbsBaseFragment(), View.OnClickListener,
         }
     }
 
-    override fun onRoute(location: IdenResult?) {
+    override fun onRoute(location: IdenResult) {
         val tmpMode = requireView().findViewById<MapView>(R.id.mMap_view).tag.toString()
         tmpSearch = requireView().findViewById<TextView?>(R.id.search_tv)?.text.toString()
         // first() throws NoSuchElementException if no pin is on the overlay, so routing assumes a
@@ -1257,7 +1257,7 @@ class MapFragment : AbsBaseFragment(), View.OnClickListener,
         }
     }
 
-    override fun openFeedBack(location: IdenResult) {
+    override fun openFeedBack(location: IdenResult?) {
         // requireActivity throws when the fragment is detached, so the intent is started only
         // while attached.
         if (isAttach()){
@@ -1404,7 +1404,7 @@ class MapFragment : AbsBaseFragment(), View.OnClickListener,
             requireView().findViewById<MapView>(R.id.mMap_view)?.map?.operationalLayers?.add(mapImageLayer)
     }
 
-    override fun displayDependMap(hybridLineLayer: ArcGISTiledLayer) {
+    override fun displayDependMap(hybridLineLayer: ArcGISTiledLayer?) {
         // Same single-copy guard as displayBuilding, applied to the tiled layer.
         if (requireView().findViewById<MapView>(R.id.mMap_view)?.map?.operationalLayers?.contains(hybridLineLayer) == false)
             requireView().findViewById<MapView>(R.id.mMap_view)?.map?.operationalLayers?.add(hybridLineLayer)
@@ -1421,7 +1421,7 @@ class MapFragment : AbsBaseFragment(), View.OnClickListener,
         return mRouteGraphicOverlay.graphics.isNotEmpty()
     }
 
-    override fun drawRoute( pointCollection: ArrayList<Polyline>, pointCollection2: Polyline?, extent: Envelope, lineColor : ArrayList<Int> , mode: String) {
+    override fun drawRoute( pointCollection: ArrayList<Polyline>, pointCollection2: Polyline, extent: Envelope, lineColor : ArrayList<Int> , mode: String) {
 
         // clear current graphic result
         mRouteGraphicOverlay.graphics?.let {
@@ -1471,7 +1471,7 @@ class MapFragment : AbsBaseFragment(), View.OnClickListener,
         }
     }
 
-    override fun getTransNaveColor( naveType: String, btsColor: String? ): Int? {
+    override fun getTransNaveColor( naveType: String, btsColor: String ): Int? {
         return listener?.getTransNaveColor( naveType, btsColor )
     }
 
@@ -1534,7 +1534,7 @@ class MapFragment : AbsBaseFragment(), View.OnClickListener,
         }
     }
 
-    override fun callOutDirections(icon: Int?, text: String?, detail: String?, isLast: Boolean? ) {
+    override fun callOutDirections(icon: Int?, text: String, detail: String, isLast: Boolean? ) {
         listener?.onViewDirectionRoute( icon, text, detail, isLast )
     }
 
@@ -2425,7 +2425,7 @@ class MapFragment : AbsBaseFragment(), View.OnClickListener,
         return "0"
     }
 
-    override fun getScaleAndExtent(layerInfo: LayerInfo?) {
+    override fun getScaleAndExtent(layerInfo: LayerInfo) {
         view!!.findViewById<MapView>(R.id.mMap_view)?.let {
 
             val currentScale = it.mapScale
@@ -2631,11 +2631,11 @@ class MapFragment : AbsBaseFragment(), View.OnClickListener,
         listener?.onSearchBarTouch(SearchType.NORMAL_SEARCH, searchAction)
     }
 
-    override fun openFeedByAction(layerInfo: LayerInfo?, point: Point?) {
+    override fun openFeedByAction(layerInfo: LayerInfo, point: Point) {
         listener?.openFeedByAction(layerInfo, point)
     }
 
-    override fun openLayerByAction(layerInfo: LayerInfo?, isOpen: Boolean) {
+    override fun openLayerByAction(layerInfo: LayerInfo, isOpen: Boolean) {
         // A null layerInfo is ignored, and the listener is not called.
         layerInfo?.let {
             listener?.onOpenOrCloseLayer(layerInfo, isOpen)
@@ -2709,7 +2709,7 @@ class MapFragment : AbsBaseFragment(), View.OnClickListener,
         }
     }
 
-    override fun setResultToRoute(result: IdenResult) {
+    override fun setResultToRoute(result: IdenResult?) {
         listener?.setRoutePart(result)
     }
 

@@ -380,7 +380,7 @@ class MapPresenter constructor(val resource: AndroidResources,
      */
     lateinit var view: MapFragmentContract.MapView
 
-    override fun checkAction(levelsOfDetail: MutableList<LevelOfDetail>) {
+    override fun checkAction(levelsOfDetail: List<LevelOfDetail>) {
         // With no share-link action, a pending news ID takes priority over zooming to the current
         // location. The layer list is loaded only on the news path, because the early return skips
         // the call at the end.
@@ -713,7 +713,7 @@ class MapPresenter constructor(val resource: AndroidResources,
         view.clearPinGraphic()
     }
 
-    override fun onLongTouch(location: Point, currentLocation: Point?,isTouchCurrent: Boolean) {
+    override fun onLongTouch(location: Point, currentLocation: Point,isTouchCurrent: Boolean) {
         // Existing graphics are cleared first so only the new pin stays on the map.
         clearGraphic()
         preparePinGraphic(location)
@@ -735,14 +735,14 @@ class MapPresenter constructor(val resource: AndroidResources,
         view.showIndoorLayer()
     }
 
-    override fun preparePinGraphic(point: Point) {
+    override fun preparePinGraphic(point: Point?) {
         // The cast fails if the resource is not a PictureMarkerSymbol.
         val pSymbol = resource.pinGraphic.get() as PictureMarkerSymbol
         view.drawGraphic(Graphic(point, pSymbol),point)
     }
 
     @Throws(InterruptedException::class, ExecutionException::class)
-    override fun createPinAndPanToLocation(point: Point, scale: Double?) {
+    override fun createPinAndPanToLocation(point: Point?, scale: Double?) {
         val pSymbol = resource.pinGraphic.get() as PictureMarkerSymbol
         view.drawGraphic(Graphic(point, pSymbol),point,scale)
     }
@@ -950,7 +950,7 @@ class MapPresenter constructor(val resource: AndroidResources,
 
     }
 
-    override fun loadExtraContent(idenResult: IdenResult, point:NTPoint ) {
+    override fun loadExtraContent(idenResult: IdenResult, point:NTPoint? ) {
 
             // The language is read from the default locale on every call, so a locale change
             // affects the next request.
@@ -1039,7 +1039,7 @@ class MapPresenter constructor(val resource: AndroidResources,
         view.setTagMap("TAG_SEARCH")
     }
 
-    override fun showSearchResultOnMap(searchResult: MutableList<IdenResult>,isZoomPoi : Boolean , position : Int) {
+    override fun showSearchResultOnMap(searchResult: List<IdenResult>,isZoomPoi : Boolean , position : Int) {
         setTagSearch()
         val markers = SpatialReferences.getWgs84()
         val pointCollection = PointCollection(markers)
@@ -1656,7 +1656,7 @@ class MapPresenter constructor(val resource: AndroidResources,
 
     // Maps an ArcGIS direction maneuver type to its list icon; unknown types fall back to "straight".
     override fun getManeuverImg(
-        maneuverText: String?,
+        maneuverText: String,
         stopPoint: Int,
         stopPointSize: Int,
         maneuver: Int): Int {
@@ -1721,8 +1721,8 @@ class MapPresenter constructor(val resource: AndroidResources,
     }
 
     override fun onClickListDirections(icon: Int?,
-                                       text: String?,
-                                       detail: String?,
+                                       text: String,
+                                       detail: String,
                                        point: Point,
                                        isLast: Boolean?){
         // The tag must be set before the callout is shown; onDirectionsMode checks it to know a
@@ -1784,7 +1784,7 @@ class MapPresenter constructor(val resource: AndroidResources,
 
     override fun calExtend(
         extent: Envelope,
-        spatialReference: SpatialReference,
+        spatialReference: SpatialReference?,
         x1: Double,
         x2: Double,
         y1: Double,
@@ -1984,7 +1984,7 @@ class MapPresenter constructor(val resource: AndroidResources,
         view.showBsPoi(mFeed,markGraphic)
     }
 
-    override fun idenLocation(mFeed: FeedPoi, type: String, onSuccess: (IdenResult) -> Unit) {
+    override fun idenLocation(mFeed: FeedPoi?, type: String, onSuccess: (IdenResult) -> Unit) {
         if (resource.isInternetConnect()) {
             val point = NTPoint(mFeed.longitude, mFeed.latitude)
             val parameter = NTIdentifyParameter(point)
@@ -2157,7 +2157,7 @@ class MapPresenter constructor(val resource: AndroidResources,
         return listGraphic
     }
 
-    override fun reLoadLayer(env: Envelope, level: Int, lastLevel : Int, interSect : Boolean) {
+    override fun reLoadLayer(env: Envelope?, level: Int, lastLevel : Int, interSect : Boolean) {
         // Nothing is reloaded when the new extent intersects the previous one and the zoom level
         // has not changed.
         if(interSect && (level == lastLevel)) return
@@ -2564,11 +2564,11 @@ class MapPresenter constructor(val resource: AndroidResources,
      * Only the first direction set of firstRoute is used. The result is null when there is no
      * route or it has no directions.
      */
-    override fun getDirections(): List<FeaturesItemDirections>? {
+    override fun getDirections(): List<FeaturesItemDirections> {
         return firstRoute?.directions?.get(0)?.features
     }
 
-    override fun showRouteMode(routeId: String) {
+    override fun showRouteMode(routeId: String?) {
         view.setRouteMode(routeId = routeId)
     }
 
