@@ -2022,12 +2022,12 @@ class MapFragment : AbsBaseFragment(), View.OnClickListener,
 
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.imbCurrentLocationButton -> {
+            R.id.current_location_button -> {
                 presenter?.onCurrentLocationBtnClick()
                 // While a route is shown ("TAG_ROUTE"), the menu is left as it is.
                 if (mMap_view.tag != "TAG_ROUTE") setDefaultMapMenu()
             }
-            R.id.imbBackToSearchButton -> {clearBottomSheetMap();clearGraphic();clearText();setDefaultMenu();listener?.popUpStack();presenter?.clearMapTag()}
+            R.id.btn_delete_search -> {clearBottomSheetMap();clearGraphic();clearText();setDefaultMenu();listener?.popUpStack();presenter?.clearMapTag()}
             R.id.imb_map_fragment_home->{
                 // The button's tag picks its role: back to search, or otherwise opening login with
                 // "home".
@@ -2044,12 +2044,12 @@ class MapFragment : AbsBaseFragment(), View.OnClickListener,
                     setDefaultMapMenu()
                 }
             }
-            R.id.imb_map_fragment_voice ->{saveLastMapScale();listener?.onSearchBarTouch(SearchType.VOICE_SEARCH, null) ;setDefaultMapMenu()}
-            R.id.text_map_active -> {saveLastMapScale();listener?.onSearchBarTouch(SearchType.NORMAL_SEARCH, null) ;setDefaultMapMenu()}
+            R.id.btn_voice_search ->{saveLastMapScale();listener?.onSearchBarTouch(SearchType.VOICE_SEARCH, null) ;setDefaultMapMenu()}
+            R.id.search_tv -> {saveLastMapScale();listener?.onSearchBarTouch(SearchType.NORMAL_SEARCH, null) ;setDefaultMapMenu()}
             // Resets the rotation to north-up and hides the compass card.
-            R.id.btnCompass -> {rotateCompassBtn(currentAngle, turnAngle); mMap_view.setViewpointRotationAsync(0.0);card_compass.visibility = GONE}
-            R.id.text_map_add_favourite -> {listener?.clearSearchFragment();onFavouriteClick("menu");clearText();setDefaultMenu();clearGraphic();saveLastMapScale();setDefaultMapMenu();clearBottomSheetMap();presenter?.clearMapTag()}
-            R.id.text_map_attraction -> {listener?.clearSearchFragment(); listener?.addSpecialContentFragment();clearText();setDefaultMenu();clearGraphic();saveLastMapScale();setDefaultMapMenu();clearBottomSheetMap();presenter?.clearMapTag();saveCurrentLocation();presenter?.updateViewNewLayer()}
+            R.id.compass_button -> {rotateCompassBtn(currentAngle, turnAngle); mMap_view.setViewpointRotationAsync(0.0);card_compass.visibility = GONE}
+            R.id.imb_fevourite_menu -> {listener?.clearSearchFragment();onFavouriteClick("menu");clearText();setDefaultMenu();clearGraphic();saveLastMapScale();setDefaultMapMenu();clearBottomSheetMap();presenter?.clearMapTag()}
+            R.id.imb_layer_menu -> {listener?.clearSearchFragment(); listener?.addSpecialContentFragment();clearText();setDefaultMenu();clearGraphic();saveLastMapScale();setDefaultMapMenu();clearBottomSheetMap();presenter?.clearMapTag();saveCurrentLocation();presenter?.updateViewNewLayer()}
             R.id.imb_traffic_menu -> {
                 val isSuccess = presenter?.openCloseTraffic()
                 // A null presenter yields null, which takes the "traffic off" branch.
@@ -2063,7 +2063,7 @@ class MapFragment : AbsBaseFragment(), View.OnClickListener,
 
                 expandMenu()
             }
-            R.id.btnExpandMenu -> expandMenu()
+            R.id.imb_map_menu -> expandMenu()
             R.id.imbBackFromViewFeed -> {
                 imbBackFromViewFeed.visibility = GONE
                 listener?.unHideFeedAndSpec()
@@ -2075,7 +2075,7 @@ class MapFragment : AbsBaseFragment(), View.OnClickListener,
                 // initialised before this click arrives.
                 layerGraphicOverlay.isVisible = true
             }
-            R.id.text_map_exit_temp_mode ->{presenter?.clearTempMode();setRouteMode()}
+            R.id.imb_routing_menu, R.id.text_map_exit_temp_mode ->{presenter?.clearTempMode();setRouteMode()}
         }
     }
 
