@@ -36,7 +36,7 @@ interface MapListener {
     fun inflateRouteFm(locationData: IdenResult? = null, routeId:String? = null)
     fun openFavoritePage()
     fun showAddLocationFromRoute()
-    fun onSearchBarTouch(searchType:SearchType, searchAction: SearchAction)
+    fun onSearchBarTouch(searchType:SearchType, searchAction: SearchAction?)
     /**
      * searchAction defaults to null and is typed Enum<*>?, so any enum constant may arrive;
      * receivers must check its concrete type before using it.
@@ -51,7 +51,7 @@ interface MapListener {
     fun unHideFeedAndSpec()
     fun showPoiOnMap(lat:Double, lon:Double)
     fun showSearchLocationOnMap(lat:Double, lon:Double)
-    fun getTransNaveColor(naveType: String, btsColor: String): Int?
+    fun getTransNaveColor(naveType: String, btsColor: String?): Int?
     fun getTransNaveIcon(tranSeg: String?): Int?
     fun openLoginActivity(track: String)
     fun openLoginActivityWithTrack(key: String)
@@ -64,8 +64,8 @@ interface MapListener {
      */
     fun onViewDirectionRoute(icon: Int?, direction: String?, distance: String?, isLastRight:Boolean?)
     fun setRoutePart(idenResult: IdenResult)
-    fun chengRoute(fromRoute: RoutesItem, toRoute: RoutesItem, route: Route)
-    fun chengTransRoute(fromRoute: PublicrouteItem, toRoute: PublicrouteItem, route: TranRoute)
+    fun chengRoute(fromRoute: RoutesItem?, toRoute: RoutesItem?, route: Route)
+    fun chengTransRoute(fromRoute: PublicrouteItem?, toRoute: PublicrouteItem?, route: TranRoute)
     fun searchByCat(catCode: String)
     fun onPlaceClickListener(place: TempPlace)
 }

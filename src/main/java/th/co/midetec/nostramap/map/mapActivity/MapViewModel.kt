@@ -24,6 +24,16 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
     var mapType: String = MAP_STREET
     var isMapLoaded: Boolean = false
 
+    // Function forms of the properties, as the map screens call them.
+    @JvmName("mapLoaded") fun isMapLoaded() = isMapLoaded
+    @JvmName("mapLoaded") fun setMapLoaded(loaded: Boolean) { isMapLoaded = loaded }
+    @JvmName("mapTypeOf") fun getMapType() = mapType
+    @JvmName("mapLanguageOf") fun getMapLanguage() = mapLanguage
+    @JvmName("lastExtentOf") fun getLastExtent() = lastExtent
+    @JvmName("lastExtent") fun setLastExtent(extent: Envelope?) { lastExtent = extent }
+    @JvmName("lastMapScaleOf") fun getLastMapScale() = lastMapScale
+    @JvmName("lastMapScale") fun setLastMapScale(scale: Double) { lastMapScale = scale }
+
     fun setRouteLocation(location: IdenResult){
         _routeLocation.postValue(location)
     }

@@ -212,6 +212,10 @@ class MapFragment : AbsBaseFragment(), View.OnClickListener,
     var isHideTopRote = true
     private var hideTapIden = ""
 
+    override fun onFailed(message: String) {
+        showAlert("", message)
+    }
+
     override fun setPresenter(presenter: MapFragmentContract.MapPresenter) {
         this.presenter = presenter
     }
@@ -1253,7 +1257,7 @@ class MapFragment : AbsBaseFragment(), View.OnClickListener,
         this.tmpViewPointBeforeRoute = requireView().findViewById<MapView>(R.id.mMap_view).getCurrentViewpoint(Viewpoint.Type.CENTER_AND_SCALE)
         presenter?.setTmpMode(tmpMode)
         if (location != null){
-            viewModel.routeLocation = location
+            viewModel.setRouteLocation(location)
         }
     }
 
@@ -2120,7 +2124,7 @@ class MapFragment : AbsBaseFragment(), View.OnClickListener,
             mMap_view.locationDisplay.location?.let {
                 // Only x and y are copied, so the new Point carries no spatial reference.
                 val pnt = Point(it.position.x, it.position.y)
-                mapModel.setCurrentLocation(pnt)
+                mapModel.currentLocation = pnt
             }
         }
     }
@@ -2206,7 +2210,7 @@ class MapFragment : AbsBaseFragment(), View.OnClickListener,
                 screenCenter.x.toFloat(),
                 screenCenter.y.toFloat()
             )
-            MapModel.newInstance(requireContext().applicationContext).setCenterPoint(
+            MapModel.newInstance(requireContext().applicationContext).centerPoint = (
                 result
             )
         }
@@ -2425,7 +2429,7 @@ class MapFragment : AbsBaseFragment(), View.OnClickListener,
         return "0"
     }
 
-    override fun getScaleAndExtent(layerInfo: LayerInfo) {
+    override fun getScaleAndExtent(layerInfo: LayerInfo?) {
         view!!.findViewById<MapView>(R.id.mMap_view)?.let {
 
             val currentScale = it.mapScale
@@ -2710,7 +2714,7 @@ class MapFragment : AbsBaseFragment(), View.OnClickListener,
     }
 
     override fun setResultToRoute(result: IdenResult?) {
-        listener?.setRoutePart(result)
+        result?.let { listener?.setRoutePart(it) }
     }
 
     override fun checkMapIsReady(): Boolean = false

@@ -62,7 +62,7 @@ interface MapFragmentContract {
 
         fun setDisableTouchMap()
 
-        fun getScaleAndExtent(layerInfo: LayerInfo)
+        fun getScaleAndExtent(layerInfo: LayerInfo?)
 
         fun removeLayer(lyrTblName: String)
 
@@ -135,6 +135,8 @@ interface MapFragmentContract {
         fun queryIndoor()
 
         fun setNewMap(map: ArcGISMap)
+
+        fun onFailed(message: String)
 
         fun onBackFromFeed()
 

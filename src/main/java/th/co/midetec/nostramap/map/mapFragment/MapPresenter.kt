@@ -961,7 +961,7 @@ class MapPresenter constructor(val resource: AndroidResources,
             val extraContentService = service.loadService(
                 FullContent(idenResult.nostraId, "", idenResult.name_E, idenResult.catCode, point.y, point.x, lang).toJson(), ServiceUrl.getExtraUrl())
                 .fullContent()
-                .map { response -> response.toExtraContent(idenResult) }
+                .map(LoadExtraContentMapper(idenResult))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(
                     Consumer{

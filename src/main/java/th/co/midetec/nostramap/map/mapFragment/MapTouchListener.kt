@@ -24,7 +24,7 @@ import th.co.midetec.nostramap.utils.Calculator
  * identified and which panels change.
  */
 class MapTouchListener(
-        private val fragment: MapFragment,
+        val fragment: MapFragment,
         private val mLocationDisplay: LocationDisplay,
         context: Context,
         view: MapView
