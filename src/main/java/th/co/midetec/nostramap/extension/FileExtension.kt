@@ -18,3 +18,6 @@ fun File.getMediaDuration(context: Context, timeUnit: TimeUnit = TimeUnit.MINUTE
     // MINUTE drops leftover milliseconds before dividing, so 90500 ms gives 90 / 60 = 1.5 minutes.
     return if(timeUnit== TimeUnit.MINUTE) (time/1000).toDouble() / 60 else time.toDouble() / 1000
 }
+
+@JvmName("getMediaDurationOf")
+fun getMediaDuration(file: File, context: Context, timeUnit: TimeUnit = TimeUnit.MINUTE) = file.getMediaDuration(context, timeUnit)

@@ -25,6 +25,9 @@ fun View.visible(isVisible: Boolean) {
     visibility = if (isVisible) View.VISIBLE else View.GONE
 }
 
+@JvmName("visibleOf")
+fun visible(view: View, isVisible: Boolean) = view.visible(isVisible)
+
 /**
  * A click listener that lets one click through and drops the clicks that follow it within half a
  * second, so a double tap acts once.

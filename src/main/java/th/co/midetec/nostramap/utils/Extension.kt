@@ -83,6 +83,9 @@ fun TextView.highLightText(textToHighlight:String) {
 /**
  * The receiver here is epoch milliseconds, formatted in the device's default zone and locale.
  */
+@JvmName("dateFormatOf")
+fun dateFormat(time: Long) = time.dateFormat()
+
 fun Long.dateFormat():String{
     return try {
         val fp = SimpleDateFormat("yyyy/MM/dd HH:mm:ss.SSS", Locale.getDefault()).format(this)
@@ -96,6 +99,9 @@ fun Long.dateFormat():String{
  * Tries the compact timestamp form first and then "yyyy MM dd". Null or unparsable input returns
  * "".
  */
+@JvmName("formatMediaDateOf")
+fun String?.formatMediaDate() = formatMediaDate(this)
+
 fun formatMediaDate(date:String?):String{
     return try {
         val p = SimpleDateFormat("yyyyMMdd'T'HHmmss", Locale.getDefault()).parse(date)

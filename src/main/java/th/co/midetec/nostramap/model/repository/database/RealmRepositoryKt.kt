@@ -25,6 +25,9 @@ fun Realm.readRealm(realmMode: Int): List<Any> {
     }
 }
 
+@JvmName("readRealmOf")
+fun readRealm(realm: Realm, realmMode: Int): List<Any> = realm.readRealm(realmMode)
+
 /**
  * copyFromRealm detaches the results so they stay readable after the Realm is closed.
  */
@@ -52,6 +55,12 @@ fun Realm.updateRealm(realmMode: Int, data: Any) {
         }
     }
 }
+
+@JvmName("updateRealmOf")
+fun updateRealm(realm: Realm, realmMode: Int, data: Any) = realm.updateRealm(realmMode, data)
+
+@JvmName("insertRealmOf")
+fun insertRealm(realm: Realm, realmMode: Int, data: Any) = realm.insertRealm(realmMode, data)
 
 fun Realm.insertRealm(realmMode: Int, data: Any) {
     when (realmMode) {
