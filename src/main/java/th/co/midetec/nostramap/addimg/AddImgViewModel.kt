@@ -39,7 +39,7 @@ class AddImgViewModel(val loadBitmapTask: LoadBitmapTask) : ViewModel() {
         if ((_images.value?.size?:0)<1)  _addVideoEvent.value = Event(Unit)
     }
 
-    fun onGetImage(uri:Uri,date:String?) {
+    fun onGetImage(uri:Uri,takenDateTime:String?) {
         GlobalScope.launch {
             // When createBase64 returns null, nothing is added and observers are not notified.
             val base64 = loadBitmapTask.createBase64(uri)

@@ -13,6 +13,7 @@ import th.co.midetec.nostramap.R
 abstract class AbsBaseActivity : AppCompatActivity() {
     private val mContextWrapper : ContextWrapper by lazy { ContextWrapper(this) }
     val contextWrapper get() = mContextWrapper
+    @JvmName("contextWrapperOf") fun getContextWrapper() = mContextWrapper
     /**
      * Evaluated at construction: any default language other than Thai becomes English, and the JVM
      * default locale is reset to English as a side effect.
@@ -26,6 +27,7 @@ abstract class AbsBaseActivity : AppCompatActivity() {
     }
 
     val lang get() = currentLanguage
+    @JvmName("langOf") fun getLang() = currentLanguage
 
     companion object{
         const val TH = "th"
@@ -58,7 +60,7 @@ abstract class AbsBaseActivity : AppCompatActivity() {
         currentActiviy = pageName
     }
 
-    fun getDeviceId() : String {
+    fun getDeviceId_2() : String {
         return AndroidResources(this).deviceId
     }
 }

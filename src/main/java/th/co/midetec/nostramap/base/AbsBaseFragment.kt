@@ -10,6 +10,7 @@ import java.util.Locale
 abstract class AbsBaseFragment : Fragment() {
     private val mContextWrapper: ContextWrapper by lazy { ContextWrapper(requireContext()) }
     val contextWrapper get() = mContextWrapper
+    @JvmName("contextWrapperOf") fun getContextWrapper() = mContextWrapper
     /**
      * Same rule as the activity: non-Thai defaults are coerced to English, changing the default
      * locale at fragment construction.
@@ -23,6 +24,7 @@ abstract class AbsBaseFragment : Fragment() {
     }
 
     val currentLang get() = currentLanguage
+    @JvmName("currentLangOf") fun getCurrentLang() = currentLanguage
 
     fun isThai() : Boolean {
         return currentLanguage == AbsBaseActivity.TH

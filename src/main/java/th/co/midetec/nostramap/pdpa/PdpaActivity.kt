@@ -247,7 +247,7 @@ class PdpaActivity : AbsBaseActivity(), PdpaContract.View {
         web_view_pdpa.loadDataWithBaseURL(null, data, "text/html", "utf-8", null)
     }
 
-    override fun isAttach(): Boolean = isAttach()
+    override fun isAttach(): Boolean = !isFinishing
     override fun setPresenter(presenter: PdpaContract.PdpdPresenter) {
     }
 

@@ -21,7 +21,7 @@ interface PdpaContract {
          * The presenter reads this after a request completes to choose between the map and the
          * main screen.
          */
-        val fromWhere : String
+        fun getFromWhere(): String
     }
 
     interface PdpdPresenter : BasePresenter {

@@ -101,7 +101,7 @@ class PdpaPresenter(val view: PdpaContract.View,
                                 // Error and completion navigate the same way, so this screen is
                                 // left whether or not the request succeeds.
                                 override fun accept(e: Throwable) {
-                                    if(view.fromWhere == "splash") {
+                                    if(view.getFromWhere() == "splash") {
                                         view.navigateToMap()
                                     }else{
                                         view.navigateToMain()
@@ -109,7 +109,7 @@ class PdpaPresenter(val view: PdpaContract.View,
                                 }
                             }, object : Action {
                                 override fun run() {
-                                    if(view.fromWhere == "splash"){
+                                    if(view.getFromWhere() == "splash"){
                                         view.navigateToMap()
                                     }else{
                                         view.navigateToMain()
@@ -154,7 +154,7 @@ class PdpaPresenter(val view: PdpaContract.View,
                                 override fun run() {
                                     // The view's tag is read here, not the fromWhere argument of
                                     // the caller.
-                                    if (view.fromWhere == "splash") {
+                                    if (view.getFromWhere() == "splash") {
                                         view.navigateToMap()
                                     } else {
                                         view.navigateToMain(user)

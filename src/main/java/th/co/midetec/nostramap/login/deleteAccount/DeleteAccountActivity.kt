@@ -35,7 +35,7 @@ class DeleteAccountActivity : AbsBaseActivity(), DeleteAccountContract.View, MyD
 
     private val resources = AndroidResources(this)
 
-    override fun isAttach(): Boolean = isAttach()
+    override fun isAttach(): Boolean = !isFinishing
 
     override fun onDialogDismiss() {
     }

@@ -28,6 +28,7 @@ class DeleteAccountPresenter(private val view: DeleteAccountContract.View,
     override fun stop() {
     }
 
+    private lateinit var googleApiClient:GoogleApiClient
     init {
 
         this.view.setPresenter(this)
@@ -42,7 +43,6 @@ class DeleteAccountPresenter(private val view: DeleteAccountContract.View,
         private const val PROFILE_EMAIL = "profileemail"
     }
 
-    private lateinit var googleApiClient:GoogleApiClient
 
 
 

@@ -32,8 +32,8 @@ interface EditProfileContract {
          * result.
          */
         fun checkAccountDelete():Boolean
-        fun getUserBirthday(): String
-        fun getUserGender(): String
+        fun getUserBirthday(): String?
+        fun getUserGender(): String?
         fun confirmCancel()
         fun createCalendar()
         fun onLogOut()

@@ -29,8 +29,7 @@ class ProfileFragment : AbsBaseFragment(), ProfileContract.View, View.OnClickLis
         this.presenter = presenter
     }
 
-    override val isAttach: Boolean
-        get() = isAttach
+    override fun isAttach(): Boolean = isAdded
 
     override fun onCreateView(
         inflater: LayoutInflater,

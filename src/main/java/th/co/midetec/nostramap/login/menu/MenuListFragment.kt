@@ -87,8 +87,7 @@ class MenuListFragment : AbsBaseFragment(), MenuListContract.View {
         this@MenuListFragment.presenter = presenter
     }
 
-    override val isAttach: Boolean
-        get() = isAttach
+    override fun isAttach(): Boolean = isAdded
 
     override fun onStart() {
         super.onStart()

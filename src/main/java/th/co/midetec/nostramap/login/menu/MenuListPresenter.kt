@@ -46,7 +46,7 @@ class MenuListPresenter(private val view: MenuListContract.View
     }
 
     init {
-        view.presenter = this
+        view.setPresenter(this)
         var listContentNews = listOf<ContentNews>()
         // With no stored profile, Gson yields null and regid falls back to empty instead of
         // throwing.
@@ -79,7 +79,7 @@ class MenuListPresenter(private val view: MenuListContract.View
     }
     override fun getMenuList() {
         // Labels and icons are passed together and are expected to line up by position.
-        val listMenu = view.wrapper.getStringArray(R.array.menu_list)
+        val listMenu = view.getWrapper().getStringArray(R.array.menu_list)
         val menuResId = resource.getMenuRes()
         view.showMenu(listMenu, menuResId)
     }
