@@ -40,7 +40,7 @@ class RegisterFragment : AbsBaseFragment(), RegisterContract.View, View.OnClickL
     }
 
     override fun isAttach(): Boolean {
-        return isAttach()
+        return isAdded
     }
 
      companion object {
@@ -137,7 +137,7 @@ class RegisterFragment : AbsBaseFragment(), RegisterContract.View, View.OnClickL
         startActivity(Intent(context, TermsOfServiceActivity::class.java))
     }
 
-    override fun goToPdpaActivity(data: ArrayList<PdpaData>?) {
+    override fun goToPdpaActivity(data: ArrayList<PdpaData>) {
         val targetIntent = PdpaActivity.getStartIntent(requireContext())
         targetIntent.apply {
             putExtra("FROM_WHERE",TAG)
