@@ -107,3 +107,19 @@ fun String.toBirthDayShowFormat() : String {
     }
     return output
 }
+
+// Function forms of the extensions above, for callers that pass the string as the first argument.
+@JvmName("toSpannedOf")
+fun toSpanned(s: String) = s.toSpanned()
+
+@JvmName("toBlackStringOf")
+fun toBlackString(text: String, s: String) = text.toBlackString(s)
+
+@JvmName("unBlackStringOf")
+fun unBlackString(s: String) = s.unBlackString()
+
+@JvmName("toOpenOf")
+fun toOpen(s: String) = s.toOpen()
+
+@JvmName("toClosedOf")
+fun toClosed(s: String) = s.toClosed()

@@ -7,8 +7,9 @@ class GetDataFromLinkAction(val presenter: RoutingPresenter,
                             val routeLat: ArrayList<String>,
                             val routeLon: ArrayList<String>,
                             val routeName: ArrayList<String>,
-                            private val toll: String,
-                            private val routeType: ArrayList<String>) : () -> Unit {
+                            val toll: String,
+                            val routeType: ArrayList<String>) : () -> Unit {
+    val outer get() = presenter
     override fun invoke() {
         presenter.routeDataList = ArrayList()
         val routeID = ShareLink.routeID

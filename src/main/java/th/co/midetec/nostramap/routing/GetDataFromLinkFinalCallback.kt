@@ -6,6 +6,7 @@ class GetDataFromLinkFinalCallback(
         private val nostraCallback: GetDataFromLinkNostraCallback,
         private val result: IdenResult?
 ): (String?) -> Unit {
+    internal val outer get() = nostraCallback
     override fun invoke(s: String?) {
         val presenter = nostraCallback.routeCallback.idenCallback.action.presenter
 

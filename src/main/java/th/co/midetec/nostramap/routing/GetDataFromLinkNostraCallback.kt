@@ -5,6 +5,7 @@ import th.co.midetec.nostramap.model.IdenResult
 class GetDataFromLinkNostraCallback(
         val routeCallback: GetDataFromLinkRouteCallback
 ) : (IdenResult?) -> Unit {
+    val outer get() = routeCallback
     override fun invoke(result: IdenResult?) {
         val action = routeCallback.idenCallback.action
         // Same name and coordinate lookup, now for index 1. Missing entries are passed as null.

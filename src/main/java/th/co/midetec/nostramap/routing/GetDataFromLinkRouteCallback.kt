@@ -6,6 +6,7 @@ class GetDataFromLinkRouteCallback(
         val idenCallback: GetDataFromLinkIdenCallback,
         private val results: IdenResult?
 ) : (String?) -> Unit {
+    val outer get() = idenCallback
     override fun invoke(s: String?) {
         val presenter = idenCallback.action.presenter
 

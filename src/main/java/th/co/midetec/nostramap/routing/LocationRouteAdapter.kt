@@ -64,7 +64,7 @@ class LocationRouteAdapter(
      * Entries without a location are skipped. The 0.0 fallbacks never apply, because the location
      * was already checked.
      */
-    fun getStop(): ArrayList<RouteStop> {
+    val stop: ArrayList<RouteStop> get() {
         val stops = arrayListOf<RouteStop>()
         data.map {
             if (it.location != null) {

@@ -733,7 +733,7 @@ class RoutingPresenter(private val view: RoutingContract.View,
      * a name is given but a coordinate is missing, the coordinate counts as 0.0 and the call falls
      * through to the "current" answer.
      */
-    private fun callIdenService(name: String?, latS: String?, lonS: String?, onSuccess: (String?) -> Unit) {
+    internal fun callIdenService(name: String?, latS: String?, lonS: String?, onSuccess: (String?) -> Unit) {
         if (resource.isInternetConnect()) {
             if (name.isNullOrBlank()) {
                 if (latS.isNullOrBlank()) {
@@ -877,7 +877,7 @@ class RoutingPresenter(private val view: RoutingContract.View,
      * Appends one stop to the routeDataList field per call. The adapter is refreshed only for
      * index > 0, so the first stop alone never updates the view.
      */
-    private fun getRouteDataFromLatLon(result: IdenResult?, name:String? = "",index: Int) {
+    internal fun getRouteDataFromLatLon(result: IdenResult?, name:String? = "",index: Int) {
         val routeName = ShareLink.getRouteName()
         val lat = ShareLink.getRouteLat()
         val lon = ShareLink.getRouteLon()

@@ -80,6 +80,9 @@ fun TextView.highLightText(textToHighlight:String) {
     }
 }
 
+@JvmName("highLightTextOf")
+fun highLightText(view: TextView, textToHighlight: String) = view.highLightText(textToHighlight)
+
 /**
  * The receiver here is epoch milliseconds, formatted in the device's default zone and locale.
  */
