@@ -96,13 +96,13 @@ class SearchPresenter(
         if (checkInternetConnection()) {
             // The certificate is fetched asynchronously and stored on services; failures leave
             // services.cert unchanged.
-            services.ssl
+            services.getSSl()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ responseBody ->
                     val inputStream = responseBody?.byteStream()
                     val serviceCert = IOUtils.toByteArray(inputStream)
-                    services.cert = serviceCert
+                    services.setCert(serviceCert)
 
                 }, {
                     // errors are ignored
@@ -228,18 +228,18 @@ class SearchPresenter(
                 // callback.
                 val iden = result.results.map {
                     IdenResult(
-                            states = it.adminLevel1!!.englishName!!, sstates = it.adminLevel1!!.localName!!,
-                            district = it.adminLevel2!!.englishName!!, sdistrict = it.adminLevel2!!.localName!!,
-                            subdistrict = it.adminLevel3!!.englishName!!, ssubdistrict = it.adminLevel3!!.localName!!,
-                            village = it.adminLevel4!!.englishName!!, svillage = it.adminLevel4!!.localName!!,
-                            branchEN = it.branch!!.englishName!!, branchTH = it.branch!!.localName!!,
-                            categoryCode = it.categoryCode,
+                            adminLevel1_E = it.adminLevel1!!.englishName!!, adminLevel1_L = it.adminLevel1!!.localName!!,
+                            adminLevel2_E = it.adminLevel2!!.englishName!!, adminLevel2_L = it.adminLevel2!!.localName!!,
+                            adminLevel3_E = it.adminLevel3!!.englishName!!, adminLevel3_L = it.adminLevel3!!.localName!!,
+                            adminLevel4_E = it.adminLevel4!!.englishName!!, adminLevel4_L = it.adminLevel4!!.localName!!,
+                            branch_E = it.branch!!.englishName!!, branch_L = it.branch!!.localName!!,
+                            catCode = it.categoryCode,
                             distance = Calculator().distanceCalculate(
                                     lastKnowLocation?.latitude ?: 0.0, lastKnowLocation?.longitude
                                     ?: 0.0,
                                     it.locationPoint!!.y, it.locationPoint!!.x),
-                            houseNumber = it.houseNumber,
-                            lat = it.locationPoint!!.y, lng = it.locationPoint!!.x, route = arrayOf(
+                            houseNo = it.houseNumber,
+                            lat = it.locationPoint!!.y, lon = it.locationPoint!!.x, latLonRoute1 = arrayOf(
                             NostraPoint(
                                 x = it.route1!!.x,
                                 y = it.route1!!.y
@@ -254,8 +254,8 @@ class SearchPresenter(
                             ),
                             NostraPoint(x = it.route4!!.x, y = it.route4!!.y)
                     ),
-                        name = it.englishName, sname = it.localName, nostraid = it.nostraId,
-                        postcode = it.postcode, telephone = it.telephoneNumber
+                        name_E = it.englishName, name_L = it.localName, nostraId = it.nostraId,
+                        postCode = it.postcode, telephone = it.telephoneNumber
                 )
             }.toList()
 
@@ -426,7 +426,7 @@ class SearchPresenter(
     override fun setLastCatCode() {
         // last3CatCode must hold at least three entries. Index 0 fills the first slot, index 1 the
         // second and index 2 the third.
-        val catCode = searchPref.last3CatCode
+        val catCode = searchPref.getLast3CatCode()
         for (search in allCat) {
             if (search.catCode == catCode[0]) {
                 view.setFirstCatCode(search.catCode, if (isThai) search.catname_th else search.catname_en, search.catimg)

@@ -112,6 +112,10 @@ class FuseLocationSource private constructor(private val context: Context) : Loc
 
     override fun getObservableLocation(): Observable<Location> = publisher
 
+    // Property forms of the two getters, as most callers read them.
+    val locationSetting: Task<LocationSettingsResponse> @JvmName("locationSetting") get() = getLocationSetting()
+    val observableLocation: Observable<Location> @JvmName("observableLocation") get() = getObservableLocation()
+
     /**
      * Declared before locationCallBack, so it is initialized by the time the callback can run.
      */

@@ -284,6 +284,10 @@ class BottomSheetEx (private val contextWrapper: ContextWrapper) : BottomSheetEx
         return this.mBottomSheet.isHideable
     }
 
+    // Property forms of the state and hideable accessors, as the map screen reads and sets them.
+    var sheetState: Int @JvmName("sheetState") get() = getSheetState() @JvmName("sheetState") set(value) = setSheetState(value)
+    val sheetHideable: Boolean @JvmName("sheetHideable") get() = getSheetHideable()
+
     /**
      * Re-renders from the stored result and then reapplies the extra content. Nothing happens
      * before a result has been set.
