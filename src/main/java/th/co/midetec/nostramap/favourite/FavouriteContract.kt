@@ -26,7 +26,7 @@ interface FavouriteContract {
         /**
          * getListRoute returns routes directly, while getAllRoute hands them to onSuccess.
          */
-        fun getListRoute(): ArrayList<RouteData>
+        fun getListRoute(): ArrayList<RouteData>?
         fun getAllRoute(onSuccess: (ArrayList<RouteData>) -> Unit)
     }
 
@@ -38,7 +38,7 @@ interface FavouriteContract {
             faveList: List<TempPlace>,
             home: List<TempPlace>,
             work: List<TempPlace>,
-            route: ArrayList<RouteData>
+            route: ArrayList<RouteData>?
         )
         fun setHome(myPlace: TempPlace)
         fun setWork(myPlace: TempPlace)

@@ -74,8 +74,8 @@ class FavouriteFmAdapter(
             // Give the home & work card a bottom shadow
             v.findViewById<ConstraintLayout>(R.id.constraint_home_and_work)?.apply {
                 outlineProvider = BottomShadowOutlineProvider(
-                    cornerRadiusResId = R.dimen.radius_rounded_10,
-                    elevationResId = R.dimen.shadow_elevation_4,
+                    radiusRes = R.dimen.radius_rounded_10,
+                    shadowElevationRes = R.dimen.shadow_elevation_4,
                 )
             }
 
@@ -182,8 +182,8 @@ class FavouriteFmAdapter(
             // Give the 'Constraint List Place & Route' card a bottom shadow
             v.findViewById<ConstraintLayout>(R.id.constraint_list_place_and_route)?.apply {
                 outlineProvider = BottomShadowOutlineProvider(
-                    cornerRadiusResId = R.dimen.radius_rounded_10,
-                    elevationResId = R.dimen.shadow_elevation_4,
+                    radiusRes = R.dimen.radius_rounded_10,
+                    shadowElevationRes = R.dimen.shadow_elevation_4,
                 )
             }
         }
@@ -203,8 +203,8 @@ class FavouriteFmAdapter(
             // Give the 'Constraint List Place & Route' card a bottom shadow
             v.findViewById<ConstraintLayout>(R.id.constraint_list_place_and_route)?.apply {
                 outlineProvider = BottomShadowOutlineProvider(
-                    cornerRadiusResId = R.dimen.radius_rounded_10,
-                    elevationResId = R.dimen.shadow_elevation_4,
+                    radiusRes = R.dimen.radius_rounded_10,
+                    shadowElevationRes = R.dimen.shadow_elevation_4,
                 )
             }
 
@@ -466,7 +466,7 @@ fun findDeletedPlace(placeId : String) {
     fun renewPoiList(myHome: List<TempPlace>) {
 
         faveList = myHome
-        myPlaceAdapter = MyPlaceAdapter(realPlace = faveList)
+        myPlaceAdapter = MyPlaceAdapter(mList = faveList)
         myPlaceAdapter.notifyDataSetChanged()
     }
 
@@ -490,6 +490,6 @@ fun findDeletedPlace(placeId : String) {
         fun onEditHome(home: TempPlace)
         fun onEditWork(work: TempPlace)
         fun showDialogMyRouteMenu(myRoute: RouteData)
-        fun getMyRoute(): ArrayList<RouteData>
+        fun getMyRoute(): ArrayList<RouteData>?
     }
 }

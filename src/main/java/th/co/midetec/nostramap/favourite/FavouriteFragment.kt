@@ -106,7 +106,7 @@ class FavouriteFragment : AbsBaseFragment(), FavouriteContract.View,
         }
     }
 
-    override fun showFavList(faveList: MutableList<TempPlace>, home: MutableList<TempPlace>, work: MutableList<TempPlace>, route: ArrayList<RouteData>?) {
+    override fun showFavList(faveList: List<TempPlace>, home: List<TempPlace>, work: List<TempPlace>, route: ArrayList<RouteData>?) {
         // A new adapter replaces the old one on every call. Route rows forward to mapListener,
         // which stays null unless the host implements MapListener.
         adapter = FavouriteFmAdapter(
@@ -222,7 +222,7 @@ class FavouriteFragment : AbsBaseFragment(), FavouriteContract.View,
         }
     }
 
-    override fun updatePoiList(myHome: MutableList<TempPlace>) {
+    override fun updatePoiList(myHome: List<TempPlace>) {
         adapter?.renewPoiList(myHome)
         adapter?.notifyDataSetChanged()
         scrollToCurrentPosition(firstSeenViewPosition)

@@ -41,7 +41,7 @@ class FavouritePresenter(
 
     init {
         view?.setPresenter(this)
-        compositeDisposable.add(RXBus.getInstant()
+        compositeDisposable.add(RXBus.instant
                 .listen(String::class.java)
                 .subscribe({
                     // Only "on update" has an effect; "on delete" and other strings are ignored.
@@ -252,31 +252,31 @@ class FavouritePresenter(
                         // Each !! throws if the service leaves that field null, and then
                         // saveHomeWork is never reached and nothing is stored.
                         idenResult = IdenResult(
-                                englshLevel1 = adminLevel1.englishName!!,
-                                localLevel1 = adminLevel1.localName!!,
-                                englishLevel2 = adminLevel2.englishName!!,
-                                localLevel2 = adminLevel2.localName!!,
-                                englishLevel3 = adminLevel3.englishName!!,
-                                localLevel3 = adminLevel3.localName!!,
-                                englishLevel4 = adminLevel4.englishName!!,
-                                localLevel4 = adminLevel4.localName!!,
-                                englishName = branch.englishName!!,
-                                localName = branch.localName!!,
-                                categoryCode = categoryCode!!,
+                                adminLevel1_E = adminLevel1.englishName!!,
+                                adminLevel1_L = adminLevel1.localName!!,
+                                adminLevel2_E = adminLevel2.englishName!!,
+                                adminLevel2_L = adminLevel2.localName!!,
+                                adminLevel3_E = adminLevel3.englishName!!,
+                                adminLevel3_L = adminLevel3.localName!!,
+                                adminLevel4_E = adminLevel4.englishName!!,
+                                adminLevel4_L = adminLevel4.localName!!,
+                                branch_E = branch.englishName!!,
+                                branch_L = branch.localName!!,
+                                catCode = categoryCode!!,
                                 distance = distance,
-                                houseNumber = houseNumber!!,
-                                latitude = ntPoint.y,
-                                longitude = ntPoint.x,
-                                countrys = arrayOf(),
-                                type = "Current Location",
-                                globalId = "ตำแหน่งปัจจุบัน",
+                                houseNo = houseNumber!!,
+                                lat = ntPoint.y,
+                                lon = ntPoint.x,
+                                latLonRoute1 = arrayOf(),
+                                name_E = "Current Location",
+                                name_L = "ตำแหน่งปัจจุบัน",
                                 nostraId = nostraId,
-                                postcode = postcode,
-                                telehponeNo = telephoneNumber
+                                postCode = postcode,
+                                telephone = telephoneNumber
 
                         )
-                        // type is passed on as given; the IdenResult type field is always "Current
-                        // Location".
+                        // type is passed on as given; the IdenResult's English name is always
+                        // "Current Location".
                         saveHomeWork(idenResult!!,type)
                     }
                 }

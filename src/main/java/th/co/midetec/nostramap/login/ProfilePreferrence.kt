@@ -3,8 +3,8 @@ package th.co.midetec.nostramap.login
 import android.content.Context
 
 /**
- * The signed-in user's profile (JSON under "user"), e-mail and picture URL, kept in shared
- * preferences. getKeyPrefVer4 reads what version 4 of the app left in the default preferences.
+ * The signed-in user's profile (JSON under "user"), e-mail, picture URL and favourites sync id,
+ * kept in shared preferences. getKeyPrefVer4 reads what version 4 of the app left in the default preferences.
  */
 class ProfilePreferrence(private val context: Context) {
 
@@ -14,6 +14,12 @@ class ProfilePreferrence(private val context: Context) {
 
     fun putUserProfile(key: String, value: String?) {
         userPref.edit().putString(key, value).apply()
+    }
+
+    fun getLong(key: String, default: Long): Long = userPref.getLong(key, default)
+
+    fun putLong(key: String, value: Long) {
+        userPref.edit().putLong(key, value).apply()
     }
 
     fun clearUserPref() {

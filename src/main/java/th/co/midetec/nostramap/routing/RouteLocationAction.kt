@@ -23,7 +23,7 @@ internal class RouteLocationAction(private val listener: CurrentRouteModeListene
                 IdenResult("", "", "", "", "", "", "", "", "", "", "", 0.0, "", lat, lon,
                     pointsCur, "Current Location", "ตำแหน่งปัจจุบัน", "", "", "")
             // Routes opened from a shared link only record the current location and continue via the callback
-            when (ActionShareLink.action) {
+            when (ActionShareLink.getAction()) {
                 "ACTION_ROTE_ID", "ACTION_ROTE_LOCATION" -> {
                     listener.presenter.current =
                         RouteStop("Current Location", location.latitude, location.longitude)
@@ -34,7 +34,7 @@ internal class RouteLocationAction(private val listener: CurrentRouteModeListene
                     // with it at the selected route index.
                     listener.presenter.start =
                         RouteStop("Current Location", location.latitude, location.longitude)
-                    listener.presenter.view.tag = "current"
+                    listener.presenter.view.setTag("current")
                     listener.presenter.view.upDateLocationRoute(
                         locationCurrent,
                         listener.presenter.routeIndexSelected,

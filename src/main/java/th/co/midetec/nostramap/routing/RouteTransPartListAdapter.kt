@@ -21,7 +21,7 @@ import th.co.midetec.nostramap.model.RouteStop
  * shows no rows.
  */
 class RouteTransPartListAdapter(
-    private val features: List<DirectionsTranItem>?,
+    private val features: List<DirectionsTranItem?>?,
     private val stopLocation: ArrayList<RouteStop>?
 ) :
     RecyclerView.Adapter<RouteTransPartListAdapter.RoutePathListViewHolder>() {

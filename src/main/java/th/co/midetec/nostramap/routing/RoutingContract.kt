@@ -78,8 +78,8 @@ interface RoutingContract {
          * Hands over two private or truck routes together with the Route they belong to.
          */
         fun passRouteResult(
-            firstRoute: RoutesItem,
-            secondRoute: RoutesItem,
+            firstRoute: RoutesItem?,
+            secondRoute: RoutesItem?,
             route: Route
         )
 
@@ -87,16 +87,16 @@ interface RoutingContract {
          * Transport counterpart of passRouteResult, using PublicrouteItem and TranRoute.
          */
         fun passTransRouteResult(
-            firstRoute: PublicrouteItem,
-            secondRoute: PublicrouteItem,
+            firstRoute: PublicrouteItem?,
+            secondRoute: PublicrouteItem?,
             route: TranRoute
         )
 
-        fun routeCompleted(resource: RoutesItem, route: Route)
+        fun routeCompleted(resource: RoutesItem?, route: Route)
         /**
-         * Both arguments are nullable, unlike routeCompleted.
+         * Transport counterpart of routeCompleted.
          */
-        fun routeTransCompleted(resource: PublicrouteItem?, route: TranRoute?)
+        fun routeTransCompleted(resource: PublicrouteItem?, route: TranRoute)
     }
 
     /**
@@ -111,7 +111,7 @@ interface RoutingContract {
         /**
          * The lookup result arrives in onSuccess and may be null.
          */
-        fun idenByNostraId(nostraID: String, onSuccess: (IdenResult?) -> Unit)
+        fun idenByNostraId(nostraID: String?, onSuccess: (IdenResult?) -> Unit)
 
         fun setUpdateRoute(isUpdate: Boolean)
 
@@ -135,10 +135,10 @@ interface RoutingContract {
 
         fun findCurrentLocationForSaveFavoriteRoute(
             location: Location,
-            onSuccess: (IdenResult?) -> Unit
+            onSuccess: (IdenResult) -> Unit
         )
 
-        fun getRouteById(id: String, onSuccess: (RouteData) -> Unit)
+        fun getRouteById(id: String, onSuccess: (RouteData?) -> Unit)
 
         fun saveTravelType(travelType: String)
         fun saveTolway(tolway: String)
@@ -165,8 +165,8 @@ interface RoutingContract {
         /**
          * Return a drawable or colour resource, or null when none applies.
          */
-        fun getTransNaveIcon(naveType: String) : Int?
-        fun getTransNaveColor(naveType: String,btsColor:String) : Int?
+        fun getTransNaveIcon(naveType: String?) : Int?
+        fun getTransNaveColor(naveType: String?,btsColor:String?) : Int?
         fun onViewDirectionRoute(icon: Int?,text: String?, detail: String?,isLast : Boolean?)
         fun hideViewDirectionRoute()
         fun validateAddRoute(onValidate: (Boolean) -> Unit)
@@ -182,7 +182,7 @@ interface RoutingContract {
          * value.
          */
         fun checkRoute(
-            location: ArrayList<RouteStop>, navType: String?,
+            location: ArrayList<RouteStop>, navType: String,
             isTroll: Boolean, onSuccessListener: (RoutesResponse) -> Unit,onFailureListener : (Throwable) -> Unit)
 
         fun checkTranRoute(
@@ -191,7 +191,7 @@ interface RoutingContract {
             onSuccessListener: (TranspotResponse) -> Unit,
             onFailureListener: (Throwable) -> Unit
         )
-        val currentRouteIndex: Int
+        fun getCurrentRouteIndex(): Int
         /**
          * routeType is a String while travelMode is an Int code.
          */

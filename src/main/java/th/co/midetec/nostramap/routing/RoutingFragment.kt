@@ -73,7 +73,7 @@ class RoutingFragment : AbsBaseFragment(), RoutingContract.View, View.OnClickLis
     private var isClickableView: Boolean = true
     private var loadingDialog: MyDialog? = null
 
-    private var locationRouteAdapter: LocationRouteAdapter? = null
+    internal var locationRouteAdapter: LocationRouteAdapter? = null
     private lateinit var androidResource: AndroidResources
     /**
      * Every assignment, even of the same value, runs the observer. The observer resets the other
@@ -136,10 +136,10 @@ class RoutingFragment : AbsBaseFragment(), RoutingContract.View, View.OnClickLis
 
     private fun initRouteAdapter() {
         // After a stop change, a valid stop list is routed. An invalid one clears the drawn route.
-        locationRouteAdapter = LocationRouteAdapter(itemClick = { position, searchType ->
+        locationRouteAdapter = LocationRouteAdapter(onGetLocation = { position, searchType ->
             presenter?.setRouteIndexSelect(position)
             listener?.onRouteListClick(searchType)
-        }, callRoute = {
+        }, onRequestRoute = {
             if (locationRouteAdapter?.isValidateRoute() == true)
                 requestRoute()
             else
@@ -1187,7 +1187,7 @@ class RoutingFragment : AbsBaseFragment(), RoutingContract.View, View.OnClickLis
      * Resets every mode button except the one matching mode. An unknown mode string resets all
      * three.
      */
-    private fun setRouteOptionState(mode: String) {
+    internal fun setRouteOptionState(mode: String) {
         if (mode != PRIVATE) {
             requireView().btn_private_mode.tag = STATE_DEFAULT
             setRouteOptionState(requireView().btn_private_mode)
@@ -1414,7 +1414,7 @@ class RoutingFragment : AbsBaseFragment(), RoutingContract.View, View.OnClickLis
         icon: Int?,
         text: String?,
         detail: String?,
-        point: Point,
+        point: Point?,
         isLast: Boolean?
     ) {
         listener?.onDirectionsListClick(icon, text, detail, point, isLast)
@@ -1425,7 +1425,7 @@ class RoutingFragment : AbsBaseFragment(), RoutingContract.View, View.OnClickLis
         icon: Int?,
         text: String?,
         detail: String?,
-        point: Point,
+        point: Point?,
         isLast: Boolean?
     ) {
         listener?.onDirectionsListClick(icon, text, detail, point, isLast)

@@ -46,20 +46,20 @@ import th.co.bridavio.query.poi.NTIdentifyParameter
 import th.co.bridavio.query.poi.NTIdentifyResult
 import th.co.bridavio.query.poi.NTIdentifyService
 
-class RoutingPresenter(private val view: RoutingContract.View,
+class RoutingPresenter(internal val view: RoutingContract.View,
                        private val routePref: RoutePreference,
                        private val services: Services,
                        private val localRepo: LocalRepository,
-                       private val location: FuseLocationSource,
+                       internal val location: FuseLocationSource,
                        private val resource: AndroidResources,
                        private val mapModel: MapModel,
                        private val favUtils:FavoriteUtils
 ) : RoutingContract.Presenter {
 
-    private var current: RouteStop? = null
-    private var start: RouteStop? = null
+    internal var current: RouteStop? = null
+    internal var start: RouteStop? = null
     private var end: RouteStop? = null
-    private var routeIndexSelected = 0
+    internal var routeIndexSelected = 0
     var lastKnowLocation: Location? = null
     private val PRIVATE_ROUTE = "private"
     private val PUBLIC_ROUTE = "public"
@@ -70,13 +70,13 @@ class RoutingPresenter(private val view: RoutingContract.View,
      * Replaced in init by the stored preference.
      */
     private var tolway = TRUE
-    private val compositeDisposable = CompositeDisposable()
+    internal val compositeDisposable = CompositeDisposable()
     private var currentRoute = RoutesResponse()
     private var currentTranSport = TranspotResponse()
     private var currentRouteFromFav: RouteData? = null
     private var currentRouteId = ""
     private var isUpdateRouteFav = false
-    private var routeDataList = ArrayList<LocationRouteData>()
+    internal var routeDataList = ArrayList<LocationRouteData>()
 
     /**
      * Registers with the view first, then restores the saved travel mode, toll checkbox and toll
@@ -104,7 +104,7 @@ class RoutingPresenter(private val view: RoutingContract.View,
 
     override fun setCurrentRouteFav(routeData: RouteData) {
         currentRouteFromFav = routeData
-        currentRouteId = routeData.getId()
+        currentRouteId = routeData.id
     }
 
     override fun setRouteIndexSelect(index: Int) {
@@ -141,7 +141,7 @@ class RoutingPresenter(private val view: RoutingContract.View,
     }
 
     override fun findCurrentLocationForSaveFavoriteRoute(location: th.co.midetec.nostramap.model.Location,onSuccess: (IdenResult) -> Unit) {
-        idenLocation(Point(location.getLon(), location.getLat())) { ir ->
+        idenLocation(Point(location.lon, location.lat)) { ir ->
             onSuccess(ir)
         }
     }
@@ -189,17 +189,17 @@ class RoutingPresenter(private val view: RoutingContract.View,
                     object : ServiceRequestListener<NTIdentifyResult> {
                         override fun onResponse(result: NTIdentifyResult) {
                             val ir = IdenResult(
-                                    adminLevel1En = result.adminLevel1.englishName!!,
-                                    adminLevel1Th = result.adminLevel1.localName!!,
-                                    adminLevel2En = result.adminLevel2.englishName!!,
-                                    adminLevel2Th = result.adminLevel2.localName!!,
-                                    adminLevel3En = result.adminLevel3.englishName!!,
-                                    adminLevel3Th = result.adminLevel3.localName!!,
-                                    adminLevel4En = result.adminLevel4.englishName!!,
-                                    adminLevel4Th = result.adminLevel4.localName!!,
-                                    branchEN = result.branch.englishName!!,
-                                    branchTH = result.branch.localName!!,
-                                    name_C = result.categoryCode!!,
+                                    adminLevel1_E = result.adminLevel1.englishName!!,
+                                    adminLevel1_L = result.adminLevel1.localName!!,
+                                    adminLevel2_E = result.adminLevel2.englishName!!,
+                                    adminLevel2_L = result.adminLevel2.localName!!,
+                                    adminLevel3_E = result.adminLevel3.englishName!!,
+                                    adminLevel3_L = result.adminLevel3.localName!!,
+                                    adminLevel4_E = result.adminLevel4.englishName!!,
+                                    adminLevel4_L = result.adminLevel4.localName!!,
+                                    branch_E = result.branch.englishName!!,
+                                    branch_L = result.branch.localName!!,
+                                    catCode = result.categoryCode!!,
                                     distance = result.distance,
                                     houseNo = result.houseNumber!!,
                                     lat = nastPoint.y,
@@ -209,7 +209,7 @@ class RoutingPresenter(private val view: RoutingContract.View,
                                     name_L = result.localName,
                                     nostraId = result.nostraId,
                                     postCode = result.postcode,
-                                    telNo = result.telephoneNumber
+                                    telephone = result.telephoneNumber
                             )
                             onSuccess(ir)
                         }
@@ -327,7 +327,7 @@ class RoutingPresenter(private val view: RoutingContract.View,
                     //add last route to realm
                     if (currentRouteFromFav != null && isUpdateRouteFav){
                         val json = Gson().toJson(resRoutes)
-                        currentRouteFromFav!!.setResult(json)
+                        currentRouteFromFav!!.result = json
                         updateRoute(currentRouteFromFav!!)
                     }
                 })
@@ -345,7 +345,7 @@ class RoutingPresenter(private val view: RoutingContract.View,
         }
     }
 
-    override fun deleteRouteData(placeId:String,regId:String,deviceId:String) {
+    override fun deleteRouteData(placeId:String?,regId:String?,deviceId:String?) {
         val deleteObj = JSONObject()
         deleteObj.put("dataid", placeId)
         deleteObj.put("regid",regId)
@@ -373,11 +373,11 @@ class RoutingPresenter(private val view: RoutingContract.View,
         var locationStr = ""
         location.forEachIndexed { index, routeStop ->
             if (index != location.size-1){
-                locationStr += routeStop.getLat().toString()+","+
-                        routeStop.getLon().toString()+","
+                locationStr += routeStop.lat.toString()+","+
+                        routeStop.lon.toString()+","
             } else {
-                locationStr += routeStop.getLat().toString()+","+
-                        routeStop.getLon().toString()
+                locationStr += routeStop.lat.toString()+","+
+                        routeStop.lon.toString()
             }
         }
         return locationStr
@@ -393,9 +393,9 @@ class RoutingPresenter(private val view: RoutingContract.View,
 
         //set log data for custom analytics
         val logs =  Logs()
-        logs.setFunc(locFuction)
-        logs.setAct(action)
-        logs.setValue(value)
+        logs.func = locFuction
+        logs.act = action
+        logs.value = value
 
         //commit log
         view.logging(locFuction,bundle,logs)
@@ -408,16 +408,16 @@ class RoutingPresenter(private val view: RoutingContract.View,
 
         //set log data for custom analytics
         val logs =  Logs()
-        logs.setFunc(locFuction)
-        logs.setAct(action)
-        logs.setValue(value)
+        logs.func = locFuction
+        logs.act = action
+        logs.value = value
 
         //commit log
         view.logging(locFuction,bundle,logs)
     }
 
 
-    override fun getRouteById(id:String,onSuccess:(RouteData) -> Unit) {
+    override fun getRouteById(id:String,onSuccess:(RouteData?) -> Unit) {
         onSuccess(localRepo.getRoute(id))
     }
 
@@ -425,7 +425,7 @@ class RoutingPresenter(private val view: RoutingContract.View,
      * Skipped for an empty id, in which case update mode stays on.
      */
     private fun updateRoute(routeData: RouteData) {
-        if (routeData.getId().isNotEmpty()){
+        if (routeData.id.isNotEmpty()){
             localRepo.updateRoute(routeData)
             isUpdateRouteFav = false
         }
@@ -515,7 +515,7 @@ class RoutingPresenter(private val view: RoutingContract.View,
                     //add last route to realm
                     if (currentRouteFromFav != null && isUpdateRouteFav){
                         val json = Gson().toJson(resRoutes)
-                        currentRouteFromFav!!.setResult(json)
+                        currentRouteFromFav!!.result = json
                         updateRoute(currentRouteFromFav!!)
                     }
                 })
@@ -645,7 +645,7 @@ class RoutingPresenter(private val view: RoutingContract.View,
 
     override fun idenStartByMapCenter() {
         view.showStartProgress()
-        val point = mapModel.getCenterPoint()
+        val point = mapModel.centerPoint
         // A centre with x or y exactly 0.0 is not identified.
         if (point.x != 0.0 && point.y != 0.0) {
             idenLocation(point, "start") { ir ->
@@ -657,7 +657,7 @@ class RoutingPresenter(private val view: RoutingContract.View,
 
     override fun idenDestinationByMapCenter() {
         view.showDestProgress()
-        val point = mapModel.getCenterPoint()
+        val point = mapModel.centerPoint
         if (point.x != 0.0 && point.y != 0.0) {
             idenLocation(point, "dest") { ir ->
                 setPoi(ir)
@@ -787,11 +787,11 @@ class RoutingPresenter(private val view: RoutingContract.View,
         view.showLoadingDialog()
 
         //get data from share link object
-        val lat = ShareLink.getRouteLat()
-        val lon = ShareLink.getRouteLon()
-        val routeName = ShareLink.getRouteName()
-        val isToll = ShareLink.getToll()
-        val routeType = ShareLink.getRouteType()
+        val lat = ShareLink.routeLat
+        val lon = ShareLink.routeLon
+        val routeName = ShareLink.routeName
+        val isToll = ShareLink.toll
+        val routeType = ShareLink.routeType
 
         //start build list of route data
         val routeDataList = ArrayList<LocationRouteData>()
@@ -878,12 +878,12 @@ class RoutingPresenter(private val view: RoutingContract.View,
      * index > 0, so the first stop alone never updates the view.
      */
     internal fun getRouteDataFromLatLon(result: IdenResult?, name:String? = "",index: Int) {
-        val routeName = ShareLink.getRouteName()
-        val lat = ShareLink.getRouteLat()
-        val lon = ShareLink.getRouteLon()
+        val routeName = ShareLink.routeName
+        val lat = ShareLink.routeLat
+        val lon = ShareLink.routeLon
 
-        val routeType = ShareLink.getRouteType()
-        val isToll = ShareLink.getToll()
+        val routeType = ShareLink.routeType
+        val isToll = ShareLink.toll
 
         val localLanguage = Locale.getDefault().language
 
@@ -902,8 +902,8 @@ class RoutingPresenter(private val view: RoutingContract.View,
             // empty name and 0.0, 0.0, and is flagged as the current location.
             if (name == "current") {
                     val temp = current
-                    val rms = temp?.getName() ?: ""
-                    val location = th.co.midetec.nostramap.model.Location(temp?.getLat() ?: 0.0, temp?.getLon() ?: 0.0)
+                    val rms = temp?.name ?: ""
+                    val location = th.co.midetec.nostramap.model.Location(temp?.lat ?: 0.0, temp?.lon ?: 0.0)
                     routeDataList.add(routeDataList.size,LocationRouteData(rms, location,true))
             } else {
 

@@ -24,6 +24,6 @@ interface SearchCatContract {
          * Group clicks receive the AnimatedExpandableListView, while child clicks receive the
          * plain ExpandableListView type.
          */
-        fun onGroupClick(parent: AnimatedExpandableListView, v: android.view.View, groupPosition: Int, id: Long)
+        fun onGroupClick(parent: AnimatedExpandableListView?, v: android.view.View?, groupPosition: Int, id: Long)
     }
 }

@@ -123,7 +123,7 @@ class SearchCatFragment : AbsBaseFragment(), SearchCatContract.View , View.OnCli
         mCatList = catList
         // Without a select-category fragment on the stack, "see more" is hidden.
         val noShowSeeMore = selectCategoryFragment == null
-        adapter = CategorySearchAdapter(requireContext(), catList, noShowSeeMore, getCurrentLang())
+        adapter = CategorySearchAdapter(requireContext(), catList, noShowSeeMore, currentLang)
         adapter.setGroupClickListener(this)
         requireView().findViewById<RecyclerView>(R.id.rcv_search_cat)?.let {
             it.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)

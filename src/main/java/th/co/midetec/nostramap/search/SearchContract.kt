@@ -69,10 +69,10 @@ interface SearchContract {
         /**
          * poiSize is the number of saved places asked for; null may come back.
          */
-        fun getPoi(poiSize: Int): MutableList<TempPlace>?
+        fun getPoi(poiSize: Int): List<TempPlace>?
         fun getHome(): TempPlace?
         fun getWork(): TempPlace?
-        fun getPoiByName(name: String): MutableList<TempPlace>?
+        fun getPoiByName(name: String): List<TempPlace>?
         fun getRouteByName(name: String): java.util.ArrayList<RouteData>
         fun onSearchByVoice()
         fun searchByAction(action: SearchAction)

@@ -413,8 +413,8 @@ class SearchFragment : AbsBaseFragment()
             SearchType.ROUTE_SEARCH_START,
             SearchType.ROUTE_SEARCH_DESTINATION,
             SearchType.ROUTE_CURRENT -> listener?.setRoutePart(IdenResult(
-                nameThai = tempPlace.name,
-                nameEng = tempPlace.name,
+                name_L = tempPlace.name,
+                name_E = tempPlace.name,
                 lat = tempPlace.lat,
                 lon = tempPlace.lon))
             else -> {
@@ -698,8 +698,8 @@ class SearchFragment : AbsBaseFragment()
                 work?.let {
                     val str = contextWrapper.getStringResource(R.string.my_work)
                     listener?.setRoutePart(IdenResult(
-                        nameThai = str,
-                        nameEng = str,
+                        name_L = str,
+                        name_E = str,
                         lat = it.lat,
                         lon = it.lon
                     ))
@@ -709,8 +709,8 @@ class SearchFragment : AbsBaseFragment()
                 home?.let {
                     val str = contextWrapper.getStringResource(R.string.my_home)
                     listener?.setRoutePart(IdenResult(
-                        nameThai = str,
-                        nameEng = str,
+                        name_L = str,
+                        name_E = str,
                         lat = it.lat,
                         lon = it.lon
                     ))

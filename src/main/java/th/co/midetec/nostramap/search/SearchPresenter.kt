@@ -363,7 +363,7 @@ class SearchPresenter(
             searchCount--
     }
 
-    override fun checkInternetConnection() = resource.isInternetConnect
+    override fun checkInternetConnection() = resource.isInternetConnect()
 
     override fun onSearchByVoice() {
         val voiceIntent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH).apply {

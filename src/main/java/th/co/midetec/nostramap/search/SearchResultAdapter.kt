@@ -341,12 +341,12 @@ class SearchResultAdapter : RecyclerView.Adapter<SearchResultAdapter.SearchViewH
                 if (resultSet[adapterPosition].distance < 1000) {
                     // Under 1000 the distance is rounded to whole metres, so 432.6 shows as 433 m.
                     value = "${Math.round(resultSet[adapterPosition].distance)}"
-                    item.findViewById<TextView>(R.id.tv_search_distance_unit).setText(MUnit.M)
+                    item.findViewById<TextView>(R.id.tv_search_distance_unit).setText(MUnit.getM())
                 } else {
                     // From 1000 on it is shown in km with one decimal, so 1234.0 becomes 1.2 km.
                     // The decimal separator follows the default locale.
                     value = String.format("%.1f", resultSet[adapterPosition].distance / 1000)
-                    item.findViewById<TextView>(R.id.tv_search_distance_unit).setText(MUnit.KM)
+                    item.findViewById<TextView>(R.id.tv_search_distance_unit).setText(MUnit.getKM())
                 }
             }
 

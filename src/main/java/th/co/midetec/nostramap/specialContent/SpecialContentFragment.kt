@@ -54,7 +54,7 @@ class SpecialContentFragment : AbsBaseFragment(), SpecialContentContract.View, V
         // This uses openLayerPref and gson, which are only set in onViewCreated. The layers stored
         // under "layer" are the open ones and go to the adapter as listIsInView.
         val mapLayer = openLayerPref.getAllLayer(LAYER)
-        val currentLang = getCurrentLang()
+        val currentLang = currentLang
         val listIsInView = ArrayList<LayerInfo>()
         mapLayer.entries.forEach { (_, value) ->
 

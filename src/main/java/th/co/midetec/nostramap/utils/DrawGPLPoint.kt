@@ -33,7 +33,7 @@ class DrawGPLPoint(private val context: Context) {
         var drawable:BitmapDrawable? = null
         currentIcon?.let {
             drawable = BitmapDrawable(context.resources, it)
-            drawable!!.isAntiAlias = true
+            drawable!!.setAntiAlias(true)
             drawable!!.callback = null
             drawable!!.setTargetDensity(context.resources.displayMetrics)
         }

@@ -36,7 +36,7 @@ class FavouriteEditFragment : AbsBaseFragment(), FavouritEditFragmentContract.Vi
     }
 
     override fun isAttach(): Boolean {
-        return this.isAttach
+        return isAdded
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -56,7 +56,7 @@ class FavouriteEditFragment : AbsBaseFragment(), FavouritEditFragmentContract.Vi
 
         requireView().findViewById<AppCompatButton>(R.id.btnSaveEditFav).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                checkNewName(requireView().findViewById<ClearableEditText>(R.id.edtFav).text)
+                checkNewName(requireView().findViewById<ClearableEditText>(R.id.edtFav).getText())
             }
         })
 

@@ -135,7 +135,7 @@ class FeedAdapter(private var feedList: FeedResponse, private val gotLocation: B
 	 */
 	fun addMoreFeedList(moreFeedList: FeedResponse): Int {
 		val positionStart = feedList.pois.size
-		feedList.pois.addAll(moreFeedList.pois)
+		feedList.pois += moreFeedList.pois
 		return positionStart
 	}
 

@@ -27,7 +27,7 @@ interface SpecialContentFeedContract {
 		fun onFeedClickShare(mFeed: FeedPoi)
 		fun favoriteLogging()
 		fun sort(sortParam: String)
-		fun setPointFromLink(point: Point)
+		fun setPointFromLink(point: Point?)
 		/**
 		 * The result arrives through onSuccess instead of being returned.
 		 */

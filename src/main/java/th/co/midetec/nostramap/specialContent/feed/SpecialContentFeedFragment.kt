@@ -146,7 +146,7 @@ class SpecialContentFeedFragment : AbsBaseFragment(), SpecialContentFeedContract
      * Logs the share with an empty nostraId before the short-link request is made.
      */
     override fun showDialogShare(mFeed: FeedPoi, layerInfo: LayerInfo) {
-        val locales = AndroidResources(requireContext()).locales
+        val locales = AndroidResources(requireContext()).getLocales()
         val layerShort = LayerSHortLink(layerInfo.mapKey, mFeed.id, locales)
         val json = JSONObject(layerShort.toJson())
         val header = SHARE_FEED

@@ -81,7 +81,7 @@ class SpecialContentFeedPresenter(private val view: SpecialContentFeedContract.V
     }
 
     init {
-        view.presenter = this
+        view.setPresenter(this)
     }
 
     override fun start() {
@@ -105,7 +105,7 @@ class SpecialContentFeedPresenter(private val view: SpecialContentFeedContract.V
                         gotLocation = true
                         // The map's current location is preferred over waiting for a fix; its y is
                         // latitude and its x is longitude.
-                        val currentLocation = mapModel.getCurrentLocation()
+                        val currentLocation = mapModel.currentLocation
                         if (currentLocation != null) {
                             userLocation = Location("")
                             userLocation?.latitude = currentLocation.y

@@ -146,7 +146,7 @@ class BottomSheetEx (private val contextWrapper: ContextWrapper) : BottomSheetEx
 
         // The callback reads idenResult when the report is clicked, so it always reports the
         // current place.
-        adapter = BottomSheetExAdapter(null, idenReportCallback = { idenResult?.let { listener?.openFeedBack(it) } })
+        adapter = BottomSheetExAdapter(null, onOpenFeedback = { idenResult?.let { listener?.openFeedBack(it) } })
         sheetRecycler.adapter = adapter
 
         this.localRepo = localRepo
@@ -318,7 +318,7 @@ class BottomSheetEx (private val contextWrapper: ContextWrapper) : BottomSheetEx
             idenLocName.text = idenResult.name_E
         this.VIEW_TYPE = type
         // The sheet can be dragged only for types 1, 2, 4, 5 and 6; types 0 and 3 lock it.
-        mBottomSheet.isLock = !(type == 1 || type == 2 || type == 4 || type == 5 || type == 6)
+        mBottomSheet.setLock(!(type == 1 || type == 2 || type == 4 || type == 5 || type == 6))
         val calculator = Calculator()
         val distanceText = calculator.distanceConverter(idenResult.distance)
         // A converter result of "0" hides both the distance and the unit.
@@ -408,14 +408,14 @@ class BottomSheetEx (private val contextWrapper: ContextWrapper) : BottomSheetEx
         // This replaces the adapter with a fresh one that has no extra content, only the category
         // code. That is why updateBottomSheet calls setExtraContent after hideProgressBar;
         // reversing that order would drop the extra content.
-        sheetRecycler.adapter = BottomSheetExAdapter(null, idenCatCode = idenResult.catCode, idenReportCallback = {
+        sheetRecycler.adapter = BottomSheetExAdapter(null, type = idenResult.catCode, onOpenFeedback = {
             this@BottomSheetEx.idenResult?.let { listener?.openFeedBack(it) } })
-        catCodeModel.setCatCode(idenResult.catCode)
+        catCodeModel.catCode = idenResult.catCode
     }
 
     override fun setExtraContent(extraContent: ExtraContent) {
         this.extraContent = extraContent
-        sheetRecycler.adapter = BottomSheetExAdapter(extraContent, idenReportCallback = {
+        sheetRecycler.adapter = BottomSheetExAdapter(extraContent, onOpenFeedback = {
             idenResult?.let { listener?.openFeedBack(it) } })
     }
 
@@ -493,7 +493,7 @@ class BottomSheetEx (private val contextWrapper: ContextWrapper) : BottomSheetEx
     }
 
     override fun showMaxPoi() {
-        TSnackBar(contextWrapper).getTopSnackBar(sheetChildLabel, snackText = "", tipsText = contextWrapper.getString(R.string.fave_exceed_max_en), snackFeature = 2).show()
+        TSnackBar(contextWrapper).getTopSnackBar(sheetChildLabel, title = "", message = contextWrapper.getString(R.string.fave_exceed_max_en), iconType = 2).show()
     }
 
     /**
@@ -508,8 +508,8 @@ class BottomSheetEx (private val contextWrapper: ContextWrapper) : BottomSheetEx
                 btnFavorite.tag = "delete"
                 btnFavorite.setImageResource(R.drawable.ic_bottom_iden_saved)
                 TSnackBar(contextWrapper).getTopSnackBar(
-                    sheetChildLabel, snackText = contextWrapper.getString(R.string.completed_en)
-                    , tipsText = contextWrapper.getString(R.string.save_fav_alert_en), snackFeature = 1).show()
+                    sheetChildLabel, title = contextWrapper.getString(R.string.completed_en)
+                    , message = contextWrapper.getString(R.string.save_fav_alert_en), iconType = 1).show()
                 checkAndSaveFavorite()
             } else {
                 showMaxPoi()
@@ -655,7 +655,7 @@ class BottomSheetEx (private val contextWrapper: ContextWrapper) : BottomSheetEx
         sheetRecycler.adapter = FeedBottomSheetAdapter(feed)
         this.VIEW_TYPE = type
         // Unlocked only for types 1, 4 and 5, a narrower set than in hideProgressBar.
-        mBottomSheet.isLock = !(type == 1 || type == 4 || type == 5)
+        mBottomSheet.setLock(!(type == 1 || type == 4 || type == 5))
         imbExpand.visibility = View.VISIBLE
         navButton.visibility = View.VISIBLE
         btnFavorite.setImageResource(R.drawable.ic_bottom_iden_save)

@@ -105,7 +105,7 @@ class BottomSheetExAdapter(
         payCount=0
         detailCount = 0
 
-        this.extraContent?.let { exCon ->
+        this.extraContent?.also { exCon ->
             when (exCon.type?.lowercase()) {
                 "hotel" -> {
                     exCon.hotel?.let { hotel ->
@@ -225,6 +225,8 @@ class BottomSheetExAdapter(
      * This is an inner class, so every bind reads the adapter's current extraContent and counters.
      */
     inner class BottomSheetViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        // The adapter that owns this holder, for the bind helpers outside this file.
+        val adapter get() = this@BottomSheetExAdapter
 
 
 

@@ -29,7 +29,7 @@ interface BottomSheetExSource {
     fun onClickedFavAndLoggedIn()
     fun setFavBtnClicked()
     fun updateBottomSheet()
-    fun hideProgressBar(result: IdenResult, primaryKey:String,idenType:Int)
+    fun hideProgressBar(result: IdenResult?, primaryKey:String,idenType:Int)
     fun showMaxPoi()
     fun getPeekSize():Int
     fun getSheetHideable():Boolean
