@@ -6,6 +6,10 @@
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
+import android.content.Intent;
+
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.Task;
 
 public final class GoogleSignIn {
     private GoogleSignIn() {
@@ -13,5 +17,10 @@ public final class GoogleSignIn {
 
     public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
         return new GoogleSignInClient();
+    }
+
+    /** No one signs in, so no account comes back. */
+    public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
+        return Task.failed(new ApiException("no Google sign-in here"));
     }
 }
