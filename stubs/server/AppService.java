@@ -58,20 +58,29 @@ public class AppService {
         }
     }
 
-    /** The terms in the asked language that the user (or else the device) has not accepted yet. */
+    /**
+     * The current terms in the asked language, all together (the app shows the terms of use and the
+     * privacy policy side by side), while any that the caller must accept is not accepted yet, else
+     * none. A user must accept both; a device without a user only the terms of use (type 1), which
+     * is all that the app sends for it.
+     */
     private Object getTerms(StubServer.Request r) {
         Map<String, Object> body = r.json();
-        Map<Long, Long> done = acceptedBy(text(body.get("regid")), text(body.get("deviceid")));
+        String regId = text(body.get("regid"));
+        Map<Long, Long> done = acceptedBy(regId, text(body.get("deviceid")));
         String language = text(body.get("language"));
         List<Object> terms = list("terms");
         boolean known = terms.stream().anyMatch(t -> language.equals(((Map<?, ?>) t).get("lang")));
         List<Object> answer = new ArrayList<>();
+        boolean pending = false;
         for (Object t : terms) {
             Map<?, ?> term = (Map<?, ?>) t;
             if (!(known ? language : "en").equals(term.get("lang"))) continue;
-            if (!term.get("version").equals(done.get((Long) term.get("termtype")))) answer.add(term);
+            answer.add(term);
+            boolean required = !regId.isEmpty() || Long.valueOf(1).equals(term.get("termtype"));
+            if (required && !term.get("version").equals(done.get((Long) term.get("termtype")))) pending = true;
         }
-        return answer;
+        return pending ? answer : List.of();
     }
 
     private Object acceptTerms(StubServer.Request r) {

@@ -62,7 +62,7 @@ public class BackendTest {
         return terms;
     }
 
-    /** From the start screen with no profile, the terms are accepted for the device, and a second fetch no longer offers them. */
+    /** From the start screen with no profile, the terms of use are accepted for the device, and a second fetch offers nothing. */
     @Test
     public void acceptedTermsAreNotOfferedAgain() {
         boolean[] failed = {false};
@@ -73,10 +73,9 @@ public class BackendTest {
                 .onClickAcceptTerms("splash", offered.get(0), offered.get(1), null);
         assertEquals("map", view.went);
 
-        List<PdpaData> left = fetchTerms(failed);
-        assertEquals(1, left.size());
-        assertEquals(offered.get(1).getTermType(), left.get(0).getTermType());
         assertTrue(!failed[0]);
+        assertTrue(fetchTerms(failed).isEmpty());
+        assertTrue(failed[0]); // nothing left to accept: the code's "no terms" path
     }
 
     /** With the server down, fetching the terms takes the repository's failure path. */
