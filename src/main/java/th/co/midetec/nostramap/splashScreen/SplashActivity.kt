@@ -39,8 +39,7 @@ import th.co.midetec.nostramap.view.dialog.UpdateDialog
  */
 class SplashActivity : AbsBaseActivity(), EasyPermissions.PermissionCallbacks, SplashContract.SplashView {
 
-    override val isAttach: Boolean
-        get() = isAttach
+    override fun isAttach(): Boolean = !isFinishing
     override fun intentToMap() {
         // The map opens after a fixed 1000 ms delay. finish() takes the splash off the back stack,
         // so Back cannot return to it.

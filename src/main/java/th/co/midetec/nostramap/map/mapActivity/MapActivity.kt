@@ -178,7 +178,7 @@ class MapActivity : AbsBaseActivity(), MapActivityContract.View, MapListener,
     }
 
     override fun isAttach(): Boolean {
-        return isAttach()
+        return !isFinishing
     }
 
 
@@ -254,7 +254,7 @@ class MapActivity : AbsBaseActivity(), MapActivityContract.View, MapListener,
      * "ja" gives lang "en".
      */
     private fun initLang() {
-        lang =
+        MapActivity.lang =
                 if (Locale.getDefault().language == "th") {
                     Locale("th").language
                 } else {
@@ -288,11 +288,11 @@ class MapActivity : AbsBaseActivity(), MapActivityContract.View, MapListener,
 
         val pref = getSharedPreferences(getString(R.string.sharedpreferences_map_type), MODE_PRIVATE)
         val mapLocale = getSharedPreferences(getString(R.string.sharedpreferences_setting), MODE_PRIVATE)
-                .getString(getString(R.string.key_map_locale), lang)
+                .getString(getString(R.string.key_map_locale), MapActivity.lang)
         val mapType = pref.getString(getString(R.string.map_key), MAP_STREET)
         viewModel.apply {
-            setMapLanguage(mapLocale ?: "")
-            setMapType(mapType ?: "")
+            mapLanguage = mapLocale ?: ""
+            this.mapType = mapType ?: ""
         }
 
 
@@ -353,11 +353,11 @@ class MapActivity : AbsBaseActivity(), MapActivityContract.View, MapListener,
      */
     private fun checkLocale() {
 
-        if (lang != Locale.getDefault().language) {
-            lang = Locale.getDefault().language
+        if (MapActivity.lang != Locale.getDefault().language) {
+            MapActivity.lang = Locale.getDefault().language
             val resources = resources
             val configuration = resources.configuration
-            configuration.locale = Locale(lang)
+            configuration.locale = Locale(MapActivity.lang)
             resources.updateConfiguration(configuration, null)
             mapPresenter?.onLanguageChanged()
         }
@@ -366,7 +366,7 @@ class MapActivity : AbsBaseActivity(), MapActivityContract.View, MapListener,
     private fun checkMapSetting() {
         val pref = getSharedPreferences(getString(R.string.sharedpreferences_map_type), MODE_PRIVATE)
         val languagePre = getSharedPreferences(getString(R.string.sharedpreferences_setting), MODE_PRIVATE)
-        val mapLocale = languagePre.getString(getString(R.string.key_map_locale), lang)
+        val mapLocale = languagePre.getString(getString(R.string.key_map_locale), MapActivity.lang)
         val mapType = pref.getString(getString(R.string.map_key), MAP_STREET)
         // Both flags must be computed before the apply block below overwrites the viewModel.
         // Otherwise the saved values always equal the current ones and the base map is never
@@ -376,9 +376,9 @@ class MapActivity : AbsBaseActivity(), MapActivityContract.View, MapListener,
 
         viewModel.apply {
             //set value to viewModel.
-            setAppLanguage(languagePre.getString(getString(R.string.key_language), lang) ?: "")
-            setMapLanguage(mapLocale ?: "")
-            setMapType(mapType ?: "")
+            appLanguage = languagePre.getString(getString(R.string.key_language), MapActivity.lang) ?: ""
+            mapLanguage = mapLocale ?: ""
+            this.mapType = mapType ?: ""
         }
 
 
@@ -709,8 +709,8 @@ class MapActivity : AbsBaseActivity(), MapActivityContract.View, MapListener,
         this.overridePendingTransition(R.anim.in_left_to_right, R.anim.out_left_to_right)
     }
 
-    override fun openLoginActivityWithTrack(key: String) {
-        openLoginActivity(key)
+    override fun openLoginActivityWithTrack(key: String?) {
+        openLoginActivity(key!!)
     }
 
     /**
@@ -755,20 +755,20 @@ class MapActivity : AbsBaseActivity(), MapActivityContract.View, MapListener,
     }
 
 
-    override fun onRouteListClick(searchType: SearchType) {
-        CURRENT_SEARCH_TYPE = searchType
+    override fun onRouteListClick(searchType: SearchType?) {
+        CURRENT_SEARCH_TYPE = searchType!!
         onSearchBarTouch(searchType, null)
 
     }
 
-    override fun onDirectionsListClick(icon: Int?, text: String?, detail: String?, point: Point, isLast: Boolean?) {
-        mapPresenter?.onClickListDirections(icon, text, detail, point, isLast)
+    override fun onDirectionsListClick(icon: Int?, text: String?, detail: String?, point: Point?, isLast: Boolean?) {
+        mapPresenter?.onClickListDirections(icon, text!!, detail!!, point!!, isLast)
         mapPresenter?.onDrawSelectPointDirections(point)
         mapPresenter?.zoomInCallOut(point)
     }
 
 
-    override fun setResultItemToRoute(resultItem: ResultItem?) {
+    override fun setResultItemToRoute(resultItem: ResultItem) {
         removeSearchFragment()
         hideFavFragment()
         mapPresenter?.setRouteMode()
@@ -848,12 +848,12 @@ class MapActivity : AbsBaseActivity(), MapActivityContract.View, MapListener,
 
     }
 
-    override fun onGotPinPoint(stopLocation: Route) {
-        mapPresenter?.setRouePin(stopLocation)
+    override fun onGotPinPoint(stopLocation: Route?) {
+        mapPresenter?.setRouePin(stopLocation!!)
     }
 
-    override fun onGotTransPinPoint(stopLocation: TranRoute) {
-        mapPresenter?.setTransRouePin(stopLocation)
+    override fun onGotTransPinPoint(stopLocation: TranRoute?) {
+        mapPresenter?.setTransRouePin(stopLocation!!)
     }
 
     override fun setRoutePart(idenResult: IdenResult) {
@@ -970,7 +970,7 @@ class MapActivity : AbsBaseActivity(), MapActivityContract.View, MapListener,
         return routingPresenter?.getTransNaveColor(naveType, btsColor)
     }
 
-    override fun getTransNaveIcon(naveType: String): Int? {
+    override fun getTransNaveIcon(naveType: String?): Int? {
         return routingPresenter?.getTransNaveIcon(naveType)
     }
 
@@ -1024,11 +1024,11 @@ class MapActivity : AbsBaseActivity(), MapActivityContract.View, MapListener,
      * sent to the map.
      */
     override fun onPlaceClickListener(myPlace: TempPlace) {
-        if (myPlace.getName() == "Home") {
-            myPlace.setName(myPlace.getHomeName(lang))
+        if (myPlace.name == "Home") {
+            myPlace.name = myPlace.getHomeName(MapActivity.lang)
         }
-        if (myPlace.getName() == "Work") {
-            myPlace.setName(myPlace.getWorkName(lang))
+        if (myPlace.name == "Work") {
+            myPlace.name = myPlace.getWorkName(MapActivity.lang)
         }
 
         mapPresenter?.onGotMyplace(myPlace.toJson())
@@ -1589,8 +1589,8 @@ class MapActivity : AbsBaseActivity(), MapActivityContract.View, MapListener,
         mapPresenter?.clearPinMarkOnMap()
     }
 
-    override fun panToStop(panData: PanData) {
-        mapPresenter?.panToStop(panData)
+    override fun panToStop(panData: PanData?) {
+        mapPresenter?.panToStop(panData!!)
     }
 
     override fun showLocationDetailFromClickPoi(idenResult: IdenResult) {

@@ -237,7 +237,7 @@ class MapActivityPresenter(private val view: MapActivityContract.View,
 
         systemConfig.updateSystemConf(newConfig.name, newConfig.toJson())
         // Published only after every preference write above has finished.
-        RXBus.getInstant().publish("update new layer")
+        RXBus.instant.publish("update new layer")
     }
 
 }

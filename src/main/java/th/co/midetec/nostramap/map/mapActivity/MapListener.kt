@@ -54,9 +54,9 @@ interface MapListener {
     fun getTransNaveColor(naveType: String, btsColor: String?): Int?
     fun getTransNaveIcon(tranSeg: String?): Int?
     fun openLoginActivity(track: String)
-    fun openLoginActivityWithTrack(key: String)
+    fun openLoginActivityWithTrack(key: String?)
     fun onOpenOrCloseLayer(layerInfo: LayerInfo, isOpen: Boolean)
-    fun openFeedByAction(layerInfo: LayerInfo, pin: Point)
+    fun openFeedByAction(layerInfo: LayerInfo?, pin: Point?)
     fun identifyLocationForRoute(lat: Double, lon: Double)
     fun mapSingleTapInRouteMode()
     /**

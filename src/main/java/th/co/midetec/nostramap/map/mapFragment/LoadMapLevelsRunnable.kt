@@ -1,7 +1,7 @@
 package th.co.midetec.nostramap.map.mapFragment
 
 /* Load Map Levels */
-class LoadMapLevelsRunnable(private val callback: LoadMapCallback) : Runnable {
+class LoadMapLevelsRunnable(private val callback: TiledLoadRunnable) : Runnable {
     override fun run() {
         // If the tiled layer has no levels of detail, none of these steps run. That includes the
         // traffic layer, the profile fetch and logging.

@@ -1156,7 +1156,7 @@ class MapFragment : AbsBaseFragment(), View.OnClickListener,
     }
 
     override fun onStop() {
-        val screenCenter: android.graphics.Point = AndroidResources(requireContext()).screenCenter
+        val screenCenter: android.graphics.Point = AndroidResources(requireContext()).getScreenCenter()
         // The last map location is saved only once the map has loaded; otherwise the current
         // viewpoint is not used.
         when (requireView().findViewById<MapView?>(R.id.mMap_view)?.map?.loadStatus?.name) {
@@ -2635,11 +2635,11 @@ class MapFragment : AbsBaseFragment(), View.OnClickListener,
         listener?.onSearchBarTouch(SearchType.NORMAL_SEARCH, searchAction)
     }
 
-    override fun openFeedByAction(layerInfo: LayerInfo, point: Point) {
+    override fun openFeedByAction(layerInfo: LayerInfo?, point: Point?) {
         listener?.openFeedByAction(layerInfo, point)
     }
 
-    override fun openLayerByAction(layerInfo: LayerInfo, isOpen: Boolean) {
+    override fun openLayerByAction(layerInfo: LayerInfo?, isOpen: Boolean) {
         // A null layerInfo is ignored, and the listener is not called.
         layerInfo?.let {
             listener?.onOpenOrCloseLayer(layerInfo, isOpen)

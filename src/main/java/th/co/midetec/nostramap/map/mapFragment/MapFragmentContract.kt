@@ -71,7 +71,7 @@ interface MapFragmentContract {
         /**
          * The wrapper is nullable, so callers must handle null.
          */
-        fun getWrapper(): ContextWrapper?
+        fun getWrapper(): ContextWrapper
 
         fun onSetNewLang()
 
@@ -157,9 +157,9 @@ interface MapFragmentContract {
 
         fun panToStop(panData: PanData)
 
-        fun openLayerByAction(layerInfo: LayerInfo, about: Boolean)
+        fun openLayerByAction(layerInfo: LayerInfo?, about: Boolean)
 
-        fun openFeedByAction(mapKey: LayerInfo, point: Point)
+        fun openFeedByAction(mapKey: LayerInfo?, point: Point?)
 
         fun openNewsByAction()
 
@@ -179,7 +179,7 @@ interface MapFragmentContract {
 
         fun showTrafficLayer(TrafficLayer: ArcGISMapImageLayer)
 
-        fun showLocationAlert(e: ResolvableApiException)
+        fun showLocationAlert(e: ResolvableApiException?)
 
         fun showSnackBar()
 
@@ -349,7 +349,7 @@ interface MapFragmentContract {
     interface MapPresenter : BasePresenter {
         fun onTouch(screenMap: Point, currentLocation: Boolean)
 
-        fun onLongTouch(location: Point, currentLocation: Point, isTouchCurrent: Boolean)
+        fun onLongTouch(location: Point, currentLocation: Point?, isTouchCurrent: Boolean)
 
         fun onBackBtnClicked()
 

@@ -250,7 +250,7 @@ class MapPresenter constructor(val resource: AndroidResources,
 
         // This fixed user and password credential is used only in the fallback branch. The other
         // branches rely on the record's token.
-        val credentials: UserCredential = UserCredential(resource.vectorTileUser, resource.vectorTilePassword)
+        val credentials: UserCredential = UserCredential(resource.getVectorTileUser(), resource.getVectorTilePassword())
 
         if (mapInfoData != null) {
             // Any service type other than "Tile" is loaded as a vector tile layer
@@ -271,6 +271,7 @@ class MapPresenter constructor(val resource: AndroidResources,
                 // The layer is drawn down to a scale of 1:2000 at most. Zooming in further hides
                 // it.
                 vectorTileLayer.maxScale = 2000.0
+                vectorTileLayer.addDoneLoadingListener(VectorLoadRunnable(this, vectorTileLayer))
 
                 val basemap = Basemap(vectorTileLayer)
                 val map = ArcGISMap(basemap)
@@ -308,6 +309,7 @@ class MapPresenter constructor(val resource: AndroidResources,
                         mapInfoData.token, "http://tiles.example")
                 }
                 tileLayer.maxScale = 2000.0
+                tileLayer.addDoneLoadingListener(TiledLoadRunnable(this, tileLayer))
 
                 val basemap = Basemap(tileLayer)
                 val map = ArcGISMap(basemap)
@@ -336,9 +338,10 @@ class MapPresenter constructor(val resource: AndroidResources,
             }
         } else {
             // The fallback always prepares indoor data, whatever the map type.
-            val vectorTileLayer = ArcGISTiledLayer(resource.vectorTileUrl)
+            val vectorTileLayer = ArcGISTiledLayer(resource.getVectorTileUrl())
 
             vectorTileLayer.credential = credentials
+            vectorTileLayer.addDoneLoadingListener(DefaultLoadRunnable(this, vectorTileLayer))
 
             val basemap = Basemap(vectorTileLayer)
             val map = ArcGISMap(basemap)
@@ -385,8 +388,8 @@ class MapPresenter constructor(val resource: AndroidResources,
         // location. The layer list is loaded only on the news path, because the early return skips
         // the call at the end.
         if (ActionShareLink.getAction() == "NONE") {
-            Log.i("ancID", Notification.getNewsID().toString())
-            if(Notification.getNewsID()>0){
+            Log.i("ancID", Notification.newsID.toString())
+            if(Notification.newsID>0){
                 view.openNewsByAction()
                 getOpenLayerList()
             }else{
@@ -402,19 +405,19 @@ class MapPresenter constructor(val resource: AndroidResources,
                 false
             }
             "ACTION_SEARCH_GEO" -> {
-                if(!ShareLink.getGeoLat().isNullOrBlank() && !ShareLink.getGeoLon().isNullOrBlank()) {
+                if(!ShareLink.geoLat.isNullOrBlank() && !ShareLink.geoLon.isNullOrBlank()) {
                     // A coordinate of exactly 0.0 is treated as unset and the search falls back to
                     // the device location. If that location is also null, the search runs at 0.0,
                     // 0.0.
-                    if(ShareLink.getGeoLat().toDouble() != 0.0 && ShareLink.getGeoLon().toDouble() != 0.0){
-                        view.searchByAction(SearchAction(ShareLink.getGeoKeyword(),
-                            ShareLink.getGeoLat().toDouble(),
-                            ShareLink.getGeoLon().toDouble()))
+                    if(ShareLink.geoLat.toDouble() != 0.0 && ShareLink.geoLon.toDouble() != 0.0){
+                        view.searchByAction(SearchAction(ShareLink.geoKeyword,
+                            ShareLink.geoLat.toDouble(),
+                            ShareLink.geoLon.toDouble()))
                     }else{
                         val point = view.getCurrentLocation()
                         // The point's y is passed as latitude and x as longitude, matching the
                         // lat/lon order of SearchAction.
-                        view.searchByAction(SearchAction(ShareLink.getGeoKeyword(), point?.y ?: 0.0, point?.x ?: 0.0))
+                        view.searchByAction(SearchAction(ShareLink.geoKeyword, point?.y ?: 0.0, point?.x ?: 0.0))
                     }
                     // ShareLink is cleared only when both geo coordinates are non-blank; otherwise
                     // the values stay.
@@ -423,23 +426,23 @@ class MapPresenter constructor(val resource: AndroidResources,
                 false
             }
             "ACTION_SEARCH" -> {
-                if(!ShareLink.getLat().isNullOrBlank() && !ShareLink.getLon().isNullOrBlank()) {
-                    view.searchByAction(SearchAction(ShareLink.getKeyword(),
-                        ShareLink.getLat().toDouble(),
-                        ShareLink.getLon().toDouble()))
+                if(!ShareLink.lat.isNullOrBlank() && !ShareLink.lon.isNullOrBlank()) {
+                    view.searchByAction(SearchAction(ShareLink.keyword,
+                        ShareLink.lat.toDouble(),
+                        ShareLink.lon.toDouble()))
                 }else{
                     val point = view.getCurrentLocation()
-                    view.searchByAction(SearchAction(ShareLink.getKeyword(), point?.y ?: 0.0, point?.x ?: 0.0))
+                    view.searchByAction(SearchAction(ShareLink.keyword, point?.y ?: 0.0, point?.x ?: 0.0))
                 }
 
                 ShareLink.clear()
                 false
             }
             "ACTION_LAYER_FEED" -> {
-                val layer = getLayerByMapKey(ShareLink.getLayer())
+                val layer = getLayerByMapKey(ShareLink.layer)
                 // The feed ID and layer are read as arguments before clear() on the next line, so
                 // the asynchronous response does not depend on ShareLink.
-                getFeedById(ShareLink.getFeedID(), ShareLink.getLayer()) { point ->
+                getFeedById(ShareLink.feedID, ShareLink.layer) { point ->
                     view.openFeedByAction(layer, point)
                 }
                 ShareLink.clear()
@@ -448,18 +451,18 @@ class MapPresenter constructor(val resource: AndroidResources,
             "ACTION_FEED" -> {
                 // split always returns at least one element, so this yields the first layer key,
                 // or "" for an empty value.
-                val layer = getLayerByMapKey(ShareLink.getLayer().split(",").getOrElse(0) { "" })
+                val layer = getLayerByMapKey(ShareLink.layer.split(",").getOrElse(0) { "" })
                 view.openFeedByAction(layer, null)
                 ShareLink.clear()
                 false
             }
             "ACTION_IDEN_GEO" -> {
-                idenCustomName("", ShareLink.getGeoLat(), ShareLink.getGeoLon(), ShareLink.getGeoZoom())
+                idenCustomName("", ShareLink.geoLat, ShareLink.geoLon, ShareLink.geoZoom)
                 ShareLink.clear()
                 false
             }
             "ACTION_CUSTOM_IDEN" -> {
-                idenCustomName(ShareLink.getPlace(), ShareLink.getLat(), ShareLink.getLon(), ShareLink.getLev())
+                idenCustomName(ShareLink.place, ShareLink.lat, ShareLink.lon, ShareLink.lev)
                 ShareLink.clear()
                 false
             }
@@ -467,7 +470,7 @@ class MapPresenter constructor(val resource: AndroidResources,
                 true
             }
             "ACTION_LAYER" -> {
-                openLayerByAction(ShareLink.getLayer())
+                openLayerByAction(ShareLink.layer)
                 ShareLink.clear()
                 false
             }
@@ -475,7 +478,7 @@ class MapPresenter constructor(val resource: AndroidResources,
                 true
             }
             "ACTION_IDEN_PLACE" -> {
-                idenByNostraId(ShareLink.getPlace())
+                idenByNostraId(ShareLink.place)
                 ShareLink.clear()
                 false
             }
@@ -503,10 +506,8 @@ class MapPresenter constructor(val resource: AndroidResources,
                 .poiDetail()
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ body ->
-                    val feed = JSONObject(body.string())
-                    // Point takes x then y, so longitude comes first. optDouble gives NaN when a
-                    // field is missing.
-                    action(Point(feed.optDouble("lon"), feed.optDouble("lat")))
+                    // Point takes x then y, so longitude comes first.
+                    action(Point(body.longitude, body.latitude))
                 }, { error -> error.printStackTrace() })
         }
     }
@@ -713,7 +714,7 @@ class MapPresenter constructor(val resource: AndroidResources,
         view.clearPinGraphic()
     }
 
-    override fun onLongTouch(location: Point, currentLocation: Point,isTouchCurrent: Boolean) {
+    override fun onLongTouch(location: Point, currentLocation: Point?,isTouchCurrent: Boolean) {
         // Existing graphics are cleared first so only the new pin stays on the map.
         clearGraphic()
         preparePinGraphic(location)
@@ -1581,17 +1582,17 @@ class MapPresenter constructor(val resource: AndroidResources,
                 // 2500 shows as 2.5. A step under 1000 m with a timeCount of exactly 1 ends up in
                 // the minutes-only text. The last branch is only reached for a negative length.
                 val meter = when {
-                    ((length >= 1000) && (timeCount >= 1)) -> view.wrapper.getString(R.string.text_call_out_hr_km).format(
+                    ((length >= 1000) && (timeCount >= 1)) -> view.getWrapper().getString(R.string.text_call_out_hr_km).format(
                         "$timeCount.$time", length / 1000
                     )
-                    ((length < 1000) && (timeCount > 1)) -> view.wrapper.getString(R.string.text_call_out_hr_m).format(
+                    ((length < 1000) && (timeCount > 1)) -> view.getWrapper().getString(R.string.text_call_out_hr_m).format(
                         "$timeCount.$time", length
                     )
-                    ((length >= 1000) && (timeCount < 1)) -> view.wrapper.getString(R.string.text_call_out_m_km).format(
+                    ((length >= 1000) && (timeCount < 1)) -> view.getWrapper().getString(R.string.text_call_out_m_km).format(
                         "$time", length / 1000
                     )
-                    (length >= 0) -> view.wrapper.getString(R.string.text_call_out_m).format("$time")
-                    else -> view.wrapper.getString(R.string.text_call_out_m_m).format("$time", length)
+                    (length >= 0) -> view.getWrapper().getString(R.string.text_call_out_m).format("$time")
+                    else -> view.getWrapper().getString(R.string.text_call_out_m_m).format("$time", length)
                 }
 
                 // The last flag compares against the full transit list, so a clamped maneuver
@@ -1634,9 +1635,9 @@ class MapPresenter constructor(val resource: AndroidResources,
             // 1500 shows as 1.5.
             if (lengthItem != null) {
                 meter = if (lengthItem >= 1000) {
-                    view.wrapper.getString(R.string.distance_length_km).format((lengthItem) / 1000)
+                    view.getWrapper().getString(R.string.distance_length_km).format((lengthItem) / 1000)
                 } else {
-                    view.wrapper.getString(R.string.distance_length_m).format(lengthItem)
+                    view.getWrapper().getString(R.string.distance_length_m).format(lengthItem)
 
                 }
             } else {
@@ -1879,9 +1880,9 @@ class MapPresenter constructor(val resource: AndroidResources,
     // Keeps the saved-place graphics on the map in step with additions and deletions in the local repository.
     internal fun observPoi(){
         // Each symbol is fetched once and reused for every place of that type that arrives later.
-        val poi = resource.poiGraphic.get()
-        val home = resource.homeGraphic.get()
-        val work = resource.workGraphic.get()
+        val poi = resource.getPoiGraphic().get()
+        val home = resource.getHomeGraphic().get()
+        val work = resource.getWorkGraphic().get()
         // Work runs on the io scheduler and results arrive on the computation scheduler, so
         // view.addPoi and view.findDeletedPoi are called from a computation thread, not the main
         // thread.
@@ -2119,7 +2120,7 @@ class MapPresenter constructor(val resource: AndroidResources,
     private fun prepareFeedContentForDraw(feedContent: List<LayerResponse>, layerInfo: LayerInfo) : ArrayList<Graphic> {
 
         val listGraphic = ArrayList<Graphic>()
-        val featureImage = drawGPLPoint.getPin(layerInfo.getClusterPin())
+        val featureImage = drawGPLPoint.getPin(layerInfo.clusterPin)
         feedContent.forEach {
 
             // If a newer reload cancels this one, the graphics built so far are dropped and an
@@ -2132,10 +2133,10 @@ class MapPresenter constructor(val resource: AndroidResources,
 
             // A count of 1 is drawn with the point's own map icon. Larger counts are drawn as a
             // cluster using the layer's cluster pin, which is loaded once before the loop.
-            if(it.getCount() == 1){
-                symbol = drawGPLPoint.getSymbol(it.getCount(), drawGPLPoint.getPin(it.getMapIcon()))
+            if(it.count == 1){
+                symbol = drawGPLPoint.getSymbol(it.count, drawGPLPoint.getPin(it.mapIcon))
             } else {
-                symbol = drawGPLPoint.getSymbol(it.getCount(), featureImage)
+                symbol = drawGPLPoint.getSymbol(it.count, featureImage)
             }
             val markerFur : Future<PictureMarkerSymbol> = PictureMarkerSymbol.createAsync(symbol)
             // This blocks until the symbol is created, which holds up the stream's IO thread for
@@ -2144,13 +2145,13 @@ class MapPresenter constructor(val resource: AndroidResources,
 
             val gson = it.toJson()
 
-            val point = Point(it.getLon(), it.getLat(), SpatialReferences.getWgs84())
+            val point = Point(it.lon, it.lat, SpatialReferences.getWgs84())
             val pointGraphic = Graphic(point, markerSymbol)
 
             //set Attribute of point graphic
             pointGraphic.attributes["detail"] = gson
-            pointGraphic.attributes["mapKey"] = layerInfo.getMapKey()
-            pointGraphic.attributes["lyrtblName"] = layerInfo.getLyrTblName()
+            pointGraphic.attributes["mapKey"] = layerInfo.mapKey
+            pointGraphic.attributes["lyrtblName"] = layerInfo.lyrTblName
 
             listGraphic.add(pointGraphic)
         }
@@ -2189,7 +2190,7 @@ class MapPresenter constructor(val resource: AndroidResources,
             .concatMap { layer : LayerInfo ->
                 lastLayer = layer //center layer name
                 // A layer with no table name is still requested, using an empty string.
-                val tblName = layer.getLyrTblName() ?: ""
+                val tblName = layer.lyrTblName ?: ""
                 val layerRequest = SpecialLayerRequest(tblName, xMin.toString(), yMin.toString(), xMax.toString(), yMax.toString(), level)
                 val layerJson = layerRequest.toJson()
 
@@ -2222,7 +2223,7 @@ class MapPresenter constructor(val resource: AndroidResources,
 
     override fun tapOnFeedGraphic(feedAttr: LayerResponse, lyrtblName: String, mapkey: String) {
         val js = JSONObject()
-        js.put("id", feedAttr.getId().toString())
+        js.put("id", feedAttr.id.toString())
         js.put("tblname", lyrtblName)
 
         val serviceUrl = ServiceUrl.getMapServiceUrl()
@@ -2231,7 +2232,7 @@ class MapPresenter constructor(val resource: AndroidResources,
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 // The map key is set on the detail result before showing it.
-                it.setMapKey(mapkey)
+                it.mapKey = mapkey
                 showFeedPoi(it)
             },{
             })
@@ -2242,7 +2243,7 @@ class MapPresenter constructor(val resource: AndroidResources,
         val mapInfo = realmRepository.getCustomInstance(8).readMapInfoRealm()
         // If no stored map info matches the current map type, the fallback branch below is used.
         // It loads the tile URL from resources with the user credential.
-        val mapTypeReq = mapInfo.firstOrNull { it.getMapname() == viewModel.getMapType() }
+        val mapTypeReq = mapInfo.firstOrNull { it.mapname == viewModel.getMapType() }
 
         val mapLanguage = viewModel.getMapLanguage()
 
@@ -2251,13 +2252,13 @@ class MapPresenter constructor(val resource: AndroidResources,
             resource.getVectorTilePassword()
         )
         if(mapTypeReq != null){
-            when (mapTypeReq.getService_type()){
+            when (mapTypeReq.service_type){
                 "Tile" -> {
                     // "th" selects the Thai service URL; any other language uses the English one.
-                    val layercache = if (mapLanguage == "th") ArcGISTiledLayer(mapTypeReq.getService_url_th()) else ArcGISTiledLayer(mapTypeReq.getService_url_en())
+                    val layercache = if (mapLanguage == "th") ArcGISTiledLayer(mapTypeReq.service_url_th) else ArcGISTiledLayer(mapTypeReq.service_url_en)
                     // A token credential is attached only when the stored token is not blank.
-                    if(!mapTypeReq.getToken().isBlank()){
-                        val credentialToken = UserCredential.createFromToken(mapTypeReq.getToken(), "http://mapservice.example")
+                    if(!mapTypeReq.token.isBlank()){
+                        val credentialToken = UserCredential.createFromToken(mapTypeReq.token, "http://mapservice.example")
                         layercache.credential = credentialToken
                     }
                     val basemap = Basemap(layercache)
@@ -2288,9 +2289,9 @@ class MapPresenter constructor(val resource: AndroidResources,
                 }
 
                 else -> {
-                    val layerVector = if (mapLanguage == "th") ArcGISVectorTiledLayer(mapTypeReq.getService_url_th()) else ArcGISVectorTiledLayer(mapTypeReq.getService_url_en())
-                    if(!mapTypeReq.getToken().isBlank()){
-                        val credentialToken = UserCredential.createFromToken(mapTypeReq.getToken(), "http://mapservice.example")
+                    val layerVector = if (mapLanguage == "th") ArcGISVectorTiledLayer(mapTypeReq.service_url_th) else ArcGISVectorTiledLayer(mapTypeReq.service_url_en)
+                    if(!mapTypeReq.token.isBlank()){
+                        val credentialToken = UserCredential.createFromToken(mapTypeReq.token, "http://mapservice.example")
                         layerVector.credential = credentialToken
                     }
                     val basemap = Basemap(layerVector)
@@ -2362,8 +2363,8 @@ class MapPresenter constructor(val resource: AndroidResources,
     }
 
     override fun addTrafficLayer(traffic: LayerInfo) {
-        Log.e("traffic", traffic.getServiceUrlTh())
-        trafficLayer = ArcGISMapImageLayer(traffic.getServiceUrlTh())
+        Log.e("traffic", traffic.serviceUrlTh)
+        trafficLayer = ArcGISMapImageLayer(traffic.serviceUrlTh)
         trafficLayer.credential = UserCredential(resource.getString("user_feature_layer"), resource.getString("password_feature_layer"))
 
         // The saved preference is read now, but applied only once the layer has loaded.
@@ -2421,7 +2422,7 @@ class MapPresenter constructor(val resource: AndroidResources,
             .observeOn(Schedulers.io())
             .subscribeOn(AndroidSchedulers.mainThread())
             .doOnNext { sendLog(it) }
-            .subscribe(LoggingSuccessConsumer, LoggingErrorConsumer)
+            .subscribe(LocationLogNextConsumer, LocationLogErrorConsumer)
             .addTo(probeComposite)
     }
 

@@ -54,16 +54,16 @@ class MapTouchListener(
         var distance = false
         if (fragment.requireView().findViewById<MapView>(R.id.mMap_view).locationDisplay.isStarted && mLocationDisplay.location.position != null) {
             val locationScreenPoint = fragment.requireView().findViewById<MapView>(R.id.mMap_view).locationToScreen(mLocationDisplay.location.position)
-            distance = Calculator().pixelDistance(locationScreenPoint.x, locationScreenPoint.y, e.x, e.y)
+            distance = Calculator().pixelDistance(locationScreenPoint.x.toDouble(), locationScreenPoint.y.toDouble(), e.x.toDouble(), e.y.toDouble())
         }
         // pick a point on the map to identify the graphic on the view-on-map overlay
         if (mMapView.tag == "TAG_MARK_ON_MAP") {
             val onTouchSelectLayer: Point = Point(e.x.toInt(), e.y.toInt())
             // Tolerance 10.0, not popups only, at most one result; the result is handled later in
-            // ViewOnMapIdentifyDone.
+            // MapFragmentSingleTapPoi.
             val identifyLayerFuture: ListenableFuture<IdentifyGraphicsOverlayResult> = fragment.requireView().findViewById<MapView>(R.id.mMap_view).identifyGraphicsOverlayAsync(
                     fragment.viewOnMapGraphicOverlay, onTouchSelectLayer, 10.0, false, 1)
-            identifyLayerFuture.addDoneListener(ViewOnMapIdentifyDone(this, identifyLayerFuture))
+            identifyLayerFuture.addDoneListener(MapFragmentSingleTapPoi(fragment, identifyLayerFuture))
         } else if (fragment.requireView().findViewById<MapView>(R.id.mMap_view).tag == "TAG_DEFAULT") {
             fragment.showSearch()
             //cancel view feed
@@ -78,7 +78,7 @@ class MapTouchListener(
                 if (fragment.mBottomSheet.sheetState == 5) {
                     // when the select operation is finished inside object that implements the Runnable interface as an anonymous class
                     try {
-                        identifyFuture.addDoneListener(SheetIdentifyDone(this, identifyFuture, screenPoint, e, mapCenterGeoPoint, distance))
+                        identifyFuture.addDoneListener(SingleTapLayerTask(this, identifyFuture, screenPoint, e, mapCenterGeoPoint, kotlin.jvm.internal.Ref.BooleanRef().also { it.element = distance }))
                     } catch (e1: InterruptedException) {
                         e1.printStackTrace()
                     } catch (e1: ExecutionException) {
@@ -97,7 +97,7 @@ class MapTouchListener(
         } else if (fragment.requireView().findViewById<MapView>(R.id.mMap_view).tag == "TAG_SEARCH") {
             // onTouchSelectLayer point on map, when tap point touch vector on map,retrieving data from the point.
             val identifyLayerFuture = fragment.requireView().findViewById<MapView>(R.id.mMap_view).identifyGraphicsOverlayAsync(fragment.viewOnMapGraphicOverlay, screenPoint, 10.0, false, 1)
-            identifyLayerFuture.addDoneListener(SearchIdentifyDone(this, identifyLayerFuture, e, distance))
+            identifyLayerFuture.addDoneListener(SingleTapMarkerTask(this, identifyLayerFuture, e, kotlin.jvm.internal.Ref.BooleanRef().also { it.element = distance }))
         } else if (fragment.requireView().findViewById<MapView>(R.id.mMap_view).tag.toString() == "TAG_ROUTE"
                 || fragment.requireView().findViewById<MapView>(R.id.mMap_view).tag.toString() == "TAG_DIRECTION") {
             fragment.hideSearchPanelBtn()
@@ -106,9 +106,9 @@ class MapTouchListener(
             // go to one listener, registered on the route future.
             val identifyRLayer = fragment.requireView().findViewById<MapView>(R.id.mMap_view).identifyGraphicsOverlayAsync(fragment.mRouteGraphicOverlay2, screenPoint, 5.0, false, 1)
             val identifyPointLayer = fragment.requireView().findViewById<MapView>(R.id.mMap_view).identifyGraphicsOverlayAsync(fragment.mDirectionsGraphicOverlay, screenPoint, 10.0, false, 1)
-            identifyRLayer.addDoneListener(RouteIdentifyDone(this, identifyRLayer, identifyPointLayer))
+            identifyRLayer.addDoneListener(SingleTapRouteTask(this, identifyRLayer, identifyPointLayer))
             // Runs right after the identify calls start, so the tag can already be TAG_ROUTE when
-            // RouteIdentifyDone runs.
+            // SingleTapRouteTask runs.
             if (fragment.listener?.isViewDirectionRoute() == true) {
                 fragment.setTagMap("TAG_ROUTE")
                 fragment.mSelectPointGraphicOverlay.graphics?.clear()
@@ -126,7 +126,7 @@ class MapTouchListener(
                 val onTouchSelectLayer: Point = Point(e.x.toInt(), e.y.toInt())
                 val identifyLayerFuture: ListenableFuture<IdentifyGraphicsOverlayResult> = fragment.requireView().findViewById<MapView>(R.id.mMap_view).identifyGraphicsOverlayAsync(
                         fragment.viewOnMapGraphicOverlay, onTouchSelectLayer, 10.0, false, 1)
-                identifyLayerFuture.addDoneListener(LongPressMarkDone(this, identifyLayerFuture))
+                identifyLayerFuture.addDoneListener(MapFragmentLongPressPoi(fragment, identifyLayerFuture))
             } else if (fragment.requireView().findViewById<MapView>(R.id.mMap_view).tag == "TAG_MARK_ON_MAP"
                     && fragment.requireView().findViewById<MapView>(R.id.mMap_view).tag == "TAG_VIEW_FEED") {
                 return
@@ -134,7 +134,7 @@ class MapTouchListener(
                 var distance = false
                 if (fragment.requireView().findViewById<MapView>(R.id.mMap_view).locationDisplay.isStarted && mLocationDisplay.location.position != null) {
                     val locationScreenPoint = fragment.requireView().findViewById<MapView>(R.id.mMap_view).locationToScreen(mLocationDisplay.location.position)
-                    distance = Calculator().pixelDistance(locationScreenPoint.x, locationScreenPoint.y, e.x, e.y)
+                    distance = Calculator().pixelDistance(locationScreenPoint.x.toDouble(), locationScreenPoint.y.toDouble(), e.x.toDouble(), e.y.toDouble())
                 }
                 val screenPoint: Point = Point(e.x.toInt(), e.y.toInt())
 
@@ -154,7 +154,7 @@ class MapTouchListener(
                     } else if (fragment.requireView().findViewById<MapView>(R.id.mMap_view).tag.toString() == "TAG_SEARCH") {
                         // onTouchSelectLayer point on map, when tap point touch vector on map,retrieving data from the point.
                         val identifyLayerFuture = fragment.requireView().findViewById<MapView>(R.id.mMap_view).identifyGraphicsOverlayAsync(fragment.viewOnMapGraphicOverlay, screenPoint, 10.0, false, 1)
-                        identifyLayerFuture.addDoneListener(LongPressSearchDone(this, identifyLayerFuture, e, distance))
+                        identifyLayerFuture.addDoneListener(MapFragmentLongPressGraphic(fragment, identifyLayerFuture, e, kotlin.jvm.internal.Ref.BooleanRef().also { it.element = distance }))
                         fragment.setDefaultMapMenu()
                     }
                 } else {

@@ -26,7 +26,7 @@ internal class SingleTapLayerTask(
     private val isLayerGraphic: ListenableFuture<IdentifyGraphicsOverlayResult>,
     private val screenPoint: Point,
     private val e: MotionEvent,
-    private val currentPosition: com.esri.arcgisruntime.geometry.Point,
+    private val currentPosition: com.esri.arcgisruntime.geometry.Point?,
     private val isTouchLocationDisplay: Ref.BooleanRef
     ) : Runnable{
     override fun run() {

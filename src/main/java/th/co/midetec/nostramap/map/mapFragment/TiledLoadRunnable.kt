@@ -11,6 +11,6 @@ class TiledLoadRunnable (val presenter: MapPresenter ,
         presenter.view.setMapTouchable()
         presenter.observPoi()
         // Handler() takes the calling thread's Looper; the follow-up step runs 2000 ms later.
-        Handler().postDelayed(TiledLoadDelayedRunnable(this), 2000)
+        Handler().postDelayed(LoadMapLevelsRunnable(this), 2000)
     }
 }

@@ -64,6 +64,8 @@ class AndroidResources(private val context: Context): ResourcesSource {
     return context.resources.getString(context.resources.getIdentifier(resourceName, "string", context.packageName)) ?: ""
   }
 
+  val pinGraphic: ListenableFuture<PictureMarkerSymbol> @JvmName("pinGraphic") get() = getPinGraphic()
+
   override fun getPinGraphic(): ListenableFuture<PictureMarkerSymbol> {
     // The cast requires a bitmap resource; a vector drawable here would throw ClassCastException.
     val pinDrawable = ContextCompat.getDrawable(context, R.drawable.pin) as BitmapDrawable
