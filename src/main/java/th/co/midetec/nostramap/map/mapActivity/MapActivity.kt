@@ -763,8 +763,8 @@ class MapActivity : AbsBaseActivity(), MapActivityContract.View, MapListener,
 
     override fun onDirectionsListClick(icon: Int?, text: String?, detail: String?, point: Point?, isLast: Boolean?) {
         mapPresenter?.onClickListDirections(icon, text!!, detail!!, point!!, isLast)
-        mapPresenter?.onDrawSelectPointDirections(point)
-        mapPresenter?.zoomInCallOut(point)
+        mapPresenter?.onDrawSelectPointDirections(point!!)
+        mapPresenter?.zoomInCallOut(point!!)
     }
 
 
