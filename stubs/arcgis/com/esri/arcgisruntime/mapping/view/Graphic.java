@@ -11,6 +11,7 @@ public class Graphic {
     private Symbol symbol;
     private final Map<String, Object> attributes = new HashMap<>();
     private boolean visible = true;
+    private int zIndex;
 
     public Graphic(Geometry geometry) {
         this.geometry = geometry;
@@ -53,5 +54,14 @@ public class Graphic {
 
     public void setVisible(boolean visible) {
         this.visible = visible;
+    }
+
+    /** Graphics with a higher z-index draw above the others of their overlay. */
+    public int getZIndex() {
+        return zIndex;
+    }
+
+    public void setZIndex(int zIndex) {
+        this.zIndex = zIndex;
     }
 }

@@ -180,6 +180,11 @@ public class MapView extends FrameLayout {
         goTo(center, mapScale, rotation);
     }
 
+    public ListenableFuture<Boolean> setViewpointRotationAsync(double rotation) {
+        setViewpointRotation(rotation);
+        return CompletedFuture.of(true);
+    }
+
     /** The area on the screen, as the extent of the screen's corners. */
     public Geometry getVisibleArea() {
         int w = getWidth(), h = getHeight();

@@ -458,7 +458,7 @@ class MapFragment : AbsBaseFragment(), View.OnClickListener,
 
 
 
-        requireView().findViewById<MapView>(R.id.mMap_view).onTouchListener = MapTouchListener(this, mLocationDisplay, context, requireView().findViewById(R.id.mMap_view))
+        requireView().findViewById<MapView>(R.id.mMap_view).onTouchListener = MapTouchListener(this, mLocationDisplay, requireContext(), requireView().findViewById(R.id.mMap_view))
 
         // The scale listener runs this with a null argument, so the scale and extent are fetched
         // without a supplied value.
@@ -763,13 +763,13 @@ class MapFragment : AbsBaseFragment(), View.OnClickListener,
             result.distance = getPoiDistance(result.lat, result.lon).toDouble()
         }
         // Re-enables the sheet that showIdenProgressBar disabled while loading.
-        mBottomSheet.isClickable = true
+        mBottomSheet.setClickable(true)
         mBottomSheet.hideProgressBar(result, primaryKey, idenType)
     }
 
     override fun showIdenProgressBar() {
         // The sheet and its view stay unclickable until hideIdenProgressBar runs.
-        mBottomSheet.isClickable = false
+        mBottomSheet.setClickable(false)
         requireView().findViewById<View>(R.id.map_bottom_sheet).isClickable = false
         requireView().findViewById<ProgressBar>(R.id.progressBar_iden).visibility = View.VISIBLE
         requireView().findViewById<ConstraintLayout>(R.id.iden_header).visibility = View.GONE
@@ -1265,7 +1265,7 @@ class MapFragment : AbsBaseFragment(), View.OnClickListener,
         // requireActivity throws when the fragment is detached, so the intent is started only
         // while attached.
         if (isAttach()){
-            startActivity(AddEditMissingPlaceActivity.getIntent(location,requireActivity()))
+            startActivity(AddEditMissingPlaceActivity.getIntent(location!!,requireActivity()))
             mBottomSheet.sheetState = BottomSheetBehavior.STATE_COLLAPSED
         }
     }
@@ -1425,7 +1425,7 @@ class MapFragment : AbsBaseFragment(), View.OnClickListener,
         return mRouteGraphicOverlay.graphics.isNotEmpty()
     }
 
-    override fun drawRoute( pointCollection: ArrayList<Polyline>, pointCollection2: Polyline, extent: Envelope, lineColor : ArrayList<Int> , mode: String) {
+    override fun drawRoute( pointCollection: ArrayList<Polyline>, pointCollection2: Polyline?, extent: Envelope, lineColor : ArrayList<Int> , mode: String) {
 
         // clear current graphic result
         mRouteGraphicOverlay.graphics?.let {
@@ -1475,7 +1475,7 @@ class MapFragment : AbsBaseFragment(), View.OnClickListener,
         }
     }
 
-    override fun getTransNaveColor( naveType: String, btsColor: String ): Int? {
+    override fun getTransNaveColor( naveType: String, btsColor: String? ): Int? {
         return listener?.getTransNaveColor( naveType, btsColor )
     }
 
@@ -1483,7 +1483,7 @@ class MapFragment : AbsBaseFragment(), View.OnClickListener,
         return listener?.getTransNaveIcon( naveType )
     }
 
-    override fun drawPointDirections( point: ArrayList<Point>, pointStop: ArrayList<Point>, mode: String ) {
+    override fun drawPointDirections( point: ArrayList<Point?>, pointStop: ArrayList<Point?>, mode: String ) {
 
         mDirectionsGraphicOverlay.let {
             it.graphics?.let{graphics ->
@@ -2090,7 +2090,7 @@ class MapFragment : AbsBaseFragment(), View.OnClickListener,
     override fun setRouteMode(idenResult: IdenResult? , routeId : String?) {
         hideGraphicForRoute()
         // Coming from search ("TAG_SEARCH"), the search fragment and its text are kept.
-        if (presenter?.tmpMode != "TAG_SEARCH") {
+        if (presenter?.getTmpMode() != "TAG_SEARCH") {
             listener?.clearSearchFragment()
             clearText()
         }
@@ -2274,17 +2274,17 @@ class MapFragment : AbsBaseFragment(), View.OnClickListener,
     override fun onShareClicked(idenResult: IdenResult?) {
         val resources = AndroidResources(requireContext())
         val shortLink = ShortLink(
-                languageCode = resources.getLocales(),
+                lang = resources.getLocales(),
                 lat = idenResult!!.lat!!,
                 lon = idenResult.lon,
                 name = idenResult.name_L).toJson()
         // The loading dialog is shown before the share service is called.
-        loadingDialog.createLoadingDialog(isIconVisible = false, showShadow = false)
+        loadingDialog.createLoadingDialog(cancelable = false, isTransparent = true)
         presenter?.shareLogging(idenResult.nostraId, idenResult.mapKey)
 
         // The short link is serialised to a JSON string and then parsed back into a JSONObject for
         // the service.
-        StandardShare.callServiceShare(context = requireContext(), from = "SHARE_POI", data = JSONObject(shortLink), onSuccess = onSuccess, onFailure = onFailure)
+        StandardShare.callServiceShare(context = requireContext(), shareTag = "SHARE_POI", shortLinkParam = JSONObject(shortLink), onSuccessListener = onSuccess, onFailureListener = onFailure)
     }
 
     private fun showStandardDialogShare(shortLink: String){

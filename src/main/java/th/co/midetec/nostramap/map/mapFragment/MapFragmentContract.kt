@@ -151,7 +151,7 @@ interface MapFragmentContract {
 
         fun hideCallOutAndDirectionGraphics()
 
-        fun getTagMap(): String?
+        fun getTagMap(): String
 
         fun clearTmpViewOnMap()
 
@@ -204,9 +204,9 @@ interface MapFragmentContract {
 
         fun searchByAction(searchAction: SearchAction)
 
-        fun drawPointDirections(searchPoint: ArrayList<Point>, stopPoint: ArrayList<Point>, tempMode: String)
+        fun drawPointDirections(searchPoint: ArrayList<Point?>, stopPoint: ArrayList<Point?>, tempMode: String)
 
-        fun drawRoute(allRoutePointCollection: ArrayList<Polyline>, allRouteLine: Polyline, extent: Envelope, trustColor: ArrayList<Int>, tmpMode: String)
+        fun drawRoute(allRoutePointCollection: ArrayList<Polyline>, allRouteLine: Polyline?, extent: Envelope, trustColor: ArrayList<Int>, tmpMode: String)
 
         /**
          * Non-null return, unlike getCurrentLocation, so implementations must always supply a
@@ -259,7 +259,7 @@ interface MapFragmentContract {
         /**
          * Both lookups return Int?, and callers must handle null.
          */
-        fun getTransNaveColor(naveType: String, color: String): Int?
+        fun getTransNaveColor(naveType: String, color: String?): Int?
 
         fun getTransNaveIcon(naveType: String): Int?
 
@@ -588,7 +588,7 @@ interface MapFragmentContract {
 
         fun setTouchMap(b: Boolean)
 
-        fun onClickListDirections(mIcon: Int?, maneuverText: String, dis: String, screenMap: Point, isLast: Boolean?)
+        fun onClickListDirections(mIcon: Int?, maneuverText: String?, dis: String, screenMap: Point, isLast: Boolean?)
 
     }
 

@@ -960,7 +960,7 @@ class MapPresenter constructor(val resource: AndroidResources,
 
 
             val extraContentService = service.loadService(
-                FullContent(idenResult.nostraId, "", idenResult.name_E, idenResult.catCode, point.y, point.x, lang).toJson(), ServiceUrl.getExtraUrl())
+                FullContent(idenResult.nostraId, "", idenResult.name_E, idenResult.catCode, point!!.y, point.x, lang).toJson(), ServiceUrl.getExtraUrl())
                 .fullContent()
                 .map(LoadExtraContentMapper(idenResult))
                 .subscribeOn(Schedulers.io())
@@ -1529,8 +1529,8 @@ class MapPresenter constructor(val resource: AndroidResources,
 
     private fun drawPointStartStopResult(stopLocation: ArrayList<RouteStop>?) {
         try {
-            val icon = ArrayList<Point?>()
-            val stopIcon = ArrayList<Int?>()
+            val icon = ArrayList<Point>()
+            val stopIcon = ArrayList<Int>()
             if (stopLocation != null) {
                 stopLocation.forEachIndexed { index, stop ->
                     val point = (Point(stop.lon, stop.lat))
@@ -1722,7 +1722,7 @@ class MapPresenter constructor(val resource: AndroidResources,
     }
 
     override fun onClickListDirections(icon: Int?,
-                                       text: String,
+                                       text: String?,
                                        detail: String,
                                        point: Point,
                                        isLast: Boolean?){
@@ -1730,7 +1730,7 @@ class MapPresenter constructor(val resource: AndroidResources,
         // directions callout is open.
         view.setTagMap("TAG_DIRECTION")
         view.callOutDirections(icon,
-            text,
+            text ?: "",
             detail,
             isLast)
     }
@@ -1987,7 +1987,7 @@ class MapPresenter constructor(val resource: AndroidResources,
 
     override fun idenLocation(mFeed: FeedPoi?, type: String, onSuccess: (IdenResult) -> Unit) {
         if (resource.isInternetConnect()) {
-            val point = NTPoint(mFeed.longitude, mFeed.latitude)
+            val point = NTPoint(mFeed!!.longitude, mFeed.latitude)
             val parameter = NTIdentifyParameter(point)
             view.showLoadingDialog()
             NTIdentifyService.executeAsync(parameter, object : ServiceRequestListener<NTIdentifyResult> {
@@ -2134,9 +2134,9 @@ class MapPresenter constructor(val resource: AndroidResources,
             // A count of 1 is drawn with the point's own map icon. Larger counts are drawn as a
             // cluster using the layer's cluster pin, which is loaded once before the loop.
             if(it.count == 1){
-                symbol = drawGPLPoint.getSymbol(it.count, drawGPLPoint.getPin(it.mapIcon))
+                symbol = drawGPLPoint.getSymbol(it.count, drawGPLPoint.getPin(it.mapIcon))!!
             } else {
-                symbol = drawGPLPoint.getSymbol(it.count, featureImage)
+                symbol = drawGPLPoint.getSymbol(it.count, featureImage)!!
             }
             val markerFur : Future<PictureMarkerSymbol> = PictureMarkerSymbol.createAsync(symbol)
             // This blocks until the symbol is created, which holds up the stream's IO thread for
@@ -2169,7 +2169,7 @@ class MapPresenter constructor(val resource: AndroidResources,
         isCancelLoadLayer = false
 
         //calculate buffer data
-        var widthBuffer = (env.xMax - env.xMin )/2
+        var widthBuffer = (env!!.xMax - env.xMin )/2
         var heightBuffer = (env.yMax - env.yMin)/2
         // The request extent is the visible envelope grown by half its size on each side. For
         // example, x 100..200 gives widthBuffer 50 and a request for x 50..250, twice the width.
@@ -2566,7 +2566,7 @@ class MapPresenter constructor(val resource: AndroidResources,
      * route or it has no directions.
      */
     override fun getDirections(): List<FeaturesItemDirections> {
-        return firstRoute?.directions?.get(0)?.features
+        return firstRoute?.directions?.get(0)?.features ?: listOf()
     }
 
     override fun showRouteMode(routeId: String?) {

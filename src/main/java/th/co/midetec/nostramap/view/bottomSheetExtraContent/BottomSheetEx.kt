@@ -46,7 +46,7 @@ class BottomSheetEx (private val contextWrapper: ContextWrapper) : BottomSheetEx
     private var VIEW_TYPE = 0
     private lateinit var mBottomSheet: BottomSheetLockAble<View>
     private lateinit var sheetRecycler: RecyclerView
-    private var listener: BottomSheetListener? = null
+    internal var listener: BottomSheetListener? = null
     private lateinit var idenLocName: TextView
     private lateinit var idenLocAddress: TextView
     private lateinit var catCodeModel: CategoryCodeModel

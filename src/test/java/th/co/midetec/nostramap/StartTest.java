@@ -1,0 +1,189 @@
+package th.co.midetec.nostramap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.esri.arcgisruntime.geometry.GeometryEngine;
+import com.esri.arcgisruntime.geometry.Point;
+import com.esri.arcgisruntime.geometry.SpatialReferences;
+import com.esri.arcgisruntime.layers.Layer;
+import com.esri.arcgisruntime.mapping.view.MapView;
+
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The program from its launcher, as a first-time user gets to the map, against the stand-in server.
+ * The README's start command runs the first test and shows what it prints.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
+        RxAndroidPlugins.reset();
+    }
+
+    /** The launcher passes the consent screen and opens the map with the base map that the server's map info names. */
+    @Test
+    public void firstStartGoesThroughConsentToTheMap() {
+        Activity splash = launcher();
+        Intent consent = shadowOf(splash).getNextStartedActivityForResult().intent;
+        Activity pdpa = show(consent);
+        idle(Duration.ofMillis(600));
+        pdpa.findViewById(R.id.btn_pdpa_accept).performClick();
+        Activity map = show(shadowOf(pdpa).getNextStartedActivity());
+        assertTrue(pdpa.isFinishing());
+        assertBaseMapLoaded(map);
+    }
+
+    /** On a second start the consent already given is not asked again. */
+    @Test
+    public void secondStartSkipsConsent() {
+        Activity first = launcher();
+        Activity pdpa = show(shadowOf(first).getNextStartedActivityForResult().intent);
+        idle(Duration.ofMillis(600));
+        pdpa.findViewById(R.id.btn_pdpa_accept).performClick();
+
+        Activity second = launcher();
+        idle(Duration.ofSeconds(1));
+        Intent next = shadowOf(second).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals("MapActivity", next.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+    }
+
+    /** The current-location button moves the map to where the device is. */
+    @Test
+    public void currentLocationButtonMovesTheMapToTheDevice() {
+        Activity map = firstMap();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(13.7462);
+        here.setLongitude(100.5347);
+        here.setTime(System.currentTimeMillis());
+        LocationManager locations = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        shadowOf(locations).simulateLocation(here);
+        map.findViewById(R.id.current_location_button).performClick();
+        idle(Duration.ofSeconds(1));
+        MapView mapView = map.findViewById(R.id.mMap_view);
+        Point centre = (Point) GeometryEngine.project(mapView.getCurrentViewpoint(com.esri.arcgisruntime.mapping.Viewpoint.Type.CENTER_AND_SCALE).getTargetGeometry(), SpatialReferences.getWgs84());
+        assertEquals(100.5347, centre.getX(), 1e-3);
+        assertEquals(13.7462, centre.getY(), 1e-3);
+    }
+
+    private Activity firstMap() {
+        Activity splash = launcher();
+        Activity pdpa = show(shadowOf(splash).getNextStartedActivityForResult().intent);
+        idle(Duration.ofMillis(600));
+        pdpa.findViewById(R.id.btn_pdpa_accept).performClick();
+        return show(shadowOf(pdpa).getNextStartedActivity());
+    }
+
+    private void assertBaseMapLoaded(Activity map) {
+        MapView mapView = map.findViewById(R.id.mMap_view);
+        assertNotNull(mapView.getMap());
+        assertFalse(mapView.getMap().getBasemap().getBaseLayers().isEmpty());
+        Layer base = mapView.getMap().getBasemap().getBaseLayers().get(0);
+        assertEquals(com.esri.arcgisruntime.loadable.LoadStatus.LOADED, base.getLoadStatus());
+    }
+
+    /** The activity that the manifest names as launcher, started as the system starts it. */
+    private Activity launcher() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo launcher = app.getPackageManager().resolveActivity(intent, 0);
+        assertNotNull("the manifest declares a launcher", launcher);
+        intent.setClassName(app, launcher.activityInfo.name);
+        return show(intent);
+    }
+
+    @SuppressWarnings("unchecked")
+    private Activity show(Intent intent) {
+        assertNotNull("a screen was started", intent);
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            idle(Duration.ofMillis(1100));
+            print(activity);
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void idle(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    /** Prints the texts that the screen shows and, where the graphics can draw, saves it as a PNG. */
+    private static void print(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        StringBuilder out = new StringBuilder("== " + activity.getClass().getSimpleName() + "\n");
+        texts(root, out);
+        System.out.print(out);
+        try {
+            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 480, 800);
+            Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            File png = new File("target/screens/" + activity.getClass().getSimpleName() + ".png");
+            png.getParentFile().mkdirs();
+            try (FileOutputStream file = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, file);
+            }
+        } catch (Exception | LinkageError e) {
+            System.out.println("(no picture: " + e + ")");
+        }
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append("  ").append(view.getClass().getSimpleName()).append(": ").append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof MapView && ((MapView) view).getMap() != null) {
+            out.append("  MapView: ").append(((MapView) view).getMap().getBasemap().getBaseLayers().size()).append(" base layer(s)\n");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+}
