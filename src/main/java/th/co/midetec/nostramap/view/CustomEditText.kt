@@ -88,9 +88,8 @@ class CustomEditText : ConstraintLayout {
         findViewById<EditText>(R.id.edt_custom_edit_text).setText(msg)
     }
 
-    fun getText(): String {
-        return findViewById<EditText>(R.id.edt_custom_edit_text).text.toString()
-    }
+    val text: String
+        get() = findViewById<EditText>(R.id.edt_custom_edit_text).text.toString()
 
     /**
      * The listener goes on the inner EditText, so taps on other parts of this layout never reach

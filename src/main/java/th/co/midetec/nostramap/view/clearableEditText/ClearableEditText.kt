@@ -186,6 +186,7 @@ class ClearableEditText : FrameLayout {
     fun getText():String{
         return this.edt_custom_view.text.toString()
     }
+    val text: String @JvmName("text") get() = getText()
     fun showError(){
         this.txv_custom_view.visibility = View.VISIBLE
     }
@@ -195,6 +196,8 @@ class ClearableEditText : FrameLayout {
     fun setHint(hint: String){
         this.edt_custom_view.hint= hint
     }
+    var hint: CharSequence? @JvmName("hint") get() = edt_custom_view.hint
+        @JvmName("hint") set(hint) { edt_custom_view.hint = hint }
 
     /**
      * Added watchers run alongside the internal one; they do not replace it.
