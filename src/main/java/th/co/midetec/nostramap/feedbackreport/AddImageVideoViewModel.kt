@@ -24,7 +24,7 @@ class AddImageVideoViewModel(
     private val _addImageEvent = MutableLiveData<Event<Unit>>()
     private val _addVideoEvent = MutableLiveData<Event<Unit>>()
 
-    private val _imagesName = MutableLiveData<ArrayList<String?>>()
+    private val _imagesName = MutableLiveData<ArrayList<String>>()
     private val _imagesLocation = MutableLiveData<ArrayList<DoubleArray>>()
     private val _imagesDate = MutableLiveData<ArrayList<String>>()
 
@@ -42,7 +42,7 @@ class AddImageVideoViewModel(
     val addImageEvent: LiveData<Event<Unit>> = _addImageEvent
     val addVideoEvent: LiveData<Event<Unit>> = _addVideoEvent
 
-    val imagesName: LiveData<ArrayList<String?>> = _imagesName
+    val imagesName: LiveData<ArrayList<String>> = _imagesName
     val imagesLocation: LiveData<ArrayList<DoubleArray>> = _imagesLocation
     val imagesDate: LiveData<ArrayList<String>> = _imagesDate
 
@@ -103,7 +103,7 @@ class AddImageVideoViewModel(
                     // notify observers. postValue is used because this runs off the main thread.
                     _images.postValue(_images.value)
 
-                    _imagesName.value?.add(name)
+                    _imagesName.value?.add(name ?: "")
                     _imagesName.postValue(_imagesName.value)
 
                     _imagesDate.value?.add(date ?: "")

@@ -132,7 +132,7 @@ class AddEditMissingPlaceViewModel(private val service: Services, private val lo
     }
 
     fun setIsAddLocation(isAdd: Boolean) {
-        data.addLocation = isAdd
+        data.isAddLocation = isAdd
     }
 
     /**

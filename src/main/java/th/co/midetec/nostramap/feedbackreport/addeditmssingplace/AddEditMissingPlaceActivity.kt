@@ -220,8 +220,8 @@ class AddEditMissingPlaceActivity : AbsBaseActivity() {
                     // Shown before any processing. The length check and the callbacks below hide
                     // it.
                     loadingDialog.createLoadingDialog(
-                        showCloseBtn = false,
-                        showLoading = false
+                        cancelable = false,
+                        isTransparent = false
                     )
                     if (data?.data != null) {
                         uri?.let {
@@ -294,7 +294,7 @@ class AddEditMissingPlaceActivity : AbsBaseActivity() {
         val name = file.name
         val date = file.lastModified().dateFormat()
         val loc = ExifInterface(pathFromUri).latLong
-        addImageVideoViewModel.onGetVideo(uri, date, loc, file, name)
+        addImageVideoViewModel.onGetVideo(uri!!, date, loc, file, name)
     }
 
     private fun initInstance() {
@@ -365,14 +365,14 @@ class AddEditMissingPlaceActivity : AbsBaseActivity() {
                 imageInfoDate1,
                 imageLat1,
                 imageLon1,
-                imageLocationName2 = imageLocationName2,
-                imageInfoDate2 = imageInfoDate2,
-                imageLat2 = imageLat2,
-                imageLon2 = imageLon2,
-                imageLocationName3 = imageLocationName3,
-                imageInfoDate3 = imageInfoDate3,
-                imageLat3 = imageLat3,
-                imageLon3 = imageLon3,
+                photoName2 = imageLocationName2,
+                photoDate2 = imageInfoDate2,
+                photoLat2 = imageLat2,
+                photoLon2 = imageLon2,
+                photoName3 = imageLocationName3,
+                photoDate3 = imageInfoDate3,
+                photoLat3 = imageLat3,
+                photoLon3 = imageLon3,
                 videoName = videoUri,
                 videoDate = addImageVideoViewModel.videoDate.value ?: "",
                 videoLat = vLat,
@@ -476,7 +476,7 @@ class AddEditMissingPlaceActivity : AbsBaseActivity() {
 
     private fun gotoAddLocation() {
         val  intent = SelectLocationActivity.getIntent(this)
-        intent.putExtra("action_key", "ADD_LOCATION")
+        intent.putExtra("action_key", "add location")
         intent.putExtra("location key", "add or edit location")
         startActivityForResult(intent, 25625)
 
@@ -502,8 +502,8 @@ class AddEditMissingPlaceActivity : AbsBaseActivity() {
 
 
     private fun observeAddImageEvent() {
-        addImageVideoViewModel.getImages().observe(this, Observer { })
-        addImageVideoViewModel.getVideo().observe(this, Observer { })
+        addImageVideoViewModel.images.observe(this, Observer { })
+        addImageVideoViewModel.video.observe(this, Observer { })
     }
 
     /**
