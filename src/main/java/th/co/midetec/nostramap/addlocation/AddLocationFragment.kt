@@ -253,7 +253,7 @@ class AddLocationFragment : AbsBaseFragment() {
         // If there is no listener or no mark location, only the search progress is shown.
         requireView().btn_select_location.onSingleClick {
             showSearchProgress()
-            val markLocation = listener?.markLocation
+            val markLocation = listener?.getMarkLocation()
             markLocation?.let { mark ->
 
                 listener?.createMarkPin(mark)
@@ -310,7 +310,7 @@ class AddLocationFragment : AbsBaseFragment() {
         // them in.
         requireView().add_new_place_view.onSingleClick {
             state = SHOW_IDENTIFY_LOCATION
-            val markLocation = listener?.markLocation
+            val markLocation = listener?.getMarkLocation()
             markLocation?.let {
                 showSearchProgress()
                 setViewForShowSearchResult()

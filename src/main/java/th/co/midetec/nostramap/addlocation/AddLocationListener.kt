@@ -11,7 +11,7 @@ interface AddLocationListener {
 
     fun clearGraphic()
 
-    fun setResultItemToRoute(resultItem: ResultItem)
+    fun setResultItemToRoute(resultItem: ResultItem?)
 
     fun setTouchableMap(isTouchable: Boolean)
 

@@ -35,7 +35,7 @@ class AddLocationViewModel(
         get() = _locationData
 
     private var _locationSelect: ResultItem? = null
-    private var identifyLocation : Location? = null
+    var identifyLocation : Location? = null
     /**
      * Only ever set to true; once set, initIsAdd copies it onto every selected item before it is
      * published.
@@ -46,22 +46,12 @@ class AddLocationViewModel(
         isAdd = true
     }
 
-    fun setIdentifyLocation(location: Location){
-        identifyLocation = location
-    }
-
-    fun getIdentifyLocation():Location?{
-        return identifyLocation
-    }
-
-    fun setLocationSelect(data: ResultItem) {
+    var locationSelect: ResultItem?
+        get() = _locationSelect
+        set(data) {
         this._locationSelect = data
     }
     fun setShowLocationDetailFormSearch(data: ResultItem) { this._locationData.postValue(data) }
-
-    fun getLocationSelect(): ResultItem? {
-        return _locationSelect
-    }
 
     fun searchLocation(location: Location) {
         val autoSearchUrl = ServiceUrl.autoSearchUrl
@@ -158,14 +148,14 @@ class AddLocationViewModel(
                     telephenNumber,
                     nostraId,
                     adminLev4Local,
-                    houseNumber = houseNumber,
+                    houseNo = houseNumber,
                     lat = location.lat,
                     lon = location.lon,
-                    nameE = englishName, nameL = localName, adminLev1L = adminLev1Local,
-                    adminLev2L = adminLev2local, adminLev3L = adminLev3Local,
-                    adminLev3E = adminLev3Eng, adminLev4E = adminLev4Eng, branchE = branchEnglish,
-                    branchL = branchLocal, catcode = categoryCode, adminLev1E = adminLev1Eng,
-                    adminLev2E = adminLev2Eng
+                    nameE = englishName, nameL = localName, adminLevel1L = adminLev1Local,
+                    adminLevel2L = adminLev2local, adminLevel3L = adminLev3Local,
+                    adminLevel3E = adminLev3Eng, adminLevel4E = adminLev4Eng, branchE = branchEnglish,
+                    branchL = branchLocal, catcode = categoryCode, adminLevel1E = adminLev1Eng,
+                    adminLevel2E = adminLev2Eng
                 )
                 // Replaces any earlier selection; the extra-content call later fills its contact
                 // fields.

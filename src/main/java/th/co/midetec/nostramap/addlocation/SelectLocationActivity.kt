@@ -114,7 +114,7 @@ class SelectLocationActivity : AbsBaseActivity(),MapListener, MapActivityContrac
             getSharedPreferences(getString(R.string.sharedpreferences_map_type), Context.MODE_PRIVATE)
         val settingPrefShareMap =
             getSharedPreferences(getString(R.string.sharedpreferences_setting), Context.MODE_PRIVATE)
-        val mapLocale = settingPrefShareMap.getString(getString(R.string.key_map_locale), MapActivity.getLang())
+        val mapLocale = settingPrefShareMap.getString(getString(R.string.key_map_locale), MapActivity.lang)
         val mapType = mapPrefShareMap.getString(getString(R.string.map_key), "StreetMap")
         viewModel.mapLanguage = mapLocale ?: ""
         viewModel.mapType = mapType ?: ""
@@ -191,14 +191,14 @@ class SelectLocationActivity : AbsBaseActivity(),MapListener, MapActivityContrac
         val settingPrefShareMap =
             getSharedPreferences(getString(R.string.sharedpreferences_setting), Context.MODE_PRIVATE)
         val mapLocale =
-            settingPrefShareMap.getString(getString(R.string.key_map_locale), MapActivity.getLang())
+            settingPrefShareMap.getString(getString(R.string.key_map_locale), MapActivity.lang)
         val mapType = mapPrefShareMap.getString(getString(R.string.map_key), "StreetMap")
 
         // These flags must be computed before the view model fields are overwritten below.
         // Otherwise they would always be false.
         val changeLanguage = viewModel.mapLanguage != mapLocale
         val changeMapType = viewModel.mapType != mapType
-        val appLocale = settingPrefShareMap.getString(getString(R.string.key_language), MapActivity.getLang())
+        val appLocale = settingPrefShareMap.getString(getString(R.string.key_language), MapActivity.lang)
         viewModel.appLanguage = appLocale ?: ""
         viewModel.mapLanguage = mapLocale ?: ""
         viewModel.mapType = mapType ?: ""
@@ -346,11 +346,11 @@ class SelectLocationActivity : AbsBaseActivity(),MapListener, MapActivityContrac
     }
 
     override fun gotSearchResult(
-        searchResult: MutableList<IdenResult>,
+        searchResult: List<IdenResult>,
         isZoomPoi: Boolean,
         position: Int,
         keyword: String,
-        searchAction: Enum<*>
+        searchAction: Enum<*>?
     ) {
 
     }
@@ -391,7 +391,7 @@ class SelectLocationActivity : AbsBaseActivity(),MapListener, MapActivityContrac
 
     }
 
-    override fun openFeedByAction(layerInfo: LayerInfo?, point: Point?) {
+    override fun openFeedByAction(layerInfo: LayerInfo, point: Point) {
 
     }
 
@@ -515,7 +515,7 @@ class SelectLocationActivity : AbsBaseActivity(),MapListener, MapActivityContrac
     /**
      * Returns a fixed 0 rather than null for any naveType.
      */
-    override fun getTransNaveIcon(naveType: String): Int? {
+    override fun getTransNaveIcon(naveType: String?): Int? {
         return 0
     }
 

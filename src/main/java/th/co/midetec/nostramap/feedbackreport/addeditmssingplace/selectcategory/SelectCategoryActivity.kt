@@ -89,7 +89,7 @@ class SelectCategoryActivity : AbsBaseActivity(), MapListener {
      * screen.
      */
     override fun openMoreSearch() {}
-    override fun getTransNaveIcon(naveType: String): Int? = null
+    override fun getTransNaveIcon(naveType: String?): Int? = null
     override fun getTransNaveColor(naveType: String, btsColor: String?): Int? = null
     override fun showRouteMode(routeId: String) {}
     override fun setHomeWork(idenResult: IdenResult, type: String) {}
@@ -97,7 +97,7 @@ class SelectCategoryActivity : AbsBaseActivity(), MapListener {
     override fun setCurrentLocationToFav(type: String) {}
     override fun showRoutePage() {}
     override fun navMarkOnMapPage(searchType: Enum<*>) {}
-    override fun openFeedByAction(layerInfo: LayerInfo?, point: Point?) {}
+    override fun openFeedByAction(layerInfo: LayerInfo, point: Point) {}
     override fun openFavoritePage() {}
     override fun setRoutePart(idenResult: IdenResult) {}
     override fun hideViewDirectionRoute() {}
