@@ -694,26 +694,13 @@ class RoutingPresenter(internal val view: RoutingContract.View,
     }
 
     /**
-     * Blank or null ids answer null at once. A reply without "iden_result" also ends as null: in
-     * RxJava 2 a null returned from map becomes an error, and the error handler reports null as
-     * well.
+     * Blank or null ids answer null at once, and so does a failed call.
      */
     override fun idenByNostraId(nostraID: String?,onSuccess:(IdenResult?) -> Unit) {
         if (nostraID != null && nostraID.isNotBlank()) {
             val subscribe = services.loadService(SearchPlaceIdRequest(nostraID).toJson(), ServiceUrl.mapServiceUrlV5)
                 .searchPlaceId()
-                .map {
-                    var result:IdenResult? = null
-
-                    val strBody = it.string()
-                    val jsResult = JSONObject(strBody)
-
-                    if (jsResult.has("iden_result")){
-                        val strIdenResult = jsResult.getString("iden_result")
-                        result = Gson().fromJson(strIdenResult,IdenResult::class.java)
-                    }
-                    result
-                }
+                .map { it.toIdenResult() }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ result ->

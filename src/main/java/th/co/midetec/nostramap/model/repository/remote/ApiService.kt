@@ -368,7 +368,7 @@ interface ApiService {
     fun autoSearch(): Observable<ResponseBody>
 
     @POST("iden")
-    fun iden(): Observable<IdenResult>
+    fun iden(): Observable<ResponseBody>
 
     @POST("routingandweather")
     fun route(): Observable<RoutesResponse>
