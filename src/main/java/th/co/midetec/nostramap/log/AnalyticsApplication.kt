@@ -34,8 +34,8 @@ class AnalyticsApplication(private val context: Context) {
             val logs = Gson().fromJson<MutableList<Logs>>(json, type)
 
             val request = LogRequest()
-            val android = AndroidResources(context)
-            val info = android.getDevideInfo()
+            val androidResources = AndroidResources(context)
+            val info = androidResources.getDevideInfo()
             val locationSource = FuseLocationSource.newInstance(context)
             locationSource.startLocation()
             var mLocation: Location? = null
