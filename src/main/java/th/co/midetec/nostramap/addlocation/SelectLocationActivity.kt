@@ -391,7 +391,7 @@ class SelectLocationActivity : AbsBaseActivity(),MapListener, MapActivityContrac
 
     }
 
-    override fun openFeedByAction(layerInfo: LayerInfo, point: Point) {
+    override fun openFeedByAction(layerInfo: LayerInfo?, point: Point?) {
 
     }
 
@@ -407,7 +407,7 @@ class SelectLocationActivity : AbsBaseActivity(),MapListener, MapActivityContrac
 
     }
 
-    override fun openLoginActivityWithTrack(key: String) {
+    override fun openLoginActivityWithTrack(key: String?) {
 
     }
 

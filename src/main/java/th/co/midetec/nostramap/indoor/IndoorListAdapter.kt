@@ -18,7 +18,7 @@ class IndoorListAdapter(private val indoor: Indoor) :
     /**
      * setListener must run before any row is tapped, or the lateinit access throws.
      */
-    lateinit var listener: IndoorListener
+    private lateinit var listener: IndoorListener
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): IndoorListHolder {
         val inflater = LayoutInflater.from(parent.context)

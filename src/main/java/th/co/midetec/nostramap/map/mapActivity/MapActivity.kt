@@ -768,7 +768,7 @@ class MapActivity : AbsBaseActivity(), MapActivityContract.View, MapListener,
     }
 
 
-    override fun setResultItemToRoute(resultItem: ResultItem) {
+    override fun setResultItemToRoute(resultItem: ResultItem?) {
         removeSearchFragment()
         hideFavFragment()
         mapPresenter?.setRouteMode()

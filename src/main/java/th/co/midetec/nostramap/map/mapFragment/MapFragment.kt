@@ -203,7 +203,7 @@ class MapFragment : AbsBaseFragment(), View.OnClickListener,
         requireView().findViewById<MapView>(R.id.mMap_view)?.map = map
     }
 
-    var presenter: MapFragmentContract.MapPresenter? = null
+    internal var presenter: MapFragmentContract.MapPresenter? = null
     private var tmpViewPointBeforeRoute: Viewpoint? = null
     lateinit var handler: Handler
     var turnAngle = 0F
@@ -1361,7 +1361,7 @@ class MapFragment : AbsBaseFragment(), View.OnClickListener,
         requireView().findViewById<RecyclerView>(R.id.rcv_indoor_list)?.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL,true)
         requireView().findViewById<RecyclerView>(R.id.rcv_indoor_list)?.adapter = indoorListAdapter
         setRcvVisible()
-        indoorListAdapter.listener = this
+        indoorListAdapter.setListener(this)
 
 
         // Scrolling happens after the adapter is attached, so defaultFl is resolved against the

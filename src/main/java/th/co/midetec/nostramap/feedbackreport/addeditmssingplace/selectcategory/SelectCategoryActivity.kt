@@ -97,7 +97,7 @@ class SelectCategoryActivity : AbsBaseActivity(), MapListener {
     override fun setCurrentLocationToFav(type: String) {}
     override fun showRoutePage() {}
     override fun navMarkOnMapPage(searchType: Enum<*>) {}
-    override fun openFeedByAction(layerInfo: LayerInfo, point: Point) {}
+    override fun openFeedByAction(layerInfo: LayerInfo?, point: Point?) {}
     override fun openFavoritePage() {}
     override fun setRoutePart(idenResult: IdenResult) {}
     override fun hideViewDirectionRoute() {}
@@ -126,7 +126,7 @@ class SelectCategoryActivity : AbsBaseActivity(), MapListener {
     override fun onSearchBarTouch(searchType: SearchType, searchAction: SearchAction?) {}
     override fun onPlaceClickListener(myPlace: TempPlace) {}
     override fun openLoginActivity(track: String) {}
-    override fun openLoginActivityWithTrack(key: String) {}
+    override fun openLoginActivityWithTrack(key: String?) {}
     override fun backToSearch(isEdtFocus: Boolean) {}
     override fun chengRoute(firstRoute: RoutesItem?, secondRoute: RoutesItem?, stopLocation: Route) {}
     override fun onViewDirectionRoute(
