@@ -24,7 +24,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.gson.Gson;
+
+import th.co.midetec.nostramap.AppConfig;
+import th.co.midetec.nostramap.layer.OpenLayerPreference;
 import th.co.midetec.nostramap.login.ProfilePreferrence;
+import th.co.midetec.nostramap.login.appSetting.SettingSharedPre;
+import th.co.midetec.nostramap.model.repository.SystemConfig;
+import th.co.midetec.nostramap.model.repository.database.RealmRepository;
+import th.co.midetec.nostramap.splashScreen.SplashContract;
+import th.co.midetec.nostramap.splashScreen.SplashPresenter;
+import th.co.midetec.nostramap.systemConfig.SystemConfigItem;
 import th.co.midetec.nostramap.model.PdpaData;
 import th.co.midetec.nostramap.model.repository.remote.PDPARepository;
 import th.co.midetec.nostramap.model.repository.remote.Services;
@@ -62,6 +72,20 @@ public class BackendTest {
         return terms;
     }
 
+    /** The start screen's presenter takes the certificate and the config, and registers the device, which the server then knows. */
+    @Test
+    public void startLoadsTheConfigAndRegistersTheDevice() throws Exception {
+        SplashView view = new SplashView();
+        new SplashPresenter(view, services, new SystemConfig(app), new AndroidResources(app), new OpenLayerPreference(app),
+                RealmRepository.Companion.newInstance(app), new ProfilePreferrence(app), "en", new AppConfig(), new SettingSharedPre(app))
+                .start();
+        String stored = app.getSharedPreferences("systemConfig", 0).getString("layerconfigversion", "");
+        assertEquals("12", new Gson().fromJson(stored, SystemConfigItem.class).getValue());
+        assertTrue(view.pdpaChecked);
+        String again = services.regDevice("en").blockingFirst().string();
+        assertTrue(again, again.contains("\"result\":\"updated\""));
+    }
+
     /** From the start screen with no profile, the terms of use are accepted for the device, and a second fetch offers nothing. */
     @Test
     public void acceptedTermsAreNotOfferedAgain() {
@@ -96,6 +120,17 @@ public class BackendTest {
         Process process = new ProcessBuilder("bash", new File("stubs/server/" + script).getAbsolutePath(), "server")
                 .inheritIO().start();
         assertEquals(0, process.waitFor());
+    }
+
+    private static class SplashView implements SplashContract.SplashView {
+        boolean pdpaChecked;
+
+        @Override public void intentToMap() {}
+        @Override public void checkPDPA() { pdpaChecked = true; }
+        @Override public void gotoTermOfService(ArrayList<PdpaData> data) {}
+        @Override public void showSnackBar(String message) {}
+        @Override public void setPresenter(SplashContract.SplashPresenter presenter) {}
+        @Override public boolean isAttach() { return true; }
     }
 
     private static class PdpaView implements PdpaContract.View {
