@@ -1,10 +1,7 @@
 package th.co.midetec.nostramap.model.repository.remote
 
-import android.annotation.SuppressLint
 import android.content.Context
-import android.net.wifi.WifiManager
 import android.os.Build
-import android.provider.Settings
 import com.google.gson.Gson
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -17,8 +14,8 @@ import okhttp3.ResponseBody
 import th.co.midetec.nostramap.login.ProfilePreferrence
 import th.co.midetec.nostramap.model.Profile
 import th.co.midetec.nostramap.model.UserDevice
-import th.co.midetec.nostramap.model.repository.Encoder
 import th.co.midetec.nostramap.model.repository.ServiceSource
+import th.co.midetec.nostramap.model.repository.resource.AndroidResources
 import java.io.File
 import java.security.KeyStore
 import java.security.cert.CertificateFactory
@@ -84,18 +81,10 @@ class Services(private val context: Context) : ServiceSource {
     override fun regDevice(lang: String): Observable<ResponseBody> {
         val profile = ProfilePreferrence(context).getUserPref("user", "")
         val regId = if (profile.isNullOrEmpty()) "" else Gson().fromJson(profile, Profile::class.java).regid
-        val device = UserDevice(regId, deviceId(), "", Build.MODEL,
+        val device = UserDevice(regId, AndroidResources(context).deviceId, "", Build.MODEL,
             context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: "",
             Build.VERSION.RELEASE, lang)
         return loadService(device.toJson(), ServiceUrl.getRegDeviceUrl()).regdevice()
-    }
-
-    /** As AndroidResources.getDeviceId: MD5 of ANDROID_ID followed by the Wi-Fi MAC. */
-    @SuppressLint("HardwareIds")
-    private fun deviceId(): String {
-        val wifi = context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
-        return Encoder.createMD5(Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
-                + wifi.connectionInfo.macAddress)
     }
 
     private fun client(value: String?): OkHttpClient {
