@@ -125,6 +125,9 @@ public class StubServer {
         } catch (Exception e) {
             reply = Reply.json(400, error(String.valueOf(e.getMessage())));
         }
+        // one line a request in server.log, so that a run can be followed
+        System.out.println(exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("Host") + " "
+                + exchange.getRequestURI().getPath() + " " + reply.status);
         exchange.getResponseHeaders().set("Content-Type", reply.contentType);
         exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream out = exchange.getResponseBody()) {

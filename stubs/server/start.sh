@@ -41,14 +41,14 @@ if [ "${1:-}" != server ]; then
   keytool -importcert -noprompt -alias stub -file "$RUN/server.crt" -storetype PKCS12 \
     -keystore "$RUN/truststore.p12" -storepass changeit 2>/dev/null
 
-  rm -rf "$RUN/classes"
+  rm -rf "$RUN/classes" "$RUN/server.log"
   javac -nowarn -d "$RUN/classes" "$ROOT"/stubs/server/*.java
 fi
 
 if running; then echo "stub server already running (pid $(cat "$RUN/pid"))"; exit 0; fi
 handlers=$(cd "$ROOT/stubs/server" && ls *.java | sed 's/\.java$//' | grep -vx StubServer)
 # setsid: the server outlives this script and is not stopped by the caller's job control
-setsid java -cp "$RUN/classes" StubServer "$RUN" "$ROOT/stubs/server" $handlers > "$RUN/server.log" 2>&1 < /dev/null &
+setsid java -cp "$RUN/classes" StubServer "$RUN" "$ROOT/stubs/server" $handlers >> "$RUN/server.log" 2>&1 < /dev/null &
 echo $! > "$RUN/pid"
 for _ in $(seq 100); do
   if running && (exec 3<>/dev/tcp/127.0.0.1/443) 2>/dev/null && (exec 3<>/dev/tcp/127.0.0.1/80) 2>/dev/null; then

@@ -1,7 +1,8 @@
 /*
  * Stand-in for ArcGIS Runtime's LocationDisplay (com.esri.arcgisruntime.mapping.view): the device's
  * position on a map view, taken from Android's LocationManager. With an auto-pan mode other than
- * OFF, each new position recentres the view. The symbols are kept, not drawn.
+ * OFF, each new position recentres the view. The symbols are kept, not drawn. getLocation() is null
+ * until the first fix.
  */
 package com.esri.arcgisruntime.mapping.view;
 
@@ -43,7 +44,7 @@ public class LocationDisplay {
     private final MapView mapView;
     private final List<AutoPanModeChangedListener> autoPanListeners = new ArrayList<>();
     private AutoPanMode autoPanMode = AutoPanMode.OFF;
-    private LocationDataSource.Location location = new LocationDataSource.Location(null);
+    private LocationDataSource.Location location;
     private boolean started;
     private Symbol defaultSymbol;
     private Symbol courseSymbol;
@@ -79,7 +80,7 @@ public class LocationDisplay {
         for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
             try {
                 android.location.Location last = manager.getLastKnownLocation(provider);
-                if (last != null && location.getPosition() == null) setFix(last);
+                if (last != null && location == null) setFix(last);
                 manager.requestLocationUpdates(provider, 1000L, 0f, listener, Looper.getMainLooper());
             } catch (SecurityException | IllegalArgumentException e) {
                 // no permission or no such provider: no positions from it
@@ -149,7 +150,7 @@ public class LocationDisplay {
     }
 
     private void panToLocation() {
-        if (started && autoPanMode != AutoPanMode.OFF && location.getPosition() != null) {
+        if (started && autoPanMode != AutoPanMode.OFF && location != null) {
             mapView.setViewpointCenterAsync(location.getPosition());
         }
     }

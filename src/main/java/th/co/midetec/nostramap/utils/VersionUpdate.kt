@@ -2,6 +2,8 @@ package th.co.midetec.nostramap.utils
 
 import android.app.Activity
 import android.content.Context.MODE_PRIVATE
+import android.os.Handler
+import android.os.Looper
 import com.google.gson.Gson
 import th.co.midetec.nostramap.model.UpdateData
 import th.co.midetec.nostramap.model.UpdateMode
@@ -10,6 +12,7 @@ import th.co.midetec.nostramap.systemConfig.SystemConfigItem
 /**
  * Compares the installed version with the latest Android version of the last stored system
  * config ("latestver_android"), part by part: the first part that is behind names the update.
+ * Like the store check that it stands for, it answers later, on the main thread.
  */
 object VersionUpdate {
     fun checkAppVersion(activity: Activity, listener: (UpdateData) -> Unit) {
@@ -27,6 +30,6 @@ object VersionUpdate {
                 break
             }
         }
-        listener(UpdateData(mode, latest))
+        Handler(Looper.getMainLooper()).post { listener(UpdateData(mode, latest)) }
     }
 }

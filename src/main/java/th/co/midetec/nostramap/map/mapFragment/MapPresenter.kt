@@ -2342,8 +2342,8 @@ class MapPresenter constructor(val resource: AndroidResources,
 
     override fun openCloseTraffic(): Boolean {
         var isOpen = false
-        Log.i("mytraffic", (trafficLayer == null).toString())
-        if(trafficLayer != null){
+        Log.i("mytraffic", (!::trafficLayer.isInitialized).toString())
+        if(::trafficLayer.isInitialized){
             // This flips the current visibility and saves it, so the next addTrafficLayer restores
             // it. It returns the new state.
             isOpen = !trafficLayer.isVisible
