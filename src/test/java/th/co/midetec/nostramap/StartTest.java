@@ -3,6 +3,7 @@ package th.co.midetec.nostramap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,8 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.UUID;
 
@@ -43,12 +46,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The program from its launcher, as a first-time user gets to the map, against the stand-in server.
  * The README's start command runs the first test and shows what it prints.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
     private Application app;
 
@@ -68,17 +73,35 @@ public class StartTest {
         RxAndroidPlugins.reset();
     }
 
-    /** The launcher passes the consent screen and opens the map with the base map that the server's map info names. */
+    /**
+     * The launcher, once, with no location fix: one device registration, one consent screen, then the map with
+     * the base map that the server's map info names, still up after its post-load steps.
+     */
     @Test
-    public void firstStartGoesThroughConsentToTheMap() {
+    public void firstStartGoesThroughConsentToTheMap() throws Exception {
+        long registered = requests("/regdevice");
         Activity splash = launcher();
         Intent consent = shadowOf(splash).getNextStartedActivityForResult().intent;
+        assertNull("one consent screen", shadowOf(splash).getNextStartedActivityForResult());
+        assertEquals(1, requests("/regdevice") - registered);
         Activity pdpa = show(consent);
         idle(Duration.ofMillis(600));
         pdpa.findViewById(R.id.btn_pdpa_accept).performClick();
         Activity map = show(shadowOf(pdpa).getNextStartedActivity());
         assertTrue(pdpa.isFinishing());
         assertBaseMapLoaded(map);
+        idle(Duration.ofSeconds(3));
+        assertFalse(map.isFinishing());
+    }
+
+    /** The home button's first tap on a fresh map opens the account screen for "home". */
+    @Test
+    public void homeButtonOpensLogin() {
+        Activity map = firstMap();
+        map.findViewById(R.id.imb_map_fragment_home).performClick();
+        Intent login = shadowOf(map).getNextStartedActivityForResult().intent;
+        assertEquals("th.co.midetec.nostramap.login.LoginActivity", login.getComponent().getClassName());
+        assertEquals("home", login.getStringExtra("track"));
     }
 
     /** On a second start the consent already given is not asked again. */
@@ -152,6 +175,11 @@ public class StartTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** How many requests the stand-in server has logged for a call. */
+    private static long requests(String call) throws Exception {
+        return Files.readAllLines(Paths.get(".stub-server/server.log")).stream().filter(l -> l.contains(call + " ")).count();
     }
 
     private static void idle(Duration duration) {
