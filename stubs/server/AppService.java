@@ -13,6 +13,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 public class AppService {
     /** Registered devices by device id. */
@@ -20,10 +22,13 @@ public class AppService {
     /** Accepted versions by "regid:<id>" or "device:<id>", then by term type. */
     private final Map<String, Map<Long, Long>> accepted = new ConcurrentHashMap<>();
     private final Map<String, Object> data;
+    /** The SDK stand-in's data: its places are what the search suggests. */
+    private final Map<String, Object> sdk;
 
     @SuppressWarnings("unchecked")
     private AppService(StubServer server) throws Exception {
         data = (Map<String, Object>) server.data("app-data.json");
+        sdk = (Map<String, Object>) server.data("sdk-data.json");
     }
 
     public static void register(StubServer server) throws Exception {
@@ -37,6 +42,8 @@ public class AppService {
         server.on("app", "/mapservice.svc/rest/groupinfo", r -> s.sorted("groups", "menuorder"));
         server.on("app", "/mapservice.svc/rest/layerinfoext", r -> s.withTokens(s.sorted("layers", "mapdisporder")));
         server.on("app", "/mapservice.svc/rest/mapinfoext", r -> s.withTokens(s.sorted("maps", "mapdisporder")));
+        // search
+        server.on("app", "/mapservice.svc/rest/autosearch", s::autoSearch);
     }
 
     private Object regDevice(StubServer.Request r) {
@@ -110,6 +117,18 @@ public class AppService {
         if (!deviceId.isEmpty()) m.putAll(accepted.getOrDefault("device:" + deviceId, Map.of()));
         if (!regId.isEmpty()) m.putAll(accepted.getOrDefault("regid:" + regId, Map.of()));
         return m;
+    }
+
+    /** Names of the places that hold the typed text, those that begin with it first; nothing for blank text. */
+    @SuppressWarnings("unchecked")
+    private Object autoSearch(StubServer.Request r) {
+        String keyword = text(r.json().get("keyword")).trim().toLowerCase();
+        if (keyword.isEmpty()) return List.of();
+        return ((List<Object>) sdk.get("places")).stream().map(p -> (Map<?, ?>) p)
+                .flatMap(p -> Stream.of(text(p.get("Name_L")), text(p.get("Name_E"))))
+                .filter(n -> n.toLowerCase().contains(keyword)).distinct()
+                .sorted(Comparator.comparing((String n) -> !n.toLowerCase().startsWith(keyword)).thenComparing(n -> n))
+                .limit(10).collect(Collectors.toList());
     }
 
     /** Each answer carries a token issued for it, valid for a day. */

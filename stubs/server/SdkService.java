@@ -658,14 +658,24 @@ public class SdkService {
         return best;
     }
 
-    /** Places of the country that match the keyword and the category codes ("A|B") of the request. */
+    /**
+     * Places of the country that match the keyword and the category codes ("A|B") of the request; a
+     * keyword matches a place's names, or names its category or local category (a name or one of the
+     * category's "Words").
+     */
     private List<Map<String, Object>> places(Map<String, Object> q) {
         String keyword = text(q.get("keyword")).toLowerCase();
         List<String> cats = codes(q.get("catCode")), local = codes(q.get("localCatCode"));
         return list("places").stream().filter(p -> text(q.get("country")).isEmpty() || q.get("country").equals(admin(p, 0).get("country")))
                 .filter(p -> (cats.isEmpty() || cats.contains(p.get("Catcode"))) && (local.isEmpty() || local.contains(p.get("LocalCatCode"))))
-                .filter(p -> keyword.isEmpty() || (p.get("Name_L") + " " + p.get("Name_E") + " " + text(p.get("Branch_L")) + " " + text(p.get("Branch_E"))).toLowerCase().contains(keyword))
+                .filter(p -> keyword.isEmpty() || (p.get("Name_L") + " " + p.get("Name_E") + " " + text(p.get("Branch_L")) + " " + text(p.get("Branch_E"))).toLowerCase().contains(keyword)
+                        || namesCategory(keyword, "categories", "CatCode", p.get("Catcode")) || namesCategory(keyword, "localCategories", "LocalCatCode", p.get("LocalCatCode")))
                 .collect(Collectors.toList());
+    }
+
+    private boolean namesCategory(String keyword, String key, String field, Object code) {
+        return list(key).stream().filter(c -> c.get(field).equals(code)).anyMatch(c -> keyword.equalsIgnoreCase(text(c.get("NameE")))
+                || keyword.equals(text(c.get("NameL"))) || c.get("Words") instanceof List && ((List<?>) c.get("Words")).contains(keyword));
     }
 
     /** A place as the search and identify calls answer it; dist in km. */

@@ -2,7 +2,6 @@ package th.co.bridavio;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
@@ -60,7 +59,7 @@ public class SearchServiceTest {
         assertEquals("Soi Mahatlek Luang 2", results[2].getEnglishSoiName());
     }
 
-    /** Only the second and fourth route points are known for this place: each getter gives its own. */
+    /** Each getter gives its own route point. */
     @Test
     public void locationSearchMeasuresFromThePointAndKeepsEachRoutePoint() throws Exception {
         NTLocationSearchParameter parameter = new NTLocationSearchParameter("MBK");
@@ -68,9 +67,9 @@ public class SearchServiceTest {
         NTLocationSearchResult mbk = NTLocationSearchService.execute(parameter).getResults()[0];
         assertEquals("MBK Center", mbk.getEnglishName());
         assertEquals(0.53, mbk.getDistance(), 0.01);
-        assertNull(mbk.getRoute1());
+        assertEquals(100.5306, mbk.getRoute1().getX(), 1e-9);
         assertEquals(100.5304, mbk.getRoute2().getX(), 1e-9);
-        assertNull(mbk.getRoute3());
+        assertEquals(13.7451, mbk.getRoute3().getY(), 1e-9);
         assertEquals(13.7444, mbk.getRoute4().getY(), 1e-9);
     }
 
