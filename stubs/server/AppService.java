@@ -5,6 +5,8 @@
  * accepted terms) is kept in memory and shows in later answers.
  */
 import java.time.Instant;
+import java.time.LocalTime;
+import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -20,10 +22,13 @@ public class AppService {
     /** Accepted versions by "regid:<id>" or "device:<id>", then by term type. */
     private final Map<String, Map<Long, Long>> accepted = new ConcurrentHashMap<>();
     private final Map<String, Object> data;
+    /** Extra content of places, by the SDK stand-in's place ids. */
+    private final Map<String, Object> places;
 
     @SuppressWarnings("unchecked")
     private AppService(StubServer server) throws Exception {
         data = (Map<String, Object>) server.data("app-data.json");
+        places = (Map<String, Object>) server.data("place-data.json");
     }
 
     public static void register(StubServer server) throws Exception {
@@ -37,6 +42,8 @@ public class AppService {
         server.on("app", "/mapservice.svc/rest/groupinfo", r -> s.sorted("groups", "menuorder"));
         server.on("app", "/mapservice.svc/rest/layerinfoext", r -> s.withTokens(s.sorted("layers", "mapdisporder")));
         server.on("app", "/mapservice.svc/rest/mapinfoext", r -> s.withTokens(s.sorted("maps", "mapdisporder")));
+        // place sheet
+        server.on("app", "/mapservice.svc/rest/fullextracontent", s::fullExtraContent);
     }
 
     private Object regDevice(StubServer.Request r) {
@@ -110,6 +117,43 @@ public class AppService {
         if (!deviceId.isEmpty()) m.putAll(accepted.getOrDefault("device:" + deviceId, Map.of()));
         if (!regId.isEmpty()) m.putAll(accepted.getOrDefault("regid:" + regId, Map.of()));
         return m;
+    }
+
+    /** The asked place's extra content in the asked language; 404 for a place that has none. */
+    private Object fullExtraContent(StubServer.Request r) {
+        Map<String, Object> body = r.json();
+        String id = text(body.get("nostraid"));
+        Object content = object(places.get("extracontent"), "extracontent").get(id);
+        if (content == null) throw new StubServer.Refusal(404, "no extra content for place '" + id + "'");
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("extracont", inLanguage(content, "th".equals(body.get("lang")) ? "th" : "en"));
+        answer.put("reviews", List.of());
+        answer.put("userreview", null);
+        return answer;
+    }
+
+    /** Texts given as {"th": …, "en": …} in the language; opening hours "hh:mm-hh:mm" as open or closed now in Bangkok. */
+    private static Object inLanguage(Object o, String lang) {
+        if (o instanceof List) {
+            List<Object> out = new ArrayList<>();
+            for (Object v : (List<?>) o) out.add(inLanguage(v, lang));
+            return out;
+        }
+        if (!(o instanceof Map)) return o;
+        Map<?, ?> m = (Map<?, ?>) o;
+        if (m.containsKey("th") && m.containsKey("en")) return m.get(lang);
+        Map<String, Object> out = new LinkedHashMap<>();
+        for (Map.Entry<?, ?> e : m.entrySet()) {
+            if (!"open".equals(e.getKey())) {
+                out.put(e.getKey().toString(), inLanguage(e.getValue(), lang));
+                continue;
+            }
+            String[] hours = text(e.getValue()).split("-");
+            LocalTime now = LocalTime.now(ZoneId.of("Asia/Bangkok"));
+            boolean open = !now.isBefore(LocalTime.parse(hours[0])) && now.isBefore(LocalTime.parse(hours[1]));
+            out.put("open", (open ? ("th".equals(lang) ? "เปิด " : "open ") : ("th".equals(lang) ? "ปิด " : "closed ")) + e.getValue());
+        }
+        return out;
     }
 
     /** Each answer carries a token issued for it, valid for a day. */
