@@ -444,7 +444,8 @@ public class SdkService {
 
     private Object identify(Map<String, Object> q, StubServer.Request r) {
         return ok(places(m("keyword", "", "country", q.get("country"))).stream().filter(p -> metres(q, p) <= 1000)
-                .min(Comparator.comparingDouble(p -> metres(q, p))).map(p -> List.of(poi(p, 1, metres(q, p), false))).orElse(List.of()));
+                .min(Comparator.comparingDouble(p -> metres(q, p))).map(p -> List.of(poi(p, 1, metres(q, p), false)))
+                .orElseThrow(() -> new StubServer.Refusal(404, "no place near " + q.get("lat") + "," + q.get("lon"))));
     }
 
     private Object sumPoi(Map<String, Object> q, String param, String field) {
