@@ -30,8 +30,7 @@ public class NTServiceRequest {
   private static final String POST_METHOD = "POST";
 
   /**
-   * Holds the status of the last request that ran. onPostExecute reports this field rather than a
-   * code stored with each result.
+   * Holds the status of the last request that ran.
    */
   private static int responseCode = HttpsURLConnection.HTTP_INTERNAL_ERROR;
 
@@ -228,6 +227,7 @@ public class NTServiceRequest {
     private final JSONObject json;
     private final NTResultConverter converter;
     private ServiceRequestListener requestListener;
+    private int statusCode;
 
     AsyncRequest(String url, JSONObject json, NTResultConverter converter, ServiceRequestListener serviceRequestListener) {
       this.url = url;
@@ -241,8 +241,9 @@ public class NTServiceRequest {
       try {
         return NTServiceRequest.execute(url, json, converter);
       } catch (NTServiceException ex) {
-        // Failures come back as a result carrying only an error message. If the exception holds no
-        // result, this is null.
+        // Failures come back as a result carrying only an error message, and their own code is
+        // kept for onPostExecute. If the exception holds no result, this is null.
+        statusCode = ex.getStatusCode();
         return ex.getResult();
       }
     }
@@ -254,8 +255,7 @@ public class NTServiceRequest {
         if (result.getErrorMessage() == null) {
           requestListener.onResponse(result);
         } else {
-          // The code comes from the static field last written by request.
-          requestListener.onError(result.getErrorMessage(), NTServiceRequest.responseCode);
+          requestListener.onError(result.getErrorMessage(), statusCode);
         }
       }
       super.onPostExecute(result);

@@ -2,6 +2,13 @@ package th.co.bridavio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -9,8 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import th.co.bridavio.common.NTPoint;
 import th.co.bridavio.info.category.NTCategoryService;
 import th.co.bridavio.map.image.NTStaticMapResult;
+import th.co.bridavio.query.poi.NTIdentifyParameter;
+import th.co.bridavio.query.poi.NTIdentifyResult;
+import th.co.bridavio.query.poi.NTIdentifyService;
 
 /** The shared request path's error answers. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,5 +50,28 @@ public class NTServiceRequestTest {
             assertEquals(500, e.getStatusCode());
             assertEquals("Service unavailable.", e.getMessage());
         }
+    }
+
+    /** An async request refused before it is sent reports its own code, not that of the request before it. */
+    @Test
+    public void anAsyncRequestWithoutAKeyReportsItsOwnCode() throws Exception {
+        NTCategoryService.execute();
+        NTSDKEnvironment.setEnvironment(null, RuntimeEnvironment.getApplication());
+        List<Integer> codes = new ArrayList<>();
+        NTIdentifyService.executeAsync(new NTIdentifyParameter(new NTPoint(100.5347, 13.7462)), new ServiceRequestListener<NTIdentifyResult>() {
+            @Override
+            public void onResponse(NTIdentifyResult result) {
+                fail("a request without a key has no answer");
+            }
+
+            @Override
+            public void onError(String message, int code) {
+                codes.add(code);
+            }
+        });
+        for (long end = System.currentTimeMillis() + 10000; codes.isEmpty() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertEquals(List.of(401), codes);
     }
 }
