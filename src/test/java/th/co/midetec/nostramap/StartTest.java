@@ -115,7 +115,8 @@ public class StartTest {
         assertEquals(13.7462, centre.getY(), 1e-3);
     }
 
-    private Activity firstMap() {
+    /** From the launcher through the consent screen to the map, as a first-time user. */
+    static Activity firstMap() {
         Activity splash = launcher();
         Activity pdpa = show(shadowOf(splash).getNextStartedActivityForResult().intent);
         idle(Duration.ofMillis(600));
@@ -132,7 +133,8 @@ public class StartTest {
     }
 
     /** The activity that the manifest names as launcher, started as the system starts it. */
-    private Activity launcher() {
+    static Activity launcher() {
+        Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().resolveActivity(intent, 0);
         assertNotNull("the manifest declares a launcher", launcher);
@@ -141,7 +143,7 @@ public class StartTest {
     }
 
     @SuppressWarnings("unchecked")
-    private Activity show(Intent intent) {
+    static Activity show(Intent intent) {
         assertNotNull("a screen was started", intent);
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -154,7 +156,7 @@ public class StartTest {
         }
     }
 
-    private static void idle(Duration duration) {
+    static void idle(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 
