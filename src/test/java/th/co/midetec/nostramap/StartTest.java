@@ -138,6 +138,7 @@ public class StartTest {
         assertEquals(13.7462, centre.getY(), 1e-3);
     }
 
+    /** From the launcher through the consent screen to the map, as a first-time user. */
     static Activity firstMap() {
         Activity splash = launcher();
         Activity pdpa = show(shadowOf(splash).getNextStartedActivityForResult().intent);
