@@ -1,9 +1,13 @@
 /*
  * Stand-in for the app's own backend (model/repository/remote/ServiceUrl.kt): the certificate
- * call, and the calls on the info, cloud and map services that the start and the map loading make.
- * Answers are computed from the request and app-data.json; what a call stores (registered devices,
- * accepted terms) is kept in memory and shows in later answers.
+ * call, and the calls on the info, cloud and map services that the start, the map loading, the
+ * account and the news make. Answers are computed from the request, app-data.json and
+ * account-data.json; what a call stores (registered devices, accepted terms, accounts, read
+ * announcements) is kept in memory and shows in later answers.
  */
+import static java.nio.charset.StandardCharsets.UTF_8;
+
+import java.security.MessageDigest;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
@@ -11,6 +15,7 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -20,10 +25,22 @@ public class AppService {
     /** Accepted versions by "regid:<id>" or "device:<id>", then by term type. */
     private final Map<String, Map<Long, Long>> accepted = new ConcurrentHashMap<>();
     private final Map<String, Object> data;
+    /** Accounts by regid (the MD5 of the e-mail, as the app makes it), seeded from account-data.json. */
+    private final Map<String, Map<String, Object>> users = new ConcurrentHashMap<>();
+    /** Announcement ids accepted, by the userid that accepted them. */
+    private final Map<String, Set<Long>> readNews = new ConcurrentHashMap<>();
+    private final Map<String, Object> account;
 
     @SuppressWarnings("unchecked")
     private AppService(StubServer server) throws Exception {
         data = (Map<String, Object>) server.data("app-data.json");
+        account = (Map<String, Object>) server.data("account-data.json");
+        for (Object o : (List<Object>) account.get("users")) {
+            Map<String, Object> user = new LinkedHashMap<>((Map<String, Object>) o);
+            user.put("regid", md5(text(user.get("email"))));
+            user.put("password", md5(text(user.get("password"))));
+            users.put(text(user.get("regid")), user);
+        }
     }
 
     public static void register(StubServer server) throws Exception {
@@ -37,6 +54,15 @@ public class AppService {
         server.on("app", "/mapservice.svc/rest/groupinfo", r -> s.sorted("groups", "menuorder"));
         server.on("app", "/mapservice.svc/rest/layerinfoext", r -> s.withTokens(s.sorted("layers", "mapdisporder")));
         server.on("app", "/mapservice.svc/rest/mapinfoext", r -> s.withTokens(s.sorted("maps", "mapdisporder")));
+        // account and news
+        server.on("app", "/cloudservice.svc/rest/login", s::login);
+        server.on("app", "/cloudservice.svc/rest/fetchprofile", r -> s.profile(s.user(text(r.json().get("regid")))));
+        server.on("app", "/cloudservice.svc/rest/reguser", s::regUser);
+        server.on("app", "/cloudservice.svc/rest/forgetpswd", s::forgetPassword);
+        server.on("app", "/cloudservice.svc/rest/updateprofile", s::updateProfile);
+        server.on("app", "/cloudservice.svc/rest/deleteuser", s::deleteUser);
+        server.on("app", "/infoservice.svc/rest/announcements", s::announcements);
+        server.on("app", "/infoservice.svc/rest/acceptannounce", s::acceptAnnounce);
     }
 
     private Object regDevice(StubServer.Request r) {
@@ -61,8 +87,9 @@ public class AppService {
     /**
      * The current terms in the asked language, all together (the app shows the terms of use and the
      * privacy policy side by side), while any that the caller must accept is not accepted yet, else
-     * none. A user must accept both; a device without a user only the terms of use (type 1), which
-     * is all that the app sends for it.
+     * none. A user must accept both (a sign-in asks again, see login); a device without a user only
+     * the terms of use (type 1), which is all that the app sends for it. A caller naming neither
+     * (About, the register form) has accepted nothing and gets them all.
      */
     private Object getTerms(StubServer.Request r) {
         Map<String, Object> body = r.json();
@@ -87,7 +114,10 @@ public class AppService {
         Map<String, Object> body = r.json();
         String regId = text(body.get("regid")), deviceId = text(body.get("deviceid"));
         if (regId.isEmpty() && deviceId.isEmpty()) throw new StubServer.Refusal(400, "regid or deviceid is required");
-        Object items = body.get("acceptdatas");
+        return accept(regId, deviceId, body.get("acceptdatas"));
+    }
+
+    private String accept(String regId, String deviceId, Object items) {
         if (!(items instanceof List) || ((List<?>) items).isEmpty()) throw new StubServer.Refusal(400, "acceptdatas is required");
         Map<Long, Long> taken = new LinkedHashMap<>();
         for (Object o : (List<?>) items) {
@@ -105,11 +135,165 @@ public class AppService {
         return regId.isEmpty() ? deviceId : regId;
     }
 
+    /** A user's own consent; the device's only for a caller without a user. */
     private Map<Long, Long> acceptedBy(String regId, String deviceId) {
-        Map<Long, Long> m = new LinkedHashMap<>();
-        if (!deviceId.isEmpty()) m.putAll(accepted.getOrDefault("device:" + deviceId, Map.of()));
-        if (!regId.isEmpty()) m.putAll(accepted.getOrDefault("regid:" + regId, Map.of()));
-        return m;
+        return regId.isEmpty() ? accepted.getOrDefault("device:" + deviceId, Map.of()) : accepted.getOrDefault("regid:" + regId, Map.of());
+    }
+
+    /**
+     * An e-mail user signs in with the password given at registration; a social user (type facebook
+     * or google) with the provider's id, the account made at the first sign-in. Each sign-in asks
+     * the user's consent again: what the user had accepted is dropped, so getterms answers the
+     * terms until the consent screen accepts them.
+     */
+    private Object login(StubServer.Request r) {
+        Map<String, Object> body = r.json();
+        Map<String, Object> login = object(body.get("userlogin"), "userlogin");
+        String regId = text(login.get("regid"));
+        Map<String, Object> user = users.get(regId);
+        if ("email".equals(login.get("type"))) {
+            if (user == null || !user.get("password").equals(md5(text(login.get("password")))))
+                throw new StubServer.Refusal(401, "wrong e-mail or password");
+        } else {
+            if (text(login.get("facebook")).isEmpty()) throw new StubServer.Refusal(400, "facebook (the provider's id) is required");
+            if (user == null) {
+                user = new LinkedHashMap<>(profileFields(object(body.get("userprofile"), "userprofile")));
+                user.put("email", text(login.get("email")));
+                users.put(regId, user);
+            } else if (!login.get("facebook").equals(user.get("facebook"))) {
+                throw new StubServer.Refusal(401, "another account of the provider");
+            }
+            user.put("regid", regId);
+            user.put("type", login.get("type"));
+            user.put("facebook", login.get("facebook"));
+        }
+        accepted.remove("regid:" + regId);
+        return profile(user);
+    }
+
+    /** A new e-mail account with the terms it accepts; an e-mail already registered is refused. */
+    private Object regUser(StubServer.Request r) {
+        Map<String, Object> body = r.json();
+        Map<String, Object> info = object(body.get("userinfo"), "userinfo");
+        String email = text(info.get("email")).trim(), password = text(info.get("password"));
+        if (email.isEmpty() || password.isEmpty()) throw new StubServer.Refusal(400, "email and password are required");
+        String regId = md5(email);
+        if (!regId.equals(info.get("regid"))) throw new StubServer.Refusal(400, "regid is not the e-mail's");
+        if (users.containsKey(regId)) throw new StubServer.Refusal(409, "e-mail already registered");
+        Map<String, Object> user = new LinkedHashMap<>();
+        user.put("regid", regId);
+        user.put("email", email);
+        user.put("password", md5(password));
+        user.put("type", "email");
+        user.put("first_name", text(info.get("name")));
+        user.put("birthday", text(info.get("birthday")));
+        if (users.putIfAbsent(regId, user) != null) throw new StubServer.Refusal(409, "e-mail already registered");
+        try {
+            return accept(regId, "", body.get("acceptdatas"));
+        } catch (StubServer.Refusal e) {
+            users.remove(regId);
+            throw e;
+        }
+    }
+
+    /** A reset mail for a registered e-mail: counted on the account and answered with the count. */
+    private Object forgetPassword(StubServer.Request r) {
+        Map<String, Object> body = r.json();
+        String email = text(body.get("email")).trim();
+        Map<String, Object> user = users.get(md5(email));
+        if (user == null) throw new StubServer.Refusal(404, "no account for " + email);
+        synchronized (user) {
+            long sent = (Long) user.getOrDefault("resetmails", 0L) + 1;
+            user.put("resetmails", sent);
+            Map<String, Object> answer = new LinkedHashMap<>();
+            answer.put("email", email);
+            answer.put("lang", text(body.get("lang")));
+            answer.put("resetmails", sent);
+            return answer;
+        }
+    }
+
+    /** Stores the profile fields given; a new e-mail (top-level "email", else empty) must be free. */
+    private Object updateProfile(StubServer.Request r) {
+        Map<String, Object> body = r.json();
+        Map<String, Object> given = object(body.get("userprofile"), "userprofile");
+        Map<String, Object> user = user(text(given.get("regid")));
+        String email = text(body.get("email")).trim();
+        if (!email.isEmpty() && !email.equals(user.get("email"))) {
+            if (users.containsKey(md5(email))) throw new StubServer.Refusal(409, "e-mail already registered");
+            user.put("email", email);
+        }
+        user.putAll(profileFields(given));
+        return profile(user);
+    }
+
+    private Object deleteUser(StubServer.Request r) {
+        String regId = text(r.json().get("regid"));
+        if (users.remove(regId) == null) throw new StubServer.Refusal(404, "no account " + regId);
+        accepted.remove("regid:" + regId);
+        return regId;
+    }
+
+    /** The announcements of the platform asked, newest first, each marked accepted when the userid accepted it. */
+    @SuppressWarnings("unchecked")
+    private Object announcements(StubServer.Request r) {
+        Map<String, Object> body = r.json();
+        String platform = text(body.get("platform"));
+        Set<Long> read = readNews.getOrDefault(text(body.get("userid")), Set.of());
+        List<Object> answer = new ArrayList<>();
+        for (Object o : (List<Object>) account.get("announcements")) {
+            Map<String, Object> news = new LinkedHashMap<>((Map<String, Object>) o);
+            if (!platform.equals(news.remove("platform"))) continue;
+            news.put("isaccepted", read.contains((Long) news.get("id")));
+            answer.add(news);
+        }
+        answer.sort(Comparator.comparingLong(o -> -(Long) ((Map<?, ?>) o).get("id")));
+        return answer;
+    }
+
+    @SuppressWarnings("unchecked")
+    private Object acceptAnnounce(StubServer.Request r) {
+        Map<String, Object> body = r.json();
+        String userId = text(body.get("userid")), aid = text(body.get("aid"));
+        if (userId.isEmpty()) throw new StubServer.Refusal(400, "userid is required");
+        boolean known = ((List<Object>) account.get("announcements")).stream().anyMatch(o -> aid.equals(text(((Map<?, ?>) o).get("id"))));
+        if (!known) throw new StubServer.Refusal(404, "no announcement " + aid);
+        readNews.computeIfAbsent(userId, k -> ConcurrentHashMap.newKeySet()).add(Long.valueOf(aid));
+        return aid;
+    }
+
+    private Map<String, Object> user(String regId) {
+        Map<String, Object> user = users.get(regId);
+        if (user == null) throw new StubServer.Refusal(404, "no account " + regId);
+        return user;
+    }
+
+    /** The account as model/Profile reads it. */
+    private static Map<String, Object> profile(Map<String, Object> user) {
+        Map<String, Object> p = new LinkedHashMap<>();
+        for (String k : List.of("regid", "first_name", "last_name", "birthday", "gender", "address", "prov_code", "amp_code",
+                "post_code", "telephone_number", "picture_url", "email")) p.put(k, text(user.get(k)));
+        p.put("isvalid", true);
+        return p;
+    }
+
+    /** The profile fields of a userprofile object of the app (its "postcode" is the profile's "post_code"). */
+    private static Map<String, Object> profileFields(Map<String, Object> given) {
+        Map<String, Object> p = new LinkedHashMap<>();
+        for (String k : List.of("first_name", "last_name", "birthday", "gender", "address", "prov_code", "amp_code", "telephone_number"))
+            if (given.containsKey(k)) p.put(k, text(given.get(k)));
+        if (given.containsKey("postcode")) p.put("post_code", text(given.get("postcode")));
+        return p;
+    }
+
+    private static String md5(String s) {
+        try {
+            StringBuilder b = new StringBuilder();
+            for (byte x : MessageDigest.getInstance("MD5").digest(s.getBytes(UTF_8))) b.append(String.format("%02x", x));
+            return b.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Each answer carries a token issued for it, valid for a day. */

@@ -54,12 +54,18 @@ public class StartTest {
 
     @Before
     public void setUp() {
+        app = newDevice();
+    }
+
+    /** Runs the calls in the caller's thread, on a device the server has not seen yet with location granted. */
+    static Application newDevice() {
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
-        app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         // a device the server has not seen yet
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, UUID.randomUUID().toString());
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        return app;
     }
 
     @After
@@ -115,7 +121,7 @@ public class StartTest {
         assertEquals(13.7462, centre.getY(), 1e-3);
     }
 
-    private Activity firstMap() {
+    static Activity firstMap() {
         Activity splash = launcher();
         Activity pdpa = show(shadowOf(splash).getNextStartedActivityForResult().intent);
         idle(Duration.ofMillis(600));
@@ -132,7 +138,8 @@ public class StartTest {
     }
 
     /** The activity that the manifest names as launcher, started as the system starts it. */
-    private Activity launcher() {
+    static Activity launcher() {
+        Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().resolveActivity(intent, 0);
         assertNotNull("the manifest declares a launcher", launcher);
@@ -141,7 +148,7 @@ public class StartTest {
     }
 
     @SuppressWarnings("unchecked")
-    private Activity show(Intent intent) {
+    static Activity show(Intent intent) {
         assertNotNull("a screen was started", intent);
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -154,7 +161,7 @@ public class StartTest {
         }
     }
 
-    private static void idle(Duration duration) {
+    static void idle(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 
@@ -179,7 +186,7 @@ public class StartTest {
         }
     }
 
-    private static void texts(View view, StringBuilder out) {
+    static void texts(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.append("  ").append(view.getClass().getSimpleName()).append(": ").append(((TextView) view).getText()).append('\n');

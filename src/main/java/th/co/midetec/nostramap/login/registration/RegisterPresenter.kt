@@ -82,7 +82,7 @@ class RegisterPresenter(
     }
 
     override fun callServiceTerms(onSuccessListener: (ArrayList<PdpaData>) -> Unit, onFailureListener: (Throwable) -> Unit) {
-        pdpaRepository.getTermOfService(resource.getDeviceId(), null, {
+        pdpaRepository.getTermOfService(null, null, {
             terms = it
             onSuccessListener(it)
         }, {
