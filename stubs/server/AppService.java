@@ -171,7 +171,7 @@ public class AppService {
         return profile(user);
     }
 
-    /** A new e-mail account with the terms it accepts; an e-mail already registered is refused. */
+    /** A new e-mail account with the terms it accepts, if any; an e-mail already registered is refused. */
     private Object regUser(StubServer.Request r) {
         Map<String, Object> body = r.json();
         Map<String, Object> info = object(body.get("userinfo"), "userinfo");
@@ -188,8 +188,10 @@ public class AppService {
         user.put("first_name", text(info.get("name")));
         user.put("birthday", text(info.get("birthday")));
         if (users.putIfAbsent(regId, user) != null) throw new StubServer.Refusal(409, "e-mail already registered");
+        Object terms = body.get("acceptdatas");
+        if (!(terms instanceof List) || ((List<?>) terms).isEmpty()) return regId;
         try {
-            return accept(regId, "", body.get("acceptdatas"));
+            return accept(regId, "", terms);
         } catch (StubServer.Refusal e) {
             users.remove(regId);
             throw e;

@@ -11,6 +11,10 @@ public class ArcGISVectorTiledLayer extends Layer {
         this.uri = uri;
     }
 
+    public String getUri() {
+        return uri;
+    }
+
     /** The tiling scheme of the tiles; as no service is asked, the standard Web Mercator one. */
     public TileInfo getSourceInfo() {
         return sourceInfo;

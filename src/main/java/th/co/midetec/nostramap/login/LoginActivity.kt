@@ -117,6 +117,12 @@ class LoginActivity : AbsBaseActivity(), LoginFragment.LoginFragmentListener, Lo
         supportFragmentManager.beginTransaction().replace(R.id.login_container, fragment).commit()
     }
 
+    /** Back from the profile screens: a log-out or a deleted account leaves the login form. */
+    override fun onRestart() {
+        super.onRestart()
+        showPage()
+    }
+
     override fun navigateForgetPassword() {
         startActivity(Intent(this, ForgotPasswordActivity::class.java))
     }

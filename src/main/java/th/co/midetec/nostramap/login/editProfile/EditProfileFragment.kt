@@ -147,6 +147,7 @@ class EditProfileFragment : AbsBaseFragment(), EditProfileContract.View, View.On
         rootView.findViewById<Button>(R.id.btn_cancel).setOnClickListener(this)
         rootView.findViewById<Button>(R.id.btn_save_edit_profile).setOnClickListener(this)
         rootView.findViewById<ConstraintLayout>(R.id.con_delete_account).setOnClickListener(this)
+        rootView.findViewById<Button>(R.id.btn_usable_email).setOnClickListener(this)
 
         progressDialog = MyDialog(requireContext())
     }
@@ -254,8 +255,7 @@ class EditProfileFragment : AbsBaseFragment(), EditProfileContract.View, View.On
         when (v.id) {
             R.id.btn_cancel -> presenter?.confirmCancel()
             R.id.btn_save_edit_profile -> saveProfile()
-            R.id.con_delete_account -> presenter?.createDialog()
-            R.id.btn_usable_email -> presenter?.checkNotNullEmail()
+            R.id.con_delete_account, R.id.btn_usable_email -> presenter?.checkNotNullEmail()
         }
     }
 

@@ -82,9 +82,7 @@ class AppSettingFragment : AbsBaseFragment(), AppSettingFragmentContract.AppSett
         requireView().findViewById<TextView>(R.id.textClearSearch).apply {
             text = contextWrapper.getStringResource(R.string.clear_recent_search)
         }
-        requireView().findViewById<TextView>(R.id.textWifiData).apply {
-            text = contextWrapper.getStringResource(R.string.wifi_and_data)
-        }
+        appSettingPresenter.readSyncBtn()
         requireView().findViewById<TextView>(R.id.textClearRecent).apply {
             text = contextWrapper.getStringResource(R.string.clear)
         }
