@@ -17,6 +17,8 @@ import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.google.gson.Gson;
 
 import kotlin.Unit;
@@ -40,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import th.co.midetec.nostramap.favourite.FavouriteFragment;
 import th.co.midetec.nostramap.login.ProfilePreferrence;
 import th.co.midetec.nostramap.model.RegisterBody;
 import th.co.midetec.nostramap.model.RouteData;
@@ -70,10 +73,18 @@ public class AccountTest {
         RxAndroidPlugins.reset();
     }
 
-    /** J28: a registered e-mail and password sign in and show the profile; an empty field or a wrong password is told. */
+    /**
+     * J28: asked to sign in by the map's favourites button: an empty field and a wrong password are
+     * told; a registered e-mail and password sign in, the map gets the favourites' result code and
+     * opens them, and the account screen shows the profile.
+     */
     @Test
     public void signInWithEmail() {
-        Activity login = accountScreen();
+        Activity map = firstMap();
+        map.findViewById(R.id.imb_fevourite_menu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_login_ok).performClick();
+        ShadowActivity.IntentForResult asked = startedForResult(map, "LoginActivity");
+        Activity login = show(asked.intent);
         type(login, R.id.edt_login_email, "");
         login.findViewById(R.id.btn_email_login).performClick();
         idle(Duration.ofMillis(300));
@@ -85,7 +96,13 @@ public class AccountTest {
         assertTrue(shown(login).contains(login.getString(R.string.login_failed)));
 
         signIn(login, EMAIL, PASSWORD);
-        assertEquals("Somchai Jaidee", ((TextView) login.findViewById(R.id.tv_profile_name)).getText().toString());
+        assertTrue(login.isFinishing());
+        shadowOf(map).receiveResult(asked.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        idle(Duration.ofMillis(300));
+        assertTrue(((FragmentActivity) map).getSupportFragmentManager().findFragmentByTag("MAIN_FAV_FRAGMENT") instanceof FavouriteFragment);
+        map.findViewById(R.id.imb_map_fragment_home).performClick();
+        Activity account = show(startedForResult(map, "LoginActivity").intent);
+        assertEquals("Somchai Jaidee", ((TextView) account.findViewById(R.id.tv_profile_name)).getText().toString());
     }
 
     /** J29: the register form with the terms makes an account that can then sign in; an e-mail already used is refused. */

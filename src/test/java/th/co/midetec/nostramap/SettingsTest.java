@@ -64,7 +64,7 @@ public class SettingsTest {
     /**
      * J25: sync on Wi-Fi only, clear recent searches, notifications off and the map labels in Thai
      * (the news topic left and the Thai base map after a restart), then the display language in
-     * Thai (the screens' texts switch).
+     * Thai and back in English (the screens' texts switch).
      */
     @Test
     public void appSettings() {
@@ -101,6 +101,9 @@ public class SettingsTest {
         assertEquals("ภาษาที่แสดง", text(again, R.id.textDisplay));
         assertEquals("TH", text(again, R.id.textDisplayLanguage));
         assertEquals("Wi-Fi เท่านั้น", text(again, R.id.textWifiData));
+        again.findViewById(R.id.btnDisplay).performClick();
+        idle(Duration.ofMillis(300));
+        assertEquals("Display language", text(show(new Intent(app, settings.getClass())), R.id.textDisplay));
     }
 
     /** Opens the menu item at this position of the account screen. */
