@@ -20,10 +20,15 @@ public class AppService {
     /** Accepted versions by "regid:<id>" or "device:<id>", then by term type. */
     private final Map<String, Map<Long, Long>> accepted = new ConcurrentHashMap<>();
     private final Map<String, Object> data;
+    /** Layer feeds, map image services and indoor buildings (layers-data.json). */
+    private final Map<String, Object> layers;
+    /** The token and expiry issued to each layer or map, by mapkey, kept until the expiry passes. */
+    private final Map<String, Map<String, Object>> tokens = new ConcurrentHashMap<>();
 
     @SuppressWarnings("unchecked")
     private AppService(StubServer server) throws Exception {
         data = (Map<String, Object>) server.data("app-data.json");
+        layers = (Map<String, Object>) server.data("layers-data.json");
     }
 
     public static void register(StubServer server) throws Exception {
@@ -37,6 +42,13 @@ public class AppService {
         server.on("app", "/mapservice.svc/rest/groupinfo", r -> s.sorted("groups", "menuorder"));
         server.on("app", "/mapservice.svc/rest/layerinfoext", r -> s.withTokens(s.sorted("layers", "mapdisporder")));
         server.on("app", "/mapservice.svc/rest/mapinfoext", r -> s.withTokens(s.sorted("maps", "mapdisporder")));
+        // layers: feeds, layer points and details; the map image and indoor feature services, and their icons
+        server.on("app", "/mapservice.svc/rest/feedpois", s::feedPois);
+        server.on("app", "/mapservice.svc/rest/poibyextent", s::poiByExtent);
+        server.on("app", "/mapservice.svc/rest/poidetail", s::poiDetail);
+        server.on("app", "/MapServer", s::mapService);
+        server.on("app", "/FeatureServer/0/query", s::buildings);
+        server.on("app", ".png", s::icon);
     }
 
     private Object regDevice(StubServer.Request r) {
@@ -112,13 +124,145 @@ public class AppService {
         return m;
     }
 
-    /** Each answer carries a token issued for it, valid for a day. */
+    /** A layer's feed near {lat, lon}: filtered by keyword, sorted by distance, name or date, one page. */
+    private Object feedPois(StubServer.Request r) {
+        Map<String, Object> body = r.json(), feed = feed(body.get("tblname"));
+        Map<String, Object> from = Map.of("lat", SdkService.num(body.get("lat")), "lon", SdkService.num(body.get("lon")));
+        String keyword = text(body.get("keyword")).toLowerCase(), sort = text(body.get("sort"));
+        String name = "th".equals(text(body.get("lang"))) ? "name_th" : "name_en";
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Object o : (List<?>) feed.get("pois")) {
+            Map<String, Object> poi = new LinkedHashMap<>(object(o, "poi"));
+            String words = (poi.get("name_en") + " " + poi.get("name_th") + " " + poi.get("address_en") + " " + poi.get("address_th")).toLowerCase();
+            if (!words.contains(keyword)) continue;
+            poi.put("distance", String.valueOf(Math.round(SdkService.metres(from, Map.of("lat", poi.get("latitude"), "lon", poi.get("longitude"))))));
+            found.add(poi);
+        }
+        Comparator<Map<String, Object>> by = "name".equals(sort) ? Comparator.comparing(p -> text(p.get(name)))
+                : "date".equals(sort) ? Comparator.comparing(p -> text(p.get("startdatetime")))
+                : Comparator.comparingLong(p -> Long.parseLong((String) p.get("distance")));
+        found.sort("desc".equals(text(body.get("order"))) ? by.reversed() : by);
+        int size = ((Long) feed.get("pagesize")).intValue(), page = Math.max(1, (int) SdkService.num(body.get("page")));
+        List<Map<String, Object>> pois = found.subList(Math.min(found.size(), (page - 1) * size), Math.min(found.size(), page * size));
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("pois", pois);
+        answer.put("numfound", found.size());
+        answer.put("totalpages", (found.size() + size - 1) / size);
+        answer.put("count", pois.size());
+        answer.put("page", page);
+        return answer;
+    }
+
+    /**
+     * A layer's points in {xmin, ymin, xmax, ymax} (WGS 84); below the layer's "clusterbelow" level
+     * the points of one grid cell (64 / 2^lev degrees) come as one point with their count.
+     */
+    private Object poiByExtent(StubServer.Request r) {
+        Map<String, Object> body = r.json(), feed = feed(body.get("tblname"));
+        double xmin = SdkService.num(body.get("xmin")), ymin = SdkService.num(body.get("ymin"));
+        double xmax = SdkService.num(body.get("xmax")), ymax = SdkService.num(body.get("ymax")), lev = SdkService.num(body.get("lev"));
+        double cell = lev < (Long) feed.get("clusterbelow") ? 64 / Math.pow(2, lev) : 0;
+        Map<String, Map<String, Object>> points = new LinkedHashMap<>();
+        for (Object o : (List<?>) feed.get("pois")) {
+            Map<String, Object> poi = object(o, "poi");
+            double lat = SdkService.num(poi.get("latitude")), lon = SdkService.num(poi.get("longitude"));
+            if (lon < xmin || lon > xmax || lat < ymin || lat > ymax) continue;
+            String key = cell == 0 ? text(poi.get("id")) : Math.floor(lon / cell) + ":" + Math.floor(lat / cell);
+            Map<String, Object> point = points.get(key);
+            if (point == null) {
+                point = new LinkedHashMap<>();
+                point.put("id", poi.get("id"));
+                point.put("mapicon", "https://mapservice.example/icon/" + text(body.get("tblname")).toLowerCase() + ".png");
+                for (String k : new String[] {"iconwidth", "iconheight"}) point.put(k, 32);
+                for (String k : new String[] {"iconoffsetx", "iconoffsety", "count", "effrad", "lat", "lon"}) point.put(k, 0);
+                point.put("effradcolor", "");
+                points.put(key, point);
+            }
+            int count = (Integer) point.get("count");
+            point.put("lat", (SdkService.num(point.get("lat")) * count + lat) / (count + 1));
+            point.put("lon", (SdkService.num(point.get("lon")) * count + lon) / (count + 1));
+            point.put("count", count + 1);
+        }
+        return new ArrayList<>(points.values());
+    }
+
+    /** One point of a layer's feed by {id, tblname}. */
+    private Object poiDetail(StubServer.Request r) {
+        Map<String, Object> body = r.json();
+        for (Object o : (List<?>) feed(body.get("tblname")).get("pois")) {
+            if (text(((Map<?, ?>) o).get("id")).equals(text(body.get("id")))) return o;
+        }
+        throw new StubServer.Refusal(404, "no point " + body.get("id") + " in " + body.get("tblname"));
+    }
+
+    /**
+     * A map image service's description: its layers in order, each with an id, a name and its
+     * parent's id (-1 at the top); the layers named in "partsof" hold one layer of each of "parts".
+     */
+    private Object mapService(StubServer.Request r) {
+        String name = r.path.replaceAll("(?i)^.*/([^/]+)/MapServer$", "$1");
+        Object service = ((Map<?, ?>) layers.get("mapservices")).get(name);
+        if (service == null) throw new StubServer.Refusal(404, "no map service " + name);
+        Map<String, Object> s = object(service, "service");
+        List<Object> out = new ArrayList<>();
+        for (Object top : list(s, "layers")) {
+            int id = out.size();
+            out.add(Map.of("id", id, "name", top, "parentLayerId", -1));
+            if (s.containsKey("partsof") && list(s, "partsof").contains(top)) {
+                for (Object part : list(s, "parts")) out.add(Map.of("id", out.size(), "name", part, "parentLayerId", id));
+            }
+        }
+        return Map.of("layers", out);
+    }
+
+    /** The indoor buildings whose box meets the query's geometry=xmin,ymin,xmax,ymax (WGS 84), as features at their centres. */
+    private Object buildings(StubServer.Request r) {
+        String[] box = text(r.query.get("geometry")).split(",");
+        if (box.length != 4) throw new StubServer.Refusal(400, "geometry=xmin,ymin,xmax,ymax is required");
+        List<Object> features = new ArrayList<>();
+        for (Object o : list(layers, "buildings")) {
+            Map<String, Object> b = object(o, "building");
+            double xmin = SdkService.num(b.get("xmin")), ymin = SdkService.num(b.get("ymin"));
+            double xmax = SdkService.num(b.get("xmax")), ymax = SdkService.num(b.get("ymax"));
+            if (xmax < Double.parseDouble(box[0]) || xmin > Double.parseDouble(box[2])
+                    || ymax < Double.parseDouble(box[1]) || ymin > Double.parseDouble(box[3])) continue;
+            Map<String, Object> attributes = new LinkedHashMap<>();
+            attributes.put("LDMTAG_M", b.get("LDMTAG_M"));
+            attributes.put("DefaultFL", b.get("DefaultFL"));
+            attributes.put("FLOOR", StubServer.Json.write(b.get("FLOOR")));
+            attributes.put("LEVEL", StubServer.Json.write(b.get("LEVEL")));
+            features.add(Map.of("attributes", attributes, "geometry", Map.of("x", (xmin + xmax) / 2, "y", (ymin + ymax) / 2)));
+        }
+        return Map.of("features", features);
+    }
+
+    /** A placeholder icon: a solid square whose colour follows the file name. */
+    private Object icon(StubServer.Request r) throws java.io.IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(32, 32, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics g = image.getGraphics();
+        g.setColor(java.awt.Color.getHSBColor((r.path.hashCode() & 0xff) / 255f, 0.8f, 0.9f));
+        g.fillRect(0, 0, 32, 32);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        return new StubServer.Reply(200, "image/png", png.toByteArray());
+    }
+
+    private Map<String, Object> feed(Object tblname) {
+        Object feed = ((Map<?, ?>) layers.get("feeds")).get(text(tblname));
+        if (feed == null) throw new StubServer.Refusal(404, "no layer " + tblname);
+        return object(feed, "feed");
+    }
+
+    /** Each answer carries the token issued for its item, valid for a day and the same until then. */
     private List<Object> withTokens(List<Object> items) {
         List<Object> out = new ArrayList<>();
         for (Object o : items) {
             Map<String, Object> m = new LinkedHashMap<>(object(o, "item"));
-            m.put("token", UUID.randomUUID().toString().replace("-", ""));
-            m.put("expiredate", Instant.now().plus(1, ChronoUnit.DAYS).truncatedTo(ChronoUnit.SECONDS).toString());
+            Map<String, Object> token = tokens.compute(text(m.get("mapkey")), (k, t) ->
+                    t != null && Instant.parse((String) t.get("expiredate")).isAfter(Instant.now()) ? t : Map.of(
+                            "token", UUID.randomUUID().toString().replace("-", ""),
+                            "expiredate", Instant.now().plus(1, ChronoUnit.DAYS).truncatedTo(ChronoUnit.SECONDS).toString()));
+            m.putAll(token);
             out.add(m);
         }
         return out;
@@ -130,9 +274,13 @@ public class AppService {
         return l;
     }
 
-    @SuppressWarnings("unchecked")
     private List<Object> list(String key) {
-        return (List<Object>) data.get(key);
+        return list(data, key);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Object> list(Map<String, Object> from, String key) {
+        return (List<Object>) from.get(key);
     }
 
     @SuppressWarnings("unchecked")

@@ -23,6 +23,8 @@ if [ "${1:-}" != server ]; then
   {
     hosts "$SRC/th/co/midetec/nostramap/model/repository/remote/ServiceUrl.kt" | sed 's/^/app /'
     grep -rhoE '"https?://[A-Za-z0-9.-]+/[^"]*\.svc/rest/"' --include='*.kt' "$SRC/th/co/midetec" | hosts - | sed 's/^/app /'
+    # the ArcGIS services that the string resources name (indoor feature and map image services)
+    grep -hoE '>https?://[A-Za-z0-9.-]+/[^<]*/(MapServer|FeatureServer)[^<]*<' "$ROOT/src/main/res/values/strings.xml" | tr -d '>' | hosts - | sed 's/^/app /'
     grep -rhE 'URL[A-Z_]*[[:space:]]*=[[:space:]]*"https?://' --include='*Service.java' "$SRC/th/co/bridavio" | hosts - | sed 's/^/sdk /'
   } | sort -u > "$RUN/hosts.txt"
   names=$(cut -d' ' -f2 "$RUN/hosts.txt" | sort -u)
