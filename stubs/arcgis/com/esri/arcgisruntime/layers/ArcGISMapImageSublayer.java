@@ -4,6 +4,10 @@ package com.esri.arcgisruntime.layers;
 public class ArcGISMapImageSublayer extends ArcGISSublayer {
     private String definitionExpression = "";
 
+    ArcGISMapImageSublayer(String name) {
+        super(name);
+    }
+
     public String getDefinitionExpression() {
         return definitionExpression;
     }

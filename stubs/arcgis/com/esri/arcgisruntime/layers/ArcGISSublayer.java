@@ -5,9 +5,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class ArcGISSublayer {
-    private String name = "";
+    private final String name;
     private boolean visible = true;
     private final List<ArcGISSublayer> sublayers = new ArrayList<>();
+
+    ArcGISSublayer(String name) {
+        this.name = name;
+    }
 
     public String getName() {
         return name;
