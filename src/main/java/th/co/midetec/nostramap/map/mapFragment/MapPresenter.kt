@@ -2150,7 +2150,7 @@ class MapPresenter constructor(val resource: AndroidResources,
 
             //set Attribute of point graphic
             pointGraphic.attributes["detail"] = gson
-            pointGraphic.attributes["mapKey"] = layerInfo.mapKey
+            pointGraphic.attributes["mapkey"] = layerInfo.mapKey
             pointGraphic.attributes["lyrtblName"] = layerInfo.lyrTblName
 
             listGraphic.add(pointGraphic)
@@ -2304,6 +2304,8 @@ class MapPresenter constructor(val resource: AndroidResources,
                         view.switchMap(map)
                         getTrafficLayer()
 
+                        // the indoor layer is added once, when the map has loaded
+                        if (it.newLoadStatus.name != "LOADED") return@addLoadStatusChangedListener
                         if (viewModel.getMapType() == "HybridImagery") {
                             view.hideIndoor()
                         } else {
