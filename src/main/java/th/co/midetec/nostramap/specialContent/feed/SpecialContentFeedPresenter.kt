@@ -147,8 +147,8 @@ class SpecialContentFeedPresenter(private val view: SpecialContentFeedContract.V
                 if (result) {
                     val param = JSONObject()
                     if (pointFormLink.y != 0.0) {
-                        param.put("lat", pointFormLink.x.toString())
-                        param.put("lon", pointFormLink.y.toString())
+                        param.put("lat", pointFormLink.y.toString())
+                        param.put("lon", pointFormLink.x.toString())
                     } else {
                         param.put("lat", userLocation?.latitude?.toString() ?: "0.0")
                         param.put("lon", userLocation?.longitude?.toString() ?: "0.0")
