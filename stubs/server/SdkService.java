@@ -40,11 +40,11 @@ public class SdkService {
         Object answer(Map<String, Object> q, StubServer.Request r) throws Exception;
     }
 
-    private final Map<String, Object> data;
+    final Map<String, Object> data;
     private final Map<String, Map<String, Object>> links = new ConcurrentHashMap<>();
 
     @SuppressWarnings("unchecked")
-    private SdkService(StubServer server) throws Exception {
+    SdkService(StubServer server) throws Exception {
         data = (Map<String, Object>) server.data("sdk-data.json");
     }
 
@@ -613,7 +613,7 @@ public class SdkService {
     }
 
     /** {x, y} of a {lat, lon} in WGS 84 or Web Mercator. */
-    private static Map<String, Object> xy(Map<String, Object> p, int sr) {
+    static Map<String, Object> xy(Map<String, Object> p, int sr) {
         double lat = num(p.get("lat")), lon = num(p.get("lon"));
         if (sr != 102100) return m("x", lon, "y", lat);
         return m("x", round(MERCATOR * Math.toRadians(lon), 2), "y", round(MERCATOR * Math.log(Math.tan(Math.PI / 4 + Math.toRadians(lat) / 2)), 2));
@@ -637,7 +637,7 @@ public class SdkService {
         return ring;
     }
 
-    private static double metres(Map<String, Object> a, Map<String, Object> b) {
+    static double metres(Map<String, Object> a, Map<String, Object> b) {
         double lat1 = Math.toRadians(num(a.get("lat"))), lat2 = Math.toRadians(num(b.get("lat")));
         double dLat = lat2 - lat1, dLon = Math.toRadians(num(b.get("lon")) - num(a.get("lon")));
         double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLon / 2), 2);
@@ -652,7 +652,7 @@ public class SdkService {
         return new double[] {nLat, nLon, metres(m("lat", lat, "lon", lon), m("lat", nLat, "lon", nLon))};
     }
 
-    private static int nearest(List<Map<String, Object>> points, Map<String, Object> to) {
+    static int nearest(List<Map<String, Object>> points, Map<String, Object> to) {
         int best = 0;
         for (int i = 1; i < points.size(); i++) if (metres(points.get(i), to) < metres(points.get(best), to)) best = i;
         return best;
@@ -670,7 +670,7 @@ public class SdkService {
 
     /** A place as the search and identify calls answer it; dist in km. */
     @SuppressWarnings("unchecked")
-    private Map<String, Object> poi(Map<String, Object> p, int no, Double metres, boolean withPoints) {
+    Map<String, Object> poi(Map<String, Object> p, int no, Double metres, boolean withPoints) {
         Map<String, Object> out = pick(p, "Branch_E", "Branch_L", "Catcode", "LocalCatCode", "HouseNo", "Name_E", "Name_L", "NostraId", "PostCode", "Telephone");
         for (int i = 0; i < 3; i++) {
             out.put("AdminLevel" + (i + 1) + "Code", admin(p, i).get("Code"));
@@ -701,7 +701,7 @@ public class SdkService {
     }
 
     /** The area of the level that holds the request's lat, lon; 404 outside them all. */
-    private Map<String, Object> areaAt(Map<String, Object> q, int level) {
+    Map<String, Object> areaAt(Map<String, Object> q, int level) {
         double lat = num(q.get("lat")), lon = num(q.get("lon"));
         return list("admin").stream().filter(a -> num(a.get("level")) == level && lon >= num(a.get("Xmin")) && lon <= num(a.get("Xmax"))
                 && lat >= num(a.get("Ymin")) && lat <= num(a.get("Ymax"))).findFirst()
@@ -734,7 +734,7 @@ public class SdkService {
     }
 
     @SuppressWarnings("unchecked")
-    private List<Map<String, Object>> list(String key) {
+    List<Map<String, Object>> list(String key) {
         return (List<Map<String, Object>>) data.get(key);
     }
 
@@ -748,7 +748,7 @@ public class SdkService {
         return out;
     }
 
-    private static Map<String, Object> m(Object... kv) {
+    static Map<String, Object> m(Object... kv) {
         Map<String, Object> out = new LinkedHashMap<>();
         for (int i = 0; i < kv.length; i += 2) out.put((String) kv[i], kv[i + 1]);
         return out;
@@ -767,7 +767,7 @@ public class SdkService {
         return o == null ? "" : o.toString();
     }
 
-    private static double round(double v, int places) {
+    static double round(double v, int places) {
         double f = Math.pow(10, places);
         return Math.round(v * f) / f;
     }
