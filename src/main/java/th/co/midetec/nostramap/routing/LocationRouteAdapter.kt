@@ -232,7 +232,13 @@ class LocationRouteAdapter(
 
             itemView.findViewById<TextView>(R.id.tv_source_location).text =
                 itemData.title
-            itemView.onSingleClick { onGetLocation.invoke(index, SearchType.MAP) }
+            // The origin row searches a start, the last row a destination, the rows between a stop.
+            val searchType = when (index) {
+                0 -> SearchType.ROUTE_SEARCH_START
+                data.lastIndex -> SearchType.ROUTE_SEARCH_DESTINATION
+                else -> SearchType.ROUTE_CURRENT
+            }
+            itemView.onSingleClick { onGetLocation.invoke(index, searchType) }
             val iconTextColor =
                 if (itemData.location != null) R.color.black
                 else R.color.gray6

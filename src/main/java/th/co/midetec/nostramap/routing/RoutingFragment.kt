@@ -23,8 +23,6 @@ import com.google.gson.Gson
 
 import java.util.Locale
 
-import kotlin.properties.Delegates
-
 import kotlinx.android.synthetic.main.fragment_routing.view.*
 
 import th.co.midetec.nostramap.R
@@ -77,12 +75,12 @@ class RoutingFragment : AbsBaseFragment(), RoutingContract.View, View.OnClickLis
     private lateinit var androidResource: AndroidResources
     /**
      * Every assignment, even of the same value, runs the observer. The observer resets the other
-     * two mode buttons to STATE_DEFAULT and restyles them. The initial "private" does not fire it,
-     * which is why initInstance calls onClickRouteMode for private explicitly.
+     * two mode buttons to STATE_DEFAULT and restyles them, and shows the mode's nav types; a
+     * changed mode also goes to the stop list, which requests the route again. The initial
+     * "private" does not fire it, which is why initInstance calls onClickRouteMode for private
+     * explicitly.
      */
-    private var currentRouteMode: String by Delegates.observable("private") { _, _, newValue ->
-        setRouteOptionState(newValue)
-    }
+    private var currentRouteMode: String by RoutingFragmentRouteOptionObservable("private", this)
     /**
      * Id of the last private nav checkbox applied; 0 until one is picked.
      */
@@ -1084,8 +1082,9 @@ class RoutingFragment : AbsBaseFragment(), RoutingContract.View, View.OnClickLis
     }
 
     /**
-     * Stop 0 is the origin, stop 1 the destination, and the rest are waypoints joined by "|". For
-     * stops A, B, C, D this gives "&origin=A&destination=B&waypoints=C|D".
+     * Stop 0 is the origin, the last stop the destination, and the ones between are waypoints
+     * joined by "|", in the list's order. For stops A, B, C, D this gives
+     * "&origin=A&destination=D&waypoints=B|C".
      */
     private fun navigateToOtherApp() {
         if (locationRouteAdapter?.isValidateNavigation() == true ) {
@@ -1101,7 +1100,7 @@ class RoutingFragment : AbsBaseFragment(), RoutingContract.View, View.OnClickLis
                         location.lat,
                         location.lon
                     )
-                    1 -> destination += getStringLocation(
+                    stop.lastIndex -> destination += getStringLocation(
                         location.lat,
                         location.lon
                     )

@@ -116,19 +116,14 @@ class RoutingPresenter(internal val view: RoutingContract.View,
     }
 
     /**
-     * onSuccess is called on both success and failure of the settings task, so callers continue
-     * even when location settings can't be satisfied.
+     * Once the settings check passes, the next fix becomes the current location (CurrentRouteModeListener).
+     * Routes from a shared link go on to onSuccess whether the check passes or fails.
      */
     private fun getCurrentRouteMode(onSuccess: () -> Unit) {
         location.startLocation()
         val tasks = location.getLocationSetting()
-        tasks.addOnSuccessListener {
-            onSuccess()
-        }
-
-        tasks.addOnFailureListener {
-            onSuccess()
-        }
+        tasks.addOnSuccessListener(CurrentRouteModeListener<Unit>(this, onSuccess))
+        tasks.addOnFailureListener(RouteModeFailureListener(onSuccess))
     }
 
     override fun setLocationFromMarkOnMap(idenResult: IdenResult) {
@@ -136,8 +131,7 @@ class RoutingPresenter(internal val view: RoutingContract.View,
     }
 
     override fun findCurrentLocation() {
-        getCurrentRouteMode {
-        }
+        getCurrentRouteMode(FindCurrentLocationAction)
     }
 
     override fun findCurrentLocationForSaveFavoriteRoute(location: th.co.midetec.nostramap.model.Location,onSuccess: (IdenResult) -> Unit) {
@@ -792,8 +786,8 @@ class RoutingPresenter(internal val view: RoutingContract.View,
         //update to view
         view.updateRouteAdapter(routeDataList,isToll,routeType)
 
-        // Runs after the location-settings check whether it succeeds or fails, so shared stops are
-        // always resolved.
+        // Runs once the current location is known (a "current" stop takes it), or at once when
+        // the location-settings check fails.
         getCurrentRouteMode {
             routeName.forEachIndexed { index, s ->
                 callIdenService(s, lat.getOrNull(index), lon.getOrNull(index)) { locationName ->
