@@ -115,7 +115,7 @@ public class StartTest {
         assertEquals(13.7462, centre.getY(), 1e-3);
     }
 
-    private Activity firstMap() {
+    Activity firstMap() {
         Activity splash = launcher();
         Activity pdpa = show(shadowOf(splash).getNextStartedActivityForResult().intent);
         idle(Duration.ofMillis(600));
@@ -154,7 +154,7 @@ public class StartTest {
         }
     }
 
-    private static void idle(Duration duration) {
+    static void idle(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 
