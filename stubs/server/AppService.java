@@ -37,6 +37,16 @@ public class AppService {
         server.on("app", "/mapservice.svc/rest/groupinfo", r -> s.sorted("groups", "menuorder"));
         server.on("app", "/mapservice.svc/rest/layerinfoext", r -> s.withTokens(s.sorted("layers", "mapdisporder")));
         server.on("app", "/mapservice.svc/rest/mapinfoext", r -> s.withTokens(s.sorted("maps", "mapdisporder")));
+        // favourites sync and short links
+        server.on("app", "/cloudservice.svc/rest/syncdata", s::syncData);
+        server.on("app", "/cloudservice.svc/rest/deletedata", s::deleteData);
+        server.on("app", "/cloudservice.svc/rest/syncinfo", s::syncInfo);
+        server.on("app", "/cloudservice.svc/rest/fetchdata", s::fetchData);
+        server.on("app", "/cloudservice.svc/rest/downloaddata", s::downloadData);
+        server.on("app", "/cloudservice.svc/rest/updatecurrentsync", s::updateCurrentSync);
+        server.on("app", "/cloudservice.svc/rest/flushdeleteddata", s::flushDeletedData);
+        server.on("app", "/infoservice.svc/rest/idenshortlink", s::placeShortLink);
+        server.on("app", "/infoservice.svc/rest/layershortlink", s::layerShortLink);
     }
 
     private Object regDevice(StubServer.Request r) {
@@ -110,6 +120,165 @@ public class AppService {
         if (!deviceId.isEmpty()) m.putAll(accepted.getOrDefault("device:" + deviceId, Map.of()));
         if (!regId.isEmpty()) m.putAll(accepted.getOrDefault("regid:" + regId, Map.of()));
         return m;
+    }
+
+    /**
+     * A user's synced favourites: entries by data id ({format, syncid, status "a" or "d" for
+     * deleted, dataid, dataref}), their stored bytes by dataref, and each device's current sync id.
+     * Every change takes the next sync id of the user.
+     */
+    private static final class Favourites {
+        long lastSyncId;
+        final Map<String, Map<String, Object>> entries = new LinkedHashMap<>();
+        final Map<String, Object> bytes = new LinkedHashMap<>();
+        final Map<String, Long> devices = new LinkedHashMap<>();
+    }
+
+    private final Map<String, Favourites> favourites = new ConcurrentHashMap<>();
+
+    private Favourites favouritesOf(Map<String, Object> body) {
+        String regId = text(body.get("regid"));
+        if (regId.isEmpty()) throw new StubServer.Refusal(400, "regid is required");
+        Favourites f = favourites.computeIfAbsent(regId, k -> new Favourites());
+        String deviceId = text(body.get("deviceid"));
+        if (!deviceId.isEmpty()) synchronized (f) { f.devices.putIfAbsent(deviceId, 0L); }
+        return f;
+    }
+
+    /** Stores a place or route pushed as base64(gzip(JSON)) under its data id. */
+    private Object syncData(StubServer.Request r) throws Exception {
+        Map<String, Object> item;
+        try (java.io.InputStream in = new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(
+                java.util.Base64.getMimeDecoder().decode(text(r.json().get("data")))))) {
+            item = object(StubServer.Json.parse(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)), "data");
+        }
+        String dataId = text(item.get("dataid")), format = text(item.get("format")).toUpperCase();
+        if (dataId.isEmpty() || format.isEmpty() || !(item.get("bytedata") instanceof List)) {
+            throw new StubServer.Refusal(400, "dataid, format and bytedata are required");
+        }
+        Favourites f = favouritesOf(item);
+        synchronized (f) {
+            Map<String, Object> entry = new LinkedHashMap<>();
+            entry.put("format", format);
+            entry.put("syncid", ++f.lastSyncId);
+            entry.put("status", "a");
+            entry.put("dataid", dataId);
+            entry.put("dataref", dataId + "-" + f.lastSyncId);
+            Map<String, Object> old = f.entries.remove(dataId);
+            if (old != null) f.bytes.remove(old.get("dataref"));
+            f.entries.put(dataId, entry);
+            f.bytes.put((String) entry.get("dataref"), item.get("bytedata"));
+            return Map.of("syncid", f.lastSyncId);
+        }
+    }
+
+    private Object deleteData(StubServer.Request r) {
+        Map<String, Object> body = r.json();
+        Favourites f = favouritesOf(body);
+        synchronized (f) {
+            Map<String, Object> entry = f.entries.get(text(body.get("dataid")));
+            if (entry == null || "d".equals(entry.get("status"))) throw new StubServer.Refusal(404, "no such data: " + body.get("dataid"));
+            f.bytes.remove(entry.get("dataref"));
+            entry.put("status", "d");
+            entry.put("syncid", ++f.lastSyncId);
+            return Map.of("syncid", f.lastSyncId);
+        }
+    }
+
+    private Object syncInfo(StubServer.Request r) {
+        Map<String, Object> body = r.json();
+        Favourites f = favouritesOf(body);
+        synchronized (f) {
+            Map<String, Object> answer = new LinkedHashMap<>();
+            answer.put("mostsyncid", f.lastSyncId);
+            answer.put("currentsyncid", f.devices.getOrDefault(text(body.get("deviceid")), 0L));
+            answer.put("numofpoi", live(f, "POI"));
+            answer.put("numofjou", live(f, "JOU"));
+            answer.put("hashome", live(f, "HOME") > 0);
+            answer.put("haswork", live(f, "WORK") > 0);
+            return answer;
+        }
+    }
+
+    private static long live(Favourites f, String format) {
+        return f.entries.values().stream().filter(e -> format.equals(e.get("format")) && "a".equals(e.get("status"))).count();
+    }
+
+    /** The changes after the device's sync id, oldest first, as base64(gzip(JSON array)). */
+    private Object fetchData(StubServer.Request r) throws Exception {
+        Map<String, Object> body = r.json();
+        Favourites f = favouritesOf(body);
+        long after = body.get("devicesyncid") instanceof Number ? ((Number) body.get("devicesyncid")).longValue() : 0L;
+        List<Object> changes = new ArrayList<>();
+        synchronized (f) {
+            f.entries.values().stream().filter(e -> (Long) e.get("syncid") > after)
+                    .sorted(Comparator.comparingLong(e -> (Long) e.get("syncid"))).forEach(changes::add);
+        }
+        java.io.ByteArrayOutputStream zipped = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.GZIPOutputStream out = new java.util.zip.GZIPOutputStream(zipped)) {
+            out.write(StubServer.Json.write(changes).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        return Map.of("data", java.util.Base64.getEncoder().encodeToString(zipped.toByteArray()));
+    }
+
+    /** The bytes stored under a dataref, as the JSON array of numbers that they were pushed as. */
+    private Object downloadData(StubServer.Request r) {
+        Map<String, Object> body = r.json();
+        Favourites f = favouritesOf(body);
+        synchronized (f) {
+            Object bytes = f.bytes.get(text(body.get("dataref")));
+            if (bytes == null) throw new StubServer.Refusal(404, "no such dataref: " + body.get("dataref"));
+            return bytes;
+        }
+    }
+
+    private Object updateCurrentSync(StubServer.Request r) {
+        Map<String, Object> body = r.json();
+        Favourites f = favouritesOf(body);
+        if (text(body.get("deviceid")).isEmpty() || !(body.get("syncid") instanceof Number)) {
+            throw new StubServer.Refusal(400, "deviceid and syncid are required");
+        }
+        synchronized (f) {
+            f.devices.put(text(body.get("deviceid")), ((Number) body.get("syncid")).longValue());
+            return Map.of("syncid", f.devices.get(text(body.get("deviceid"))));
+        }
+    }
+
+    /** Forgets the deletions that every device of the user has synced past. */
+    private Object flushDeletedData(StubServer.Request r) {
+        Favourites f = favouritesOf(r.json());
+        synchronized (f) {
+            long synced = f.devices.values().stream().mapToLong(Long::longValue).min().orElse(0L);
+            int before = f.entries.size();
+            f.entries.values().removeIf(e -> "d".equals(e.get("status")) && (Long) e.get("syncid") <= synced);
+            return Map.of("flushed", before - f.entries.size());
+        }
+    }
+
+    /** A link that the app's link handler opens: the place by its id, else by its coordinates and name. */
+    private Object placeShortLink(StubServer.Request r) {
+        Map<String, Object> body = r.json();
+        String id = text(body.get("nostraid"));
+        if (id.isEmpty() && !(body.get("lat") instanceof Number && body.get("lon") instanceof Number)) {
+            throw new StubServer.Refusal(400, "nostraid or lat and lon are required");
+        }
+        String place = !id.isEmpty() ? id : body.get("lat") + "," + body.get("lon") + ",17," + text(body.get("name"));
+        return Map.of("shorturl", shareLink(body, "place/" + place));
+    }
+
+    private Object layerShortLink(StubServer.Request r) {
+        Map<String, Object> body = r.json();
+        if (text(body.get("mapkey")).isEmpty() || !(body.get("id") instanceof Number)) {
+            throw new StubServer.Refusal(400, "mapkey and id are required");
+        }
+        return Map.of("shorturl", shareLink(body, "layer/" + body.get("mapkey") + "/" + body.get("id")));
+    }
+
+    private static String shareLink(Map<String, Object> body, String query) {
+        String lang = "th".equals(body.get("lang")) ? "th" : "en";
+        return "https://map.sharedmap.example/sharedmap/" + lang + "?"
+                + java.net.URLEncoder.encode(query, java.nio.charset.StandardCharsets.UTF_8).replace("+", "%20")
+                        .replace("%2F", "/").replace("%2C", ",");
     }
 
     /** Each answer carries a token issued for it, valid for a day. */
