@@ -634,7 +634,6 @@ class MapPresenter constructor(val resource: AndroidResources,
     private fun openLayerByAction(mapKey: String) {
         val layerByMapKey = getLayerByMapKey(mapKey)
         layerByMapKey?.let { layer ->
-            layerList.add(layer)
             ShareLink.lyrTblName = layer.lyrTblName ?: ""
             openLayerPref.putString(layer.lyrTblName ?: "", layer.toJson())
             if (mapKey == "traffic") {
