@@ -18,6 +18,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 public class AppService {
     /** Registered devices by device id. */
@@ -30,6 +32,8 @@ public class AppService {
     /** Announcement ids accepted, by the userid that accepted them. */
     private final Map<String, Set<Long>> readNews = new ConcurrentHashMap<>();
     private final Map<String, Object> account;
+    /** The SDK stand-in's data: its places are what the search suggests. */
+    private final Map<String, Object> sdk;
 
     @SuppressWarnings("unchecked")
     private AppService(StubServer server) throws Exception {
@@ -41,6 +45,7 @@ public class AppService {
             user.put("password", md5(text(user.get("password"))));
             users.put(text(user.get("regid")), user);
         }
+        sdk = (Map<String, Object>) server.data("sdk-data.json");
     }
 
     public static void register(StubServer server) throws Exception {
@@ -73,6 +78,8 @@ public class AppService {
         server.on("app", "/cloudservice.svc/rest/deleteuser", s::deleteUser);
         server.on("app", "/infoservice.svc/rest/announcements", s::announcements);
         server.on("app", "/infoservice.svc/rest/acceptannounce", s::acceptAnnounce);
+        // search
+        server.on("app", "/mapservice.svc/rest/autosearch", s::autoSearch);
     }
 
     private Object regDevice(StubServer.Request r) {
@@ -463,6 +470,18 @@ public class AppService {
         return "https://map.sharedmap.example/sharedmap/" + lang + "?"
                 + java.net.URLEncoder.encode(query, java.nio.charset.StandardCharsets.UTF_8).replace("+", "%20")
                         .replace("%2F", "/").replace("%2C", ",");
+    }
+
+    /** Names of the places that hold the typed text, those that begin with it first; nothing for blank text. */
+    @SuppressWarnings("unchecked")
+    private Object autoSearch(StubServer.Request r) {
+        String keyword = text(r.json().get("keyword")).trim().toLowerCase();
+        if (keyword.isEmpty()) return List.of();
+        return ((List<Object>) sdk.get("places")).stream().map(p -> (Map<?, ?>) p)
+                .flatMap(p -> Stream.of(text(p.get("Name_L")), text(p.get("Name_E"))))
+                .filter(n -> n.toLowerCase().contains(keyword)).distinct()
+                .sorted(Comparator.comparing((String n) -> !n.toLowerCase().startsWith(keyword)).thenComparing(n -> n))
+                .limit(10).collect(Collectors.toList());
     }
 
     /** Each answer carries a token issued for it, valid for a day. */
