@@ -9,6 +9,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 import java.security.MessageDigest;
 import java.time.Instant;
+import java.time.LocalTime;
+import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -34,6 +36,8 @@ public class AppService {
     private final Map<String, Object> account;
     /** The SDK stand-in's data: its places are what the search suggests. */
     private final Map<String, Object> sdk;
+    /** Extra content of places, by the SDK stand-in's place ids. */
+    private final Map<String, Object> places;
 
     @SuppressWarnings("unchecked")
     private AppService(StubServer server) throws Exception {
@@ -46,6 +50,7 @@ public class AppService {
             users.put(text(user.get("regid")), user);
         }
         sdk = (Map<String, Object>) server.data("sdk-data.json");
+        places = (Map<String, Object>) server.data("place-data.json");
     }
 
     public static void register(StubServer server) throws Exception {
@@ -80,6 +85,8 @@ public class AppService {
         server.on("app", "/infoservice.svc/rest/acceptannounce", s::acceptAnnounce);
         // search
         server.on("app", "/mapservice.svc/rest/autosearch", s::autoSearch);
+        // place sheet
+        server.on("app", "/mapservice.svc/rest/fullextracontent", s::fullExtraContent);
     }
 
     private Object regDevice(StubServer.Request r) {
@@ -482,6 +489,43 @@ public class AppService {
                 .filter(n -> n.toLowerCase().contains(keyword)).distinct()
                 .sorted(Comparator.comparing((String n) -> !n.toLowerCase().startsWith(keyword)).thenComparing(n -> n))
                 .limit(10).collect(Collectors.toList());
+    }
+
+    /** The asked place's extra content in the asked language; 404 for a place that has none. */
+    private Object fullExtraContent(StubServer.Request r) {
+        Map<String, Object> body = r.json();
+        String id = text(body.get("nostraid"));
+        Object content = object(places.get("extracontent"), "extracontent").get(id);
+        if (content == null) throw new StubServer.Refusal(404, "no extra content for place '" + id + "'");
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("extracont", inLanguage(content, "th".equals(body.get("lang")) ? "th" : "en"));
+        answer.put("reviews", List.of());
+        answer.put("userreview", null);
+        return answer;
+    }
+
+    /** Texts given as {"th": …, "en": …} in the language; opening hours "hh:mm-hh:mm" as open or closed now in Bangkok. */
+    private static Object inLanguage(Object o, String lang) {
+        if (o instanceof List) {
+            List<Object> out = new ArrayList<>();
+            for (Object v : (List<?>) o) out.add(inLanguage(v, lang));
+            return out;
+        }
+        if (!(o instanceof Map)) return o;
+        Map<?, ?> m = (Map<?, ?>) o;
+        if (m.containsKey("th") && m.containsKey("en")) return m.get(lang);
+        Map<String, Object> out = new LinkedHashMap<>();
+        for (Map.Entry<?, ?> e : m.entrySet()) {
+            if (!"open".equals(e.getKey())) {
+                out.put(e.getKey().toString(), inLanguage(e.getValue(), lang));
+                continue;
+            }
+            String[] hours = text(e.getValue()).split("-");
+            LocalTime now = LocalTime.now(ZoneId.of("Asia/Bangkok"));
+            boolean open = !now.isBefore(LocalTime.parse(hours[0])) && now.isBefore(LocalTime.parse(hours[1]));
+            out.put("open", (open ? ("th".equals(lang) ? "เปิด " : "open ") : ("th".equals(lang) ? "ปิด " : "closed ")) + e.getValue());
+        }
+        return out;
     }
 
     /** Each answer carries a token issued for it, valid for a day. */
