@@ -444,7 +444,8 @@ public class SdkService {
 
     private Object identify(Map<String, Object> q, StubServer.Request r) {
         return ok(places(m("keyword", "", "country", q.get("country"))).stream().filter(p -> metres(q, p) <= 1000)
-                .min(Comparator.comparingDouble(p -> metres(q, p))).map(p -> List.of(poi(p, 1, metres(q, p), false))).orElse(List.of()));
+                .min(Comparator.comparingDouble(p -> metres(q, p))).map(p -> List.of(poi(p, 1, metres(q, p), false)))
+                .orElseThrow(() -> new StubServer.Refusal(404, "no place near " + q.get("lat") + "," + q.get("lon"))));
     }
 
     private Object sumPoi(Map<String, Object> q, String param, String field) {
@@ -658,14 +659,24 @@ public class SdkService {
         return best;
     }
 
-    /** Places of the country that match the keyword and the category codes ("A|B") of the request. */
+    /**
+     * Places of the country that match the keyword and the category codes ("A|B") of the request; a
+     * keyword matches a place's names, or names its category or local category (a name or one of the
+     * category's "Words").
+     */
     private List<Map<String, Object>> places(Map<String, Object> q) {
         String keyword = text(q.get("keyword")).toLowerCase();
         List<String> cats = codes(q.get("catCode")), local = codes(q.get("localCatCode"));
         return list("places").stream().filter(p -> text(q.get("country")).isEmpty() || q.get("country").equals(admin(p, 0).get("country")))
                 .filter(p -> (cats.isEmpty() || cats.contains(p.get("Catcode"))) && (local.isEmpty() || local.contains(p.get("LocalCatCode"))))
-                .filter(p -> keyword.isEmpty() || (p.get("Name_L") + " " + p.get("Name_E") + " " + text(p.get("Branch_L")) + " " + text(p.get("Branch_E"))).toLowerCase().contains(keyword))
+                .filter(p -> keyword.isEmpty() || (p.get("Name_L") + " " + p.get("Name_E") + " " + text(p.get("Branch_L")) + " " + text(p.get("Branch_E"))).toLowerCase().contains(keyword)
+                        || namesCategory(keyword, "categories", "CatCode", p.get("Catcode")) || namesCategory(keyword, "localCategories", "LocalCatCode", p.get("LocalCatCode")))
                 .collect(Collectors.toList());
+    }
+
+    private boolean namesCategory(String keyword, String key, String field, Object code) {
+        return list(key).stream().filter(c -> c.get(field).equals(code)).anyMatch(c -> keyword.equalsIgnoreCase(text(c.get("NameE")))
+                || keyword.equals(text(c.get("NameL"))) || c.get("Words") instanceof List && ((List<?>) c.get("Words")).contains(keyword));
     }
 
     /** A place as the search and identify calls answer it; dist in km. */
@@ -754,7 +765,7 @@ public class SdkService {
         return out;
     }
 
-    private static double num(Object o) {
+    static double num(Object o) {
         if (o instanceof Number) return ((Number) o).doubleValue();
         try {
             return Double.parseDouble(text(o));
