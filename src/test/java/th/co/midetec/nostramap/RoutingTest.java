@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -23,12 +26,17 @@ import com.esri.arcgisruntime.geometry.SpatialReferences;
 import com.esri.arcgisruntime.mapping.view.Graphic;
 import com.esri.arcgisruntime.mapping.view.GraphicsOverlay;
 import com.esri.arcgisruntime.mapping.view.MapView;
+import com.google.gson.Gson;
 
 import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import java.time.Duration;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
+
+import kotlin.Unit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,37 +44,41 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
+import th.co.midetec.nostramap.login.ProfilePreferrence;
+import th.co.midetec.nostramap.model.Profile;
 import th.co.midetec.nostramap.model.RouteStop;
+import th.co.midetec.nostramap.model.repository.local.LocalRepository;
+import th.co.midetec.nostramap.model.repository.remote.ServiceUrl;
+import th.co.midetec.nostramap.model.repository.remote.Services;
 import th.co.midetec.nostramap.routing.LocationRouteAdapter;
 import th.co.midetec.nostramap.routing.RoutingFragment;
 
-/** Routing from the map's route button, against the stand-in server: stops, modes and the hand-off to Google Maps. */
+/** Routing from the map's route button, against the stand-in server: modes, stops, the hand-off to Google Maps, favourite routes. */
 @RunWith(RobolectricTestRunner.class)
 public class RoutingTest {
     private static final double[] GRAND_PALACE = {13.75, 100.4913}, LUMPHINI = {13.7314, 100.5414}, SIAM_PARAGON = {13.7462, 100.5347};
-    private final StartTest start = new StartTest();
     private FragmentActivity map;
     private RoutingFragment route;
 
     @Before
     public void setUp() {
-        start.setUp();
+        StartTest.newDevice();
     }
 
     @After
     public void tearDown() {
-        start.tearDown();
+        RxJavaPlugins.reset();
+        RxAndroidPlugins.reset();
     }
 
     /** J10: two stops routed by car (toll), walk, bike, truck, car without toll, then public transport. */
     @Test
     public void routesEachMode() {
-        openRoute();
-        markStop(0, GRAND_PALACE, "Grand Palace");
-        markStop(1, LUMPHINI, "Lumphini Park");
         // 5.79 km: minutes at 80 km/h (car on the toll way), 5, 15, 45 and 60 km/h, shown as h:mm
-        assertRoute("0:04", true);
+        routeGrandPalaceToLumphini();
         assertEquals(3, directions().getAdapter().getItemCount());
         assertTrue(text(route.requireView(), R.id.tv_stb_bs_routing_distance).contains("5.79"));
         assertTrue("the route is drawn", routeLineDrawn());
@@ -90,11 +102,12 @@ public class RoutingTest {
     }
 
     /**
-     * J11: with a fix, the current location fills the first stop at once, and a stop whose search asks for it;
-     * "Mark on map" gives the place identified at the map's centre.
+     * J11: with a fix, the current location fills the first stop at once; a stop by its search (a typed name, a result
+     * chosen: its entrance), by the search's current location, by "Mark on map" (the place at the map's centre, or the
+     * code's placeholder where there is none).
      */
     @Test
-    public void stopsFromCurrentLocationAndMap() {
+    public void stopsFromSearchCurrentLocationAndMap() {
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(SIAM_PARAGON[0]);
         here.setLongitude(SIAM_PARAGON[1]);
@@ -103,12 +116,27 @@ public class RoutingTest {
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         openRoute();
         waitFor(() -> "Current Location".equals(stopName(0)));
+        assertEquals("13.746200,100.534700", at(0));
+
+        EditText box = search(1).requireView().findViewById(R.id.search_edt);
+        box.setText("Lumphini");
+        box.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        RecyclerView results = map.findViewById(R.id.search_result_list);
+        waitFor(() -> results.getAdapter() != null && results.getAdapter().getItemCount() > 0);
+        row(results, 0).findViewById(R.id.cons_search_rest_item).performClick();
+        waitFor(() -> "Lumphini Park".equals(stopName(1)));
+        assertEquals("13.729800,100.536600", at(1));
 
         markStop(0, GRAND_PALACE, "Grand Palace");
-        search(1).requireView().findViewById(R.id.tv_search_current_location).performClick();
-        waitFor(() -> "Current Location".equals(stopName(1)));
-        assertEquals("13.746200,100.534700", at(1));
-        assertRoute("0:03", true);
+        search(0).requireView().findViewById(R.id.tv_search_current_location).performClick();
+        waitFor(() -> "Current Location".equals(stopName(0)));
+        assertRoute("0:01", true);
+
+        // a stop where no place is
+        row(stops(), 1).findViewById(R.id.add_or_delete_layout).performClick();
+        StartTest.idle(Duration.ofMillis(600));
+        markStop(2, new double[] {13.6, 100.7}, "Area");
+        waitFor(() -> route.requireView().findViewById(R.id.route_loading_layout).getVisibility() == View.GONE);
     }
 
     /** J12: the navigation button hands the stops, in the route's order, and the mode to Google Maps. */
@@ -134,14 +162,66 @@ public class RoutingTest {
                 + "&travelmode=walking", handOff());
     }
 
+    /**
+     * J13: signed out, the star asks to sign in; signed in from there, the route is saved in the "route" store and on
+     * the account's server copy; a second tap deletes it from both.
+     */
+    @Test
+    public void favouriteRouteAfterSignIn() {
+        routeGrandPalaceToLumphini();
+        click(R.id.btn_fav_routing);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue("the sign-in is asked", ask.isShowing());
+        ask.findViewById(R.id.btn_dialog_login_ok).performClick();
+        ShadowActivity.IntentForResult login = AccountTest.startedForResult(map, "LoginActivity");
+        Activity loginScreen = StartTest.show(login.intent);
+        // the sign-in runs its main-thread work in the caller's thread, as AccountTest drives it
+        RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
+        AccountTest.signIn(loginScreen, AccountTest.EMAIL, AccountTest.PASSWORD);
+        RxAndroidPlugins.reset();
+        int saved = savedRoutes(), onServer = routesOnServer();
+        shadowOf((Activity) map).receiveResult(login.intent, shadowOf(loginScreen).getResultCode(), shadowOf(loginScreen).getResultIntent());
+        waitFor(() -> savedRoutes() == saved + 1 && routesOnServer() == onServer + 1);
+        assertEquals(RoutingFragment.STATE_CLICK, route.requireView().findViewById(R.id.btn_fav_routing).getTag());
+
+        click(R.id.btn_fav_routing);
+        waitFor(() -> savedRoutes() == saved && routesOnServer() == onServer);
+        assertEquals(RoutingFragment.STATE_DEFAULT, route.requireView().findViewById(R.id.btn_fav_routing).getTag());
+    }
+
+    private static int savedRoutes() {
+        int[] count = new int[1];
+        new LocalRepository(RuntimeEnvironment.getApplication()).getAllRoute(routes -> {
+            count[0] = routes.size();
+            return Unit.INSTANCE;
+        });
+        return count[0];
+    }
+
+    /** The routes of the signed-in account that the server holds, as the app's sync asks it. */
+    private static int routesOnServer() {
+        Application app = RuntimeEnvironment.getApplication();
+        Profile user = new Gson().fromJson(new ProfilePreferrence(app).getUserPref("user", ""), Profile.class);
+        String ask = "{\"regid\":\"" + user.getRegid() + "\"}";
+        return new Services(app).loadService(ask, ServiceUrl.Companion.getBaseCloudUrl()).pullData().blockingFirst().getNumofjou();
+    }
+
     private void openRoute() {
-        map = (FragmentActivity) start.firstMap();
+        map = (FragmentActivity) StartTest.firstMap();
         // main-thread Rx work runs on the main looper, as in the app
         RxAndroidPlugins.reset();
         map.findViewById(R.id.imb_routing_menu).performClick();
         StartTest.idle(Duration.ofMillis(600));
         route = (RoutingFragment) map.getSupportFragmentManager().findFragmentByTag("ROUTE_FRAGMENT");
         assertNotNull("the route screen opens", route);
+    }
+
+    /** The route screen with two stops marked on the map, routed by car on the toll way. */
+    private void routeGrandPalaceToLumphini() {
+        openRoute();
+        markStop(0, GRAND_PALACE, "Grand Palace");
+        markStop(1, LUMPHINI, "Lumphini Park");
+        assertRoute("0:04", true);
     }
 
     /** The stop row's search, "Mark on map" there, the map moved to the place and the spot chosen. */
