@@ -14,6 +14,7 @@ import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.DoubleSummaryStatistics;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,15 +30,17 @@ public class AppService {
     /** Accepted versions by "regid:<id>" or "device:<id>", then by term type. */
     private final Map<String, Map<Long, Long>> accepted = new ConcurrentHashMap<>();
     private final Map<String, Object> data;
-    /** The SDK stand-in's data: its places are what the search suggests. */
-    private final Map<String, Object> sdk;
-    /** Extra content of places, by the SDK stand-in's place ids. */
-    private final Map<String, Object> places;
+    /** The SDK stand-in's places, areas, weather and transit lines, for the routing calls. */
+    private final SdkService sdkService;
     /** Accounts by regid (the MD5 of the e-mail, as the app makes it), seeded from account-data.json. */
     private final Map<String, Map<String, Object>> users = new ConcurrentHashMap<>();
     /** Announcement ids accepted, by the userid that accepted them. */
     private final Map<String, Set<Long>> readNews = new ConcurrentHashMap<>();
     private final Map<String, Object> account;
+    /** The SDK stand-in's data: its places are what the search suggests. */
+    private final Map<String, Object> sdk;
+    /** Extra content of places, by the SDK stand-in's place ids. */
+    private final Map<String, Object> places;
     /** Layer feeds, map image services and indoor buildings (layers-data.json). */
     private final Map<String, Object> layers;
     /** The token and expiry issued to each layer or map, by mapkey, kept until the expiry passes. */
@@ -46,8 +49,6 @@ public class AppService {
     @SuppressWarnings("unchecked")
     private AppService(StubServer server) throws Exception {
         data = (Map<String, Object>) server.data("app-data.json");
-        sdk = (Map<String, Object>) server.data("sdk-data.json");
-        places = (Map<String, Object>) server.data("place-data.json");
         account = (Map<String, Object>) server.data("account-data.json");
         for (Object o : (List<Object>) account.get("users")) {
             Map<String, Object> user = new LinkedHashMap<>((Map<String, Object>) o);
@@ -55,7 +56,10 @@ public class AppService {
             user.put("password", md5(text(user.get("password"))));
             users.put(text(user.get("regid")), user);
         }
+        sdk = (Map<String, Object>) server.data("sdk-data.json");
+        places = (Map<String, Object>) server.data("place-data.json");
         layers = (Map<String, Object>) server.data("layers-data.json");
+        sdkService = new SdkService(server);
     }
 
     public static void register(StubServer server) throws Exception {
@@ -69,10 +73,16 @@ public class AppService {
         server.on("app", "/mapservice.svc/rest/groupinfo", r -> s.sorted("groups", "menuorder"));
         server.on("app", "/mapservice.svc/rest/layerinfoext", r -> s.withTokens(s.sorted("layers", "mapdisporder")));
         server.on("app", "/mapservice.svc/rest/mapinfoext", r -> s.withTokens(s.sorted("maps", "mapdisporder")));
-        // search
-        server.on("app", "/mapservice.svc/rest/autosearch", s::autoSearch);
-        // place sheet
-        server.on("app", "/mapservice.svc/rest/fullextracontent", s::fullExtraContent);
+        // favourites sync and short links
+        server.on("app", "/cloudservice.svc/rest/syncdata", s::syncData);
+        server.on("app", "/cloudservice.svc/rest/deletedata", s::deleteData);
+        server.on("app", "/cloudservice.svc/rest/syncinfo", s::syncInfo);
+        server.on("app", "/cloudservice.svc/rest/fetchdata", s::fetchData);
+        server.on("app", "/cloudservice.svc/rest/downloaddata", s::downloadData);
+        server.on("app", "/cloudservice.svc/rest/updatecurrentsync", s::updateCurrentSync);
+        server.on("app", "/cloudservice.svc/rest/flushdeleteddata", s::flushDeletedData);
+        server.on("app", "/infoservice.svc/rest/idenshortlink", s::placeShortLink);
+        server.on("app", "/infoservice.svc/rest/layershortlink", s::layerShortLink);
         // account and news
         server.on("app", "/cloudservice.svc/rest/login", s::login);
         server.on("app", "/cloudservice.svc/rest/fetchprofile", r -> s.profile(s.user(text(r.json().get("regid")))));
@@ -82,6 +92,10 @@ public class AppService {
         server.on("app", "/cloudservice.svc/rest/deleteuser", s::deleteUser);
         server.on("app", "/infoservice.svc/rest/announcements", s::announcements);
         server.on("app", "/infoservice.svc/rest/acceptannounce", s::acceptAnnounce);
+        // search
+        server.on("app", "/mapservice.svc/rest/autosearch", s::autoSearch);
+        // place sheet
+        server.on("app", "/mapservice.svc/rest/fullextracontent", s::fullExtraContent);
         // layers: feeds, layer points and details; the map image and indoor feature services, and their icons
         server.on("app", "/mapservice.svc/rest/feedpois", s::feedPois);
         server.on("app", "/mapservice.svc/rest/poibyextent", s::poiByExtent);
@@ -89,6 +103,11 @@ public class AppService {
         server.on("app", "/MapServer", s::mapService);
         server.on("app", "/FeatureServer/0/query", s::buildings);
         server.on("app", ".png", s::icon);
+        // routing: routes by mode, transit, stops by point or by id
+        server.on("app", "/mapservice.svc/rest/routingandweather", s::route);
+        server.on("app", "/mapservice.svc/rest/multimodalandweather", s::transit);
+        server.on("app", "/mapservice.svc/rest/iden", s::iden);
+        server.on("app", "/mapservice.svc/rest/searchplaceid", s::placeById);
     }
 
     private Object regDevice(StubServer.Request r) {
@@ -324,6 +343,165 @@ public class AppService {
         }
     }
 
+    /**
+     * A user's synced favourites: entries by data id ({format, syncid, status "a" or "d" for
+     * deleted, dataid, dataref}), their stored bytes by dataref, and each device's current sync id.
+     * Every change takes the next sync id of the user.
+     */
+    private static final class Favourites {
+        long lastSyncId;
+        final Map<String, Map<String, Object>> entries = new LinkedHashMap<>();
+        final Map<String, Object> bytes = new LinkedHashMap<>();
+        final Map<String, Long> devices = new LinkedHashMap<>();
+    }
+
+    private final Map<String, Favourites> favourites = new ConcurrentHashMap<>();
+
+    private Favourites favouritesOf(Map<String, Object> body) {
+        String regId = text(body.get("regid"));
+        if (regId.isEmpty()) throw new StubServer.Refusal(400, "regid is required");
+        Favourites f = favourites.computeIfAbsent(regId, k -> new Favourites());
+        String deviceId = text(body.get("deviceid"));
+        if (!deviceId.isEmpty()) synchronized (f) { f.devices.putIfAbsent(deviceId, 0L); }
+        return f;
+    }
+
+    /** Stores a place or route pushed as base64(gzip(JSON)) under its data id. */
+    private Object syncData(StubServer.Request r) throws Exception {
+        Map<String, Object> item;
+        try (java.io.InputStream in = new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(
+                java.util.Base64.getMimeDecoder().decode(text(r.json().get("data")))))) {
+            item = object(StubServer.Json.parse(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)), "data");
+        }
+        String dataId = text(item.get("dataid")), format = text(item.get("format")).toUpperCase();
+        if (dataId.isEmpty() || format.isEmpty() || !(item.get("bytedata") instanceof List)) {
+            throw new StubServer.Refusal(400, "dataid, format and bytedata are required");
+        }
+        Favourites f = favouritesOf(item);
+        synchronized (f) {
+            Map<String, Object> entry = new LinkedHashMap<>();
+            entry.put("format", format);
+            entry.put("syncid", ++f.lastSyncId);
+            entry.put("status", "a");
+            entry.put("dataid", dataId);
+            entry.put("dataref", dataId + "-" + f.lastSyncId);
+            Map<String, Object> old = f.entries.remove(dataId);
+            if (old != null) f.bytes.remove(old.get("dataref"));
+            f.entries.put(dataId, entry);
+            f.bytes.put((String) entry.get("dataref"), item.get("bytedata"));
+            return Map.of("syncid", f.lastSyncId);
+        }
+    }
+
+    private Object deleteData(StubServer.Request r) {
+        Map<String, Object> body = r.json();
+        Favourites f = favouritesOf(body);
+        synchronized (f) {
+            Map<String, Object> entry = f.entries.get(text(body.get("dataid")));
+            if (entry == null || "d".equals(entry.get("status"))) throw new StubServer.Refusal(404, "no such data: " + body.get("dataid"));
+            f.bytes.remove(entry.get("dataref"));
+            entry.put("status", "d");
+            entry.put("syncid", ++f.lastSyncId);
+            return Map.of("syncid", f.lastSyncId);
+        }
+    }
+
+    private Object syncInfo(StubServer.Request r) {
+        Map<String, Object> body = r.json();
+        Favourites f = favouritesOf(body);
+        synchronized (f) {
+            Map<String, Object> answer = new LinkedHashMap<>();
+            answer.put("mostsyncid", f.lastSyncId);
+            answer.put("currentsyncid", f.devices.getOrDefault(text(body.get("deviceid")), 0L));
+            answer.put("numofpoi", live(f, "POI"));
+            answer.put("numofjou", live(f, "JOU"));
+            answer.put("hashome", live(f, "HOME") > 0);
+            answer.put("haswork", live(f, "WORK") > 0);
+            return answer;
+        }
+    }
+
+    private static long live(Favourites f, String format) {
+        return f.entries.values().stream().filter(e -> format.equals(e.get("format")) && "a".equals(e.get("status"))).count();
+    }
+
+    /** The changes after the device's sync id, oldest first, as base64(gzip(JSON array)). */
+    private Object fetchData(StubServer.Request r) throws Exception {
+        Map<String, Object> body = r.json();
+        Favourites f = favouritesOf(body);
+        long after = body.get("devicesyncid") instanceof Number ? ((Number) body.get("devicesyncid")).longValue() : 0L;
+        List<Object> changes = new ArrayList<>();
+        synchronized (f) {
+            f.entries.values().stream().filter(e -> (Long) e.get("syncid") > after)
+                    .sorted(Comparator.comparingLong(e -> (Long) e.get("syncid"))).forEach(changes::add);
+        }
+        java.io.ByteArrayOutputStream zipped = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.GZIPOutputStream out = new java.util.zip.GZIPOutputStream(zipped)) {
+            out.write(StubServer.Json.write(changes).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        return Map.of("data", java.util.Base64.getEncoder().encodeToString(zipped.toByteArray()));
+    }
+
+    /** The bytes stored under a dataref, as the JSON array of numbers that they were pushed as. */
+    private Object downloadData(StubServer.Request r) {
+        Map<String, Object> body = r.json();
+        Favourites f = favouritesOf(body);
+        synchronized (f) {
+            Object bytes = f.bytes.get(text(body.get("dataref")));
+            if (bytes == null) throw new StubServer.Refusal(404, "no such dataref: " + body.get("dataref"));
+            return bytes;
+        }
+    }
+
+    private Object updateCurrentSync(StubServer.Request r) {
+        Map<String, Object> body = r.json();
+        Favourites f = favouritesOf(body);
+        if (text(body.get("deviceid")).isEmpty() || !(body.get("syncid") instanceof Number)) {
+            throw new StubServer.Refusal(400, "deviceid and syncid are required");
+        }
+        synchronized (f) {
+            f.devices.put(text(body.get("deviceid")), ((Number) body.get("syncid")).longValue());
+            return Map.of("syncid", f.devices.get(text(body.get("deviceid"))));
+        }
+    }
+
+    /** Forgets the deletions that every device of the user has synced past. */
+    private Object flushDeletedData(StubServer.Request r) {
+        Favourites f = favouritesOf(r.json());
+        synchronized (f) {
+            long synced = f.devices.values().stream().mapToLong(Long::longValue).min().orElse(0L);
+            int before = f.entries.size();
+            f.entries.values().removeIf(e -> "d".equals(e.get("status")) && (Long) e.get("syncid") <= synced);
+            return Map.of("flushed", before - f.entries.size());
+        }
+    }
+
+    /** A link that the app's link handler opens: the place by its id, else by its coordinates and name. */
+    private Object placeShortLink(StubServer.Request r) {
+        Map<String, Object> body = r.json();
+        String id = text(body.get("nostraid"));
+        if (id.isEmpty() && !(body.get("lat") instanceof Number && body.get("lon") instanceof Number)) {
+            throw new StubServer.Refusal(400, "nostraid or lat and lon are required");
+        }
+        String place = !id.isEmpty() ? id : body.get("lat") + "," + body.get("lon") + ",17," + text(body.get("name"));
+        return Map.of("shorturl", shareLink(body, "place/" + place));
+    }
+
+    private Object layerShortLink(StubServer.Request r) {
+        Map<String, Object> body = r.json();
+        if (text(body.get("mapkey")).isEmpty() || !(body.get("id") instanceof Number)) {
+            throw new StubServer.Refusal(400, "mapkey and id are required");
+        }
+        return Map.of("shorturl", shareLink(body, "layer/" + body.get("mapkey") + "/" + body.get("id")));
+    }
+
+    private static String shareLink(Map<String, Object> body, String query) {
+        String lang = "th".equals(body.get("lang")) ? "th" : "en";
+        return "https://map.sharedmap.example/sharedmap/" + lang + "?"
+                + java.net.URLEncoder.encode(query, java.nio.charset.StandardCharsets.UTF_8).replace("+", "%20")
+                        .replace("%2F", "/").replace("%2C", ",");
+    }
+
     /** Names of the places that hold the typed text, those that begin with it first; nothing for blank text. */
     @SuppressWarnings("unchecked")
     private Object autoSearch(StubServer.Request r) {
@@ -500,6 +678,153 @@ public class AppService {
         Object feed = ((Map<?, ?>) layers.get("feeds")).get(text(tblname));
         if (feed == null) throw new StubServer.Refusal(404, "no layer " + tblname);
         return object(feed, "feed");
+    }
+
+    /** Km/h of each private travel mode. */
+    private static final Map<String, Double> SPEED = Map.of("car", 60.0, "truck", 45.0, "motorcycle", 50.0, "bike", 15.0, "walk", 5.0);
+
+    /**
+     * One route on straight segments through the stops, in Web Mercator: lengths in metres, times in
+     * minutes, a depart, straight and stop direction per leg, the weather icon at each stop. A toll
+     * way is taken only when asked, by car or truck, and is 20 km/h faster.
+     */
+    private Object route(StubServer.Request r) {
+        Map<String, Object> body = r.json();
+        List<Map<String, Object>> stops = stops(body);
+        String mode = text(body.get("navtype"));
+        if (!SPEED.containsKey(mode)) throw new StubServer.Refusal(400, "unknown navtype " + mode);
+        boolean toll = "TRUE".equals(body.get("tolway")) && (mode.equals("car") || mode.equals("truck"));
+        double perMinute = (SPEED.get(mode) + (toll ? 20 : 0)) * 1000 / 60, length = 0;
+        List<Object> path = new ArrayList<>(), directions = new ArrayList<>(), stopFeatures = new ArrayList<>(), weathers = new ArrayList<>();
+        for (int i = 0; i < stops.size(); i++) {
+            Map<String, Object> stop = stops.get(i), xy = SdkService.xy(stop, 102100);
+            path.add(xy);
+            stopFeatures.add(SdkService.m("geometry", xy, "attribute", SdkService.m("sequence", i + 1, "name", stop.get("name"))));
+            Object icon = weatherAt(stop);
+            if (icon != null) weathers.add(SdkService.m("icon", icon));
+            if (i > 0) {
+                double leg = SdkService.metres(stops.get(i - 1), stop);
+                length += leg;
+                directions.add(direction("Go straight to " + stop.get("name"), leg, leg / perMinute, "esriDMTStraight", path.get(i - 1)));
+                directions.add(direction((i == stops.size() - 1 ? "Arrive at " : "Stop at ") + stop.get("name"), 0, 0, "esriDMTStop", xy));
+            }
+            if (i < stops.size() - 1) directions.add(direction("Start at " + stop.get("name"), 0, 0, "esriDMTDepart", xy));
+        }
+        double time = SdkService.round(length / perMinute, 2);
+        String name = stops.get(0).get("name") + " - " + stops.get(stops.size() - 1).get("name");
+        Map<String, Object> summary = SdkService.m("totallength", SdkService.round(length, 1), "totaltime", time, "totaldrivetime", time,
+                "envelope", envelope(path));
+        Map<String, Object> line = SdkService.m("attribute", SdkService.m("objectid", 1, "name", name, "stopcount", stops.size(), "firststopid", 1,
+                "laststopid", stops.size(), "shapelength", SdkService.round(length, 1), "totaltraveltime", time), "paths", path);
+        Map<String, Object> item = SdkService.m("route", SdkService.m("features", List.of(line)),
+                "directions", List.of(SdkService.m("summary", summary, "features", directions, "routeid", 1, "routename", name)),
+                "stop", SdkService.m("features", stopFeatures), "hastollroad", toll ? "TRUE" : "FALSE");
+        return SdkService.m("routes", List.of(item), "weathers", weathers);
+    }
+
+    /**
+     * From the first stop to the last: walk to the nearest station of each transit line of an asked
+     * type, ride, walk on; the two fastest ways, or walking alone when no line serves. WGS 84, metres,
+     * minutes; the weather icon at the destination.
+     */
+    @SuppressWarnings("unchecked")
+    private Object transit(StubServer.Request r) {
+        Map<String, Object> body = r.json();
+        List<Map<String, Object>> stops = stops(body);
+        Map<String, Object> from = stops.get(0), to = stops.get(stops.size() - 1);
+        List<String> types = List.of(text(body.get("navtype")).split(","));
+        List<Map<String, Object>> ways = new ArrayList<>();
+        for (Map<String, Object> line : sdkService.list("transit")) {
+            if (!types.contains(line.get("mode"))) continue;
+            List<Map<String, Object>> stations = (List<Map<String, Object>>) line.get("stations");
+            int board = SdkService.nearest(stations, from), alight = SdkService.nearest(stations, to);
+            if (board == alight) continue;
+            List<Map<String, Object>> ride = new ArrayList<>(stations.subList(Math.min(board, alight), Math.max(board, alight) + 1));
+            if (board > alight) java.util.Collections.reverse(ride);
+            Map<String, Object> on = ride.get(0), off = ride.get(ride.size() - 1);
+            ways.add(way(to, leg("walk", null, 5, List.of(from, on)), leg(text(line.get("mode")), line.get("line"), ((Number) line.get("speed")).doubleValue(), ride),
+                    leg("walk", null, 5, List.of(off, to))));
+        }
+        ways.sort(Comparator.comparingDouble(w -> (Double) w.get("totalltime")));
+        if (ways.isEmpty()) ways.add(way(to, leg("walk", null, 5, List.of(from, to))));
+        return SdkService.m("weather", weatherAt(to), "publicroute", ways.subList(0, Math.min(2, ways.size())));
+    }
+
+    /** A leg through the points at the speed (km/h), named by where it starts. */
+    private static Map<String, Object> leg(String type, Object color, double kmh, List<Map<String, Object>> points) {
+        List<Object> path = new ArrayList<>();
+        double length = 0;
+        for (int i = 0; i < points.size(); i++) {
+            path.add(SdkService.xy(points.get(i), 4326));
+            if (i > 0) length += SdkService.metres(points.get(i - 1), points.get(i));
+        }
+        return SdkService.m("type", type, "color", color, "starttext", points.get(0).get("name"), "endtext", points.get(points.size() - 1).get("name"),
+                "length", SdkService.round(length, 1), "time", SdkService.round(length / (kmh * 1000 / 60), 1), "point", path.get(0), "paths", path);
+    }
+
+    /** The legs, then a stop at the destination, with the whole path and the totals. */
+    @SafeVarargs
+    private static Map<String, Object> way(Map<String, Object> to, Map<String, Object>... legs) {
+        List<Object> directions = new ArrayList<>(List.of(legs)), path = new ArrayList<>();
+        double length = 0, time = 0;
+        for (Map<String, Object> leg : legs) {
+            path.addAll((List<?>) leg.get("paths"));
+            length += (Double) leg.get("length");
+            time += (Double) leg.get("time");
+        }
+        directions.add(SdkService.m("type", "stop", "starttext", to.get("name"), "endtext", to.get("name"), "length", 0.0, "time", 0.0,
+                "point", SdkService.xy(to, 4326)));
+        return SdkService.m("directions", directions, "paths", path, "totallength", SdkService.round(length, 1), "totalltime", SdkService.round(time, 1));
+    }
+
+    /** The nearest place within a kilometre of the point, or no iden_result. */
+    private Object iden(StubServer.Request r) {
+        Map<String, Object> at = r.json();
+        return sdkService.list("places").stream().filter(p -> SdkService.metres(at, p) <= 1000).min(Comparator.comparingDouble(p -> SdkService.metres(at, p)))
+                .map(p -> SdkService.m("iden_result", SdkService.m("nostraid", p.get("NostraId"), "name_l", p.get("Name_L"), "name_e", p.get("Name_E"),
+                        "lat", p.get("lat"), "lon", p.get("lon"))))
+                .orElse(new LinkedHashMap<>());
+    }
+
+    /** The place with the id, as the SDK's search answers it; 404 for an unknown id. */
+    private Object placeById(StubServer.Request r) {
+        String id = text(r.json().get("nostraid"));
+        return sdkService.list("places").stream().filter(p -> id.equals(p.get("NostraId"))).findFirst().map(p -> sdkService.poi(p, 1, null, true))
+                .orElseThrow(() -> new StubServer.Refusal(404, "no place " + id));
+    }
+
+    /** The stops that the route calls send as JSON text under "stop"; two at least. */
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> stops(Map<String, Object> body) {
+        String text = text(body.get("stop"));
+        List<Map<String, Object>> stops = text.isEmpty() ? List.of() : (List<Map<String, Object>>) StubServer.Json.parse(text);
+        if (stops.size() < 2) throw new StubServer.Refusal(400, "a route needs two stops");
+        return stops;
+    }
+
+    private static Map<String, Object> direction(String text, double length, double time, String maneuver, Object point) {
+        return SdkService.m("attribute", SdkService.m("text", text, "length", SdkService.round(length, 1), "time", SdkService.round(time, 2),
+                "maneuvertype", maneuver), "point", point);
+    }
+
+    private static Map<String, Object> envelope(List<Object> path) {
+        DoubleSummaryStatistics x = new DoubleSummaryStatistics(), y = new DoubleSummaryStatistics();
+        for (Object o : path) {
+            x.accept((Double) ((Map<?, ?>) o).get("x"));
+            y.accept((Double) ((Map<?, ?>) o).get("y"));
+        }
+        return SdkService.m("xmin", x.getMin(), "ymin", y.getMin(), "xmax", x.getMax(), "ymax", y.getMax(),
+                "spatialreference", SdkService.m("wkid", 102100, "latestwkid", 3857));
+    }
+
+    /** The weather icon of the province that holds the point, or null outside them all. */
+    private Object weatherAt(Map<String, Object> point) {
+        try {
+            Object weather = ((Map<?, ?>) sdkService.data.get("weather")).get(sdkService.areaAt(point, 1).get("Code"));
+            return weather == null ? null : ((Map<?, ?>) weather).get("icon");
+        } catch (StubServer.Refusal outside) {
+            return null;
+        }
     }
 
     /** Each answer carries the token issued for its item, valid for a day and the same until then. */
