@@ -32,7 +32,6 @@ import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
@@ -48,9 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import th.co.midetec.nostramap.favourite.FavoriteUtils;
 import th.co.midetec.nostramap.login.ProfilePreferrence;
-import th.co.midetec.nostramap.map.mapFragment.MapModel;
 import th.co.midetec.nostramap.model.Profile;
 import th.co.midetec.nostramap.model.RouteStop;
 import th.co.midetec.nostramap.model.repository.local.LocalRepository;
@@ -58,7 +55,6 @@ import th.co.midetec.nostramap.model.repository.remote.ServiceUrl;
 import th.co.midetec.nostramap.model.repository.remote.Services;
 import th.co.midetec.nostramap.routing.LocationRouteAdapter;
 import th.co.midetec.nostramap.routing.RoutingFragment;
-import th.co.midetec.nostramap.singleton.SingletonHolder;
 
 /** Routing from the map's route button, against the stand-in server: modes, stops, the hand-off to Google Maps, favourite routes. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,13 +64,8 @@ public class RoutingTest {
     private RoutingFragment route;
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
+    public void setUp() {
         StartTest.newDevice();
-        // a new process: Robolectric gives each test a new application but keeps the singletons made for the last one
-        MapModel.Companion.setINSTANCE(null);
-        Field favourites = SingletonHolder.class.getDeclaredField("instance");
-        favourites.setAccessible(true);
-        favourites.set(FavoriteUtils.Companion, new FavoriteUtils(RuntimeEnvironment.getApplication()));
     }
 
     @After

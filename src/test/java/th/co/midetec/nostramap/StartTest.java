@@ -34,6 +34,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -47,6 +48,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import th.co.midetec.nostramap.favourite.FavoriteUtils;
+import th.co.midetec.nostramap.map.mapFragment.MapModel;
+import th.co.midetec.nostramap.singleton.SingletonHolder;
 
 /**
  * The program from its launcher, as a first-time user gets to the map, against the stand-in server.
@@ -70,6 +75,15 @@ public class StartTest {
         // a device the server has not seen yet
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, UUID.randomUUID().toString());
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // a new process: Robolectric gives each test a new application but keeps the singletons made for the last one
+        MapModel.Companion.setINSTANCE(null);
+        try {
+            Field favourites = SingletonHolder.class.getDeclaredField("instance");
+            favourites.setAccessible(true);
+            favourites.set(FavoriteUtils.Companion, new FavoriteUtils(app));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         return app;
     }
 
