@@ -4,6 +4,7 @@
  * Answers are computed from the request and app-data.json; what a call stores (registered devices,
  * accepted terms) is kept in memory and shows in later answers.
  */
+import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
@@ -13,6 +14,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 public class AppService {
     /** Registered devices by device id. */
@@ -20,10 +23,17 @@ public class AppService {
     /** Accepted versions by "regid:<id>" or "device:<id>", then by term type. */
     private final Map<String, Map<Long, Long>> accepted = new ConcurrentHashMap<>();
     private final Map<String, Object> data;
+    /** Reports, log batches and probe requests received, in order of arrival. */
+    private final List<Map<String, Object>> feedbacks = new CopyOnWriteArrayList<>(), logBatches = new CopyOnWriteArrayList<>(),
+            probes = new CopyOnWriteArrayList<>();
+    private final List<Object> places;
 
     @SuppressWarnings("unchecked")
     private AppService(StubServer server) throws Exception {
         data = (Map<String, Object>) server.data("app-data.json");
+        Map<String, Object> sdk = (Map<String, Object>) server.data("sdk-data.json");
+        places = (List<Object>) sdk.get("places");
+        for (Object a : (List<Object>) sdk.get("admin")) adminNames.put(text(((Map<?, ?>) a).get("Code")), (Map<String, Object>) a);
     }
 
     public static void register(StubServer server) throws Exception {
@@ -37,6 +47,12 @@ public class AppService {
         server.on("app", "/mapservice.svc/rest/groupinfo", r -> s.sorted("groups", "menuorder"));
         server.on("app", "/mapservice.svc/rest/layerinfoext", r -> s.withTokens(s.sorted("layers", "mapdisporder")));
         server.on("app", "/mapservice.svc/rest/mapinfoext", r -> s.withTokens(s.sorted("maps", "mapdisporder")));
+        // feedback, places near a point, usage logs and the traffic probe
+        for (String kind : FEEDBACK_REQUIRED.keySet()) server.on("app", "/feedbackservice.svc/rest/" + kind, r -> s.feedback(kind, r));
+        server.on("app", "/mapservice.svc/rest/searchfeedback", s::searchFeedback);
+        server.on("app", "/infoservice.svc/rest/logfunc", s::logFunc);
+        server.on("app", "/MobileDeviceProbe.asmx/Update", s::probeUpdate);
+        server.on("app", "/stub/received", s::received);
     }
 
     private Object regDevice(StubServer.Request r) {
@@ -110,6 +126,133 @@ public class AppService {
         if (!deviceId.isEmpty()) m.putAll(accepted.getOrDefault("device:" + deviceId, Map.of()));
         if (!regId.isEmpty()) m.putAll(accepted.getOrDefault("regid:" + regId, Map.of()));
         return m;
+    }
+
+    /** Text parts each kind of report needs (besides the reporter's and the device's), from the forms' checks. */
+    private static final Map<String, List<String>> FEEDBACK_REQUIRED = Map.of(
+            "feedbacksearch", List.of("keyword", "expectedresult", "searchlat", "searchlon"),
+            "feedbackeditplace", List.of("reportplacename", "reportplacelat", "reportplacelon", "editplacelocationname"),
+            "feedbacknewplace", List.of("reportplacelat", "reportplacelon", "placelocationname", "placeaddress1"),
+            "feedbackroad", List.of("roadname", "roadlat", "roadlon"),
+            "feedbackapplication", List.of("desc"));
+    private final Map<String, Map<String, Object>> adminNames = new ConcurrentHashMap<>();
+
+    /**
+     * A multipart report: its text parts, and its files by name. Refused when a required part is empty,
+     * or when a photo or video that it names has no file part of that name.
+     */
+    private Object feedback(String kind, StubServer.Request r) {
+        Map<String, String> fields = new LinkedHashMap<>();
+        Map<String, Object> files = new LinkedHashMap<>();
+        multipart(r.body, fields, files);
+        List<String> required = new ArrayList<>(FEEDBACK_REQUIRED.get(kind));
+        required.addAll(List.of("deviceid", "username", "usertel", "email"));
+        for (String name : required) {
+            if (fields.getOrDefault(name, "").isEmpty()) throw new StubServer.Refusal(400, name + " is required");
+        }
+        for (String media : List.of("photoname", "photoname2", "photoname3", "videoname")) {
+            String file = fields.getOrDefault(media, "");
+            if (!file.isEmpty() && !files.containsKey(file)) throw new StubServer.Refusal(400, media + " " + file + " has no file");
+        }
+        Map<String, Object> report = new LinkedHashMap<>();
+        report.put("id", feedbacks.size() + 1);
+        report.put("kind", kind);
+        report.put("received", Instant.now().toString());
+        report.put("fields", fields);
+        report.put("files", files);
+        feedbacks.add(report);
+        Map<String, Object> answer = new LinkedHashMap<>(report);
+        answer.remove("fields");
+        return answer;
+    }
+
+    /** Splits multipart/form-data (the boundary is the body's first line): text parts into fields, file parts as {size} by file name. */
+    private static void multipart(byte[] body, Map<String, String> fields, Map<String, Object> files) {
+        String all = new String(body, StandardCharsets.ISO_8859_1);
+        int eol = all.indexOf("\r\n");
+        if (!all.startsWith("--") || eol < 0) throw new StubServer.Refusal(400, "multipart body expected");
+        String boundary = all.substring(0, eol);
+        for (String part : all.split(java.util.regex.Pattern.quote("\r\n" + boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            if (head < 0) continue;
+            String headers = part.substring(0, head), content = part.substring(head + 4);
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+            if (file.find()) {
+                files.put(file.group(1), Map.of("size", content.length()));
+            } else if (name.find()) {
+                fields.put(name.group(1), new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    /** The places within 1 km of {lat, lon}, nearest first, as the search result items that the app reads. */
+    private Object searchFeedback(StubServer.Request r) {
+        Map<String, Object> body = r.json();
+        if (!(body.get("lat") instanceof Number) || !(body.get("lon") instanceof Number)) throw new StubServer.Refusal(400, "lat and lon are required");
+        List<Map<String, Object>> near = new ArrayList<>();
+        for (Object o : places) {
+            Map<String, Object> place = object(o, "place");
+            double metres = SdkService.metres(body, place);
+            if (metres > 1000) continue;
+            Map<String, Object> item = new LinkedHashMap<>();
+            for (String key : List.of("NostraId", "Name_L", "Name_E", "Branch_L", "Branch_E", "Catcode", "HouseNo", "PostCode", "Telephone")) {
+                if (place.containsKey(key)) item.put(key, place.get(key));
+            }
+            List<?> admin = (List<?>) place.get("admin");
+            for (int level = 1; level <= admin.size(); level++) {
+                Map<String, Object> a = adminNames.get(text(admin.get(level - 1)));
+                item.put("AdminLevel" + level + "_L", a.get("NameL"));
+                item.put("AdminLevel" + level + "_E", a.get("NameE"));
+            }
+            item.put("LatLon", place.get("lat") + "," + place.get("lon"));
+            item.put("Distance", Math.round(metres));
+            near.add(item);
+        }
+        near.sort(Comparator.comparingLong(i -> (Long) i.get("Distance")));
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("result", near);
+        answer.put("adsinfo", null);
+        return answer;
+    }
+
+    /** A batch of usage logs with the device's info; the answer counts the batches held from that device. */
+    private Object logFunc(StubServer.Request r) {
+        Map<String, Object> log = object(r.json().get("log"), "log");
+        Map<String, Object> info = object(log.get("info"), "log.info");
+        if (text(info.get("deviceid")).isEmpty()) throw new StubServer.Refusal(400, "log.info.deviceid is required");
+        if (!(log.get("logs") instanceof List) || ((List<?>) log.get("logs")).isEmpty()) throw new StubServer.Refusal(400, "log.logs is required");
+        logBatches.add(log);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("received", ((List<?>) log.get("logs")).size());
+        answer.put("batches", logBatches.stream().filter(b -> info.get("deviceid").equals(((Map<?, ?>) b.get("info")).get("deviceid"))).count());
+        return answer;
+    }
+
+    /** Probe fixes of a vehicle: each needs Lat, Lon and TrackDate. */
+    private Object probeUpdate(StubServer.Request r) {
+        Map<String, Object> body = r.json();
+        if (text(body.get("VehId")).isEmpty()) throw new StubServer.Refusal(400, "VehId is required");
+        if (!(body.get("ProbeDatas") instanceof List) || ((List<?>) body.get("ProbeDatas")).isEmpty()) throw new StubServer.Refusal(400, "ProbeDatas is required");
+        for (Object o : (List<?>) body.get("ProbeDatas")) {
+            Map<String, Object> fix = object(o, "ProbeDatas item");
+            if (!(fix.get("Lat") instanceof Number) || !(fix.get("Lon") instanceof Number) || text(fix.get("TrackDate")).isEmpty()) {
+                throw new StubServer.Refusal(400, "Lat, Lon and TrackDate are required");
+            }
+        }
+        probes.add(body);
+        return Map.of("UpdateResult", probes.stream().filter(p -> body.get("VehId").equals(p.get("VehId"))).count());
+    }
+
+    /** For tests: the reports, log batches and probe requests received from a device (the probe's VehId is its id's start). */
+    private Object received(StubServer.Request r) {
+        String device = r.query.getOrDefault("deviceid", "");
+        if (device.isEmpty()) throw new StubServer.Refusal(400, "deviceid is required");
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("feedback", feedbacks.stream().filter(f -> device.equals(((Map<?, ?>) f.get("fields")).get("deviceid"))).collect(Collectors.toList()));
+        answer.put("logs", logBatches.stream().filter(b -> device.equals(((Map<?, ?>) b.get("info")).get("deviceid"))).collect(Collectors.toList()));
+        answer.put("probes", probes.stream().filter(p -> device.startsWith(text(p.get("VehId")))).collect(Collectors.toList()));
+        return answer;
     }
 
     /** Each answer carries a token issued for it, valid for a day. */

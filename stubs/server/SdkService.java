@@ -637,7 +637,7 @@ public class SdkService {
         return ring;
     }
 
-    private static double metres(Map<String, Object> a, Map<String, Object> b) {
+    static double metres(Map<String, Object> a, Map<String, Object> b) {
         double lat1 = Math.toRadians(num(a.get("lat"))), lat2 = Math.toRadians(num(b.get("lat")));
         double dLat = lat2 - lat1, dLon = Math.toRadians(num(b.get("lon")) - num(a.get("lon")));
         double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLon / 2), 2);
