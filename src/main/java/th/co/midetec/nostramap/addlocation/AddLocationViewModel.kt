@@ -92,7 +92,7 @@ class AddLocationViewModel(
         val catcode: String = data.catcode ?: ""
         val lat = data.lat ?: 0.0
         val lon = data.lon ?: 0.0
-        val body = FullExtraBody(catcode, nostraId, nameE, "", lat, "en", lon)
+        val body = FullExtraBody(catcode, nostraId, nameE, "", lon, "en", lat)
         val extraUrl = ServiceUrl.extraUrl
         services.loadService("", extraUrl).fullContent(body)
             .subscribeOn(Schedulers.io())
