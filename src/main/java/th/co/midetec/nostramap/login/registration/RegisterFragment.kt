@@ -67,6 +67,7 @@ class RegisterFragment : AbsBaseFragment(), RegisterContract.View, View.OnClickL
         act.supportActionBar?.setHomeAsUpIndicator(R.drawable.left_arrow_grey)
         act.supportActionBar?.title = getContextWrapper().getStringResource(R.string.register_title)
         rootView.findViewById<Button>(R.id.btn_reg).setOnClickListener(this)
+        rootView.findViewById<TextView>(R.id.tv_reg_terms_of_service).setOnClickListener(this)
         // The listener goes on the inner EditText, which raises the editor actions, not on the
         // ClearableEditText wrapper.
         rootView.findViewById<ClearableEditText>(R.id.edt_reg_re_password)
@@ -174,6 +175,7 @@ class RegisterFragment : AbsBaseFragment(), RegisterContract.View, View.OnClickL
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.btn_reg -> regisClick()
+            R.id.tv_reg_terms_of_service -> goToTermsOfService()
         }
     }
 
