@@ -115,7 +115,7 @@ public class StartTest {
         assertEquals(13.7462, centre.getY(), 1e-3);
     }
 
-    private Activity firstMap() {
+    Activity firstMap() {
         Activity splash = launcher();
         Activity pdpa = show(shadowOf(splash).getNextStartedActivityForResult().intent);
         idle(Duration.ofMillis(600));
@@ -132,7 +132,7 @@ public class StartTest {
     }
 
     /** The activity that the manifest names as launcher, started as the system starts it. */
-    private Activity launcher() {
+    Activity launcher() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().resolveActivity(intent, 0);
         assertNotNull("the manifest declares a launcher", launcher);
@@ -141,7 +141,7 @@ public class StartTest {
     }
 
     @SuppressWarnings("unchecked")
-    private Activity show(Intent intent) {
+    Activity show(Intent intent) {
         assertNotNull("a screen was started", intent);
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -154,7 +154,7 @@ public class StartTest {
         }
     }
 
-    private static void idle(Duration duration) {
+    static void idle(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 
