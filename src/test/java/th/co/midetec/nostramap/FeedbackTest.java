@@ -292,6 +292,30 @@ public class FeedbackTest {
         assertTrue(files.containsKey(fields(sent).get("photoname2")));
     }
 
+    /** J35: a video picked from the gallery goes with the report as the compressed copy. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pickedVideoGoesAsACompressedCopy() throws Exception {
+        Activity form = open(fromMenu(FEEDBACK), R.id.cardView_application_feedback);
+        form.findViewById(R.id.add_video_application_feedback).performClick();
+        Intent chooser = shadowOf(form).getNextStartedActivity();
+        File video = new File(app.getCacheDir(), "gallery/clip.mp4");
+        video.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(video)) {
+            jpeg(Color.GREEN).compress(Bitmap.CompressFormat.JPEG, 90, out); // its first frame stands for the clip
+        }
+        Uri picked = FileProvider.getUriForFile(app, "th.co.midetec.nostramap.provider", video);
+        shadowOf(form).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+        View slot = form.findViewById(R.id.view_video_application_feedback).findViewById(R.id.image1);
+        await(() -> slot.getVisibility() == View.VISIBLE && ((ImageView) slot.findViewById(R.id.imv_task)).getDrawable() != null);
+        ((EditText) form.findViewById(R.id.edt_describe_application_feedback)).setText("A clip of the jam");
+        report(form, form.findViewById(R.id.btn_next_application_feedback));
+        Map<String, Object> sent = received("feedback").get(0);
+        String name = fields(sent).get("videoname");
+        assertFalse(name.equals("clip.mp4"));
+        assertEquals(video.length(), ((Number) ((Map<?, ?>) ((Map<?, ?>) sent.get("files")).get(name)).get("size")).longValue());
+    }
+
     private static Bitmap jpeg(int colour) {
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(colour);
