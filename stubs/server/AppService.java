@@ -6,6 +6,8 @@
  */
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
+import java.time.LocalTime;
+import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -23,16 +25,19 @@ public class AppService {
     /** Accepted versions by "regid:<id>" or "device:<id>", then by term type. */
     private final Map<String, Map<Long, Long>> accepted = new ConcurrentHashMap<>();
     private final Map<String, Object> data;
+    /** Extra content of places, by the SDK stand-in's place ids. */
+    private final Map<String, Object> places;
     /** Reports, log batches and probe requests received, in order of arrival. */
     private final List<Map<String, Object>> feedbacks = new CopyOnWriteArrayList<>(), logBatches = new CopyOnWriteArrayList<>(),
             probes = new CopyOnWriteArrayList<>();
-    private final List<Object> places;
+    private final List<Object> sdkPlaces;
 
     @SuppressWarnings("unchecked")
     private AppService(StubServer server) throws Exception {
         data = (Map<String, Object>) server.data("app-data.json");
+        places = (Map<String, Object>) server.data("place-data.json");
         Map<String, Object> sdk = (Map<String, Object>) server.data("sdk-data.json");
-        places = (List<Object>) sdk.get("places");
+        sdkPlaces = (List<Object>) sdk.get("places");
         for (Object a : (List<Object>) sdk.get("admin")) adminNames.put(text(((Map<?, ?>) a).get("Code")), (Map<String, Object>) a);
     }
 
@@ -47,6 +52,8 @@ public class AppService {
         server.on("app", "/mapservice.svc/rest/groupinfo", r -> s.sorted("groups", "menuorder"));
         server.on("app", "/mapservice.svc/rest/layerinfoext", r -> s.withTokens(s.sorted("layers", "mapdisporder")));
         server.on("app", "/mapservice.svc/rest/mapinfoext", r -> s.withTokens(s.sorted("maps", "mapdisporder")));
+        // place sheet
+        server.on("app", "/mapservice.svc/rest/fullextracontent", s::fullExtraContent);
         // feedback, places near a point, usage logs and the traffic probe
         for (String kind : FEEDBACK_REQUIRED.keySet()) server.on("app", "/feedbackservice.svc/rest/" + kind, r -> s.feedback(kind, r));
         server.on("app", "/mapservice.svc/rest/searchfeedback", s::searchFeedback);
@@ -128,6 +135,43 @@ public class AppService {
         return m;
     }
 
+    /** The asked place's extra content in the asked language; 404 for a place that has none. */
+    private Object fullExtraContent(StubServer.Request r) {
+        Map<String, Object> body = r.json();
+        String id = text(body.get("nostraid"));
+        Object content = object(places.get("extracontent"), "extracontent").get(id);
+        if (content == null) throw new StubServer.Refusal(404, "no extra content for place '" + id + "'");
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("extracont", inLanguage(content, "th".equals(body.get("lang")) ? "th" : "en"));
+        answer.put("reviews", List.of());
+        answer.put("userreview", null);
+        return answer;
+    }
+
+    /** Texts given as {"th": …, "en": …} in the language; opening hours "hh:mm-hh:mm" as open or closed now in Bangkok. */
+    private static Object inLanguage(Object o, String lang) {
+        if (o instanceof List) {
+            List<Object> out = new ArrayList<>();
+            for (Object v : (List<?>) o) out.add(inLanguage(v, lang));
+            return out;
+        }
+        if (!(o instanceof Map)) return o;
+        Map<?, ?> m = (Map<?, ?>) o;
+        if (m.containsKey("th") && m.containsKey("en")) return m.get(lang);
+        Map<String, Object> out = new LinkedHashMap<>();
+        for (Map.Entry<?, ?> e : m.entrySet()) {
+            if (!"open".equals(e.getKey())) {
+                out.put(e.getKey().toString(), inLanguage(e.getValue(), lang));
+                continue;
+            }
+            String[] hours = text(e.getValue()).split("-");
+            LocalTime now = LocalTime.now(ZoneId.of("Asia/Bangkok"));
+            boolean open = !now.isBefore(LocalTime.parse(hours[0])) && now.isBefore(LocalTime.parse(hours[1]));
+            out.put("open", (open ? ("th".equals(lang) ? "เปิด " : "open ") : ("th".equals(lang) ? "ปิด " : "closed ")) + e.getValue());
+        }
+        return out;
+    }
+
     /** Text parts each kind of report needs (besides the reporter's and the device's), from the forms' checks. */
     private static final Map<String, List<String>> FEEDBACK_REQUIRED = Map.of(
             "feedbacksearch", List.of("keyword", "expectedresult", "searchlat", "searchlon"),
@@ -191,7 +235,7 @@ public class AppService {
         Map<String, Object> body = r.json();
         if (!(body.get("lat") instanceof Number) || !(body.get("lon") instanceof Number)) throw new StubServer.Refusal(400, "lat and lon are required");
         List<Map<String, Object>> near = new ArrayList<>();
-        for (Object o : places) {
+        for (Object o : sdkPlaces) {
             Map<String, Object> place = object(o, "place");
             double metres = SdkService.metres(body, place);
             if (metres > 1000) continue;

@@ -83,7 +83,7 @@ public class FeedbackTest {
     /** J34: each kind of report, filled in and sent, is held by the server with its fields; the success dialog shows. */
     @Test
     public void everyKindOfReportReachesTheServer() throws Exception {
-        Activity feedback = fromMenu(FEEDBACK);
+        Activity feedback = fromMenu(StartTest.firstMap(), FEEDBACK);
 
         Activity application = open(feedback, R.id.cardView_application_feedback);
         View next = application.findViewById(R.id.btn_next_application_feedback);
@@ -107,9 +107,9 @@ public class FeedbackTest {
         report(road, next);
 
         Activity place = open(feedback, R.id.cardView_add_edit_missing_place);
-        next = place.findViewById(R.id.btn_next_add_edit_missing_place);
         picked(place, R.id.v_location_add_edit_missing_place, paragon());
         type(place, R.id.edt_location_name_add_edit_missing_place, "Siam Paragon");
+        next = place.findViewById(R.id.btn_next_add_edit_missing_place);
         type(place, R.id.edt_address_1_add_edit_missing_place, "991 Rama I Road");
         assertFalse("second address line empty", next.isEnabled());
         type(place, R.id.edt_address_2_add_edit_missing_place, "Pathum Wan");
@@ -123,7 +123,7 @@ public class FeedbackTest {
         assertEquals("paragon", fields(held.get(1)).get("keyword"));
         assertEquals("13.7462", fields(held.get(1)).get("searchlat"));
         assertEquals("Rama I Road", fields(held.get(2)).get("roadname"));
-        assertEquals("Siam Paragon", fields(held.get(3)).get("editplacelocationname"));
+        assertEquals("Siam Paragon", fields(held.get(3)).get("reportplacename"));
         assertEquals("100.5347", fields(held.get(3)).get("reportplacelon"));
         assertEquals("somchai@mail.example", fields(held.get(3)).get("email"));
     }
@@ -131,14 +131,14 @@ public class FeedbackTest {
     /** J37: menu, FAQ: the page loads the FAQ address. */
     @Test
     public void faqLoadsItsPage() {
-        Activity faq = fromMenu(FAQ);
+        Activity faq = fromMenu(StartTest.firstMap(), FAQ);
         assertEquals(app.getString(R.string.url_faq), shadowOf((WebView) faq.findViewById(R.id.webFaq)).getLastLoadedUrl());
     }
 
     /** J38: the register screen's terms link opens the terms page, which loads the terms address. */
     @Test
     public void registerTermsLinkOpensTheTermsPage() {
-        Activity home = home();
+        Activity home = home(StartTest.firstMap());
         home.findViewById(R.id.btn_register).performClick();
         Activity register = next(home);
         register.findViewById(R.id.tv_reg_terms_of_service).performClick();
@@ -151,7 +151,7 @@ public class FeedbackTest {
     /** J39: About shows version and release date; contact's page and e-mail intents, the ArcGIS notice, the acknowledgements and the terms in read mode. */
     @Test
     public void aboutAndWhatItLeadsTo() {
-        Activity about = fromMenu(ABOUT);
+        Activity about = fromMenu(StartTest.firstMap(), ABOUT);
         assertTrue(text(about, R.id.tv_about_version_app).endsWith("5.0.3"));
         assertEquals("14/11/2022", text(about, R.id.tv_about_release_date));
 
@@ -179,29 +179,10 @@ public class FeedbackTest {
         assertEquals(View.GONE, terms.findViewById(R.id.view_btn_pdpa).getVisibility());
     }
 
-    /** J40: ten usage logs go to the server in one logfunc request and are not sent again. */
+    /** J40: in navigation mode each GPS fix sends one probe Update; ten usage logs go to the server in one logfunc request and are not sent again. */
     @Test
-    public void tenUsageLogsAreSentOnce() throws Exception {
-        Activity home = home();
-        for (int visits = 0; received("logs").isEmpty() && visits < 12; visits++) {
-            menuItem(home, FAQ);
-            next(home);
-        }
-        List<Map<String, Object>> batches = received("logs");
-        assertEquals(1, batches.size());
-        assertEquals(10, ((List<?>) batches.get(0).get("logs")).size());
-
-        menuItem(home, FAQ);
-        next(home);
-        assertEquals(1, received("logs").size());
-        String held = new AnalyticsPref(app).getString(AnalyticsPref.EVENT_PREF, AnalyticsPref.EVENT_LOG);
-        assertEquals(1, new org.json.JSONArray(held).length());
-    }
-
-    /** J40: in navigation mode each GPS fix sends one probe Update. */
-    @Test
-    public void navigationModeSendsAProbePerFix() throws Exception {
-        Activity map = start.firstMap();
+    public void usageLogsAndProbesAreSent() throws Exception {
+        Activity map = StartTest.firstMap();
         View button = map.findViewById(R.id.current_location_button);
         button.performClick();
         StartTest.idle(Duration.ofMillis(500));
@@ -217,33 +198,43 @@ public class FeedbackTest {
         Map<?, ?> last = (Map<?, ?>) ((List<?>) probes.get(probes.size() - 1).get("ProbeDatas")).get(0);
         assertEquals(13.7490, (Double) last.get("Lat"), 1e-6);
         assertEquals(100.5370, (Double) last.get("Lon"), 1e-6);
+
+        Activity home = home(map);
+        for (int visits = 0; received("logs").isEmpty() && visits < 12; visits++) {
+            menuItem(home, FAQ);
+            next(home);
+        }
+        List<Map<String, Object>> batches = received("logs");
+        assertEquals(1, batches.size());
+        assertEquals(10, ((List<?>) batches.get(0).get("logs")).size());
+
+        menuItem(home, FAQ);
+        next(home);
+        assertEquals(1, received("logs").size());
+        String held = new AnalyticsPref(app).getString(AnalyticsPref.EVENT_PREF, AnalyticsPref.EVENT_LOG);
+        assertEquals(1, new org.json.JSONArray(held).length());
     }
 
-    /** J36: the picker lists the places near the map centre from the server; the one chosen comes back to the form. */
+    /** J36: the picker lists the places near its pin from the server and the one chosen comes back to the form; a new place marked by pin is identified and comes back as a new place. */
     @Test
-    public void pickerReturnsAPlaceNearTheMapCentre() {
-        Activity search = open(fromMenu(FEEDBACK), R.id.cardView_search_result_incorrect);
-        Activity picker = picker(search, R.id.v_location, 13.7460, 100.5345);
-        picker.findViewById(R.id.btn_select_location).performClick();
+    public void pickerReturnsANearbyPlaceOrANewOne() {
+        Activity place = open(fromMenu(StartTest.firstMap(), FEEDBACK), R.id.cardView_add_edit_missing_place);
+        Activity near = picker(place, R.id.v_location_add_edit_missing_place, 13.7460, 100.5345);
+        near.findViewById(R.id.btn_select_location).performClick();
         StartTest.idle(Duration.ofSeconds(1));
-        RecyclerView near = picker.findViewById(R.id.rc_nearby_location);
-        assertTrue(near.getAdapter().getItemCount() >= 2);
-        near.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.AT_MOST));
-        near.layout(0, 0, 480, 1600);
-        near.findViewHolderForAdapterPosition(0).itemView.performClick();
-        StartTest.idle(Duration.ofSeconds(1));
-        assertEquals("Siam Paragon", text(picker, R.id.tv_location_detail_name));
-        picker.findViewById(R.id.btn_confirm).performClick();
-        back(search, picker);
-        assertEquals("Siam Paragon", text(search, R.id.tv_place_name));
-        assertEquals("Wang Mai Pathum Wan Bangkok", text(search, R.id.tv_place_detail));
-        assertEquals(String.format("%f, %f", 13.7462, 100.5347), text(search, R.id.tv_place_lat_lon));
-    }
+        RecyclerView list = near.findViewById(R.id.rc_nearby_location);
+        assertTrue(list.getAdapter().getItemCount() >= 2);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 480, 1600);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        await(() -> text(near, R.id.tv_location_detail_name).equals("Siam Paragon"));
+        near.findViewById(R.id.btn_confirm).performClick();
+        back(place, near);
+        assertEquals("Siam Paragon", text(place, R.id.tv_place_name));
+        assertEquals("Wang Mai Pathum Wan Bangkok", text(place, R.id.tv_place_detail));
+        assertEquals(String.format("%f, %f", 13.7462, 100.5347), text(place, R.id.tv_place_lat_lon));
 
-    /** J36: a new place marked by pin is identified and comes back to the add-place form as a new place. */
-    @Test
-    public void newPlaceByPinIsIdentifiedAndReturned() {
-        Activity place = open(fromMenu(FEEDBACK), R.id.cardView_add_edit_missing_place);
+        place.findViewById(R.id.btn_clear_location).performClick();
         Activity picker = picker(place, R.id.v_location_add_edit_missing_place, 13.7314, 100.5414);
         picker.findViewById(R.id.add_new_place_view).performClick();
         await(() -> !text(picker, R.id.tv_location_detail_name).isEmpty());
@@ -256,11 +247,15 @@ public class FeedbackTest {
         assertEquals(String.format("%f, %f", 13.7314, 100.5414), text(place, R.id.tv_place_lat_lon));
     }
 
-    /** J35: a photo picked from the gallery and one taken with the camera show as thumbnails and both files go with the report. */
+    /** J35: a photo from the gallery, one from the camera and a video from the gallery show as thumbnails and go with the report, the video as its compressed copy. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void galleryAndCameraPhotosGoWithTheReport() throws Exception {
-        Activity form = open(fromMenu(FEEDBACK), R.id.cardView_application_feedback);
+    public void photosAndAVideoGoWithTheReport() throws Exception {
+        // FileProvider keeps, in a static, the folders of the first app that asked; each test has an app of its own
+        java.lang.reflect.Field folders = FileProvider.class.getDeclaredField("sCache");
+        folders.setAccessible(true);
+        ((Map<?, ?>) folders.get(null)).clear();
+        Activity form = open(fromMenu(StartTest.firstMap(), FEEDBACK), R.id.cardView_application_feedback);
         form.findViewById(R.id.add_image_application_feedback).performClick();
         Intent chooser = shadowOf(form).getNextStartedActivity();
         File gallery = new File(app.getCacheDir(), "gallery/red.jpg");
@@ -283,37 +278,27 @@ public class FeedbackTest {
         shadowOf(form).receiveResult(chooser, Activity.RESULT_OK, null);
         thumbnails(form, 2);
 
-        ((EditText) form.findViewById(R.id.edt_describe_application_feedback)).setText("Two photos of a closed road");
-        report(form, form.findViewById(R.id.btn_next_application_feedback));
-        Map<String, Object> sent = received("feedback").get(0);
-        Map<?, ?> files = (Map<?, ?>) sent.get("files");
-        assertEquals(2, files.size());
-        assertTrue(files.containsKey(fields(sent).get("photoname")));
-        assertTrue(files.containsKey(fields(sent).get("photoname2")));
-    }
-
-    /** J35: a video picked from the gallery goes with the report as the compressed copy. */
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void pickedVideoGoesAsACompressedCopy() throws Exception {
-        Activity form = open(fromMenu(FEEDBACK), R.id.cardView_application_feedback);
         form.findViewById(R.id.add_video_application_feedback).performClick();
-        Intent chooser = shadowOf(form).getNextStartedActivity();
+        chooser = shadowOf(form).getNextStartedActivity();
         File video = new File(app.getCacheDir(), "gallery/clip.mp4");
-        video.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(video)) {
             jpeg(Color.GREEN).compress(Bitmap.CompressFormat.JPEG, 90, out); // its first frame stands for the clip
         }
-        Uri picked = FileProvider.getUriForFile(app, "th.co.midetec.nostramap.provider", video);
-        shadowOf(form).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
-        View slot = form.findViewById(R.id.view_video_application_feedback).findViewById(R.id.image1);
-        await(() -> slot.getVisibility() == View.VISIBLE && ((ImageView) slot.findViewById(R.id.imv_task)).getDrawable() != null);
-        ((EditText) form.findViewById(R.id.edt_describe_application_feedback)).setText("A clip of the jam");
+        shadowOf(form).receiveResult(chooser, Activity.RESULT_OK,
+                new Intent().setData(FileProvider.getUriForFile(app, "th.co.midetec.nostramap.provider", video)));
+        View clip = form.findViewById(R.id.view_video_application_feedback).findViewById(R.id.image1);
+        await(() -> clip.getVisibility() == View.VISIBLE && ((ImageView) clip.findViewById(R.id.imv_task)).getDrawable() != null);
+
+        ((EditText) form.findViewById(R.id.edt_describe_application_feedback)).setText("Two photos and a clip of a closed road");
         report(form, form.findViewById(R.id.btn_next_application_feedback));
         Map<String, Object> sent = received("feedback").get(0);
-        String name = fields(sent).get("videoname");
-        assertFalse(name.equals("clip.mp4"));
-        assertEquals(video.length(), ((Number) ((Map<?, ?>) ((Map<?, ?>) sent.get("files")).get(name)).get("size")).longValue());
+        Map<?, ?> files = (Map<?, ?>) sent.get("files");
+        assertEquals(3, files.size());
+        assertTrue(files.containsKey(fields(sent).get("photoname")));
+        assertTrue(files.containsKey(fields(sent).get("photoname2")));
+        String clipName = fields(sent).get("videoname");
+        assertFalse("the compressed copy, not the picked file", clipName.equals(video.getName()));
+        assertEquals(video.length(), ((Number) ((Map<?, ?>) files.get(clipName)).get("size")).longValue());
     }
 
     private static Bitmap jpeg(int colour) {
@@ -325,7 +310,7 @@ public class FeedbackTest {
     /** Opens the location picker from the form's location row and drags its map so that the pin (the centre) stands at the point. */
     private Activity picker(Activity form, int row, double lat, double lon) {
         form.findViewById(row).performClick();
-        Activity picker = start.show(shadowOf(form).getNextStartedActivity());
+        Activity picker = StartTest.show(shadowOf(form).getNextStartedActivity());
         ((MapView) picker.findViewById(R.id.mMap_view)).setViewpoint(new Viewpoint(lat, lon, 5000));
         StartTest.idle(Duration.ofMillis(500));
         return picker;
@@ -400,14 +385,13 @@ public class FeedbackTest {
         return item;
     }
 
-    private Activity home() {
-        Activity map = start.firstMap();
+    private Activity home(Activity map) {
         map.findViewById(R.id.imb_map_fragment_home).performClick();
         return next(map);
     }
 
-    private Activity fromMenu(int position) {
-        Activity home = home();
+    private Activity fromMenu(Activity map, int position) {
+        Activity home = home(map);
         menuItem(home, position);
         return next(home);
     }
@@ -427,7 +411,7 @@ public class FeedbackTest {
     /** The screen that the given one started last. */
     private Activity next(Activity from) {
         StartTest.idle(Duration.ofMillis(300));
-        return start.show(shadowOf(from).getNextStartedActivity());
+        return StartTest.show(shadowOf(from).getNextStartedActivity());
     }
 
     private static void type(Activity screen, int field, String text) {
