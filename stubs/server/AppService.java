@@ -1,13 +1,15 @@
 /*
  * Stand-in for the app's own backend (model/repository/remote/ServiceUrl.kt): the certificate
- * call, and the calls on the info, cloud and map services that the start, the map loading, the
- * account and the news make. Answers are computed from the request, app-data.json and
- * account-data.json; what a call stores (registered devices, accepted terms, accounts, read
- * announcements) is kept in memory and shows in later answers.
+ * call, the calls on the info, cloud, map and feedback services and the traffic probe, and the map
+ * image and indoor feature services. Answers are computed from the request and the data files beside
+ * this one (app-, place-, account-, layers- and sdk-data.json); what a call stores (registered
+ * devices, accepted terms, accounts, read announcements, favourites, reports, logs) is kept in
+ * memory and shows in later answers.
  */
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 import java.security.MessageDigest;
+import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.LocalTime;
 import java.time.ZoneId;
@@ -21,6 +23,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -45,6 +48,10 @@ public class AppService {
     private final Map<String, Object> layers;
     /** The token and expiry issued to each layer or map, by mapkey, kept until the expiry passes. */
     private final Map<String, Map<String, Object>> tokens = new ConcurrentHashMap<>();
+    /** Reports, log batches and probe requests received, in order of arrival. */
+    private final List<Map<String, Object>> feedbacks = new CopyOnWriteArrayList<>(), logBatches = new CopyOnWriteArrayList<>(),
+            probes = new CopyOnWriteArrayList<>();
+    private final List<Object> sdkPlaces;
 
     @SuppressWarnings("unchecked")
     private AppService(StubServer server) throws Exception {
@@ -60,6 +67,8 @@ public class AppService {
         places = (Map<String, Object>) server.data("place-data.json");
         layers = (Map<String, Object>) server.data("layers-data.json");
         sdkService = new SdkService(server);
+        sdkPlaces = (List<Object>) sdk.get("places");
+        for (Object a : (List<Object>) sdk.get("admin")) adminNames.put(text(((Map<?, ?>) a).get("Code")), (Map<String, Object>) a);
     }
 
     public static void register(StubServer server) throws Exception {
@@ -108,6 +117,12 @@ public class AppService {
         server.on("app", "/mapservice.svc/rest/multimodalandweather", s::transit);
         server.on("app", "/mapservice.svc/rest/iden", s::iden);
         server.on("app", "/mapservice.svc/rest/searchplaceid", s::placeById);
+        // feedback, places near a point, usage logs and the traffic probe
+        for (String kind : FEEDBACK_REQUIRED.keySet()) server.on("app", "/feedbackservice.svc/rest/" + kind, r -> s.feedback(kind, r));
+        server.on("app", "/mapservice.svc/rest/searchfeedback", s::searchFeedback);
+        server.on("app", "/infoservice.svc/rest/logfunc", s::logFunc);
+        server.on("app", "/MobileDeviceProbe.asmx/Update", s::probeUpdate);
+        server.on("app", "/stub/received", s::received);
     }
 
     private Object regDevice(StubServer.Request r) {
@@ -828,6 +843,134 @@ public class AppService {
     }
 
     /** Each answer carries the token issued for its item, valid for a day and the same until then. */
+    /** Text parts each kind of report needs (besides the reporter's and the device's), from the forms' checks. */
+    private static final Map<String, List<String>> FEEDBACK_REQUIRED = Map.of(
+            "feedbacksearch", List.of("keyword", "expectedresult", "searchlat", "searchlon"),
+            "feedbackeditplace", List.of("reportplacename", "reportplacelat", "reportplacelon", "editplacelocationname"),
+            "feedbacknewplace", List.of("reportplacelat", "reportplacelon", "placelocationname", "placeaddress1"),
+            "feedbackroad", List.of("roadname", "roadlat", "roadlon"),
+            "feedbackapplication", List.of("desc"));
+    private final Map<String, Map<String, Object>> adminNames = new ConcurrentHashMap<>();
+
+    /**
+     * A multipart report: its text parts, and its files by name. Refused when a required part is empty,
+     * or when a photo or video that it names has no file part of that name.
+     */
+    private Object feedback(String kind, StubServer.Request r) {
+        Map<String, String> fields = new LinkedHashMap<>();
+        Map<String, Object> files = new LinkedHashMap<>();
+        multipart(r.body, fields, files);
+        List<String> required = new ArrayList<>(FEEDBACK_REQUIRED.get(kind));
+        required.addAll(List.of("deviceid", "username", "usertel", "email"));
+        for (String name : required) {
+            if (fields.getOrDefault(name, "").isEmpty()) throw new StubServer.Refusal(400, name + " is required");
+        }
+        for (String media : List.of("photoname", "photoname2", "photoname3", "videoname")) {
+            String file = fields.getOrDefault(media, "");
+            if (!file.isEmpty() && !files.containsKey(file)) throw new StubServer.Refusal(400, media + " " + file + " has no file");
+        }
+        Map<String, Object> report = new LinkedHashMap<>();
+        report.put("id", feedbacks.size() + 1);
+        report.put("kind", kind);
+        report.put("received", Instant.now().toString());
+        report.put("fields", fields);
+        report.put("files", files);
+        feedbacks.add(report);
+        Map<String, Object> answer = new LinkedHashMap<>(report);
+        answer.remove("fields");
+        return answer;
+    }
+
+    /** Splits multipart/form-data (the boundary is the body's first line): text parts into fields, file parts as {size} by file name. */
+    private static void multipart(byte[] body, Map<String, String> fields, Map<String, Object> files) {
+        String all = new String(body, StandardCharsets.ISO_8859_1);
+        int eol = all.indexOf("\r\n");
+        if (!all.startsWith("--") || eol < 0) throw new StubServer.Refusal(400, "multipart body expected");
+        String boundary = all.substring(0, eol);
+        for (String part : all.split(java.util.regex.Pattern.quote("\r\n" + boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            if (head < 0) continue;
+            String headers = part.substring(0, head), content = part.substring(head + 4);
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+            if (file.find()) {
+                files.put(file.group(1), Map.of("size", content.length()));
+            } else if (name.find()) {
+                fields.put(name.group(1), new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    /** The places within 1 km of {lat, lon}, nearest first, as the search result items that the app reads. */
+    private Object searchFeedback(StubServer.Request r) {
+        Map<String, Object> body = r.json();
+        if (!(body.get("lat") instanceof Number) || !(body.get("lon") instanceof Number)) throw new StubServer.Refusal(400, "lat and lon are required");
+        List<Map<String, Object>> near = new ArrayList<>();
+        for (Object o : sdkPlaces) {
+            Map<String, Object> place = object(o, "place");
+            double metres = SdkService.metres(body, place);
+            if (metres > 1000) continue;
+            Map<String, Object> item = new LinkedHashMap<>();
+            for (String key : List.of("NostraId", "Name_L", "Name_E", "Branch_L", "Branch_E", "Catcode", "HouseNo", "PostCode", "Telephone")) {
+                if (place.containsKey(key)) item.put(key, place.get(key));
+            }
+            List<?> admin = (List<?>) place.get("admin");
+            for (int level = 1; level <= admin.size(); level++) {
+                Map<String, Object> a = adminNames.get(text(admin.get(level - 1)));
+                item.put("AdminLevel" + level + "_L", a.get("NameL"));
+                item.put("AdminLevel" + level + "_E", a.get("NameE"));
+            }
+            item.put("LatLon", place.get("lat") + "," + place.get("lon"));
+            item.put("Distance", Math.round(metres));
+            near.add(item);
+        }
+        near.sort(Comparator.comparingLong(i -> (Long) i.get("Distance")));
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("result", near);
+        answer.put("adsinfo", null);
+        return answer;
+    }
+
+    /** A batch of usage logs with the device's info; the answer counts the batches held from that device. */
+    private Object logFunc(StubServer.Request r) {
+        Map<String, Object> log = object(r.json().get("log"), "log");
+        Map<String, Object> info = object(log.get("info"), "log.info");
+        if (text(info.get("deviceid")).isEmpty()) throw new StubServer.Refusal(400, "log.info.deviceid is required");
+        if (!(log.get("logs") instanceof List) || ((List<?>) log.get("logs")).isEmpty()) throw new StubServer.Refusal(400, "log.logs is required");
+        logBatches.add(log);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("received", ((List<?>) log.get("logs")).size());
+        answer.put("batches", logBatches.stream().filter(b -> info.get("deviceid").equals(((Map<?, ?>) b.get("info")).get("deviceid"))).count());
+        return answer;
+    }
+
+    /** Probe fixes of a vehicle: each needs Lat, Lon and TrackDate. */
+    private Object probeUpdate(StubServer.Request r) {
+        Map<String, Object> body = r.json();
+        if (text(body.get("VehId")).isEmpty()) throw new StubServer.Refusal(400, "VehId is required");
+        if (!(body.get("ProbeDatas") instanceof List) || ((List<?>) body.get("ProbeDatas")).isEmpty()) throw new StubServer.Refusal(400, "ProbeDatas is required");
+        for (Object o : (List<?>) body.get("ProbeDatas")) {
+            Map<String, Object> fix = object(o, "ProbeDatas item");
+            if (!(fix.get("Lat") instanceof Number) || !(fix.get("Lon") instanceof Number) || text(fix.get("TrackDate")).isEmpty()) {
+                throw new StubServer.Refusal(400, "Lat, Lon and TrackDate are required");
+            }
+        }
+        probes.add(body);
+        return Map.of("UpdateResult", probes.stream().filter(p -> body.get("VehId").equals(p.get("VehId"))).count());
+    }
+
+    /** For tests: the reports, log batches and probe requests received from a device (the probe's VehId is its id's start). */
+    private Object received(StubServer.Request r) {
+        String device = r.query.getOrDefault("deviceid", "");
+        if (device.isEmpty()) throw new StubServer.Refusal(400, "deviceid is required");
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("feedback", feedbacks.stream().filter(f -> device.equals(((Map<?, ?>) f.get("fields")).get("deviceid"))).collect(Collectors.toList()));
+        answer.put("logs", logBatches.stream().filter(b -> device.equals(((Map<?, ?>) b.get("info")).get("deviceid"))).collect(Collectors.toList()));
+        answer.put("probes", probes.stream().filter(p -> device.startsWith(text(p.get("VehId")))).collect(Collectors.toList()));
+        return answer;
+    }
+
+    /** Each answer carries a token issued for it, valid for a day. */
     private List<Object> withTokens(List<Object> items) {
         List<Object> out = new ArrayList<>();
         for (Object o : items) {
