@@ -215,9 +215,8 @@ public class StartTest {
         texts(root, out);
         System.out.print(out);
         try {
-            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 480, 800);
-            Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+            // at the window's own size: a layout at another size stays until the next layout pass, moving the views under a test's touches
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
             File png = new File("target/screens/" + activity.getClass().getSimpleName() + ".png");
             png.getParentFile().mkdirs();
