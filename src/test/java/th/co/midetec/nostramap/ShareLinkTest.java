@@ -1,0 +1,127 @@
+package th.co.midetec.nostramap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.esri.arcgisruntime.geometry.GeometryEngine;
+import com.esri.arcgisruntime.geometry.Point;
+import com.esri.arcgisruntime.geometry.SpatialReferences;
+import com.esri.arcgisruntime.mapping.Viewpoint;
+import com.esri.arcgisruntime.mapping.view.MapView;
+
+import io.reactivex.plugins.RxJavaPlugins;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import th.co.midetec.nostramap.base.AbsBaseActivityKt;
+import th.co.midetec.nostramap.map.mapActivity.MapActivity;
+
+/** Sharing a link (J17) and opening one (J18), against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareLinkTest {
+    private static final String SHARED = "https://map.sharedmap.example/sharedmap/?";
+    private AppDriver driver;
+
+    @Before
+    public void setUp() {
+        driver = new AppDriver();
+        driver.locate(13.7314, 100.5414);
+        AbsBaseActivityKt.setCurrentActiviy("splash");
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
+    }
+
+    /** J17: a place's sheet shares the short link that the server makes for it, through the share sheet. */
+    @Test
+    public void placeSharedAsShortLink() {
+        Activity map = driver.firstMap();
+        driver.openSheet(map, 13.7448, 100.53, "MBK Center");
+        map.findViewById(R.id.imb_bs_share).performClick();
+        AppDriver.until("share sheet", () -> shadowOf(map).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(map).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        String link = send.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(link, link.startsWith(SHARED + "place/13.74") && link.endsWith(",MBK%20Center/en"));
+    }
+
+    /**
+     * J18: each link form opens the program at the map, which acts on it: the first through the
+     * start, the next ones while the map is open, which takes them itself.
+     */
+    @Test
+    public void linksOpenTheMapAtWhatTheyName() throws Exception {
+        Activity map = open(SHARED + "place/13.7448,100.53,15,MBK%20Center/en", null);
+        shows(map, "MBK Center");
+
+        assertEquals(map, open(SHARED + "@13.7483,100.5337,15", map));
+        assertCentre(map, 13.7483, 100.5337);
+        open("geo:13.7314,100.5414?z=15", map);
+        assertCentre(map, 13.7314, 100.5414);
+
+        open(SHARED + "search/coffee", map);
+        assertEquals("coffee", ((EditText) map.findViewById(R.id.search_edt)).getText().toString());
+        map.onBackPressed();
+
+        long layer = AppDriver.asked("poibyextent");
+        open(SHARED + "layer/cafe", map);
+        assertTrue("the layer's points are asked for", AppDriver.asked("poibyextent") > layer);
+
+        long place = AppDriver.asked("searchplaceid");
+        open(SHARED + "place/P001", map);
+        assertTrue("the place is asked for by its id", AppDriver.asked("searchplaceid") > place);
+
+        open(SHARED + "dir/@13.7462,100.5347,Siam%20Paragon/@13.7448,100.53,MBK%20Center/routetype=car", map);
+        assertNotNull("route mode", ((FragmentActivity) map).getSupportFragmentManager().findFragmentByTag(MapActivity.ROUTE_FRAGMENT_TAG));
+    }
+
+    /** Opens the link as another app does, through the splash, to the map; the first start passes the consent. */
+    private Activity open(String link, Activity map) throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo handler = driver.app.getPackageManager().resolveActivity(view, 0);
+        assertNotNull("the manifest takes " + link, handler);
+        Activity entry = driver.start(view.setClassName(driver.app, handler.activityInfo.name));
+        Activity splash = driver.start(shadowOf(entry).getNextStartedActivity());
+        if (map == null) {
+            Activity pdpa = driver.start(shadowOf(splash).getNextStartedActivityForResult().intent);
+            pdpa.findViewById(R.id.btn_pdpa_accept).performClick();
+            AppDriver.idle(200);
+            return driver.start(shadowOf(pdpa).getNextStartedActivity());
+        }
+        AppDriver.until("the splash hands on to the map", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        Activity shown = driver.deliver(shadowOf(splash).getNextStartedActivity(), map);
+        AppDriver.idle(500);
+        return shown;
+    }
+
+    private static void shows(Activity map, String name) {
+        TextView shown = map.findViewById(R.id.iden_loc_name);
+        AppDriver.until(name + "'s sheet, not " + shown.getText(), () -> name.contentEquals(shown.getText()));
+    }
+
+    private static void assertCentre(Activity map, double lat, double lon) {
+        MapView mapView = map.findViewById(R.id.mMap_view);
+        Point centre = (Point) GeometryEngine.project(mapView.getCurrentViewpoint(Viewpoint.Type.CENTER_AND_SCALE).getTargetGeometry(), SpatialReferences.getWgs84());
+        assertEquals(lat, centre.getY(), 1e-3);
+        assertEquals(lon, centre.getX(), 1e-3);
+    }
+}
