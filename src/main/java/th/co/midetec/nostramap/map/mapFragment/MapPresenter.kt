@@ -2149,7 +2149,7 @@ class MapPresenter constructor(val resource: AndroidResources,
 
             //set Attribute of point graphic
             pointGraphic.attributes["detail"] = gson
-            pointGraphic.attributes["mapKey"] = layerInfo.mapKey
+            pointGraphic.attributes["mapkey"] = layerInfo.mapKey
             pointGraphic.attributes["lyrtblName"] = layerInfo.lyrTblName
 
             listGraphic.add(pointGraphic)
