@@ -484,11 +484,11 @@ public class AppService {
         return Map.of("shorturl", shareLink(body, "layer/" + body.get("mapkey") + "/" + body.get("id")));
     }
 
+    /** The link, with the asked language last as the app's link handler reads it. */
     private static String shareLink(Map<String, Object> body, String query) {
         String lang = "th".equals(body.get("lang")) ? "th" : "en";
-        return "https://map.sharedmap.example/sharedmap/" + lang + "?"
-                + java.net.URLEncoder.encode(query, java.nio.charset.StandardCharsets.UTF_8).replace("+", "%20")
-                        .replace("%2F", "/").replace("%2C", ",");
+        return "https://map.sharedmap.example/sharedmap/?" + java.net.URLEncoder.encode(query, java.nio.charset.StandardCharsets.UTF_8)
+                .replace("+", "%20").replace("%2F", "/").replace("%2C", ",") + "/" + lang;
     }
 
     /** Names of the places that hold the typed text, those that begin with it first; nothing for blank text. */

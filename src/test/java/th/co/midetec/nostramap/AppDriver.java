@@ -51,7 +51,6 @@ public final class AppDriver {
     private final java.util.Map<Activity, ActivityController<?>> controllers = new java.util.HashMap<>();
 
     public AppDriver() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         RxJavaPlugins.setSingleSchedulerHandler(scheduler -> Schedulers.trampoline());
         newProcess();
@@ -174,15 +173,30 @@ public final class AppDriver {
     public void openSheet(Activity map, double lat, double lon, String name) {
         MapView mapView = map.findViewById(R.id.mMap_view);
         com.esri.arcgisruntime.geometry.Point place = new com.esri.arcgisruntime.geometry.Point(lon, lat, SpatialReferences.getWgs84());
-        mapView.setViewpointCenterAsync(place, 5000);
-        idle(600);
-        android.graphics.Point at = mapView.locationToScreen(place);
         TextView shown = map.findViewById(R.id.iden_loc_name);
         for (int i = 0; i < 3 && !name.contentEquals(shown.getText()); i++) {
+            mapView.setViewpointCenterAsync(place, 5000); // the user moves the map there
+            idle(300);
+            android.graphics.Point at = mapView.locationToScreen(place);
             tap(mapView, at.x, at.y);
             for (int j = 0; j < 30 && !name.contentEquals(shown.getText()); j++) settle();
         }
         until(name + "'s sheet", () -> name.contentEquals(shown.getText()));
+    }
+
+    /** The text that the share sheet, started from the screen, offers to send. */
+    public static String sharedText(Activity from) {
+        for (int i = 0; i < 100; i++) {
+            Intent next = shadowOf(from).getNextStartedActivity();
+            if (next == null) {
+                settle();
+            } else if (Intent.ACTION_CHOOSER.equals(next.getAction())) {
+                Intent send = next.getParcelableExtra(Intent.EXTRA_INTENT);
+                org.junit.Assert.assertEquals(Intent.ACTION_SEND, send.getAction());
+                return send.getStringExtra(Intent.EXTRA_TEXT);
+            }
+        }
+        throw new AssertionError("no share sheet");
     }
 
     /** A tap at a point of the view, as a finger gives it. */

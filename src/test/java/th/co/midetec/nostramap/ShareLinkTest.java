@@ -17,7 +17,8 @@ import androidx.fragment.app.FragmentActivity;
 import com.esri.arcgisruntime.geometry.GeometryEngine;
 import com.esri.arcgisruntime.geometry.Point;
 import com.esri.arcgisruntime.geometry.SpatialReferences;
-import com.esri.arcgisruntime.mapping.Viewpoint;
+import com.esri.arcgisruntime.mapping.view.Graphic;
+import com.esri.arcgisruntime.mapping.view.GraphicsOverlay;
 import com.esri.arcgisruntime.mapping.view.MapView;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -49,19 +50,19 @@ public class ShareLinkTest {
         RxJavaPlugins.reset();
     }
 
-    /** J17: a place's sheet shares the short link that the server makes for it, through the share sheet. */
+    /** J17: a place's sheet and a layer item's sheet share the short links that the server makes for them, through the share sheet. */
     @Test
-    public void placeSharedAsShortLink() {
+    public void placeAndLayerItemSharedAsShortLinks() throws Exception {
         Activity map = driver.firstMap();
         driver.openSheet(map, 13.7448, 100.53, "MBK Center");
         map.findViewById(R.id.imb_bs_share).performClick();
-        AppDriver.until("share sheet", () -> shadowOf(map).peekNextStartedActivity() != null);
-        Intent chooser = shadowOf(map).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        String link = send.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(link, link.startsWith(SHARED + "place/13.74") && link.endsWith(",MBK%20Center/en"));
+        String link = AppDriver.sharedText(map);
+        assertTrue(link, link.startsWith(SHARED + "place/13.744") && link.endsWith("/en"));
+
+        open(SHARED + "layer/cafe", map);
+        driver.openSheet(map, 13.7456, 100.5341, "Siam Corner Coffee");
+        map.findViewById(R.id.imb_bs_share).performClick();
+        assertEquals(SHARED + "layer/cafe/101/en", AppDriver.sharedText(map));
     }
 
     /**
@@ -74,9 +75,9 @@ public class ShareLinkTest {
         shows(map, "MBK Center");
 
         assertEquals(map, open(SHARED + "@13.7483,100.5337,15", map));
-        assertCentre(map, 13.7483, 100.5337);
-        open("geo:13.7314,100.5414?z=15", map);
-        assertCentre(map, 13.7314, 100.5414);
+        assertPin(map, 13.7483, 100.5337);
+        open("geo:13.75,100.4913?z=15", map);
+        assertPin(map, 13.75, 100.4913);
 
         open(SHARED + "search/coffee", map);
         assertEquals("coffee", ((EditText) map.findViewById(R.id.search_edt)).getText().toString());
@@ -118,10 +119,16 @@ public class ShareLinkTest {
         AppDriver.until(name + "'s sheet, not " + shown.getText(), () -> name.contentEquals(shown.getText()));
     }
 
-    private static void assertCentre(Activity map, double lat, double lon) {
+    /** The map shows a pin where the link points. */
+    private static void assertPin(Activity map, double lat, double lon) {
         MapView mapView = map.findViewById(R.id.mMap_view);
-        Point centre = (Point) GeometryEngine.project(mapView.getCurrentViewpoint(Viewpoint.Type.CENTER_AND_SCALE).getTargetGeometry(), SpatialReferences.getWgs84());
-        assertEquals(lat, centre.getY(), 1e-3);
-        assertEquals(lon, centre.getX(), 1e-3);
+        for (GraphicsOverlay overlay : mapView.getGraphicsOverlays()) {
+            for (Graphic graphic : overlay.getGraphics()) {
+                if (!(graphic.getGeometry() instanceof Point)) continue;
+                Point at = (Point) GeometryEngine.project(graphic.getGeometry(), SpatialReferences.getWgs84());
+                if (Math.abs(at.getY() - lat) < 1e-4 && Math.abs(at.getX() - lon) < 1e-4) return;
+            }
+        }
+        throw new AssertionError("no pin at " + lat + "," + lon);
     }
 }

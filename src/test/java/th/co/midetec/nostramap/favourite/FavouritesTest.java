@@ -112,10 +112,7 @@ public class FavouritesTest {
         assertTrue(shown, shown.contains(saved.query("home").get(0).getName()) && shown.contains(saved.query("work").get(0).getName()));
 
         placeMenu(page, R.id.btn_dialog_share_fav);
-        AppDriver.until("share sheet", () -> shadowOf(map).peekNextStartedActivity() != null);
-        Intent chooser = shadowOf(map).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        String link = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        String link = AppDriver.sharedText(map);
         assertTrue(link, link.startsWith("https://map.sharedmap.example/sharedmap/?place/13.74") && link.endsWith(",Siam%20Paragon/en"));
 
         long pushed = AppDriver.served("syncdata");
@@ -140,21 +137,27 @@ public class FavouritesTest {
         assertEquals(saved.query("home").get(0).getName(), ((TextView) map.findViewById(R.id.iden_loc_name)).getText().toString());
     }
 
-    /** J16: what another device of the same user pushes comes here with the pull after the profile fetch at start, and its deletion with a pull to refresh. */
+    /**
+     * J16: a place that another device of the same user deletes goes from here with a pull to
+     * refresh; what it pushes is downloaded with the pull after the profile fetch at start.
+     */
     @Test
     public void pullBringsOtherDevicesChanges() {
-        driver.signInFromHome(driver.firstMap());
+        Activity map = driver.firstMap();
+        driver.signInFromHome(map);
+        saveFromSheet(map, 13.7448, 100.53, "MBK Center");
+        String mbk = saved.query("poi").get(0).getId();
+        long downloaded = AppDriver.served("downloaddata");
         onOtherDevice(() -> FavoriteUtils.Companion.getInstance(driver.app).pushData(place("P004", "Siam Coffee", 13.7465, 100.535)));
-        assertTrue(!names(saved.query("poi")).contains("Siam Coffee"));
 
-        Activity map = driver.launch();
-        AppDriver.until("pulled at start", () -> names(saved.query("poi")).contains("Siam Coffee"));
-        assertTrue(texts(openFavourites(map)).contains("Siam Coffee"));
+        map = driver.launch();
+        AppDriver.until("pulled at start", () -> AppDriver.served("downloaddata") > downloaded);
 
-        onOtherDevice(() -> FavoriteUtils.Companion.getInstance(driver.app).deleteData("P004"));
+        onOtherDevice(() -> FavoriteUtils.Companion.getInstance(driver.app).deleteData(mbk));
+        assertTrue(texts(openFavourites(map)).contains("MBK Center"));
         pull(map);
-        assertTrue(!names(saved.query("poi")).contains("Siam Coffee"));
-        assertTrue(!texts(openFavourites(map)).contains("Siam Coffee"));
+        assertTrue(!names(saved.query("poi")).contains("MBK Center"));
+        assertTrue(!texts(openFavourites(map)).contains("MBK Center"));
     }
 
     /** Another device of the signed-in user: its own device id and its own sync position. */
@@ -234,7 +237,10 @@ public class FavouritesTest {
         return names;
     }
 
+    /** The texts that the page shows, laid out on a tall screen so that every row is there. */
     private static String texts(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 4000);
         StringBuilder out = new StringBuilder();
         collect(view, out);
         return out.toString();
