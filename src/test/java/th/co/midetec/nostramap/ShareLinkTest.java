@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import th.co.midetec.nostramap.base.AbsBaseActivityKt;
 import th.co.midetec.nostramap.map.mapActivity.MapActivity;
+import th.co.midetec.nostramap.model.ShareLink;
 
 /** Sharing a link (J17) and opening one (J18), against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +50,7 @@ public class ShareLinkTest {
     @After
     public void tearDown() {
         RxJavaPlugins.reset();
+        ShareLink.INSTANCE.clear(); // process-wide: a route link leaves it for the routing to read
     }
 
     /** J17: a place's sheet and a layer item's sheet share the short links that the server makes for them, through the share sheet. */
@@ -79,8 +82,11 @@ public class ShareLinkTest {
         open("geo:13.75,100.4913?z=15", map);
         assertPin(map, 13.75, 100.4913);
 
+        long searched = AppDriver.served("Location/Search");
         open(SHARED + "search/coffee", map);
         assertEquals("coffee", ((EditText) map.findViewById(R.id.search_edt)).getText().toString());
+        AppDriver.until("the search answers", () -> AppDriver.served("Location/Search") > searched
+                && map.findViewById(R.id.search_loading_progressbar).getVisibility() != View.VISIBLE);
         map.onBackPressed();
 
         long layer = AppDriver.asked("poibyextent");
