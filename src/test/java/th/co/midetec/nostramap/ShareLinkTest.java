@@ -93,12 +93,13 @@ public class ShareLinkTest {
         open(SHARED + "layer/cafe", map);
         assertTrue("the layer's points are asked for", AppDriver.asked("poibyextent") > layer);
 
-        long place = AppDriver.asked("searchplaceid");
         open(SHARED + "place/P001", map);
-        assertTrue("the place is asked for by its id", AppDriver.asked("searchplaceid") > place);
+        shows(map, "Siam Paragon");
 
+        long named = AppDriver.served("iden");
         open(SHARED + "dir/@13.7462,100.5347,Siam%20Paragon/@13.7448,100.53,MBK%20Center/routetype=car", map);
         assertNotNull("route mode", ((FragmentActivity) map).getSupportFragmentManager().findFragmentByTag(MapActivity.ROUTE_FRAGMENT_TAG));
+        AppDriver.until("the route's two stops are named", () -> AppDriver.served("iden") == named + 2);
     }
 
     /** Opens the link as another app does, through the splash, to the map; the first start passes the consent. */
