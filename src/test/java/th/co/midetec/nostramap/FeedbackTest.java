@@ -55,6 +55,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import th.co.midetec.nostramap.log.AnalyticsPref;
+import th.co.midetec.nostramap.model.IdenResult;
 import th.co.midetec.nostramap.model.ResultItem;
 import th.co.midetec.nostramap.model.repository.resource.AndroidResources;
 import th.co.midetec.nostramap.view.CustomEditText;
@@ -80,10 +81,17 @@ public class FeedbackTest {
         start.tearDown();
     }
 
-    /** J34: each kind of report, filled in and sent, is held by the server with its fields; the success dialog shows. */
+    /** J34: the place sheet's report opens the place's edit form; each kind of report, filled in and sent, is held by the server with its fields; the success dialog shows. */
     @Test
     public void everyKindOfReportReachesTheServer() throws Exception {
-        Activity feedback = fromMenu(StartTest.firstMap(), FEEDBACK);
+        Activity map = StartTest.firstMap();
+        PlaceSheetTest.touch(map, PlaceSheetTest.HOTEL, false);
+        map.findViewById(R.id.btn_report_ext).performClick();
+        Intent edit = shadowOf(map).getNextStartedActivity();
+        assertEquals("P007", ((IdenResult) edit.getSerializableExtra("iden data")).getNostraId());
+        assertEquals("Siam Palace Hotel", text(StartTest.show(edit), R.id.tv_place_name));
+
+        Activity feedback = fromMenu(map, FEEDBACK);
 
         Activity application = open(feedback, R.id.cardView_application_feedback);
         View next = application.findViewById(R.id.btn_next_application_feedback);

@@ -48,7 +48,7 @@ import th.co.midetec.nostramap.mediaView.MediaVIewActivity;
 @RunWith(RobolectricTestRunner.class)
 public class PlaceSheetTest {
     /** Siam Palace Hotel in the stand-ins' data; the device stands at Siam Paragon, 250 m away. */
-    private static final Point HOTEL = new Point(100.5337, 13.7483, SpatialReferences.getWgs84());
+    static final Point HOTEL = new Point(100.5337, 13.7483, SpatialReferences.getWgs84());
     private static final Point DEVICE = new Point(100.5347, 13.7462, SpatialReferences.getWgs84());
 
     private Activity map;
@@ -75,26 +75,26 @@ public class PlaceSheetTest {
     /** J4: a tap on a place, a tap where nothing is, a long press on the device's location. */
     @Test
     public void tapsAndLongPressShowTheirSheets() {
-        touch(HOTEL, false);
+        touch(map, HOTEL, false);
         assertEquals(thaiOrEnglish("โรงแรมสยามพาเลซ", "Siam Palace Hotel"), text(R.id.iden_loc_name));
         assertTrue(text(R.id.iden_loc_address), text(R.id.iden_loc_address).startsWith("991/9, " + thaiOrEnglish("ถนนพระรามที่ 1", "Rama I Road")));
         assertEquals(1, mapView.getGraphicsOverlays().stream().mapToInt(o -> o.getGraphics().size()).sum());
         assertEquals(Arrays.asList("021629000", "http://www.siampalace.example", "stay@siampalace.example"), detailRows());
         assertEquals(3, ((ViewPager) map.findViewById(R.id.pvg_ext_pic)).getAdapter().getCount());
 
-        touch(HOTEL, false); // the first tap closes the open sheet
-        touch(new Point(100.56, 13.73, SpatialReferences.getWgs84()), false);
+        touch(map, HOTEL, false); // the first tap closes the open sheet
+        touch(map, new Point(100.56, 13.73, SpatialReferences.getWgs84()), false);
         assertEquals(thaiOrEnglish("ค่าพิกัด", "Point"), text(R.id.iden_loc_name));
         assertEquals(View.GONE, map.findViewById(R.id.progressBar_iden).getVisibility());
 
-        touch(DEVICE, true);
+        touch(map, DEVICE, true);
         assertEquals(thaiOrEnglish("ตำแหน่งปัจจุบัน", "Current Location"), text(R.id.iden_loc_name));
     }
 
     /** J5: the place's phone, e-mail and web rows start the dialer, a mail app and the browser; Copy copies the label. */
     @Test
     public void sheetRowsCallMailBrowseAndCopy() {
-        touch(HOTEL, false);
+        touch(map, HOTEL, false);
         List<Intent> started = new ArrayList<>();
         for (TextView row : rows()) {
             row.performClick();
@@ -108,8 +108,8 @@ public class PlaceSheetTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:stay@siampalace.example", mail.getDataString());
 
-        touch(HOTEL, false);
-        touch(DEVICE, true);
+        touch(map, HOTEL, false);
+        touch(map, DEVICE, true);
         map.findViewById(R.id.sheet_label).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnCopy).performClick();
         ClipboardManager clipboard = (ClipboardManager) map.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -120,7 +120,7 @@ public class PlaceSheetTest {
     /** J6: a photo in the sheet opens the place's photos full screen; they swipe, and close. */
     @Test
     public void aPhotoOpensThePlacesPhotos() {
-        touch(HOTEL, false);
+        touch(map, HOTEL, false);
         ViewPager pager = map.findViewById(R.id.pvg_ext_pic);
         pager.getChildAt(0).performClick();
         Intent photos = shadowOf(map).getNextStartedActivity();
@@ -140,7 +140,8 @@ public class PlaceSheetTest {
     }
 
     /** Centres the map on the point, touches the map there and waits for the sheet's answer. */
-    private void touch(Point at, boolean longPress) {
+    static void touch(Activity map, Point at, boolean longPress) {
+        MapView mapView = map.findViewById(R.id.mMap_view);
         mapView.setViewpointCenterAsync(at, 5000);
         android.graphics.Point p = mapView.locationToScreen(at);
         long down = SystemClock.uptimeMillis();
