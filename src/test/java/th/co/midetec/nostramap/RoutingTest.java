@@ -81,7 +81,7 @@ public class RoutingTest {
         routeGrandPalaceToLumphini();
         assertEquals(3, directions().getAdapter().getItemCount());
         assertTrue(text(route.requireView(), R.id.tv_stb_bs_routing_distance).contains("5.79"));
-        assertTrue("the route is drawn", routeLineDrawn());
+        assertTrue("the route is drawn", routeLineDrawn(map));
         click(R.id.rdb_walk);
         assertRoute("1:09", false);
         click(R.id.rdb_bike);
@@ -255,7 +255,7 @@ public class RoutingTest {
         return text(route.requireView(), R.id.tv_stb_bs_routing_time);
     }
 
-    private boolean routeLineDrawn() {
+    static boolean routeLineDrawn(Activity map) {
         MapView mapView = map.findViewById(R.id.mMap_view);
         for (GraphicsOverlay overlay : mapView.getGraphicsOverlays()) {
             for (Graphic graphic : overlay.getGraphics()) {

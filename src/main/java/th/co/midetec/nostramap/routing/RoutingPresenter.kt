@@ -787,14 +787,8 @@ class RoutingPresenter(internal val view: RoutingContract.View,
         view.updateRouteAdapter(routeDataList,isToll,routeType)
 
         // Runs once the current location is known (a "current" stop takes it), or at once when
-        // the location-settings check fails.
-        getCurrentRouteMode {
-            routeName.forEachIndexed { index, s ->
-                callIdenService(s, lat.getOrNull(index), lon.getOrNull(index)) { locationName ->
-                    getRouteDataFromLatLon(null, locationName, index)
-                }
-            }
-        }
+        // the location-settings check fails; the last stop resolved hands the list to updateRouteData.
+        getCurrentRouteMode(GetDataFromLinkAction(this, lat, lon, routeName, isToll, routeType))
     }
 
     override fun onFavRoute() {
