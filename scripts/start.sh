@@ -8,4 +8,4 @@ cd "$(dirname "$0")/.."
 trap stubs/server/stop.sh EXIT
 stubs/server/start.sh
 mvn -B -q test -Dtest='StartTest#firstStartGoesThroughConsentToTheMap' -Dsurefire.failIfNoSpecifiedTests=false \
-  | grep -E '^(==|  )'
+  | sed 's/\x1b\[[0-9;]*m//g' | grep -E '^(==|  )'
