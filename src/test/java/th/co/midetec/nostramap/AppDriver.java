@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -34,12 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import th.co.midetec.nostramap.favourite.FavoriteUtils;
-import th.co.midetec.nostramap.favourite.FavouritePresenter;
 import th.co.midetec.nostramap.login.ProfilePreferrence;
-import th.co.midetec.nostramap.map.mapFragment.MapModel;
-import th.co.midetec.nostramap.model.repository.local.LocalRepository;
-import th.co.midetec.nostramap.singleton.SingletonHolder;
 
 /**
  * Drives the program as a user does, for the favourites and link tests: from the launcher or a
@@ -53,26 +46,9 @@ public final class AppDriver {
     public AppDriver() {
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         RxJavaPlugins.setSingleSchedulerHandler(scheduler -> Schedulers.trampoline());
-        newProcess();
+        StartTest.newProcess(app);
         newDevice();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-    }
-
-    /**
-     * The app's process-wide singletons as a new process has them: Robolectric gives each test a
-     * new application but keeps static state, which would go on holding the last test's one.
-     */
-    private void newProcess() {
-        LocalRepository.Companion.setINSTANCE(null);
-        MapModel.Companion.setINSTANCE(null);
-        FavouritePresenter.Companion.setINSTANCE(null);
-        try {
-            java.lang.reflect.Field instance = SingletonHolder.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(FavoriteUtils.Companion, new FavoriteUtils(app));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** A device that the server has not seen yet. */
@@ -82,13 +58,7 @@ public final class AppDriver {
 
     /** Where the device is. */
     public void locate(double lat, double lon) {
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(lat);
-        here.setLongitude(lon);
-        here.setTime(System.currentTimeMillis());
-        LocationManager locations = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        shadowOf(locations).simulateLocation(here);
+        StartTest.locate(lat, lon);
     }
 
     /** The launcher's first start, through the consent screen, to the map. */

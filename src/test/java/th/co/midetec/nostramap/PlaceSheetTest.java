@@ -5,12 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
-import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,7 +35,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import th.co.midetec.nostramap.map.mapActivity.MapActivity;
@@ -56,12 +53,8 @@ public class PlaceSheetTest {
 
     @Before
     public void setUp() {
-        Application app = StartTest.newDevice();
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(DEVICE.getY());
-        here.setLongitude(DEVICE.getX());
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        StartTest.newDevice();
+        StartTest.locate(DEVICE.getY(), DEVICE.getX());
         map = StartTest.firstMap();
         mapView = map.findViewById(R.id.mMap_view);
     }

@@ -10,7 +10,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -108,12 +107,7 @@ public class RoutingTest {
      */
     @Test
     public void stopsFromSearchCurrentLocationAndMap() {
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(SIAM_PARAGON[0]);
-        here.setLongitude(SIAM_PARAGON[1]);
-        here.setTime(System.currentTimeMillis());
-        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Application.LOCATION_SERVICE);
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        StartTest.locate(SIAM_PARAGON[0], SIAM_PARAGON[1]);
         openRoute();
         waitFor(() -> "Current Location".equals(stopName(0)));
         assertEquals("13.746200,100.534700", at(0));

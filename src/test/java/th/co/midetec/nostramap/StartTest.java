@@ -50,7 +50,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import th.co.midetec.nostramap.favourite.FavoriteUtils;
+import th.co.midetec.nostramap.favourite.FavouritePresenter;
 import th.co.midetec.nostramap.map.mapFragment.MapModel;
+import th.co.midetec.nostramap.model.repository.local.LocalRepository;
 import th.co.midetec.nostramap.singleton.SingletonHolder;
 
 /**
@@ -75,8 +77,18 @@ public class StartTest {
         // a device the server has not seen yet
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, UUID.randomUUID().toString());
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        // a new process: Robolectric gives each test a new application but keeps the singletons made for the last one
+        newProcess(app);
+        return app;
+    }
+
+    /**
+     * The app's process-wide singletons as a new process has them: Robolectric gives each test a
+     * new application but keeps static state, which would go on holding the last test's one.
+     */
+    static void newProcess(Application app) {
+        LocalRepository.Companion.setINSTANCE(null);
         MapModel.Companion.setINSTANCE(null);
+        FavouritePresenter.Companion.setINSTANCE(null);
         try {
             Field favourites = SingletonHolder.class.getDeclaredField("instance");
             favourites.setAccessible(true);
@@ -84,7 +96,17 @@ public class StartTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        return app;
+    }
+
+    /** Where the device is: its GPS fix, last known and delivered to whoever listens. */
+    static void locate(double lat, double lon) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lon);
+        here.setTime(System.currentTimeMillis());
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Application.LOCATION_SERVICE);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        shadowOf(locations).simulateLocation(here);
     }
 
     @After
@@ -143,13 +165,7 @@ public class StartTest {
     @Test
     public void currentLocationButtonMovesTheMapToTheDevice() {
         Activity map = firstMap();
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(13.7462);
-        here.setLongitude(100.5347);
-        here.setTime(System.currentTimeMillis());
-        LocationManager locations = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        shadowOf(locations).simulateLocation(here);
+        locate(13.7462, 100.5347);
         map.findViewById(R.id.current_location_button).performClick();
         idle(Duration.ofSeconds(1));
         MapView mapView = map.findViewById(R.id.mMap_view);
