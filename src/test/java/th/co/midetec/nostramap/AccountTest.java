@@ -1,6 +1,7 @@
 package th.co.midetec.nostramap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,9 +13,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
-import android.view.View;
 import android.view.Window;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -137,6 +138,8 @@ public class AccountTest {
         Activity login = accountScreen();
         login.findViewById(R.id.tv_forgot_pwd).performClick();
         Activity forgot = show(started(login, "ForgotPasswordActivity"));
+        assertFalse(forgot.findViewById(R.id.tv_forgot_comp).isShown());
+        assertFalse(forgot.findViewById(R.id.btn_close_forgot_pwd).isShown());
         type(forgot, R.id.edt_email, "somchai.mail.example");
         forgot.findViewById(R.id.btn_send_forgot).performClick();
         idle(Duration.ofMillis(300));
@@ -146,7 +149,8 @@ public class AccountTest {
         forgot.findViewById(R.id.btn_send_forgot).performClick();
         idle(Duration.ofMillis(300));
         TextView sent = forgot.findViewById(R.id.tv_forgot_comp);
-        assertEquals(View.VISIBLE, sent.getVisibility());
+        assertTrue(sent.isShown());
+        assertTrue(forgot.findViewById(R.id.btn_close_forgot_pwd).isShown());
         assertEquals(forgot.getString(R.string.forgot_pwd_sent), sent.getText().toString());
         assertTrue(served("/cloudservice.svc/rest/forgetpswd 200") > 0);
     }
@@ -181,17 +185,22 @@ public class AccountTest {
         assertNotNull(login.findViewById(R.id.btn_email_login));
     }
 
-    /** J32: a new name and phone are saved on the server and shown from fetchprofile; an invalid phone shows the field's error. */
+    /** J32: a new name and phone are saved on the server and shown from fetchprofile; an invalid phone shows the field's error and is not saved. */
     @Test
-    public void editProfile() {
+    public void editProfile() throws Exception {
         String email = newAccount();
         Activity login = accountScreen();
         Activity edit = editScreen(login, email);
         type(edit, R.id.edt_user_name, "Suda");
-        type(edit, R.id.edt_user_telephone, "0812");
+        // typed as a keyboard does, through the field's filters
+        EditText phone = edit.findViewById(R.id.edt_user_telephone).findViewById(R.id.edt_custom_view);
+        phone.getText().replace(0, phone.length(), "08-abc-xyz");
+        long saved = served("/cloudservice.svc/rest/updateprofile 200");
         edit.findViewById(R.id.btn_save_edit_profile).performClick();
-        View error = edit.findViewById(R.id.edt_user_telephone).findViewById(R.id.txv_custom_view);
-        assertEquals(View.VISIBLE, error.getVisibility());
+        TextView error = edit.findViewById(R.id.edt_user_telephone).findViewById(R.id.txv_custom_view);
+        assertTrue(error.isShown());
+        assertEquals(edit.getString(R.string.telephone), error.getText().toString());
+        assertEquals(saved, served("/cloudservice.svc/rest/updateprofile 200"));
 
         type(edit, R.id.edt_user_telephone, "0898765432");
         edit.findViewById(R.id.btn_save_edit_profile).performClick();
@@ -217,6 +226,8 @@ public class AccountTest {
         type(delete, R.id.edt_delete_email, email);
         delete.findViewById(R.id.btn_delete_account).performClick();
         idle(Duration.ofMillis(300));
+        String success = shown(ShadowDialog.getLatestDialog());
+        assertTrue(success, success.contains(delete.getString(R.string.delete_account_title)) && success.contains(delete.getString(R.string.completed_en)));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete_dialog).performClick();
         assertTrue(delete.isFinishing());
         assertEquals("", new ProfilePreferrence(login).getUserPref(USER, ""));

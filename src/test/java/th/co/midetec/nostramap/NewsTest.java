@@ -1,6 +1,7 @@
 package th.co.midetec.nostramap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,6 +87,7 @@ public class NewsTest {
         Activity news = SettingsTest.menu(accountScreen(), 1, "NewsActivity");
         RecyclerView list = news.findViewById(R.id.recyclerNews);
         assertEquals(2, list.getAdapter().getItemCount());
+        assertFalse(news.findViewById(R.id.tv_news_no_data).isShown());
         String texts = shown(news);
         assertTrue(texts, texts.contains("New map data") && texts.contains("Year-end traffic"));
         assertEquals(before + 2, served("/infoservice.svc/rest/acceptannounce 200"));
