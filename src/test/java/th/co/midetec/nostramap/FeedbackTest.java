@@ -19,6 +19,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -187,7 +188,7 @@ public class FeedbackTest {
         assertEquals(View.GONE, terms.findViewById(R.id.view_btn_pdpa).getVisibility());
     }
 
-    /** J40: in navigation mode each GPS fix sends one probe Update; ten usage logs go to the server in one logfunc request and are not sent again. */
+    /** J40: in navigation mode the screen stays on and each GPS fix sends one probe Update (leaving it lets the screen off); ten usage logs go to the server in one logfunc request and are not sent again. */
     @Test
     public void usageLogsAndProbesAreSent() throws Exception {
         Activity map = StartTest.firstMap();
@@ -197,6 +198,7 @@ public class FeedbackTest {
         button.performClick();
         StartTest.idle(Duration.ofMillis(500));
         assertEquals("navigate", button.getTag());
+        assertEquals(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, map.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         int before = received("probes").size();
         fix(13.7470, 100.5350);
         fix(13.7480, 100.5360);
@@ -206,6 +208,11 @@ public class FeedbackTest {
         Map<?, ?> last = (Map<?, ?>) ((List<?>) probes.get(probes.size() - 1).get("ProbeDatas")).get(0);
         assertEquals(13.7490, (Double) last.get("Lat"), 1e-6);
         assertEquals(100.5370, (Double) last.get("Lon"), 1e-6);
+        // leaving navigation lets the screen go off again
+        button.performClick();
+        StartTest.idle(Duration.ofMillis(500));
+        assertEquals("normal", button.getTag());
+        assertEquals(0, map.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         Activity home = home(map);
         for (int visits = 0; received("logs").isEmpty() && visits < 12; visits++) {

@@ -3,6 +3,7 @@ package th.co.midetec.nostramap.utils
 import android.app.Activity
 import android.content.Context
 import android.os.PowerManager
+import android.view.WindowManager
 
 /**
  * Keeps the device awake during navigation, with one process-wide wake lock.
@@ -18,6 +19,7 @@ object WindowUtils {
     }
 
     fun unLock(activity: Activity?) {
+        activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         wakeLock?.takeIf { it.isHeld }?.release()
         wakeLock = null
     }
