@@ -396,7 +396,7 @@ public class SdkService {
         }).collect(Collectors.toList()));
     }
 
-    /** Places matching every given field, nearest first when a point is given, a page at a time. */
+    /** Places matching every given field, nearest first when a point is given, a page at a time; 404 when none matches. */
     private Object search(Map<String, Object> q, StubServer.Request r) {
         boolean near = q.containsKey("lat") && q.containsKey("lon");
         double radius = num(q.get("radius")) * 1000;
@@ -407,6 +407,7 @@ public class SdkService {
                         && has(q, "adminLevel4", p, "Road_L", "Road_E"))
                 .sorted(near ? Comparator.comparingDouble(p -> metres(q, p)) : Comparator.comparing(p -> text(p.get("Name_E"))))
                 .collect(Collectors.toList());
+        if (found.isEmpty()) throw new StubServer.Refusal(404, "no place found");
         int rows = Math.max(1, (int) num(q.get("rowsPerPage"))), page = Math.max(1, (int) num(q.get("pageNumber")));
         List<Object> results = new ArrayList<>();
         for (int i = (page - 1) * rows; i < Math.min(found.size(), page * rows); i++)

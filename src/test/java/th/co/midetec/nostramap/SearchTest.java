@@ -57,7 +57,7 @@ public class SearchTest {
         RxAndroidPlugins.reset();
     }
 
-    /** J7: suggestions while typing, results nearest first, a result on the map, an empty keyword, recent searches. */
+    /** J7: suggestions while typing, results nearest first, a result on the map, an empty keyword, recent searches, a miss. */
     @Test
     public void keywordSearchSuggestsListsNearestFirstAndShowsThePick() {
         Activity map = searchScreen();
@@ -89,9 +89,17 @@ public class SearchTest {
         until(() -> loading.getVisibility() != View.VISIBLE);
         assertTrue(shown(map, R.id.tv_search_name).isEmpty());
         assertEquals(Arrays.asList("siam"), shown(map, R.id.tv_recent_item));
+
+        // a keyword that names no place
+        box = map.findViewById(R.id.search_edt);
+        box.setText("qwxz plaza");
+        box.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        until(() -> !shown(map, R.id.tv_search_status).isEmpty());
+        assertEquals(Arrays.asList("Result not found"), shown(map, R.id.tv_search_status));
+        assertTrue(shown(map, R.id.tv_search_name).isEmpty());
     }
 
-    /** J8: "More" lists the asset's categories; a sub-category is searched; the last three are the shortcuts. */
+    /** J8: "More" lists the asset's categories; a sub-category is searched; the last three are the shortcuts; an empty category finds nothing. */
     @Test
     public void moreCategoriesSearchesACategoryAndKeepsTheLastThreeAsShortcuts() {
         Activity map = searchScreen();
@@ -118,6 +126,14 @@ public class SearchTest {
         map.findViewById(R.id.tv_2nd_cat).performClick();
         until(() -> !shown(map, R.id.tv_search_name).isEmpty());
         assertEquals(Arrays.asList("Siam Coffee"), shown(map, R.id.tv_search_name));
+
+        // a category with no places
+        map.findViewById(R.id.imb_delete_search_text).performClick();
+        idle(Duration.ofSeconds(1));
+        map.findViewById(R.id.tv_3rd_cat).performClick();
+        until(() -> !shown(map, R.id.tv_search_status).isEmpty());
+        assertEquals(Arrays.asList("Result not found"), shown(map, R.id.tv_search_status));
+        assertTrue(shown(map, R.id.tv_search_name).isEmpty());
     }
 
     /** J9: the map's voice button asks the recogniser; a cancel searches nothing, a spoken text is searched. */
