@@ -699,7 +699,7 @@ public class AppService {
     private static final Map<String, Double> SPEED = Map.of("car", 60.0, "truck", 45.0, "motorcycle", 50.0, "bike", 15.0, "walk", 5.0);
 
     /**
-     * One route on straight segments through the stops, in Web Mercator: lengths in metres, times in
+     * One route on straight segments through the stops, in Web Mercator: lengths in whole metres, times in
      * minutes, a depart, straight and stop direction per leg, the weather icon at each stop. A toll
      * way is taken only when asked, by car or truck, and is 20 km/h faster.
      */
@@ -727,10 +727,10 @@ public class AppService {
         }
         double time = SdkService.round(length / perMinute, 2);
         String name = stops.get(0).get("name") + " - " + stops.get(stops.size() - 1).get("name");
-        Map<String, Object> summary = SdkService.m("totallength", SdkService.round(length, 1), "totaltime", time, "totaldrivetime", time,
+        Map<String, Object> summary = SdkService.m("totallength", SdkService.round(length, 0), "totaltime", time, "totaldrivetime", time,
                 "envelope", envelope(path));
         Map<String, Object> line = SdkService.m("attribute", SdkService.m("objectid", 1, "name", name, "stopcount", stops.size(), "firststopid", 1,
-                "laststopid", stops.size(), "shapelength", SdkService.round(length, 1), "totaltraveltime", time), "paths", path);
+                "laststopid", stops.size(), "shapelength", SdkService.round(length, 0), "totaltraveltime", time), "paths", path);
         Map<String, Object> item = SdkService.m("route", SdkService.m("features", List.of(line)),
                 "directions", List.of(SdkService.m("summary", summary, "features", directions, "routeid", 1, "routename", name)),
                 "stop", SdkService.m("features", stopFeatures), "hastollroad", toll ? "TRUE" : "FALSE");
@@ -739,7 +739,7 @@ public class AppService {
 
     /**
      * From the first stop to the last: walk to the nearest station of each transit line of an asked
-     * type, ride, walk on; the two fastest ways, or walking alone when no line serves. WGS 84, metres,
+     * type, ride, walk on; the two fastest ways, or walking alone when no line serves. WGS 84, whole metres,
      * minutes; the weather icon at the destination.
      */
     @SuppressWarnings("unchecked")
@@ -774,7 +774,7 @@ public class AppService {
             if (i > 0) length += SdkService.metres(points.get(i - 1), points.get(i));
         }
         return SdkService.m("type", type, "color", color, "starttext", points.get(0).get("name"), "endtext", points.get(points.size() - 1).get("name"),
-                "length", SdkService.round(length, 1), "time", SdkService.round(length / (kmh * 1000 / 60), 1), "point", path.get(0), "paths", path);
+                "length", SdkService.round(length, 0), "time", SdkService.round(length / (kmh * 1000 / 60), 1), "point", path.get(0), "paths", path);
     }
 
     /** The legs, then a stop at the destination, with the whole path and the totals. */
@@ -789,7 +789,7 @@ public class AppService {
         }
         directions.add(SdkService.m("type", "stop", "starttext", to.get("name"), "endtext", to.get("name"), "length", 0.0, "time", 0.0,
                 "point", SdkService.xy(to, 4326)));
-        return SdkService.m("directions", directions, "paths", path, "totallength", SdkService.round(length, 1), "totalltime", SdkService.round(time, 1));
+        return SdkService.m("directions", directions, "paths", path, "totallength", SdkService.round(length, 0), "totalltime", SdkService.round(time, 1));
     }
 
     /** The nearest place within a kilometre of the point, or no iden_result. */
@@ -818,7 +818,7 @@ public class AppService {
     }
 
     private static Map<String, Object> direction(String text, double length, double time, String maneuver, Object point) {
-        return SdkService.m("attribute", SdkService.m("text", text, "length", SdkService.round(length, 1), "time", SdkService.round(time, 2),
+        return SdkService.m("attribute", SdkService.m("text", text, "length", SdkService.round(length, 0), "time", SdkService.round(time, 2),
                 "maneuvertype", maneuver), "point", point);
     }
 

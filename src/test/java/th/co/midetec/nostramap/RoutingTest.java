@@ -98,6 +98,8 @@ public class RoutingTest {
         // walk to the bus, ride Bus 15, walk on, arrive
         assertEquals("Sanam Luang", text(row(directions(), 1), R.id.tv_list_transport_title));
         assertEquals("Lumphini Park", text(row(directions(), 3), R.id.tv_list_transport_title));
+        // lengths come in whole metres, so the km shown carry no float noise
+        assertEquals("7.557 km", text(route.requireView(), R.id.tv_stb_bs_routing_distance));
     }
 
     /**
