@@ -51,6 +51,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import th.co.midetec.nostramap.model.RouteStop;
+import th.co.midetec.nostramap.routing.LocationRouteAdapter;
 import th.co.midetec.nostramap.routing.RoutingFragment;
 
 /** Special-content layers, their feeds and points, traffic, indoor floors and the map type, from the launcher (J19-J24). */
@@ -92,7 +94,7 @@ public class LayersTest {
         assertEquals(View.GONE, row(second, "Cafes").findViewById(R.id.imageNewLayer).getVisibility());
     }
 
-    /** J20: a layer's feed from the server, sorted, searched, refreshed and paged; an item pinned on the map and routed to. */
+    /** J20: a layer's feed from the server, sorted, searched, refreshed and paged; an item pinned on the map; another routed to, as the destination. */
     @Test
     public void feedListsSortsSearchesPagesAndShowsItems() {
         Activity activity = startMap();
@@ -129,9 +131,19 @@ public class LayersTest {
 
         activity.findViewById(R.id.imbBackFromViewFeed).performClick();
         idle(Duration.ofMillis(500));
+        search.setText("roast");
+        waitFor("the item to route to", () -> list.getAdapter().getItemCount() == 1 && firstTitle(list).equals("Chinatown Roastery"));
         list.getChildAt(0).findViewById(R.id.imb_route_feed).performClick();
         waitFor("the route screen", () -> ((AppCompatActivity) activity).getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof RoutingFragment));
+        RoutingFragment route = (RoutingFragment) ((AppCompatActivity) activity).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof RoutingFragment).findFirst().get();
+        LocationRouteAdapter stops = (LocationRouteAdapter) ((RecyclerView) route.requireView().findViewById(R.id.rc_location_route)).getAdapter();
+        waitFor("the item as the destination", () -> !stops.getStop().isEmpty()
+                && stops.getStop().get(stops.getStop().size() - 1).getName().equals("Chinatown Roastery"));
+        RouteStop destination = stops.getStop().get(stops.getStop().size() - 1);
+        assertEquals(13.7406, destination.getLat(), 1e-6);
+        assertEquals(100.5096, destination.getLon(), 1e-6);
     }
 
     /** J21: a layer's points for the map's extent, redrawn after a pan, a point's details, hidden again; a dynamic layer's image layer. */

@@ -64,7 +64,7 @@ public class SearchTest {
         EditText box = map.findViewById(R.id.search_edt);
         box.setText("si");
         until(() -> !shown(map, R.id.tv_recent_item).isEmpty());
-        assertEquals(Arrays.asList("Siam Coffee", "Siam Palace Hotel", "Siam Paragon"), shown(map, R.id.tv_recent_item));
+        assertEquals(Arrays.asList("Siam Coffee", "Siam Palace Hotel", "Siam Paragon", "Riverside Espresso"), shown(map, R.id.tv_recent_item));
 
         box.setText("siam");
         box.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -117,15 +117,16 @@ public class SearchTest {
         assertEquals(Arrays.asList("Coffee shops"), shown(food, R.id.tv_cat_child));
         food.getChildAt(1).findViewById(R.id.tv_cat_child).performClick();
         until(() -> !shown(map, R.id.tv_search_name).isEmpty());
-        assertEquals(Arrays.asList("Siam Coffee"), shown(map, R.id.tv_search_name));
+        assertEquals(Arrays.asList("Siam Coffee", "Nimman Hill Coffee"), shown(map, R.id.tv_search_name));
 
         map.findViewById(R.id.imb_delete_search_text).performClick();
         idle(Duration.ofSeconds(1));
         assertEquals(Arrays.asList("Coffee shops", "Restaurants", "ATMs"), shortcuts(map));
         // "restaurant" names no place: the server finds the places of that category
         map.findViewById(R.id.tv_2nd_cat).performClick();
-        until(() -> !shown(map, R.id.tv_search_name).isEmpty());
-        assertEquals(Arrays.asList("Siam Coffee"), shown(map, R.id.tv_search_name));
+        until(() -> shown(map, R.id.tv_search_name).contains("Chinatown Roastery"));
+        assertEquals(Arrays.asList("Siam Coffee", "Chinatown Roastery", "Riverside Espresso", "Ari Slow Bar", "Thonglor Drip", "Nimman Hill Coffee"),
+                shown(map, R.id.tv_search_name));
 
         // a category with no places
         map.findViewById(R.id.imb_delete_search_text).performClick();
