@@ -308,7 +308,8 @@ public class RoutingTest {
 
     /** Idles the main looper until the condition holds; the SDK's calls answer on a background thread. */
     private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        // real time, not looper time: the stand-in answers at the machine's pace
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && !condition.getAsBoolean(); ) {
             StartTest.idle(Duration.ofMillis(50));
             try {
                 Thread.sleep(25);
@@ -316,6 +317,6 @@ public class RoutingTest {
                 throw new AssertionError(e);
             }
         }
-        assertTrue("waited 10 s", condition.getAsBoolean());
+        assertTrue("waited 20 s", condition.getAsBoolean());
     }
 }
