@@ -1,6 +1,7 @@
 package th.co.midetec.nostramap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,6 +82,7 @@ public class RoutingTest {
         assertEquals(3, directions().getAdapter().getItemCount());
         assertTrue(text(route.requireView(), R.id.tv_stb_bs_routing_distance).contains("5.79"));
         assertTrue("the route is drawn", routeLineDrawn(map));
+        assertFalse("no step's direction is shown yet", route.isViewDirectionRoute());
         click(R.id.rdb_walk);
         assertRoute("1:09", false);
         click(R.id.rdb_bike);

@@ -15,6 +15,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.LocaleList;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -80,7 +81,10 @@ public class SettingsTest {
         assertEquals(app.getString(R.string.wifi_only), text(settings, R.id.textWifiData));
 
         settings.findViewById(R.id.btnClearRecent).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnClearRecentSearch).performClick();
+        idle(Duration.ofMillis(100));
+        View clear = ShadowDialog.getLatestDialog().findViewById(R.id.btnClearRecentSearch);
+        assertTrue("the clear row is laid out to be tapped", clear.isShown() && clear.getHeight() > 0);
+        clear.performClick();
         assertTrue(new SearchPreference(app).getRecentValue("recent").isEmpty());
 
         ((SwitchCompat) settings.findViewById(R.id.switchNotification)).setChecked(false);
