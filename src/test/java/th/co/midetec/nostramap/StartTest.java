@@ -117,7 +117,7 @@ public class StartTest {
 
     /**
      * The launcher, once, with no location fix: one device registration, one consent screen, then the map with
-     * the base map that the server's map info names, still up after its post-load steps.
+     * the base map that the server's map info names, still up after its post-load steps; its menu button opens the menu.
      */
     @Test
     public void firstStartGoesThroughConsentToTheMap() throws Exception {
@@ -134,6 +134,11 @@ public class StartTest {
         assertBaseMapLoaded(map);
         idle(Duration.ofSeconds(3));
         assertFalse(map.isFinishing());
+
+        map.findViewById(R.id.imb_map_menu).performClick();
+        idle(Duration.ofSeconds(1));
+        assertEquals("the menu button opens the menu", "MENU_EXPANDED", map.findViewById(R.id.constraint_map_menu).getTag());
+        assertTrue(map.findViewById(R.id.imb_routing_menu).isShown());
     }
 
     /** The home button's first tap on a fresh map opens the account screen for "home". */
