@@ -84,11 +84,12 @@ public class PlaceSheetTest {
         assertEquals(thaiOrEnglish("ตำแหน่งปัจจุบัน", "Current Location"), text(R.id.iden_loc_name));
     }
 
-    /** J5: the place's phone, e-mail and web rows start the dialer, a mail app and the browser; Copy copies the label. */
+    /** J5: the place's phone, e-mail and web rows, laid out, start the dialer, a mail app and the browser; Copy copies the label. */
     @Test
     public void sheetRowsCallMailBrowseAndCopy() {
         touch(map, HOTEL, false);
         List<Intent> started = new ArrayList<>();
+        assertTrue("the phone row is laid out", rows().get(0).getHeight() > 0);
         for (TextView row : rows()) {
             row.performClick();
             started.add(shadowOf(map).getNextStartedActivity());
