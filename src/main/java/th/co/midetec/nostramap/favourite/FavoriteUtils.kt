@@ -324,7 +324,6 @@ class FavoriteUtils(private val context: Context) : FavUtilsSource {
         if (localRepo.checkMaxPoi() == numOfPoi) {
             updateCurrentSync()
             flushDeleteData()
-            compositeDisposable.clear()
         }
     }
 

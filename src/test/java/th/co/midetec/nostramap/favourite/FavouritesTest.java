@@ -138,25 +138,29 @@ public class FavouritesTest {
     }
 
     /**
-     * J16: a place that another device of the same user deletes goes from here with a pull to
-     * refresh; what it pushes is downloaded with the pull after the profile fetch at start.
+     * J16: one user on two devices. What device A pushes (two places and a route) is pulled here at
+     * start and listed on the favourites page; a place that A deletes goes with a pull to refresh.
      */
     @Test
     public void pullBringsOtherDevicesChanges() {
         Activity map = driver.firstMap();
         driver.signInFromHome(map);
-        saveFromSheet(map, 13.7448, 100.53, "MBK Center");
-        String mbk = saved.query("poi").get(0).getId();
-        long downloaded = AppDriver.served("downloaddata");
-        onOtherDevice(() -> FavoriteUtils.Companion.getInstance(driver.app).pushData(place("P004", "Siam Coffee", 13.7465, 100.535)));
+        FavoriteUtils other = FavoriteUtils.Companion.getInstance(driver.app);
+        onOtherDevice(() -> {
+            other.pushData(place("P007", "Siam Palace Hotel", 13.7483, 100.5337));
+            other.pushData(place("P002", "MBK Center", 13.7448, 100.53));
+            other.pushRouteData(route("R1", "Siam Paragon", "Central World"));
+        });
 
         map = driver.launch();
-        AppDriver.until("pulled at start", () -> AppDriver.served("downloaddata") > downloaded);
+        AppDriver.until("pulled at start", () -> saved.query("poi").size() == 2 && saved.getRoute("R1") != null);
+        assertEquals(List.of("MBK Center", "Siam Palace Hotel"), names(saved.query("poi")));
+        String shown = texts(openFavourites(map));
+        assertTrue(shown, shown.contains("Siam Palace Hotel") && shown.contains("MBK Center") && shown.contains("Central World"));
 
-        onOtherDevice(() -> FavoriteUtils.Companion.getInstance(driver.app).deleteData(mbk));
-        assertTrue(texts(openFavourites(map)).contains("MBK Center"));
+        onOtherDevice(() -> other.deleteData("P002"));
         pull(map);
-        assertTrue(!names(saved.query("poi")).contains("MBK Center"));
+        assertEquals(List.of("Siam Palace Hotel"), names(saved.query("poi")));
         assertTrue(!texts(openFavourites(map)).contains("MBK Center"));
     }
 
