@@ -139,29 +139,33 @@ public class FavouritesTest {
 
     /**
      * J16: one user on two devices. What device A pushes (two places and a route) is pulled here at
-     * start and listed on the favourites page; a place that A deletes goes with a pull to refresh.
+     * start and listed on the favourites page; once a pull to refresh has found nothing new, a place
+     * that A deletes goes with the next one. The pulls run on a background thread, as on a device.
      */
     @Test
     public void pullBringsOtherDevicesChanges() {
-        Activity map = driver.firstMap();
-        driver.signInFromHome(map);
+        driver.signInFromHome(driver.firstMap());
         FavoriteUtils other = FavoriteUtils.Companion.getInstance(driver.app);
         onOtherDevice(() -> {
             other.pushData(place("P007", "Siam Palace Hotel", 13.7483, 100.5337));
             other.pushData(place("P002", "MBK Center", 13.7448, 100.53));
             other.pushRouteData(route("R1", "Siam Paragon", "Central World"));
         });
+        RxJavaPlugins.setSingleSchedulerHandler(null); // from here a pull fetches on a background thread
 
-        map = driver.launch();
+        Activity map = driver.launch();
         AppDriver.until("pulled at start", () -> saved.query("poi").size() == 2 && saved.getRoute("R1") != null);
         assertEquals(List.of("MBK Center", "Siam Palace Hotel"), names(saved.query("poi")));
         String shown = texts(openFavourites(map));
         assertTrue(shown, shown.contains("Siam Palace Hotel") && shown.contains("MBK Center") && shown.contains("Central World"));
 
+        long flushed = AppDriver.served("flushdeleteddata");
+        pull(map);
+        AppDriver.until("a pull that finds nothing new", () -> AppDriver.served("flushdeleteddata") > flushed);
         onOtherDevice(() -> other.deleteData("P002"));
         pull(map);
+        AppDriver.until("MBK Center pulled away", () -> !texts(openFavourites(map)).contains("MBK Center"));
         assertEquals(List.of("Siam Palace Hotel"), names(saved.query("poi")));
-        assertTrue(!texts(openFavourites(map)).contains("MBK Center"));
     }
 
     /** Another device of the signed-in user: its own device id and its own sync position. */
