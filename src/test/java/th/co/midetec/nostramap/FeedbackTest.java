@@ -352,15 +352,7 @@ public class FeedbackTest {
 
     /** Work that the app runs on background threads (images, the SDK's calls) takes real time: idles the main looper until done. */
     private static void await(BooleanSupplier done) {
-        for (int tries = 0; tries < 100 && !done.getAsBoolean(); tries++) {
-            StartTest.idle(Duration.ofMillis(100));
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("done in time", done.getAsBoolean());
+        AppDriver.until("done in time", done);
     }
 
     /** The reporter screen: Submit stays off until name, phone and e-mail are valid; then the report is sent and the success dialog shows. */

@@ -347,7 +347,7 @@ public class LayersTest {
         RxAndroidPlugins.setMainThreadSchedulerHandler(null);
     }
 
-    private static void waitFor(String what, BooleanSupplier done) {
+    static void waitFor(String what, BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("no " + what);

@@ -310,15 +310,6 @@ public class RoutingTest {
 
     /** Idles the main looper until the condition holds; the SDK's calls answer on a background thread. */
     private static void waitFor(BooleanSupplier condition) {
-        // real time, not looper time: the stand-in answers at the machine's pace
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && !condition.getAsBoolean(); ) {
-            StartTest.idle(Duration.ofMillis(50));
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("waited 20 s", condition.getAsBoolean());
+        LayersTest.waitFor("the condition within 20 s", condition);
     }
 }
