@@ -118,10 +118,15 @@ public final class AppDriver {
      * to the map. The login's steps run their replies in line, as AccountTest drives them.
      */
     public void signIn(Activity map) {
+        signIn(map, AccountTest.EMAIL, AccountTest.PASSWORD);
+    }
+
+    /** The same, as another account. */
+    public void signIn(Activity map, String email, String password) {
         RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
         ShadowActivity.IntentForResult asked = AccountTest.startedForResult(map, "LoginActivity");
         Activity login = start(asked.intent);
-        AccountTest.signIn(login, AccountTest.EMAIL, AccountTest.PASSWORD);
+        AccountTest.signIn(login, email, password);
         RxAndroidPlugins.reset();
         if (login.isFinishing()) {
             shadowOf(map).receiveResult(asked.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
@@ -131,8 +136,12 @@ public final class AppDriver {
 
     /** Signs in from the map's home button. */
     public void signInFromHome(Activity map) {
+        signInFromHome(map, AccountTest.EMAIL, AccountTest.PASSWORD);
+    }
+
+    public void signInFromHome(Activity map, String email, String password) {
         map.findViewById(R.id.imb_map_fragment_home).performClick();
-        signIn(map);
+        signIn(map, email, password);
     }
 
     public void signOut() {
