@@ -243,7 +243,7 @@ public class FeedbackTest {
         list.layout(0, 0, 480, 1600);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         await(() -> text(near, R.id.tv_location_detail_name).equals("Siam Paragon"));
-        near.findViewById(R.id.btn_confirm).performClick();
+        confirm(near);
         back(place, near);
         assertEquals("Siam Paragon", text(place, R.id.tv_place_name));
         assertEquals("Wang Mai Pathum Wan Bangkok", text(place, R.id.tv_place_detail));
@@ -254,7 +254,7 @@ public class FeedbackTest {
         picker.findViewById(R.id.add_new_place_view).performClick();
         await(() -> !text(picker, R.id.tv_location_detail_name).isEmpty());
         assertEquals("Lumphini Park", text(picker, R.id.tv_location_detail_name));
-        picker.findViewById(R.id.btn_confirm).performClick();
+        confirm(picker);
         ResultItem item = shadowOf(picker).getResultIntent().getParcelableExtra("location key");
         assertTrue(item.isAdd());
         back(place, picker);
@@ -329,6 +329,13 @@ public class FeedbackTest {
         ((MapView) picker.findViewById(R.id.mMap_view)).setViewpoint(new Viewpoint(lat, lon, 5000));
         StartTest.idle(Duration.ofMillis(500));
         return picker;
+    }
+
+    /** Confirms the picker's place through its Confirm button, which shows. */
+    private static void confirm(Activity picker) {
+        View confirm = picker.findViewById(R.id.btn_confirm);
+        assertTrue("Confirm shows", confirm.isShown());
+        confirm.performClick();
     }
 
     /** Hands the finished picker's answer back to the form, as the system does. */
