@@ -109,6 +109,7 @@ public class FavouritesTest {
         page = openFavourites(map);
         String shown = texts(page);
         assertTrue(shown, shown.contains("Siam Paragon") && shown.contains("MBK Center"));
+        assertTrue("the route's row names its first stop (J13)", shown.contains("From Siam Paragon"));
         assertTrue(shown, shown.contains(saved.query("home").get(0).getName()) && shown.contains(saved.query("work").get(0).getName()));
 
         placeMenu(page, R.id.btn_dialog_share_fav);
