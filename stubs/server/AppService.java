@@ -4,7 +4,8 @@
  * image and indoor feature services. Answers are computed from the request and the data files beside
  * this one (app-, place-, account-, layers- and sdk-data.json); what a call stores (registered
  * devices, accepted terms, accounts, read announcements, favourites, reports, logs) is kept in
- * memory and shows in later answers.
+ * memory and shows in later answers. It also serves the pictures that place-data.json names, on
+ * their own host (group "img"), as placeholder images.
  */
 import static java.nio.charset.StandardCharsets.UTF_8;
 
@@ -112,6 +113,9 @@ public class AppService {
         server.on("app", "/MapServer", s::mapService);
         server.on("app", "/FeatureServer/0/query", s::buildings);
         server.on("app", ".png", s::icon);
+        // the pictures that place-data.json names (place photos, facility icons), each a placeholder
+        server.on("img", ".jpg", s::icon);
+        server.on("img", ".png", s::icon);
         // routing: routes by mode, transit, stops by point or by id
         server.on("app", "/mapservice.svc/rest/routingandweather", s::route);
         server.on("app", "/mapservice.svc/rest/multimodalandweather", s::transit);
@@ -678,11 +682,11 @@ public class AppService {
         return Map.of("features", features);
     }
 
-    /** A placeholder icon: a solid square whose colour follows the file name. */
+    /** A placeholder icon or picture: a solid square whose colour follows the path, so that pictures differ. */
     private Object icon(StubServer.Request r) throws java.io.IOException {
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(32, 32, java.awt.image.BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics g = image.getGraphics();
-        g.setColor(java.awt.Color.getHSBColor((r.path.hashCode() & 0xff) / 255f, 0.8f, 0.9f));
+        g.setColor(java.awt.Color.getHSBColor(new java.util.Random(r.path.hashCode()).nextFloat(), 0.8f, 0.9f));
         g.fillRect(0, 0, 32, 32);
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         javax.imageio.ImageIO.write(image, "png", png);

@@ -1,14 +1,15 @@
 /*
  * Stand-in for the backend servers that the code calls and that cannot be had here: the app's own
  * backend (model/repository/remote/ServiceUrl.kt and a few hard-coded URLs) and the SDK's hosts
- * (the URL constants of th.co.bridavio's *Service classes). This file is the frame: HTTPS on 443
+ * (the URL constants of th.co.bridavio's *Service classes), and the host of the pictures that
+ * place-data.json names. This file is the frame: HTTPS on 443
  * and HTTP on 80, one handler for "/" that dispatches on the Host header's group and the path.
  * The calls themselves live in the other files of this folder (AppService.java, ...), each one a
  * class with a static register(StubServer) method; start.sh compiles them all and names them.
  *
  * Run: java -cp <classes> StubServer <dir with server.p12 and hosts.txt> <data dir> <class>...
  * hosts.txt has lines "<group> <host>" (made by start.sh from the source); a handler is added for
- * a group ("app", "sdk") and a path suffix.
+ * a group ("app", "sdk", "img") and a path suffix.
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;

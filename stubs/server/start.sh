@@ -4,9 +4,10 @@
 #   stubs/server/start.sh          full setup: hosts lines, certificate, trust store, compile, start
 #   stubs/server/start.sh server   only (re)starts the process, with what a full setup left
 # The host names are read from the source, not written here: the app's service URLs
-# (ServiceUrl.kt and the service URLs hard-coded elsewhere in the app) and the URL constants of
-# the SDK's *Service classes. Everything made lives in .stub-server/ (git ignores it); the test
-# JVM's trust store is .stub-server/truststore.p12 (pom.xml). stop.sh undoes it all.
+# (ServiceUrl.kt and the service URLs hard-coded elsewhere in the app), the URL constants of
+# the SDK's *Service classes and the picture host of the stand-in's place data. Everything made
+# lives in .stub-server/ (git ignores it); the test JVM's trust store is
+# .stub-server/truststore.p12 (pom.xml). stop.sh undoes it all.
 set -euo pipefail
 ROOT=$(cd "$(dirname "$0")/../.." && pwd)
 RUN="$ROOT/.stub-server"
@@ -26,6 +27,8 @@ if [ "${1:-}" != server ]; then
     # the ArcGIS services that the string resources name (indoor feature and map image services)
     grep -hoE '>https?://[A-Za-z0-9.-]+/[^<]*/(MapServer|FeatureServer)[^<]*<' "$ROOT/src/main/res/values/strings.xml" | tr -d '>' | hosts - | sed 's/^/app /'
     grep -rhE 'URL[A-Z_]*[[:space:]]*=[[:space:]]*"https?://' --include='*Service.java' "$SRC/th/co/bridavio" | hosts - | sed 's/^/sdk /'
+    # the picture host that the stand-in's own place data names (place photos and facility icons)
+    grep -hoE '"https?://[A-Za-z0-9.-]+/[^"]*\.(jpg|png)"' "$ROOT/stubs/server/place-data.json" | hosts - | sed 's/^/img /'
   } | sort -u > "$RUN/hosts.txt"
   names=$(cut -d' ' -f2 "$RUN/hosts.txt" | sort -u)
 

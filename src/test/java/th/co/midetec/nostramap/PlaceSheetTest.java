@@ -8,10 +8,12 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -116,6 +118,10 @@ public class PlaceSheetTest {
     public void aPhotoOpensThePlacesPhotos() {
         touch(map, HOTEL, false);
         ViewPager pager = map.findViewById(R.id.pvg_ext_pic);
+        // Glide loads on its own threads; a failed load shows the placeholder shape icon_iden_etc, a loaded one a bitmap
+        ImageView first = (ImageView) pager.getChildAt(0);
+        AppDriver.until("the first photo's load ends", () -> first.getDrawable() != null);
+        assertTrue("the first photo is loaded: " + first.getDrawable(), first.getDrawable() instanceof BitmapDrawable);
         pager.getChildAt(0).performClick();
         Intent photos = shadowOf(map).getNextStartedActivity();
         MediaData data = photos.getParcelableExtra("photolist");
