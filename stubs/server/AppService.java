@@ -4,8 +4,8 @@
  * image and indoor feature services. Answers are computed from the request and the data files beside
  * this one (app-, place-, account-, layers- and sdk-data.json); what a call stores (registered
  * devices, accepted terms, accounts, read announcements, favourites, reports, logs) is kept in
- * memory and shows in later answers. It also serves the pictures that place-data.json names, on
- * their own host (group "img"), as placeholder images.
+ * memory and shows in later answers. It also serves the pictures that place-data.json and
+ * account-data.json name, on their own hosts (group "img"), as placeholder images.
  */
 import static java.nio.charset.StandardCharsets.UTF_8;
 
@@ -113,7 +113,7 @@ public class AppService {
         server.on("app", "/MapServer", s::mapService);
         server.on("app", "/FeatureServer/0/query", s::buildings);
         server.on("app", ".png", s::icon);
-        // the pictures that place-data.json names (place photos, facility icons), each a placeholder
+        // the pictures that place-data.json and account-data.json name (place photos, facility icons, news), each a placeholder
         server.on("img", ".jpg", s::icon);
         server.on("img", ".png", s::icon);
         // routing: routes by mode, transit, stops by point or by id

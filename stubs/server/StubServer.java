@@ -1,8 +1,8 @@
 /*
  * Stand-in for the backend servers that the code calls and that cannot be had here: the app's own
  * backend (model/repository/remote/ServiceUrl.kt and a few hard-coded URLs) and the SDK's hosts
- * (the URL constants of th.co.bridavio's *Service classes), and the host of the pictures that
- * place-data.json names. This file is the frame: HTTPS on 443
+ * (the URL constants of th.co.bridavio's *Service classes), and the hosts of the pictures that
+ * place-data.json and account-data.json name. This file is the frame: HTTPS on 443
  * and HTTP on 80, one handler for "/" that dispatches on the Host header's group and the path.
  * The calls themselves live in the other files of this folder (AppService.java, ...), each one a
  * class with a static register(StubServer) method; start.sh compiles them all and names them.

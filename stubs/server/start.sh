@@ -27,8 +27,8 @@ if [ "${1:-}" != server ]; then
     # the ArcGIS services that the string resources name (indoor feature and map image services)
     grep -hoE '>https?://[A-Za-z0-9.-]+/[^<]*/(MapServer|FeatureServer)[^<]*<' "$ROOT/src/main/res/values/strings.xml" | tr -d '>' | hosts - | sed 's/^/app /'
     grep -rhE 'URL[A-Z_]*[[:space:]]*=[[:space:]]*"https?://' --include='*Service.java' "$SRC/th/co/bridavio" | hosts - | sed 's/^/sdk /'
-    # the picture host that the stand-in's own place data names (place photos and facility icons)
-    grep -hoE '"https?://[A-Za-z0-9.-]+/[^"]*\.(jpg|png)"' "$ROOT/stubs/server/place-data.json" | hosts - | sed 's/^/img /'
+    # the picture hosts that the stand-in's own data names (place photos, facility icons, news pictures)
+    grep -hoE '"https?://[A-Za-z0-9.-]+/[^"]*\.(jpg|png)"' "$ROOT/stubs/server/place-data.json" "$ROOT/stubs/server/account-data.json" | hosts - | sed 's/^/img /'
   } | sort -u > "$RUN/hosts.txt"
   names=$(cut -d' ' -f2 "$RUN/hosts.txt" | sort -u)
 
