@@ -5,7 +5,7 @@
 #   stubs/server/start.sh server   only (re)starts the process, with what a full setup left
 # The host names are read from the source, not written here: the app's service URLs
 # (ServiceUrl.kt and the service URLs hard-coded elsewhere in the app), the URL constants of
-# the SDK's *Service classes and the picture host of the stand-in's place data. Everything made
+# the SDK's *Service classes and the picture hosts of the stand-in's own data. Everything made
 # lives in .stub-server/ (git ignores it); the test JVM's trust store is
 # .stub-server/truststore.p12 (pom.xml). stop.sh undoes it all.
 set -euo pipefail

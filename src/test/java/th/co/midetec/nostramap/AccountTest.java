@@ -240,7 +240,7 @@ public class AccountTest {
     }
 
     /** An account made on the server as the register form makes it, for the jobs that change or delete one. */
-    static String newAccount() {
+    public static String newAccount() {
         String email = "user." + UUID.randomUUID().toString().substring(0, 8) + "@mail.example";
         RegisterBody body = new RegisterBody(null, new ArrayList<>(), new Userinfo(null, PASSWORD, null, "Nok", Encoder.Companion.createMD5(email), email));
         Services.getInstance(RuntimeEnvironment.getApplication()).loadService(new Gson().toJson(body), ServiceUrl.Companion.getBaseCloudUrl()).register().blockingFirst();

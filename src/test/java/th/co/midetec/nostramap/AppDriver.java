@@ -118,15 +118,15 @@ public final class AppDriver {
      * to the map. The login's steps run their replies in line, as AccountTest drives them.
      */
     public void signIn(Activity map) {
-        signIn(map, AccountTest.EMAIL, AccountTest.PASSWORD);
+        signIn(map, AccountTest.EMAIL);
     }
 
-    /** The same, as another account. */
-    public void signIn(Activity map, String email, String password) {
+    /** The same, as another account with the same password (AccountTest.newAccount). */
+    public void signIn(Activity map, String email) {
         RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
         ShadowActivity.IntentForResult asked = AccountTest.startedForResult(map, "LoginActivity");
         Activity login = start(asked.intent);
-        AccountTest.signIn(login, email, password);
+        AccountTest.signIn(login, email, AccountTest.PASSWORD);
         RxAndroidPlugins.reset();
         if (login.isFinishing()) {
             shadowOf(map).receiveResult(asked.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
@@ -136,12 +136,12 @@ public final class AppDriver {
 
     /** Signs in from the map's home button. */
     public void signInFromHome(Activity map) {
-        signInFromHome(map, AccountTest.EMAIL, AccountTest.PASSWORD);
+        signInFromHome(map, AccountTest.EMAIL);
     }
 
-    public void signInFromHome(Activity map, String email, String password) {
+    public void signInFromHome(Activity map, String email) {
         map.findViewById(R.id.imb_map_fragment_home).performClick();
-        signIn(map, email, password);
+        signIn(map, email);
     }
 
     public void signOut() {

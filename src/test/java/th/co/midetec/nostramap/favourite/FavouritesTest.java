@@ -23,7 +23,6 @@ import io.realm.RealmList;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import th.co.midetec.nostramap.AccountTest;
 import th.co.midetec.nostramap.AppDriver;
 import th.co.midetec.nostramap.R;
 import th.co.midetec.nostramap.map.mapActivity.MapActivity;
@@ -39,10 +39,7 @@ import th.co.midetec.nostramap.model.RouteData;
 import th.co.midetec.nostramap.model.RouteStop;
 import th.co.midetec.nostramap.model.favourite.TempLoc;
 import th.co.midetec.nostramap.model.favourite.TempPlace;
-import th.co.midetec.nostramap.model.repository.Encoder;
 import th.co.midetec.nostramap.model.repository.local.LocalRepository;
-import th.co.midetec.nostramap.model.repository.remote.ServiceUrl;
-import th.co.midetec.nostramap.model.repository.remote.Services;
 
 /** Favourites (J14-J16) from the map, signed in, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -149,11 +146,8 @@ public class FavouritesTest {
      */
     @Test
     public void pullBringsOtherDevicesChanges() {
-        // a new account, registered through the app's own call: a server that served earlier runs keeps their favourites
-        String email = "dao." + UUID.randomUUID().toString().substring(0, 8) + "@mail.example";
-        new Services(driver.app).loadService("{\"userinfo\": {\"name\": \"Dao\", \"email\": \"" + email + "\", \"password\": \"dao12345\", \"regid\": \""
-                + Encoder.Companion.createMD5(email) + "\"}}", ServiceUrl.Companion.getBaseCloudUrl()).register().blockingSubscribe();
-        driver.signInFromHome(driver.firstMap(), email, "dao12345");
+        // a new account: a server that served earlier runs keeps their favourites
+        driver.signInFromHome(driver.firstMap(), AccountTest.newAccount());
         FavoriteUtils other = FavoriteUtils.Companion.getInstance(driver.app);
         onOtherDevice(() -> {
             other.pushData(place("P007", "Siam Palace Hotel", 13.7483, 100.5337));
