@@ -113,7 +113,11 @@ public class RoutingTest {
     public void stopsFromSearchCurrentLocationAndMap() {
         StartTest.locate(SIAM_PARAGON[0], SIAM_PARAGON[1]);
         openRoute();
-        waitFor(() -> "Current Location".equals(stopName(0)));
+        // the screen listens for fixes from a background thread, so the first can come before it does; a device's GPS gives the next a second later
+        waitFor(() -> {
+            StartTest.locate(SIAM_PARAGON[0], SIAM_PARAGON[1]);
+            return "Current Location".equals(stopName(0));
+        });
         assertEquals("13.746200,100.534700", at(0));
 
         EditText box = search(1).requireView().findViewById(R.id.search_edt);
