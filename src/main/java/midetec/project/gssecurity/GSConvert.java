@@ -4,9 +4,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 
 public final class GSConvert {
 
@@ -178,12 +176,10 @@ public final class GSConvert {
     private static String ToBinary(BigDecimal _input) {
         String _strBin = "";                
         while (_input.compareTo(BIG_ZERO) > 0) {    
-            _strBin += _input.divideAndRemainder(new BigDecimal(2)) [1];
-            _input = _input.divide(new BigDecimal(2)).setScale(7, RoundingMode.FLOOR);                    
+            _strBin += _input.divideAndRemainder(new BigDecimal(2)) [1].intValue();
+            _input = _input.divide(new BigDecimal(2)).setScale(0, RoundingMode.FLOOR);                    
         }
-        List<char[]> _list = Arrays.asList(new char[][]{_strBin.toCharArray()});
-        Collections.reverse(_list);
-        return new String(_list.toString());        
+        return new StringBuilder(_strBin).reverse().toString();        
     }
 
     private static void InitalDict() {
