@@ -13,6 +13,7 @@ public final class GSRC4 {
             _result = GSConvert.ToBase64(_result);
 
         } catch (Exception e) {
+            throw new IllegalArgumentException(e);
         }
         return _result;
     }
@@ -24,6 +25,7 @@ public final class GSRC4 {
             _result = DoDecode(GSConvert.FromBase64(plaintext), Key);
             _result = DoSwap(_result);
         } catch (Exception e) {
+            throw new IllegalArgumentException(e);
         }
         return _result;
     }
@@ -38,9 +40,10 @@ public final class GSRC4 {
             for (int j = _plaintext.length - 1; j >= 0; j--, i++) {
                 _chiper[i] = _plaintext[j];
             }
-            return new String(_chiper, ENCODING_NAME);
+            _result = new String(_chiper, ENCODING_NAME);
 
         } catch (Exception e) {
+            throw new IllegalArgumentException(e);
         }
         return _result;
     }
@@ -57,7 +60,7 @@ public final class GSRC4 {
                 if (_index == _keyTmp.length) {
                     _index = 0;
                 }
-                _iVector[i] = _keyTmp[_index++];
+                _iVector[i] = _keyTmp[_index++] & 0xFF;
             }
             for (i = 0; i < KEY_SIZE; i++) {
                 _sbox[i] = i;
@@ -80,9 +83,10 @@ public final class GSRC4 {
                 t = (_sbox[m] + _sbox[n]) % KEY_SIZE;
                 _chiper[i] = (byte) (_sbox[t] ^ _plaintext[i]);
             }
-            return new String(_chiper, ENCODING_NAME);
+            _result = new String(_chiper, ENCODING_NAME);
 
         } catch (Exception e) {
+            throw new IllegalArgumentException(e);
         }
         return _result;
     }
