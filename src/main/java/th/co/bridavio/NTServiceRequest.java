@@ -30,11 +30,6 @@ public class NTServiceRequest {
   private static final String POST_METHOD = "POST";
 
   /**
-   * Holds the status of the last request that ran.
-   */
-  private static int responseCode = HttpsURLConnection.HTTP_INTERNAL_ERROR;
-
-  /**
    * Execute request to service synchronously.
    * @param url A URL to request.
    * @param jsonObject Service parameter as JSONObject, or null if service does not require parameter.
@@ -73,6 +68,11 @@ public class NTServiceRequest {
     }
 
     HttpsURLConnection connection = getHttpsURLConnection(url);
+    if (connection == null) {
+      NTResult errorResult = new NTResult();
+      errorResult.errorMessage = ERROR_UNAVAILABLE;
+      throw new NTServiceException(errorResult, HttpsURLConnection.HTTP_INTERNAL_ERROR);
+    }
     return request(connection, requestString, resultConverter);
   }
 
@@ -151,6 +151,7 @@ public class NTServiceRequest {
 
   //execute a request
   static <T extends NTResult> T request(HttpsURLConnection connection, String request, NTResultConverter<T> resultConverter) throws NTServiceException {
+    int responseCode = HttpsURLConnection.HTTP_INTERNAL_ERROR;
     try {
 
       // The body is written before the response is read. getInputStream throws IOException for
@@ -252,10 +253,10 @@ public class NTServiceRequest {
     protected void onPostExecute(NTResult result) {
       // A null result means neither callback fires.
       if (result != null) {
-        if (result.getErrorMessage() == null) {
+        if (result.getErrorMessage() == null && statusCode == 0) {
           requestListener.onResponse(result);
         } else {
-          requestListener.onError(result.getErrorMessage(), statusCode);
+          requestListener.onError(result.getErrorMessage() != null ? result.getErrorMessage() : ERROR_UNAVAILABLE, statusCode);
         }
       }
       super.onPostExecute(result);
