@@ -98,11 +98,11 @@ public class NTPoi extends NTResult {
   /**
    * Returns distance from source point.
    *
-   * @return Distance from source point.
+   * @return Distance from source point, or NaN if the distance is absent.
    */
   public double getDistance() {
-    // Unboxes the stored Double, so a null distance throws NullPointerException here.
-    return distance;
+    // A null distance is reported as NaN rather than unboxed.
+    return distance != null ? distance : Double.NaN;
   }
 
   public String getEnglishName() {
