@@ -49,9 +49,15 @@ public class NTWeatherResult extends NTResult {
         // Here "results" is an object holding locationName and the weather array, not an array as
         // in the fuel response.
         JSONObject jsonResults = json.optJSONObject("results");
+        if (jsonResults == null) {
+            return null;
+        }
         String locationName = JsonHelper.optString(jsonResults, "locationName");
 
         JSONArray jsonWeather = jsonResults.optJSONArray("weather");
+        if (jsonWeather == null) {
+            return null;
+        }
         // Keeps input order. An element that is not a JSON object stays null in the array.
         final NTWeather[] weathers = new NTWeather[jsonWeather.length()];
         for (int i = 0; i < jsonWeather.length(); i++) {
