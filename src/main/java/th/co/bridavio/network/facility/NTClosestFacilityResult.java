@@ -37,7 +37,11 @@ public class NTClosestFacilityResult extends NTRouteBase {
         List<Double[]> polyLineCoordinates = null;
         if (!jResult.isNull("route")) {
             // Only the first path of "route" is read. Any further paths are ignored.
-            JSONArray arrRoute = jResult.optJSONArray("route").optJSONArray(0);
+            JSONArray arrPaths = jResult.optJSONArray("route");
+            JSONArray arrRoute = arrPaths == null ? null : arrPaths.optJSONArray(0);
+            if (arrRoute == null) {
+                arrRoute = new JSONArray();
+            }
             polyLineCoordinates = new ArrayList<>(arrRoute.length());
             for (int i = 0; i < arrRoute.length(); i++) {
                 JSONArray arrCoordinate = arrRoute.optJSONArray(i);
