@@ -49,7 +49,7 @@ public class NTRouteResult extends NTRouteBase {
             JSONArray routeJsonArr = resultsJsonObj.optJSONArray("route");
             // Only the first path under "route" is read, and any later paths are ignored. Each
             // vertex keeps its first two numbers, and a missing number becomes 0.0.
-            JSONArray pathJsonArr = routeJsonArr.optJSONArray(0);
+            JSONArray pathJsonArr = routeJsonArr.length() > 0 ? routeJsonArr.optJSONArray(0) : new JSONArray();
 
             routes = new ArrayList<>(pathJsonArr.length());
             for (int i = 0; i < pathJsonArr.length(); i++) {
