@@ -70,6 +70,8 @@ public class NTAgsServiceAreaResult extends NTResult
         // Every field below is read from the "results" object. The outer object is kept whole in
         // jsonString.
         JSONObject resultsJson = json.optJSONObject("results");
+        if (resultsJson == null)
+            return null;
         NTAgsNAMessage[] messages = null;
         NTAgsNAError error = null;
         NTAgsServiceArea saPolygons = null;
