@@ -43,7 +43,7 @@ public class NTServiceAreaResult
 
         // rings (only the first ring is read)
         JSONArray ringArray = json.optJSONArray("rings");
-        if (ringArray != null)
+        if (ringArray != null && ringArray.optJSONArray(0) != null)
         {
             JSONArray innerArray = ringArray.optJSONArray(0);
             // Points come from the first ring only, one entry per point.
