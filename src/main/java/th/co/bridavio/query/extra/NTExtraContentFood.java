@@ -200,7 +200,7 @@ public class NTExtraContentFood {
         // its long form. The pattern is escaped because split takes a regex. Trailing empty pieces
         // are discarded: "Sat|" gives one entry and "|" gives none.
         String closeDay = JsonHelper.optString(object, "Close_Day");
-        String[] closeDays = closeDay.split("\\|");
+        String[] closeDays = closeDay.isEmpty() ? new String[0] : closeDay.split("\\|");
         for(int i = 0; i < closeDays.length; i++) {
             closeDays[i] = NTDayOfWeek.mapShortDayToLongDay(closeDays[i]);
         }
