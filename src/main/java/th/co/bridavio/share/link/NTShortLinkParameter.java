@@ -360,10 +360,10 @@ public class NTShortLinkParameter extends NTParameter {
                     .put("mode", travelMode)
                     .put("catCode", catCode)
                     .put("language", language);
-        } catch (JSONException ignore) {
+        } catch (JSONException e) {
+            throw new IllegalArgumentException("Stop coordinates must be finite numbers.", e);
         }
 
-        // Null when a JSONException occurred, and then passed on as the request body.
         return jsObject;
     }
 }
