@@ -62,6 +62,8 @@ class AddImgActivity : AppCompatActivity() {
             AddImgViewModelFactory(this))
             .get(AddImgViewModel::class.java)
         permission = Permission(this, this)
+        savedInstanceState?.getString("imagePath")?.let { imagePath = it }
+        savedInstanceState?.getString("videoPath")?.let { videoPath = it }
         observeAddImageEvent()
         testbtn_add_img.setOnClickListener {
             viewModel.onAddImageClick()
@@ -69,6 +71,12 @@ class AddImgActivity : AppCompatActivity() {
         testbtn_add_video.setOnClickListener {
             createChooserVideo()
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::imagePath.isInitialized) outState.putString("imagePath", imagePath)
+        if (::videoPath.isInitialized) outState.putString("videoPath", videoPath)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -133,21 +141,25 @@ class AddImgActivity : AppCompatActivity() {
                     viewModel.onGetImage(uri, takenDateTime = takenDateTime)
                 }
 
-                // Only a result carrying a data Uri is forwarded; without one nothing reaches the
-                // view model.
+                // A result carrying a data Uri is forwarded; without one the recorded file at
+                // videoPath is forwarded.
                 GET_VIDEO -> {
                     val uri = Uri.parse(videoPath)
-                    if (data != null) {
-                        val dataUri = data.data
-                        dataUri?.let {
+                    val dataUri = data?.data
+                    if (dataUri != null) {
+                        dataUri.let {
                             val pathFile = ImageFilePath.getPath(this, it)
                             val mediaMetadataRetriever = MediaMetadataRetriever()
                             mediaMetadataRetriever.setDataSource(pathFile)
                             val location = mediaMetadataRetriever.extractMetadata(
                                 MediaMetadataRetriever.METADATA_KEY_LOCATION)
+                            mediaMetadataRetriever.release()
                             val createdDate = File(pathFile).lastModified().dateFromLong()
                             viewModel.onGetImage(it, takenDateTime = createdDate)
                         }
+                    } else {
+                        val createdDate = File(uri.path!!).lastModified().dateFromLong()
+                        viewModel.onGetImage(uri, takenDateTime = createdDate)
                     }
                 }
             }
@@ -162,7 +174,7 @@ class AddImgActivity : AppCompatActivity() {
         })
         viewModel.addVideoEvent.observe(this, EventObserver {
             if (permission.checkPermission()){
-                createChooser()
+                createChooserVideo()
             }
         })
         // Fills up to three preview slots from the list. A slot with no entry is hidden, and a
@@ -197,16 +209,18 @@ class AddImgActivity : AppCompatActivity() {
     private fun createChooser() {
         // The empty target Intent means the chooser offers only the EXTRA_INITIAL_INTENTS entries.
         val chooserIntent = Intent.createChooser(Intent(), "")
+        val pickIntent = selectPicIntent()
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS,
-            arrayOf(cameraIntent(), selectPicIntent()))
+            arrayOf(cameraIntent(), pickIntent))
 
         startActivityForResult(chooserIntent, GET_PICTURE)
     }
 
     private fun createChooserVideo() {
         val chooserIntent = Intent.createChooser(Intent(), "")
+        val pickVideoIntent = selectVideoIntent()
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS,
-            arrayOf(videoIntent(), selectVideoIntent()))
+            arrayOf(videoIntent(), pickVideoIntent))
         startActivityForResult(chooserIntent, GET_VIDEO)
     }
 
