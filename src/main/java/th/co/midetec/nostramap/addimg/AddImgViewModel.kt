@@ -4,8 +4,10 @@ import android.net.Uri
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import th.co.midetec.nostramap.utils.Event
 import th.co.midetec.nostramap.utils.LoadBitmapTask
 
@@ -44,10 +46,12 @@ class AddImgViewModel(val loadBitmapTask: LoadBitmapTask) : ViewModel() {
             // When createBase64 returns null, nothing is added and observers are not notified.
             val base64 = loadBitmapTask.createBase64(uri)
             if(base64 != null) {
-                _images.value?.add(base64)
-                // postValue is needed because this coroutine runs off the main thread; posting the
-                // same list instance delivers the appended item.
-                _images.postValue(_images.value)
+                withContext(Dispatchers.Main) {
+                    _images.value?.add(base64)
+                    // The list is changed and set on the main thread; setting the
+                    // same list instance delivers the appended item.
+                    _images.value = _images.value
+                }
             }
         }
     }
