@@ -9,7 +9,6 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -152,7 +151,7 @@ class AddLocationFragment : AbsBaseFragment() {
         when (sourcePage) {
             SHOW_SEARCH_RESULT_ON_MAP -> {
                 setViewForShowSearchOnMap()
-                mapViewModel.locationData.observe(requireActivity() as LifecycleOwner, Observer { data ->
+                mapViewModel.locationData.observe(viewLifecycleOwner, Observer { data ->
                     data?.let {item ->
                         val result = ResultItem().apply {
                             nameL = item.name_L
@@ -287,7 +286,7 @@ class AddLocationFragment : AbsBaseFragment() {
             }
         }
 
-        viewModel.searchResult.observe(requireActivity() as LifecycleOwner, androidx.lifecycle.Observer { data ->
+        viewModel.searchResult.observe(viewLifecycleOwner, androidx.lifecycle.Observer { data ->
 
             adapter?.clearData()
             // A null or empty list shows the no-data text. The progress indicator is hidden in
@@ -348,7 +347,7 @@ class AddLocationFragment : AbsBaseFragment() {
     }
 
     private fun initLocationDetail(){
-        viewModel.locationData.observe(requireActivity() as LifecycleOwner, Observer { data ->
+        viewModel.locationData.observe(viewLifecycleOwner, Observer { data ->
             requireView().progress_detail_layout?.goneView()
             // While the search result list is showing, detail results are ignored.
             if(state != SHOW_SEARCH_RESULT){
