@@ -51,12 +51,13 @@ class LocationAdapter(private val onClick: (ResultItem) -> Unit) :
 
     fun clearData(){
         data.clear()
+        indexSelect = null
         notifyDataSetChanged()
     }
 
-    // Points the selection past the last row so no item is highlighted
+    // Clears the selection so no item is highlighted
     fun clearSelect(){
-        indexSelect = itemCount
+        indexSelect = null
         notifyDataSetChanged()
     }
 
