@@ -86,7 +86,9 @@ class SelectLocationActivity : AbsBaseActivity(),MapListener, MapActivityContrac
         // The new instance is not stored. The lateinit `presenter` is only set through
         // setPresenter, and checkConfig in onResume throws if that has not happened.
         MapActivityPresenter(this,service!!,systemConfig,layerConfigPref!!,openLayerPref,RealmRepository(this))
-        getAddLocationFragment()
+        if (savedInstanceState == null) {
+            getAddLocationFragment()
+        }
     }
 
     private fun initInstance(){
@@ -178,7 +180,7 @@ class SelectLocationActivity : AbsBaseActivity(),MapListener, MapActivityContrac
     }
 
     override fun isAttach(): Boolean {
-        return isAttach()
+        return !isFinishing && !isDestroyed
     }
 
     /**
@@ -214,16 +216,16 @@ class SelectLocationActivity : AbsBaseActivity(),MapListener, MapActivityContrac
     }
 
     private fun createMapFragment() {
-        // A view in R.id.map_container that is not a MapFragment makes the cast throw, and the
+        // A fragment tagged "MAP" that is not a MapFragment makes the cast throw, and the
         // activity then closes instead of running without a map.
         try {
-            var mapFragment = supportFragmentManager.findFragmentById(R.id.map_container) as MapFragment?
+            var mapFragment = supportFragmentManager.findFragmentByTag("MAP") as MapFragment?
             mapFragment
                 ?: let {
                     mapFragment = MapFragment.newInstance()
                     supportFragmentManager
                         .beginTransaction()
-                        .replace(R.id.map_fragment, mapFragment!!)
+                        .replace(R.id.map_fragment, mapFragment!!, "MAP")
                         .commit()
                 }
             val mPreference = ProfilePreferrence(this)
