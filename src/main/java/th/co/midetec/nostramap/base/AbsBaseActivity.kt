@@ -15,16 +15,16 @@ abstract class AbsBaseActivity : AppCompatActivity() {
     val contextWrapper get() = mContextWrapper
     @JvmName("contextWrapperOf") fun getContextWrapper() = mContextWrapper
     /**
-     * Evaluated at construction: any default language other than Thai becomes English, and the JVM
+     * Evaluated on first use: any default language other than Thai becomes English, and the JVM
      * default locale is reset to English as a side effect.
      */
-    private val currentLanguage = when(Locale.getDefault().language != TH){
+    private val currentLanguage by lazy { when(Locale.getDefault().language != TH){
         true ->{
             Locale.setDefault(Locale(EN))
             EN
         }
         else -> TH
-    }
+    } }
 
     val lang get() = currentLanguage
     @JvmName("langOf") fun getLang() = currentLanguage
