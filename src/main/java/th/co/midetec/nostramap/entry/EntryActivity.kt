@@ -83,7 +83,7 @@ class EntryActivity : AppCompatActivity() {
                 // The location sits in the first query name, not a value. For example,
                 // "?@13.7,100.5,15" gives "13.7,100.5,15", and "?place/13.7,100.5,15,x" gives
                 // "place/13.7,100.5,15,x".
-                var latlng = data?.queryParameterNames?.first()?.replace("@", "")?.replace("/en", "")?.replace("/th", "")
+                var latlng = data?.queryParameterNames?.firstOrNull()?.replace("@", "")?.replace("/en", "")?.replace("/th", "")
 
                 var latLngWithoutChar = latlng?.split("/")
 
@@ -111,14 +111,14 @@ class EntryActivity : AppCompatActivity() {
                         Longitude = split?.get(1) ?: ""
                     }
                 }  else if (latLngWithoutChar?.get(0).toString() == "dir") {
-                    // Each "/" segment after the prefix is one stop. "@lat,lon,name" is a
+                    // Each non-empty "/" segment after the prefix is one stop. "@lat,lon,name" is a
                     // coordinate stop, the last plain segment holds the route types, and any other
                     // segment is a route id. Every stop adds to all four route lists, so add(i,
                     // ...) keeps them the same length and index-aligned.
                     var latLngStr = v.toString().replace("https://map.sharedmap.example/sharedmap/?dir/", "").replace("https://map.sharedmap.example/Sharedmap/?dir/", "").replace("/th", "").replace("/en", "")
 
 
-                    latLngWithoutChar = latLngStr.split("/")
+                    latLngWithoutChar = latLngStr.split("/").filter { it.isNotEmpty() }
                     for ((i, item) in latLngWithoutChar.withIndex()) {
                         if(item[0].toString() == "@") {
                             val split = item.replace("@","").split(",")
