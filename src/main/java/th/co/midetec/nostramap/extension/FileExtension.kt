@@ -11,9 +11,12 @@ import java.io.File
 fun File.getMediaDuration(context: Context, timeUnit: TimeUnit = TimeUnit.MINUTE) : Double {
     if (!exists()) return 0.0
     val retriever = MediaMetadataRetriever()
-    retriever.setDataSource(context, Uri.parse(absolutePath))
-    val time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION).let { it?.toLong() ?: 0 }
-    retriever.release()
+    val time = try {
+        retriever.setDataSource(context, Uri.parse(absolutePath))
+        retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION).let { it?.toLong() ?: 0 }
+    } finally {
+        retriever.release()
+    }
 
     // MINUTE drops leftover milliseconds before dividing, so 90500 ms gives 90 / 60 = 1.5 minutes.
     return if(timeUnit== TimeUnit.MINUTE) (time/1000).toDouble() / 60 else time.toDouble() / 1000
