@@ -14,7 +14,7 @@ import kotlin.io.copyTo
 
 fun Uri.getPathFromUri(context: Context, type:String): String? {
     val parcelFileDescriptor = context.contentResolver.openFileDescriptor(this, "r")
-    parcelFileDescriptor?.let { pfDescriptor ->
+    parcelFileDescriptor?.use { pfDescriptor ->
         val dir = (context as Activity).filesDir.absolutePath
         // A name accurate to the millisecond keeps copies made in quick succession from
         // overwriting each other.
@@ -28,7 +28,7 @@ fun Uri.getPathFromUri(context: Context, type:String): String? {
             FileInputStream(pfDescriptor.fileDescriptor)
         val outputStream = FileOutputStream(file)
 
-        inputStream.copyTo(outputStream)
+        inputStream.use { input -> outputStream.use { output -> input.copyTo(output) } }
 
         return file.absolutePath
 
