@@ -6,6 +6,7 @@ import android.text.Spanned
 import org.threeten.bp.LocalDate
 import org.threeten.bp.format.DateTimeFormatter
 import org.threeten.bp.format.DateTimeParseException
+import java.util.Locale
 
 fun String.toSpanned(): Spanned {
     return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
@@ -60,10 +61,13 @@ fun String.toClosed(): String {
 }
 
 fun String.multiSizeSpan(val1: String, size1: Int, val2: String, size2: Int, val3: String?, size3: Int?, val4: String?, size4: Int?): Spanned{
+    val html = "<font size=\"${size1}\">${val1}</font> <font size=\"${size2}\">${val2}</font>" +
+            (if (val3 != null) " <font size=\"${size3}\">${val3}</font>" else "") +
+            (if (val4 != null) " <font size=\"${size4}\">${val4}</font>" else "")
     return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-        return Html.fromHtml("<font size=\"${size1}\">${val1}</font> <font size=\"${size2}\">${val2}</font> <font size=\"${size3}\">${val3}</font> <font size=\"${size4}\">${val4}</font>", 0)
+        return Html.fromHtml(html, 0)
     else
-        return Html.fromHtml("")
+        return Html.fromHtml(html)
 }
 
 /**
@@ -74,7 +78,7 @@ fun String.toBirthDayFormat() : String {
     if(this.isNotEmpty()){
         try {
             // Expects a 12-hour time with an AM/PM marker, e.g. "01/31/2530 12:00:00 AM".
-            val inputFormatter = DateTimeFormatter.ofPattern("MM/dd/yyyy hh:mm:ss a")
+            val inputFormatter = DateTimeFormatter.ofPattern("MM/dd/yyyy hh:mm:ss a", Locale.US)
             val outputFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd")
             val birthDate = LocalDate.parse(this, inputFormatter)
             // Buddhist Era years are converted to Common Era
