@@ -197,7 +197,7 @@ class FavouriteFmAdapter(
                 it.adapter = myRouteAdapter
             }
             v.findViewById<TextView>(R.id.tv_mp_mr_count)?.let{
-                it.text = "${route?.size}${wrapper.getString(R.string.max_route)}"
+                it.text = "${route?.size ?: 0}${wrapper.getString(R.string.max_route)}"
             }
 
             // Give the 'Constraint List Place & Route' card a bottom shadow
@@ -261,6 +261,7 @@ class FavouriteFmAdapter(
             FAVOURITE ->{
                 if (faveList.isEmpty()) {
                     holder.itemView.findViewById<RecyclerView>(R.id.rcv_mp_mr).visibility = View.GONE
+                    holder.itemView.findViewById<View>(R.id.blank_view_place_list).visibility = View.VISIBLE
                     holder.bindTitle(wrapper.getString(R.string.my_place))
                     holder.bindCountZero(position)
 
@@ -275,6 +276,7 @@ class FavouriteFmAdapter(
                 // A null route is not counted as empty, so it takes the bindMyRoute branch.
                 if (route?.isEmpty() == true) {
                     holder.itemView.findViewById<RecyclerView>(R.id.rcv_mp_mr).visibility = View.GONE
+                    holder.itemView.findViewById<View>(R.id.blank_view_place_list).visibility = View.VISIBLE
                     holder.bindTitle(wrapper.getString(R.string.my_route_en))
                     holder.bindCountZero(position)
 
@@ -377,6 +379,7 @@ class FavouriteFmAdapter(
         faveList = faveList.toMutableList().apply { add(myPlace) }
         myPlaceAdapter.addMyplace(myPlace = myPlace)
         myPlaceAdapter.notifyDataSetChanged()
+        notifyDataSetChanged()
     }
 
     fun setMyRoute(myPlace: ArrayList<RouteData>){
@@ -400,6 +403,8 @@ class FavouriteFmAdapter(
     fun setNewRoute(myPlace: RouteData){
         route = arrayListOf(myPlace)
         notifyDataSetChanged()
+        route?.let { myRouteAdapter?.setMyroute(it) }
+        myRouteAdapter?.notifyDataSetChanged()
     }
 /**
  * Work is checked before home and home before the favourites. The first match is cleared and the
