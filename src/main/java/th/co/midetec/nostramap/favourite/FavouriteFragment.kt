@@ -132,25 +132,24 @@ class FavouriteFragment : AbsBaseFragment(), FavouriteContract.View,
     }
 
     /**
-     * The argument is used as an index into the currently attached child views. The layout
-     * position of that child is then written to scrollY.
+     * The argument is an adapter position. The list is scrolled so that this item is the first
+     * one shown.
      */
     private fun scrollToCurrentPosition(previousLastPosition: Int) {
         if (rcv_favourite != null) {
-            val view = rcv_favourite.getChildAt(previousLastPosition)
-            val position = rcv_favourite.getChildLayoutPosition(view)
-            rcv_favourite.scrollY = position
+            (rcv_favourite.layoutManager as? LinearLayoutManager)
+                ?.scrollToPositionWithOffset(previousLastPosition, 0)
         }
     }
 
     override fun onRefresh() {
         // Pulls data only when the Wi-Fi data setting is true (true if unset) or Wi-Fi is
-        // connected. Otherwise this method leaves the spinner state unchanged.
+        // connected. The spinner is cleared in either case.
         if (SettingSharedPre(requireContext()).readBool(R.string.key_wifi_data, true) ||
             AndroidResources(requireContext()).isWifiConnect()) {
             favUtils?.pullData()
-            swipe_refresh_fav?.isRefreshing = false
         }
+        swipe_refresh_fav?.isRefreshing = false
     }
 
     override fun onAttach(context: Context) {
