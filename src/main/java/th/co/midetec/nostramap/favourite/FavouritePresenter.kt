@@ -196,7 +196,7 @@ class FavouritePresenter(
                         .subscribe({
                             lastKnowLocation = it
                         }, {
-
+                            view?.hideLoadingProgress()
                         }, {
                             // The lookup runs only when the stream completes; lastKnowLocation is
                             // kept across calls, so a completion without a new fix reuses the
@@ -249,22 +249,21 @@ class FavouritePresenter(
             NTIdentifyService.executeAsync(parameter, object : ServiceRequestListener<NTIdentifyResult> {
                 override fun onResponse(result: NTIdentifyResult) {
                     result.run {
-                        // Each !! throws if the service leaves that field null, and then
-                        // saveHomeWork is never reached and nothing is stored.
+                        // A field the service leaves null is stored as an empty string.
                         idenResult = IdenResult(
-                                adminLevel1_E = adminLevel1.englishName!!,
-                                adminLevel1_L = adminLevel1.localName!!,
-                                adminLevel2_E = adminLevel2.englishName!!,
-                                adminLevel2_L = adminLevel2.localName!!,
-                                adminLevel3_E = adminLevel3.englishName!!,
-                                adminLevel3_L = adminLevel3.localName!!,
-                                adminLevel4_E = adminLevel4.englishName!!,
-                                adminLevel4_L = adminLevel4.localName!!,
-                                branch_E = branch.englishName!!,
-                                branch_L = branch.localName!!,
-                                catCode = categoryCode!!,
+                                adminLevel1_E = adminLevel1?.englishName ?: "",
+                                adminLevel1_L = adminLevel1?.localName ?: "",
+                                adminLevel2_E = adminLevel2?.englishName ?: "",
+                                adminLevel2_L = adminLevel2?.localName ?: "",
+                                adminLevel3_E = adminLevel3?.englishName ?: "",
+                                adminLevel3_L = adminLevel3?.localName ?: "",
+                                adminLevel4_E = adminLevel4?.englishName ?: "",
+                                adminLevel4_L = adminLevel4?.localName ?: "",
+                                branch_E = branch?.englishName ?: "",
+                                branch_L = branch?.localName ?: "",
+                                catCode = categoryCode ?: "",
                                 distance = distance,
-                                houseNo = houseNumber!!,
+                                houseNo = houseNumber ?: "",
                                 lat = ntPoint.y,
                                 lon = ntPoint.x,
                                 latLonRoute1 = arrayOf(),
@@ -281,10 +280,13 @@ class FavouritePresenter(
                     }
                 }
                 override fun onError(errorMessage: String?, statusCode: Int) {
-                    // Only a 404 shows an alert, with the status code as its text; any other error
-                    // shows nothing.
+                    // A 404 shows an alert with the status code as its text; any other error
+                    // shows the error message.
+                    view?.hideLoadingProgress()
                     if (statusCode == 404){
                         view?.showSnackBarAlert("", "$statusCode")
+                    } else {
+                        view?.showSnackBarAlert("", errorMessage ?: "$statusCode")
                     }
                 }
             })
