@@ -81,6 +81,8 @@ class MyPlaceAdapter(
             // The last row shows no divider below it.
             if (adapterPosition == itemCount - 1) {
                 v.divider_mpmr.visibility = View.GONE
+            } else {
+                v.divider_mpmr.visibility = View.VISIBLE
             }
             v.imb_edit_mpmr.visibleView()
         }
