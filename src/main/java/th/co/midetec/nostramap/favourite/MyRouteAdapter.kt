@@ -88,6 +88,8 @@ class MyRouteAdapter(
                 }
                 if (adapterPosition == itemCount - 1) {
                     v.divider_mpmr.visibility = View.GONE
+                } else {
+                    v.divider_mpmr.visibility = View.VISIBLE
                 }
             }
             if (poiType == MyPlaceAdapter.PoiType.FAV) v.imb_edit_mpmr.visibleView() else v.imb_edit_mpmr.goneView()
