@@ -5,8 +5,10 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import java.io.File
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import th.co.midetec.nostramap.utils.Event
 import th.co.midetec.nostramap.utils.LoadBitmapTask
 
@@ -33,6 +35,8 @@ class AddImageVideoViewModel(
     private val _videoDate = MutableLiveData<String>()
 
     private val _mediaFile = MutableLiveData<ArrayList<File>>()
+    private val imagesFile = arrayListOf<File?>()
+    private var videoFile: File? = null
 
 
 
@@ -97,10 +101,11 @@ class AddImageVideoViewModel(
                 // A null uri or a null encoding result adds nothing.
                 val pair = uri?.let { loadBitmapTask.createBase64(it) }
 
+                withContext(Dispatchers.Main) {
                 if(pair != null) {
                     (_images.value as MutableList<String>?)?.add(pair)
                     // The list was changed in place, so the same instance is posted again to
-                    // notify observers. postValue is used because this runs off the main thread.
+                    // notify observers. The lists are changed on the main thread only.
                     _images.postValue(_images.value)
 
                     _imagesName.value?.add(name ?: "")
@@ -112,9 +117,11 @@ class AddImageVideoViewModel(
                     _imagesLocation.value?.add((location ?: DoubleArray(0)))
                     _imagesLocation.postValue(_imagesLocation.value)
 
+                    imagesFile.add(path)
                     if (path != null) _mediaFile.value?.add(path)
                     _mediaFile.postValue(_mediaFile.value)
 
+                }
                 }
 
 
@@ -128,15 +135,19 @@ class AddImageVideoViewModel(
     fun onGetVideo(uri:Uri,date:String?,location: DoubleArray?,path:File?,name:String?){
         GlobalScope.launch {
             val pair = loadBitmapTask.createBase64(uri)
+            withContext(Dispatchers.Main) {
             if(pair != null) {
                 _video.postValue(pair)
 
                 _videoName.postValue(name)
                 _videoDate.postValue(date)
+                _videoLocation.postValue(location)
 
                 if (path != null) _mediaFile.value?.add(path)
+                if (path != null) videoFile = path
 
                 _mediaFile.postValue(_mediaFile.value)
+            }
             }
 
 
@@ -156,6 +167,7 @@ class AddImageVideoViewModel(
         _imagesName.value?.removeAt(position)
         _imagesDate.value?.removeAt(position)
         _imagesLocation.value?.removeAt(position)
+        imagesFile.removeAt(position)?.let { _mediaFile.value?.remove(it) }
 
         // Setting the same value again notifies observers of the in-place removal. setValue must
         // be called on the main thread.
@@ -163,6 +175,7 @@ class AddImageVideoViewModel(
         _imagesName.value = _imagesName.value
         _imagesDate.value = _imagesDate.value
         _imagesLocation.value = _imagesLocation.value
+        _mediaFile.value = _mediaFile.value
     }
 
     fun onRemoveVideoAt() {
@@ -170,5 +183,8 @@ class AddImageVideoViewModel(
         _videoName.postValue(null)
         _videoDate.postValue(null)
         _videoLocation.postValue(null)
+        videoFile?.let { _mediaFile.value?.remove(it) }
+        videoFile = null
+        _mediaFile.postValue(_mediaFile.value)
     }
 }
