@@ -11,6 +11,7 @@ import com.google.android.gms.location.LocationSettingsResponse
 import com.google.android.gms.tasks.OnSuccessListener
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import java.io.File
@@ -35,6 +36,8 @@ class AddEditMissingPlaceViewModel(private val service: Services, private val lo
     internal val data = FeedbackAddPlaceBody()
 
     internal var lastKnowLocation: Location? = null
+
+    private val disposables = CompositeDisposable()
 
     fun onClickButtonNext() {
         // Emits the same instance, so observers see later edits to it. postValue may be called
@@ -145,7 +148,7 @@ class AddEditMissingPlaceViewModel(private val service: Services, private val lo
             @SuppressLint("MissingPermission")
             override fun onSuccess(response: LocationSettingsResponse?) {
                 location.startLocation()
-                location.observableLocation
+                disposables.add(location.observableLocation
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnNext {
@@ -164,10 +167,16 @@ class AddEditMissingPlaceViewModel(private val service: Services, private val lo
                         data.userLon = lastKnowLocation?.longitude.toString()
                         data.userAccuracy = lastKnowLocation?.accuracy.toString()
 
-                    })
+                    }))
             }
 
-        })
+        }).addOnFailureListener { location.stopLocation() }
+    }
+
+    override fun onCleared() {
+        disposables.clear()
+        location.stopLocation()
+        super.onCleared()
     }
 
 
