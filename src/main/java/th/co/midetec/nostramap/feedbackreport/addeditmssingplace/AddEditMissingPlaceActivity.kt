@@ -88,6 +88,7 @@ class AddEditMissingPlaceActivity : AbsBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.getString("imagePath")?.let { imagePath = it }
         setContentView(R.layout.activity_add_edit_missing_place)
         // initInstance must run before initFromIdenData, which reads the lateinit ViewModel and
         // catList that initInstance sets.
@@ -97,6 +98,11 @@ class AddEditMissingPlaceActivity : AbsBaseActivity() {
         observeEventOnClick()
         initFromIdenData()
         feedbackLogging()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::imagePath.isInitialized) outState.putString("imagePath", imagePath)
     }
 
     /**
@@ -141,8 +147,8 @@ class AddEditMissingPlaceActivity : AbsBaseActivity() {
             addEditMissingPlaceViewModel.setIsAddLocation(false)
             setLocation(item)
             // Runs after setLocation, so it overrides the phone and category setLocation just
-            // wrote. The name field receives the full multi-line location text.
-            edt_location_name_add_edit_missing_place.setText(location)
+            // wrote. The name field receives the place name in the current language.
+            edt_location_name_add_edit_missing_place.setText((if (isThai()) nameL else nameE) ?: "")
             edt_category_add_edit_missing_place.setText(getCategoryName(item.catcode.orEmpty()))
             edt_phone_number_add_edit_missing_place.setText(iden.telephone)
         }
@@ -175,14 +181,16 @@ class AddEditMissingPlaceActivity : AbsBaseActivity() {
                                 val src = ImageDecoder.createSource(contentResolver, it)
                                 val bitmap = ImageDecoder.decodeBitmap(
                                     src) { _, _, _ -> }
-                                // The picked image is re-encoded into a new cache file, and its
-                                // date and EXIF location are read from that copy at outputUri.
+                                // The picked image is re-encoded into a new cache file. Its EXIF
+                                // location is read from the picked image, its date from the copy.
+                                val loc = contentResolver.openInputStream(it)?.use { s ->
+                                    ExifInterface(s).latLong
+                                }
                                 val output = createOutputMediaFile("image")
                                 compressMedia.compressBitmapToCache(output, bitmap) { outputUri ->
                                     val pathFromUri = ImageFilePath.getPath(this, outputUri)
                                     val file = File(pathFromUri)
                                     val date = file.lastModified().dateFormat()
-                                    val loc = ExifInterface(pathFromUri).latLong
                                     // imageName here is the name just set by the
                                     // createOutputMediaFile call above.
                                     addImageVideoViewModel.onGetImage(
@@ -191,13 +199,15 @@ class AddEditMissingPlaceActivity : AbsBaseActivity() {
                             } else {
                                 val bitmap = MediaStore.Images.Media.getBitmap(
                                     this.contentResolver, it)
+                                val loc = contentResolver.openInputStream(it)?.use { s ->
+                                    ExifInterface(s).latLong
+                                }
                                 val output = createOutputMediaFile("image")
                                 compressMedia.compressBitmapToCache(output, bitmap){ outputUri ->
                                     val pathFromUri = ImageFilePath.getPath(this, outputUri)
                                     val file = File(pathFromUri)
                                     val name = file.name
                                     val date = file.lastModified().dateFormat()
-                                    val loc = ExifInterface(pathFromUri).latLong
                                     addImageVideoViewModel.onGetImage(
                                         outputUri, date, loc, file, name)
                                 }
@@ -244,6 +254,7 @@ class AddEditMissingPlaceActivity : AbsBaseActivity() {
                                     val time =
                                         retriever.extractMetadata(
                                             MediaMetadataRetriever.METADATA_KEY_DATE)
+                                    retriever.release()
                                     val date = time.formatMediaDate()
                                     addImageVideoViewModel.onGetVideo(dir, date, null, file, name)
                                 }, {
@@ -259,6 +270,7 @@ class AddEditMissingPlaceActivity : AbsBaseActivity() {
                         val file = File(pathFromUri)
                         if(file.getMediaDuration(this) <= MAX_VIDEO_LENGTH) {
                             compressMedia.processVideo(uri, {
+                                loadingDialog.hideLoadingDialog()
                                 addVideoFile(it, uri, file)
                             }, {
                                 // If processing fails, the recorded file is used as is.
@@ -508,18 +520,20 @@ class AddEditMissingPlaceActivity : AbsBaseActivity() {
 
     /**
      * The base Intent is empty; the real choices are the camera and picker intents in
-     * EXTRA_INITIAL_INTENTS. Both builders call createOutputMediaFile, so imagePath and imageName
-     * end up from the picker's call, the last one made.
+     * EXTRA_INITIAL_INTENTS. Both builders call createOutputMediaFile; the picker's runs first, so
+     * imagePath and imageName end up naming the camera's file.
      */
     private fun createChooser() {
         val intent = Intent.createChooser(Intent(), "")
-        intent.putExtra(Intent.EXTRA_INITIAL_INTENTS, arrayOf(cameraIntent(), selectPicIntent()))
+        val pickIntent = selectPicIntent()
+        intent.putExtra(Intent.EXTRA_INITIAL_INTENTS, arrayOf(cameraIntent(), pickIntent))
         startActivityForResult(intent, GET_PICTURE)
     }
 
     private fun createChooserVideo() {
         val intent = Intent.createChooser(Intent(), "")
-        intent.putExtra(Intent.EXTRA_INITIAL_INTENTS, arrayOf(videoIntent(), selectVideoIntent()))
+        val pickIntent = selectVideoIntent()
+        intent.putExtra(Intent.EXTRA_INITIAL_INTENTS, arrayOf(videoIntent(), pickIntent))
         startActivityForResult(intent, GET_VIDEO)
     }
 
