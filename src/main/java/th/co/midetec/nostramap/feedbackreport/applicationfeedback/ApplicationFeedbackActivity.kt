@@ -70,12 +70,18 @@ class ApplicationFeedbackActivity : AbsBaseActivity() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.getString("imagePath")?.let { imagePath = it }
         setContentView(R.layout.activity_application_feedback)
         initToolbar()
         initInstance()
         observeAddImageEvent()
         observeEventOnClick()
         feedbackLogging()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::imagePath.isInitialized) outState.putString("imagePath", imagePath)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -179,6 +185,7 @@ class ApplicationFeedbackActivity : AbsBaseActivity() {
                                 mmr.setDataSource(localUri.path)
                                 val mediaDate = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE)
                                     .formatMediaDate()
+                                mmr.release()
                                 addImageVideoViewModel.onGetVideo(
                                     localUri,
                                     mediaDate,
@@ -436,13 +443,13 @@ class ApplicationFeedbackActivity : AbsBaseActivity() {
         }
 
         addImageVideoViewModel.imagesName.observe(this) {
-            // Empty or null lists are not forwarded, so after all images are removed the feedback
-            // view model keeps its last values.
-            if (it != null && it.size > 0)
+            // Null lists are not forwarded; an empty list is forwarded so removed images are
+            // cleared from the feedback view model.
+            if (it != null)
                 applicationFeedbackViewModel.setSearchImage(it)
         }
         addImageVideoViewModel.imagesDate.observe(this) {
-            if (it != null && it.size > 0)
+            if (it != null)
                 applicationFeedbackViewModel.setSearchImageDate(it)
         }
         addImageVideoViewModel.imagesLocation.observe(this) {
@@ -462,7 +469,7 @@ class ApplicationFeedbackActivity : AbsBaseActivity() {
         addImageVideoViewModel.videoLocation.observe(this) {
         }
         addImageVideoViewModel.mediaFile.observe(this) {
-            if (it != null && it.size > 0) {
+            if (it != null) {
                 applicationFeedbackViewModel.setSearchMediaPath(it)
             }
         }
@@ -472,13 +479,15 @@ class ApplicationFeedbackActivity : AbsBaseActivity() {
         // An empty base Intent with EXTRA_INITIAL_INTENTS makes the chooser list only the capture
         // and pick intents given here.
         val intent = Intent.createChooser(Intent(), "")
-        intent.putExtra(Intent.EXTRA_INITIAL_INTENTS, arrayOf(cameraIntent(), selectPicIntent()))
+        val pickIntent = selectPicIntent()
+        intent.putExtra(Intent.EXTRA_INITIAL_INTENTS, arrayOf(cameraIntent(), pickIntent))
         startActivityForResult(intent, GET_PICTURE)
     }
 
     private fun createChooserVideo() {
         val intent = Intent.createChooser(Intent(), "")
-        intent.putExtra(Intent.EXTRA_INITIAL_INTENTS, arrayOf(videoIntent(), selectVideoIntent()))
+        val pickIntent = selectVideoIntent()
+        intent.putExtra(Intent.EXTRA_INITIAL_INTENTS, arrayOf(videoIntent(), pickIntent))
         startActivityForResult(intent, GET_VIDEO)
     }
 
@@ -513,10 +522,11 @@ class ApplicationFeedbackActivity : AbsBaseActivity() {
         val takeVideoIntent = Intent(MediaStore.ACTION_VIDEO_CAPTURE)
         val outputFile = createOutputMediaFile("video")
 
-        FileProvider.getUriForFile(
+        val outputUri = FileProvider.getUriForFile(
             this,
             "th.co.midetec.nostramap.provider", outputFile
         )
+        takeVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri)
 
         return takeVideoIntent
     }
