@@ -5,6 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 import th.co.midetec.nostramap.model.FeedbackApplicationBody
@@ -29,6 +30,7 @@ class ApplicationFeedbackViewModel(
      */
     private val data = FeedbackApplicationBody()
     private var lastKnowLocation : Location? = null
+    private val locationDisposables = CompositeDisposable()
 
     fun onClickButtonNext(describe: String?){
         data.desc = describe
@@ -87,14 +89,15 @@ class ApplicationFeedbackViewModel(
     }
 
     /**
-     * No failure listener is attached. If the settings check fails, nothing is posted.
+     * If the settings check fails, location updates are stopped and the body is posted without a
+     * new location.
      */
     private fun getCurrentLocation() {
         location.apply {
             startLocation()
             getLocationSetting().addOnSuccessListener {
                 startLocation()
-                getObservableLocation()
+                locationDisposables.add(getObservableLocation()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnNext{
@@ -107,7 +110,7 @@ class ApplicationFeedbackViewModel(
                         {
                             lastKnowLocation = it
                         },{
-                            // Dont have error
+                            postWithLastLocation()
                         },
                         {
                             // With no fix, Kotlin's null toString gives the text "null" for all
@@ -117,8 +120,24 @@ class ApplicationFeedbackViewModel(
                             data.userAccuracy = lastKnowLocation?.accuracy.toString()
                             _onClickNext.postValue(data)
                         }
-                    )
+                    ))
+            }.addOnFailureListener {
+                stopLocation()
+                postWithLastLocation()
             }
         }
+    }
+
+    private fun postWithLastLocation() {
+        data.userLat = lastKnowLocation?.latitude.toString()
+        data.userLon = lastKnowLocation?.longitude.toString()
+        data.userAccuracy = lastKnowLocation?.accuracy.toString()
+        _onClickNext.postValue(data)
+    }
+
+    override fun onCleared() {
+        locationDisposables.clear()
+        location.stopLocation()
+        super.onCleared()
     }
 }
