@@ -9,9 +9,9 @@ import th.co.midetec.nostramap.model.repository.resource.AndroidResources
 
 class ReporterDetailViewModelFactory(val context: Context,private val services: Services): ViewModelProvider.Factory {
      override fun <T: ViewModel?> create(modelClass: Class<T>): T {
-        // This always builds a ReporterDetailViewModel from the context, whatever modelClass asks
-        // for. The cast to T is unchecked.
-        return ReporterDetailViewModel(ProfilePreferrence(context), AndroidResources(context), Services(context)) as T
+        // This always builds a ReporterDetailViewModel from the context and the given services,
+        // whatever modelClass asks for. The cast to T is unchecked.
+        return ReporterDetailViewModel(ProfilePreferrence(context), AndroidResources(context), services) as T
     }
 
 }
