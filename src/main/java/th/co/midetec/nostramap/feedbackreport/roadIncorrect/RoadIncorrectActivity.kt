@@ -101,12 +101,18 @@ class RoadIncorrectActivity : AbsBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.getString("imagePath")?.let { imagePath = it }
         setContentView(R.layout.activity_road_incorrect)
         initToolbar()
         initInstance()
         observeEventOnClick()
         observeAddImageEvent()
         feedbackLogging()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::imagePath.isInitialized) outState.putString("imagePath", imagePath)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -137,6 +143,9 @@ class RoadIncorrectActivity : AbsBaseActivity() {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                             val source = ImageDecoder.createSource(this.contentResolver, data.data!!)
                             val bitmap = ImageDecoder.decodeBitmap(source)
+                            // The re-encoded copy has no EXIF, so the location is read from the
+                            // picked image.
+                            val location = contentResolver.openInputStream(data.data!!)?.use { ExifInterface(it).latLong }
                             // This call also replaces imageName, so the name passed below belongs
                             // to this new cache file.
                             val file = createOutputMediaFile("image")
@@ -144,18 +153,17 @@ class RoadIncorrectActivity : AbsBaseActivity() {
                                 val path = ImageFilePath.getPath(this, it)
                                 val pathFile = File(path)
                                 val date = dateFormat(pathFile.lastModified())
-                                ExifInterface(path).latLong
-                                addImageVideoViewModel.onGetImage(it, date, null, pathFile, imageName)
+                                addImageVideoViewModel.onGetImage(it, date, location, pathFile, imageName)
                             }
                         } else {
                             val bitmap = MediaStore.Images.Media.getBitmap(this.contentResolver, data.data)
+                            val location = contentResolver.openInputStream(data.data!!)?.use { ExifInterface(it).latLong }
                             val file = createOutputMediaFile("image")
                             compressMedia.compressBitmapToCache(file, bitmap) {
                                 val path = ImageFilePath.getPath(this, it)
                                 val pathFile = File(path)
                                 val name = pathFile.name
                                 val date = dateFormat(pathFile.lastModified())
-                                val location = ExifInterface(path).latLong
                                 addImageVideoViewModel.onGetImage(it, date, location, pathFile, name)
                             }
                         }
@@ -196,6 +204,7 @@ class RoadIncorrectActivity : AbsBaseActivity() {
                                 // Recorded videos use the file's modification time in
                                 // addVideoFile.
                                 val date = formatMediaDate(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE))
+                                mmr.release()
                                 addImageVideoViewModel.onGetVideo(outputImageFile, date, null, outputFile, name)
                             }, {
                                 loadingDialog.hideLoadingDialog()
@@ -385,15 +394,13 @@ class RoadIncorrectActivity : AbsBaseActivity() {
         })
         addImageVideoViewModel.imagesName.observe(this, {
             if (it != null) {
-                if (it.size > 0)
-                    roadIncorrectViewModel.setSearchImage(it)
+                roadIncorrectViewModel.setSearchImage(it)
             }
         })
 
         addImageVideoViewModel.imagesDate.observe(this, {
             if (it != null) {
-                if (it.size > 0)
-                    roadIncorrectViewModel.setSearchImageDate(it)
+                roadIncorrectViewModel.setSearchImageDate(it)
             }
         })
 
@@ -419,9 +426,7 @@ class RoadIncorrectActivity : AbsBaseActivity() {
 
         addImageVideoViewModel.mediaFile.observe(this, {
             if (it != null) {
-                if (it.size > 0) {
-                    roadIncorrectViewModel.setSearchMediaPath(it)
-                }
+                roadIncorrectViewModel.setSearchMediaPath(it)
             }
         })
     }
@@ -431,13 +436,15 @@ class RoadIncorrectActivity : AbsBaseActivity() {
         val chooserIntent = Intent.createChooser(Intent(), "")
         // The chooser's own target intent is empty, so the choices come from
         // EXTRA_INITIAL_INTENTS: camera first, then gallery.
-        chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, arrayOf(cameraIntent(), selectPicIntent()))
+        val pickIntent = selectPicIntent()
+        chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, arrayOf(cameraIntent(), pickIntent))
         startActivityForResult(chooserIntent, GET_PICTURE)
     }
 
     private fun createChooserVideo() {
         val chooserIntent = Intent.createChooser(Intent(), "")
-        chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, arrayOf(videoIntent(), selectVideoIntent()))
+        val pickIntent = selectVideoIntent()
+        chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, arrayOf(videoIntent(), pickIntent))
         startActivityForResult(chooserIntent, GET_VIDEO)
     }
 
