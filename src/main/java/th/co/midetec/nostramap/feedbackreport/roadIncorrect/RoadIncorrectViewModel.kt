@@ -5,6 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
@@ -30,6 +31,13 @@ class RoadIncorrectViewModel(
      */
     private val data = FeedbackRoadBody()
     private var lastKnowLocation: Location? = null
+    private val disposables = CompositeDisposable()
+
+    override fun onCleared() {
+        disposables.clear()
+        location.stopLocation()
+        super.onCleared()
+    }
 
     fun onClickButtonNext(roadName: String?){
         data.roadName = roadName
@@ -98,11 +106,12 @@ class RoadIncorrectViewModel(
 
     private fun getCurrentLocation(){
         location.startLocation()
-        // Runs only when the location settings check succeeds. Otherwise no report is posted.
+        // Runs only when the location settings check succeeds. Otherwise the report is posted
+        // without a new location.
         location.locationSetting.addOnSuccessListener(){
             location.startLocation()
             val locationObservable = location.getObservableLocation()
-            locationObservable.subscribeOn(Schedulers.io())
+            disposables.add(locationObservable.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnNext {
                         // Location updates are stopped as soon as a fix is emitted.
@@ -111,17 +120,26 @@ class RoadIncorrectViewModel(
                     }
                     .subscribe(
                             Consumer { t -> lastKnowLocation = t },
-                            Consumer { },
+                            Consumer { postWithLastLocation() },
                             Action {
-                                // Runs only on completion. Errors are swallowed, so nothing is
-                                // posted then. With no fix, these hold "null" or a fix left from
-                                // an earlier call.
+                                // Runs only on completion; errors post through postWithLastLocation.
+                                // With no fix, these hold "null" or a fix left from an earlier call.
                                 data.userLat = lastKnowLocation?.latitude.toString()
                                 data.userLon = lastKnowLocation?.longitude.toString()
                                 data.userAccuracy = lastKnowLocation?.accuracy.toString()
                                 _onClickNext.postValue(data)
                             }
-                    )
+                    ))
+        }.addOnFailureListener {
+            location.stopLocation()
+            postWithLastLocation()
         }
+    }
+
+    private fun postWithLastLocation() {
+        data.userLat = lastKnowLocation?.latitude.toString()
+        data.userLon = lastKnowLocation?.longitude.toString()
+        data.userAccuracy = lastKnowLocation?.accuracy.toString()
+        _onClickNext.postValue(data)
     }
 }
