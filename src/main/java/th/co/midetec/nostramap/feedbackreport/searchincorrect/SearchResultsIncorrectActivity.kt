@@ -115,12 +115,18 @@ class SearchResultsIncorrectActivity : AbsBaseActivity(), RecentListener, MyDial
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.getString("imagePath")?.let { imagePath = it }
         setContentView(R.layout.activity_search_results_incorrect)
         initToolbar()
         initInstance()
         observeEventOnClick()
         observeAddImageEvent()
         feedbackLogging()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("imagePath", imagePath)
     }
 
     /**
@@ -139,14 +145,17 @@ class SearchResultsIncorrectActivity : AbsBaseActivity(), RecentListener, MyDial
                     val dataUri = data?.data
 
                     // A non-null data URI means the picker returned content. The image is decoded
-                    // and re-compressed into a new cache file, and the name, date and EXIF
-                    // location are read from that copy.
+                    // and re-compressed into a new cache file, and the name and date are read from
+                    // that copy; the EXIF location from the picked image, as the copy has none.
                     if (dataUri != null) {
                         // ImageDecoder exists from API 28. Older devices decode through
                         // MediaStore.Images.Media.getBitmap.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                             val source = ImageDecoder.createSource(contentResolver, dataUri)
                             val bitmap = ImageDecoder.decodeBitmap(source, ImageDecoder.OnHeaderDecodedListener { decoder, info, source ->  })
+                            // latLong is null when the file has no GPS tags, and that null is
+                            // passed on as the location.
+                            val imgLocation = contentResolver.openInputStream(dataUri)?.use { ExifInterface(it).latLong }
                             val imageFile = createOutputMediaFile("image")
                             compressMedia.compressBitmapToCache(imageFile, bitmap) {
                                 val path = ImageFilePath.getPath(this, it)
@@ -154,24 +163,19 @@ class SearchResultsIncorrectActivity : AbsBaseActivity(), RecentListener, MyDial
                                 // lastModified is the cache copy's write time, so imgDate is when
                                 // the copy was made.
                                 val imgDate = file.lastModified().dateFormat()
-                                val exifInterface = ExifInterface(path)
-                                // latLong is null when the file has no GPS tags, and that null is
-                                // passed on as the location.
-                                val imgLocation = exifInterface.latLong
 
                                 // imageName was set by the createOutputMediaFile call just above.
                                 addImageVideoViewModel.onGetImage(it, imgDate, imgLocation, file, imageName)
                             }
                         } else {
                             val bitmap = MediaStore.Images.Media.getBitmap(this.contentResolver, dataUri)
+                            val imgLocation = contentResolver.openInputStream(dataUri)?.use { ExifInterface(it).latLong }
                             val imageFile = createOutputMediaFile("image")
                             compressMedia.compressBitmapToCache(imageFile, bitmap!!) {
                                 val path = ImageFilePath.getPath(this, it)
                                 val file : File = File(path)
                                 val imgName = file.name
                                 val imgDate = file.lastModified().dateFormat()
-                                val exifInterface = ExifInterface(path)
-                                val imgLocation = exifInterface.latLong
 
                                 addImageVideoViewModel.onGetImage(it, imgDate, imgLocation, file, imgName)
                             }
@@ -223,6 +227,7 @@ class SearchResultsIncorrectActivity : AbsBaseActivity(), RecentListener, MyDial
                                 metaRetriever.setDataSource(data.path)
                                 val videoDate =
                                     formatMediaDate(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE))
+                                metaRetriever.release()
 
                                 addImageVideoViewModel.onGetVideo(
                                     data, videoDate, null, videoFile, videoName
@@ -599,12 +604,12 @@ class SearchResultsIncorrectActivity : AbsBaseActivity(), RecentListener, MyDial
             }
         })
         addImageVideoViewModel.imagesName.observe(this, Observer {
-            if (it != null && it.size > 0) {
+            if (it != null) {
                 searchResultsIncorrectViewModel.setSearchImage(it)
             }
         })
         addImageVideoViewModel.imagesDate.observe(this, Observer {
-            if (it != null && it.size > 0) {
+            if (it != null) {
                 searchResultsIncorrectViewModel.setSearchImageDate(it)
             }
         })
@@ -623,7 +628,7 @@ class SearchResultsIncorrectActivity : AbsBaseActivity(), RecentListener, MyDial
         addImageVideoViewModel.videoLocation.observe(this, Observer {
         })
         addImageVideoViewModel.mediaFile.observe(this, Observer {
-            if (it != null && it.size > 0) {
+            if (it != null) {
                 searchResultsIncorrectViewModel.setSearchMediaPath(it)
             }
         })
@@ -635,8 +640,9 @@ class SearchResultsIncorrectActivity : AbsBaseActivity(), RecentListener, MyDial
         // given in EXTRA_INITIAL_INTENTS. Whichever one the user picks returns its result under
         // GET_PICTURE.
         val chooserIntent = Intent.createChooser(Intent(), "")
+        val pickIntent = selectPicIntent()
         chooserIntent.putExtra(
-            Intent.EXTRA_INITIAL_INTENTS, arrayOf(cameraIntent(), selectPicIntent())
+            Intent.EXTRA_INITIAL_INTENTS, arrayOf(cameraIntent(), pickIntent)
         )
 
         startActivityForResult(chooserIntent, GET_PICTURE)
@@ -644,8 +650,9 @@ class SearchResultsIncorrectActivity : AbsBaseActivity(), RecentListener, MyDial
 
     private fun createChooserVideo() {
         val chooserIntent = Intent.createChooser(Intent(), "")
+        val pickIntent = selectVideoIntent()
         chooserIntent.putExtra(
-            Intent.EXTRA_INITIAL_INTENTS, arrayOf(videoIntent(), selectVideoIntent())
+            Intent.EXTRA_INITIAL_INTENTS, arrayOf(videoIntent(), pickIntent)
         )
 
         startActivityForResult(chooserIntent, GET_VIDEO)
@@ -668,8 +675,8 @@ class SearchResultsIncorrectActivity : AbsBaseActivity(), RecentListener, MyDial
     private fun selectPicIntent(): Intent {
         val photoPickerIntent = Intent(Intent.ACTION_GET_CONTENT)
         // Called only for its side effect on imageName and imagePath; the returned file is not
-        // used. In createChooser this runs after cameraIntent, so the fields end up naming this
-        // later file.
+        // used. In createChooser this runs before cameraIntent, so the fields end up naming the
+        // camera's file.
         createOutputMediaFile("image")
 
         photoPickerIntent.type = "image/*"
@@ -694,8 +701,8 @@ class SearchResultsIncorrectActivity : AbsBaseActivity(), RecentListener, MyDial
 
     private fun selectVideoIntent(): Intent {
         val videoPickerIntent = Intent(Intent.ACTION_GET_CONTENT)
-        // Same side effect as in selectPicIntent: it overwrites imageName and imagePath after
-        // videoIntent has run.
+        // Same side effect as in selectPicIntent: it runs before videoIntent, which then sets
+        // imageName and imagePath to the recorder's file.
         createOutputMediaFile("video")
 
         videoPickerIntent.type = "video/*"
