@@ -5,6 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 import th.co.midetec.nostramap.model.FeedbackSearchBody
@@ -27,6 +28,8 @@ class SearchResultsIncorrectViewModel(private val location: FuseLocationSource) 
 
         private var lastKnowLocation: Location? = null
 
+        private val disposables = CompositeDisposable()
+
         fun onClickButtonNext(
                 keyword: String?,
                 expectedresult: String?,
@@ -36,8 +39,8 @@ class SearchResultsIncorrectViewModel(private val location: FuseLocationSource) 
                 data.expectedResult = expectedresult
                 data.desc = desc
 
-                // Nothing is posted here. onClickNext fires from the location stream's completion
-                // handler.
+                // Nothing is posted here. onClickNext fires from the location lookup's result
+                // handlers.
                 getCurrentLocation()
 
         }
@@ -110,10 +113,10 @@ class SearchResultsIncorrectViewModel(private val location: FuseLocationSource) 
         private fun getCurrentLocation() {
                 location.startLocation()
                 // The stream is subscribed only when locationSetting reports success. Otherwise
-                // onClickNext never fires.
+                // onClickNext fires without a new location.
                 location.locationSetting.addOnSuccessListener {
                         location.startLocation()
-                        location.observableLocation
+                        disposables.add(location.observableLocation
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .doOnNext { loc: Location? ->
@@ -122,11 +125,10 @@ class SearchResultsIncorrectViewModel(private val location: FuseLocationSource) 
                                         location.gotLocationService()
 
                                 }.subscribe({
-                                        // Errors go to the empty handler, so a failed stream posts
-                                        // nothing.
+                                        // A failed stream still posts, without a new location.
                                         lastKnowLocation = it
                                 }, {
-
+                                        postWithLastLocation()
                                 }, {
                                         // If no location arrived, this is null and all three user
                                         // fields become "null". It can also be left over from an
@@ -137,8 +139,25 @@ class SearchResultsIncorrectViewModel(private val location: FuseLocationSource) 
                                         data.userAccuracy = lastLocation?.accuracy.toString()
 
                                         _onClickNext.postValue(data)
-                                })
+                                }))
+                }.addOnFailureListener {
+                        location.stopLocation()
+                        postWithLastLocation()
                 }
 
+        }
+
+        private fun postWithLastLocation() {
+                val lastLocation: Location? = lastKnowLocation
+                data.userLat = lastLocation?.latitude.toString()
+                data.userLon = lastLocation?.longitude.toString()
+                data.userAccuracy = lastLocation?.accuracy.toString()
+                _onClickNext.postValue(data)
+        }
+
+        override fun onCleared() {
+                disposables.clear()
+                location.stopLocation()
+                super.onCleared()
         }
 }
