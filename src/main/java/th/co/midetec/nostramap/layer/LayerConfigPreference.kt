@@ -50,7 +50,7 @@ class LayerConfigPreference(private val context: Context) : LayerConfigPreferenc
             displayNewLayer = true
         } else {
             // Compares each newly fetched layer against the saved layers by map key
-            nLInfo?.values?.forEach { n ->
+            nLInfo?.values?.forEachIndexed { i, n ->
                 val layerNInfo = Gson().fromJson(n.toString(), LayerInfo::class.java)
                 var equalMapKey = false
                 lInfo.values.forEach { l ->
@@ -61,7 +61,7 @@ class LayerConfigPreference(private val context: Context) : LayerConfigPreferenc
                         equalMapKey = true
                     }
                 }
-                displayNewLayer = !equalMapKey
+                displayNewLayer = !equalMapKey || (i > 0 && displayNewLayer)
             }
         }
     }
