@@ -1,6 +1,7 @@
 package th.co.midetec.nostramap.login
 
 import android.content.Context
+import android.util.Log
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -62,8 +63,8 @@ class LoginViewModel(private val service: Services) : ViewModel() {
                 val isss = it?.byteStream()
                 val test = IOUtils.toByteArray(isss)
                 service.setCert(test)
-            }, Consumer {
-
+            }, Consumer { error ->
+                Log.e("LoginViewModel", "Certificate download failed", error)
             },
                 Action {
 
