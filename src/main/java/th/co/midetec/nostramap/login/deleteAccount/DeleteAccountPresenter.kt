@@ -73,8 +73,7 @@ class DeleteAccountPresenter(private val view: DeleteAccountContract.View,
 
             services.preLoad(object : ServiceListener {
 
-                // If the SSL preload fails, neither listener is called, so the caller never hears
-                // back.
+                // If the SSL preload fails, onFailureListener is called.
                 override fun onSSLDone(isSuccess: Boolean) {
                     if (isSuccess) {
                         services.loadService(jsonParam.toString(), url).deleteAccount()
@@ -92,6 +91,8 @@ class DeleteAccountPresenter(private val view: DeleteAccountContract.View,
                                     localRopo.deleteAllRoute()
                                     onSuccessListener()
                                 })
+                    } else {
+                        onFailureListener(Throwable("SSL preload failed"))
                     }
                 }
             })
