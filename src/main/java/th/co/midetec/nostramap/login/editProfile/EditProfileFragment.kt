@@ -53,7 +53,7 @@ class EditProfileFragment : AbsBaseFragment(), EditProfileContract.View, View.On
     override fun naveToDeleteAccountActivity() {
         // Started for a result, and the result comes back under the DELETE_ACCOUNT request code;
         // this activity stays open.
-        startActivityForResult(Intent(FacebookSdk.getApplicationContext(), DeleteAccountActivity::class.java).apply {
+        requireActivity().startActivityForResult(Intent(FacebookSdk.getApplicationContext(), DeleteAccountActivity::class.java).apply {
             flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
         }, DELETE_ACCOUNT)
     }
@@ -173,10 +173,10 @@ class EditProfileFragment : AbsBaseFragment(), EditProfileContract.View, View.On
         val userBirthday = presenter?.getUserBirthday() ?: ""
 
         // An empty telephone is accepted and saved as empty. Otherwise it must be 9 or 10
-        // characters long: 9 or 10 passes, 8 or 11 shows the field error and nothing is saved or
-        // logged.
+        // digits: 9 or 10 passes, 8 or 11 or a sign or decimal point shows the field error and
+        // nothing is saved or logged.
         if (userTelephone.isNotEmpty()) {
-            if (userTelephone.length >= 9 && userTelephone.length <= 10) {
+            if (userTelephone.length >= 9 && userTelephone.length <= 10 && userTelephone.all { it.isDigit() }) {
                 requireView().findViewById<ClearableEditText>(R.id.edt_user_telephone).disableError()
 
                 // Logging happens before the update request, so it is recorded even if the update
