@@ -53,7 +53,7 @@ class MenuListFragment : AbsBaseFragment(), MenuListContract.View {
         }
 
         rcv_menu_list?.adapter = adapter
-        rcv_menu_list?.hasFixedSize()
+        rcv_menu_list?.setHasFixedSize(true)
         adapter?.notifyDataSetChanged()
     }
 
