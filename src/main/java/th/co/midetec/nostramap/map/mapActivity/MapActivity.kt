@@ -96,7 +96,7 @@ class MapActivity : AbsBaseActivity(), MapActivityContract.View, MapListener,
 
 
     /**
-     * This is assigned only on a fresh launch (savedInstanceState == null), through setPresenter.
+     * This is assigned in onCreate, through setPresenter.
      * checkConfig in onResume reads it.
      */
     private lateinit var presenter: MapActivityContract.Presenter
@@ -185,18 +185,16 @@ class MapActivity : AbsBaseActivity(), MapActivityContract.View, MapListener,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_map)
-        // This setup, including the presenter, runs only on a fresh launch.
-        if (savedInstanceState == null) {
-            // initLang must come first because initViewModel falls back to lang for the map
-            // locale. initInstance must run before createMapFragment because MapPresenter
-            // dereferences userpref and needs service.
-            initLang()
-            initViewModel()
-            initInstance()
-            createMapFragment()
-            // the presenter registers itself through setPresenter
-            MapActivityPresenter(this, service, systemConfig!!, layerConfigPref!!, openLayerPref!!, RealmRepository(this))
-        }
+        // This setup, including the presenter, runs on every create.
+        // initLang must come first because initViewModel falls back to lang for the map
+        // locale. initInstance must run before createMapFragment because MapPresenter
+        // dereferences userpref and needs service.
+        initLang()
+        initViewModel()
+        initInstance()
+        createMapFragment()
+        // the presenter registers itself through setPresenter
+        MapActivityPresenter(this, service, systemConfig!!, layerConfigPref!!, openLayerPref!!, RealmRepository(this))
 
         //notification check--------------------------------------
         Log.i("token", FirebaseInstallations.getInstance().getToken(false).toString())
@@ -212,7 +210,7 @@ class MapActivity : AbsBaseActivity(), MapActivityContract.View, MapListener,
         }
         // A missing extra counts as no action.
         val action = intent?.getStringExtra(ACTION_KEY) ?: ""
-        if (action == ADD_LOCATION) {
+        if (savedInstanceState == null && action == ADD_LOCATION) {
             initAddLocation()
         }
 
@@ -294,7 +292,8 @@ class MapActivity : AbsBaseActivity(), MapActivityContract.View, MapListener,
             mapLanguage = mapLocale ?: ""
             this.mapType = mapType ?: ""
         }
-
+        // A view model kept across a recreation says loaded, but the new map view has no map yet.
+        viewModel.setMapLoaded(false)
 
     }
 
@@ -354,7 +353,7 @@ class MapActivity : AbsBaseActivity(), MapActivityContract.View, MapListener,
     private fun checkLocale() {
 
         if (MapActivity.lang != Locale.getDefault().language) {
-            MapActivity.lang = Locale.getDefault().language
+            initLang()
             val resources = resources
             val configuration = resources.configuration
             configuration.locale = Locale(MapActivity.lang)
@@ -1002,17 +1001,19 @@ class MapActivity : AbsBaseActivity(), MapActivityContract.View, MapListener,
     }
 
     /**
-     * Returns the tagged instance if there is one, else a new one. The add and the stackCount
-     * increment run in both cases.
+     * Returns the tagged instance if there is one, else a new one. The add runs only when the
+     * fragment is not already added; the stackCount increment runs in both cases.
      */
     private fun getFavFragment(): FavouriteFragment {
         val favFm: FavouriteFragment? = supportFragmentManager.findFragmentByTag(MAIN_FAV_TAG) as FavouriteFragment?
         return (favFm ?: FavouriteFragment.newInstance()).also {
-            supportFragmentManager
-                    .beginTransaction()
-                    .add(R.id.map_container, it, MAIN_FAV_TAG)
-                    .addToBackStack(MAIN_FAV_TAG)
-                    .commit()
+            if (!it.isAdded) {
+                supportFragmentManager
+                        .beginTransaction()
+                        .add(R.id.map_container, it, MAIN_FAV_TAG)
+                        .addToBackStack(MAIN_FAV_TAG)
+                        .commit()
+            }
             stackCount += 1
 
         }
