@@ -68,9 +68,10 @@ class MapActivityPresenter(private val view: MapActivityContract.View,
                     g_info = it
                 }, { t ->
                     Log.e("loadGInfo", t.message ?: "")
+                    loadMapInfo()
                 }, {
-                    // Runs only on completion. If this load errors, neither layer info nor map
-                    // info is loaded.
+                    // Runs only on completion. If this load errors, layer info is skipped and
+                    // only map info is loaded.
                     loadLInfo(g_info)
                 })
 
@@ -91,6 +92,7 @@ class MapActivityPresenter(private val view: MapActivityContract.View,
                     l_info = it
                 }, { t ->
                     Log.e("loadGInfo", t.message ?: "")
+                    loadMapInfo()
                 }, {
                     // Config is rewritten only when both lists arrived. An empty list would
                     // otherwise count every stored entry as removed and delete it.
@@ -190,7 +192,7 @@ class MapActivityPresenter(private val view: MapActivityContract.View,
         }
 
         compareLInfo.forEach {
-            layerConfigPref.deleteString("new lInfo", it.lyrTblName ?: "")
+            layerConfigPref.deleteString("new lInfo", it.lyrTblName ?: it.mapKey ?: "")
         }
 
 
