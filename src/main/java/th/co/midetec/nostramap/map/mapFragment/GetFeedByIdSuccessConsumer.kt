@@ -12,7 +12,7 @@ class GetFeedByIdSuccessConsumer(private val onSuccess: (Point) -> Unit) : Consu
     override fun accept(it: FeedPoi) {
         it.apply {
             // The point has no spatial reference. The receiver must supply one or assume one.
-            val point = Point(latitude, longitude)
+            val point = Point(longitude, latitude)
             onSuccess(point)
         }
 
