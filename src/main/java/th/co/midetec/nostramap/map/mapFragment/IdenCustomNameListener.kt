@@ -43,7 +43,7 @@ class IdenCustomNameListener(private val runnable: IdenCustomNameRunnable, priva
         idenResult.name_E = "Point"
         idenResult.name_L = "ค่าพิกัด"
 
-        runnable.presenter.view.hideIdenProgressBar(runnable.presenter.idenResult, "", 6)
+        runnable.presenter.view.hideIdenProgressBar(idenResult, "", 6)
         runnable.presenter.preparePinGraphic(Point(idenResult.lon, idenResult.lat, SpatialReferences.getWgs84()))
     }
 }
