@@ -64,9 +64,11 @@ import com.esri.arcgisruntime.symbology.TextSymbol
 import com.google.android.gms.common.api.ResolvableApiException
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.gson.Gson
+import io.reactivex.disposables.Disposable
 import io.realm.RealmResults
 import java.util.HashMap
 import java.util.Locale
+import java.util.concurrent.ExecutionException
 import kotlinx.android.synthetic.main.fragment_map.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -211,6 +213,7 @@ class MapFragment : AbsBaseFragment(), View.OnClickListener,
 
     var isHideTopRote = true
     private var hideTapIden = ""
+    private var newLayerSubscription: Disposable? = null
 
     override fun onFailed(message: String) {
         showAlert("", message)
@@ -288,7 +291,7 @@ class MapFragment : AbsBaseFragment(), View.OnClickListener,
 
         // Only the exact string "update new layer" triggers a check. Any other string event is
         // ignored, and error and completion events are also ignored.
-        RXBus.instant.listen(String::class.java)
+        newLayerSubscription = RXBus.instant.listen(String::class.java)
             .subscribe({
                 if (it == "update new layer") {
                     checkShowNewLayer()
@@ -380,7 +383,7 @@ class MapFragment : AbsBaseFragment(), View.OnClickListener,
 
     private fun initInstance(rootView: View) {
         // bottom sheet view
-        val view = rootView.findViewById<View>(2131362378)
+        val view = rootView.findViewById<View>(R.id.map_bottom_sheet)
         val copyDialog = CopyDialog(requireActivity())
         coordinatorLayout = rootView.findViewById(R.id.coordinate_mapFm)
 
@@ -536,7 +539,7 @@ class MapFragment : AbsBaseFragment(), View.OnClickListener,
         // Captured before the listener runs, so the long-touch fallback uses the position from the
         // time of the call.
         val currentPosition = if (mMap_view.locationDisplay.isStarted)
-            mMap_view.locationDisplay.location.position
+            mMap_view.locationDisplay.location?.position
         else null
         showPinOnTouchGraphic()
 
@@ -545,7 +548,11 @@ class MapFragment : AbsBaseFragment(), View.OnClickListener,
             clearGraphic()
             val constraint_map_menu = view!!.findViewById<ConstraintLayout>(R.id.constraint_map_menu)
             if (constraint_map_menu.tag == MENU_EXPANDED)expandMenu()
-            val identifyResult = isPoi.get()
+            val identifyResult = try {
+                isPoi.get()
+            } catch (e: ExecutionException) {
+                return@addDoneListener
+            }
             if (identifyResult.graphics.isNotEmpty()) {
                 // A missing attribute becomes the text "null" rather than failing.
                 val mapKey=(identifyResult.graphics[0].attributes["mapkey"].toString())
@@ -747,10 +754,13 @@ class MapFragment : AbsBaseFragment(), View.OnClickListener,
 
     }
 
-    override fun onDestroy() {
-        // The view may already be gone at this point, so the calls are null-safe. The map is
-        // disposed before the presenter and super teardown.
+    override fun onDestroyView() {
+        newLayerSubscription?.dispose()
         view?.findViewById<MapView>(R.id.mMap_view)?.dispose()
+        super.onDestroyView()
+    }
+
+    override fun onDestroy() {
         presenter?.onDestroy()
         super.onDestroy()
     }
@@ -1582,7 +1592,7 @@ class MapFragment : AbsBaseFragment(), View.OnClickListener,
                     val strFormatHR =
                         contextWrapper.getString(R.string.text_call_out_hr_km)
                     String.format(strFormatHR, subDisText, totalLength / 1000)
-                } else if ((totalLength < 1000) && (hr > 1)) {
+                } else if ((totalLength < 1000) && (hr >= 1)) {
                     val strFormatHR =
                         contextWrapper.getString(R.string.text_call_out_hr_m)
                     String.format(strFormatHR, subDisText, totalLength)
@@ -1665,7 +1675,7 @@ class MapFragment : AbsBaseFragment(), View.OnClickListener,
                         withContext(Dispatchers.Main) {
                             // The new-layer state is checked again after the delay because it may
                             // have changed meanwhile.
-                            if (presenter?.hasNewLayer() == true) {
+                            if (view != null && presenter?.hasNewLayer() == true) {
                                 requireView().findViewById<ConstraintLayout>(R.id.new_layer_menu_layout)
                                     .visibleView()
                                 val slideAction =
@@ -2412,12 +2422,12 @@ class MapFragment : AbsBaseFragment(), View.OnClickListener,
     }
 
     // Returns "0" when there is no map view or location display, or when the display is not
-    // started.
+    // started or has no fix.
     private fun getPoiDistance(lat: Double, lon: Double): String {
         view!!.findViewById<MapView>(R.id.mMap_view)?.let {
             it.locationDisplay?.let { locationDisplay ->
                 if (locationDisplay.isStarted) {
-                    val location: LocationDataSource.Location = it.locationDisplay.location
+                    val location: LocationDataSource.Location = it.locationDisplay.location ?: return "0"
                     // The location's y is passed as latitude and x as longitude, matching the
                     // lat/lon order of the first two arguments.
                     return Calculator().distanceCalculate(lat, lon, location.position.y, location.position.x).toString()
