@@ -5,6 +5,7 @@ import com.esri.arcgisruntime.geometry.Point
 import com.esri.arcgisruntime.geometry.SpatialReferences
 import com.esri.arcgisruntime.mapping.view.IdentifyGraphicsOverlayResult
 import com.google.gson.Gson
+import java.util.concurrent.ExecutionException
 import th.co.midetec.nostramap.model.IdenResult
 
 /** แสดงรายละเอียด POI ที่ identify ได้ แล้วปักหมุดและเลื่อนแผนที่ไปที่ตำแหน่งนั้น */
@@ -14,7 +15,11 @@ internal class MapFragmentLongPressPoi(
 ) : Runnable {
   override fun run() {
     // get() blocks until the identify result is ready.
-    val result = viewOnMapIden.get()
+    val result = try {
+      viewOnMapIden.get()
+    } catch (e: ExecutionException) {
+      return
+    }
     val graphics = result.graphics
     if (!graphics.isNullOrEmpty()) {
       // Only the first hit is used; its "detail" attribute holds IdenResult JSON.
