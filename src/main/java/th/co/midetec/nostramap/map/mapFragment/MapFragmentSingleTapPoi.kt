@@ -6,6 +6,7 @@ import com.esri.arcgisruntime.geometry.SpatialReferences
 import com.esri.arcgisruntime.mapping.view.IdentifyGraphicsOverlayResult
 import com.google.gson.Gson
 import th.co.midetec.nostramap.model.IdenResult
+import java.util.concurrent.ExecutionException
 
 /** แสดงรายละเอียด POI ที่ identify ได้ ปักหมุด เลื่อนแผนที่ และแสดง pin overlay */
 internal class MapFragmentSingleTapPoi(
@@ -14,7 +15,11 @@ internal class MapFragmentSingleTapPoi(
 ) : Runnable {
   override fun run() {
     // get() blocks until the identify result is ready.
-    val result = viewOnMapIden.get()
+    val result = try {
+      viewOnMapIden.get()
+    } catch (e: ExecutionException) {
+      return
+    }
     val graphics = result.graphics
     if (!graphics.isNullOrEmpty()) {
       // Only the first hit is used; its "detail" attribute holds IdenResult JSON.
