@@ -805,16 +805,15 @@ class MapPresenter constructor(val resource: AndroidResources,
 
                         if (!isCurrentLocation){
 
-                            // Every value marked !! must be non-null in the response, or this
-                            // handler throws before the view is updated. Latitude is taken from y
-                            // and longitude from x.
-                            idenResult = IdenResult(result.adminLevel1.englishName!!,result.adminLevel1.localName!!,
-                                result.adminLevel2.englishName!!,result.adminLevel2.localName!!,
-                                result.adminLevel3.englishName!!,result.adminLevel3.localName!!,
-                                result.adminLevel4.englishName!!,result.adminLevel4.localName!!,
-                                result.branch.englishName!!,result.branch.localName!!,
-                                result.categoryCode!!,distance,
-                                result.houseNumber!!,mapPoint.y,mapPoint.x,arrayOf(),result.englishName,
+                            // A name, category or house number that the response leaves null
+                            // becomes "". Latitude is taken from y and longitude from x.
+                            idenResult = IdenResult(result.adminLevel1?.englishName ?: "",result.adminLevel1?.localName ?: "",
+                                result.adminLevel2?.englishName ?: "",result.adminLevel2?.localName ?: "",
+                                result.adminLevel3?.englishName ?: "",result.adminLevel3?.localName ?: "",
+                                result.adminLevel4?.englishName ?: "",result.adminLevel4?.localName ?: "",
+                                result.branch?.englishName ?: "",result.branch?.localName ?: "",
+                                result.categoryCode ?: "",distance,
+                                result.houseNumber ?: "",mapPoint.y,mapPoint.x,arrayOf(),result.englishName,
                                 result.localName,result.nostraId,result.postcode,result.telephoneNumber)
 
                             view.hideIdenProgressBar(idenResult,"",1)
@@ -827,13 +826,13 @@ class MapPresenter constructor(val resource: AndroidResources,
 
                                 // The current location always gets a zero distance and fixed
                                 // labels in place of the names from the response.
-                                idenResult = IdenResult(result.adminLevel1.englishName!!,result.adminLevel1.localName!!,
-                                    result.adminLevel2.englishName!!,result.adminLevel2.localName!!,
-                                    result.adminLevel3.englishName!!,result.adminLevel3.localName!!,
-                                    result.adminLevel4.englishName!!,result.adminLevel4.localName!!,
-                                    result.branch.englishName!!,result.branch.localName!!,
-                                    result.categoryCode!!,0.0,
-                                    result.houseNumber!!,mapPoint.y,mapPoint.x,arrayOf(),"Current Location",
+                                idenResult = IdenResult(result.adminLevel1?.englishName ?: "",result.adminLevel1?.localName ?: "",
+                                    result.adminLevel2?.englishName ?: "",result.adminLevel2?.localName ?: "",
+                                    result.adminLevel3?.englishName ?: "",result.adminLevel3?.localName ?: "",
+                                    result.adminLevel4?.englishName ?: "",result.adminLevel4?.localName ?: "",
+                                    result.branch?.englishName ?: "",result.branch?.localName ?: "",
+                                    result.categoryCode ?: "",0.0,
+                                    result.houseNumber ?: "",mapPoint.y,mapPoint.x,arrayOf(),"Current Location",
                                     "ตำแหน่งปัจจุบัน",result.nostraId,result.postcode,result.telephoneNumber)
 
                                 view.hideIdenProgressBar(idenResult,"",0)
@@ -933,7 +932,7 @@ class MapPresenter constructor(val resource: AndroidResources,
             zoomMore(Point(result.lon,result.lat,SpatialReferences.getWgs84()),2256.994353)
             preparePinGraphic(Point(result.lon, result.lat, SpatialReferences.getWgs84()))
 
-        })
+        }, onError = { })
     }
 
     /**
@@ -1578,13 +1577,13 @@ class MapPresenter constructor(val resource: AndroidResources,
                     Point(stopOut?.point?.x!!, stopOut!!.point!!.y!!, SpatialReferences.getWgs84())
 
                 // Branches are tried in order. The km texts are used from 1000 m up, for example
-                // 2500 shows as 2.5. A step under 1000 m with a timeCount of exactly 1 ends up in
-                // the minutes-only text. The last branch is only reached for a negative length.
+                // 2500 shows as 2.5. A step under 1000 m with at least one hour uses the hour and
+                // metre text. The last branch is only reached for a negative length.
                 val meter = when {
                     ((length >= 1000) && (timeCount >= 1)) -> view.getWrapper().getString(R.string.text_call_out_hr_km).format(
                         "$timeCount.$time", length / 1000
                     )
-                    ((length < 1000) && (timeCount > 1)) -> view.getWrapper().getString(R.string.text_call_out_hr_m).format(
+                    ((length < 1000) && (timeCount >= 1)) -> view.getWrapper().getString(R.string.text_call_out_hr_m).format(
                         "$timeCount.$time", length
                     )
                     ((length >= 1000) && (timeCount < 1)) -> view.getWrapper().getString(R.string.text_call_out_m_km).format(
@@ -1666,7 +1665,7 @@ class MapPresenter constructor(val resource: AndroidResources,
                 // depart step gets the stop pin from getIconPinStop instead.
                 when(maneuver){
                     0 -> R.drawable.icon_viewdirection_private_currentlocation
-                    else -> getIconPinStop(stopPoint, stopPointSize)
+                    else -> getIconPinStop(stopPointSize, stopPoint)
                 }
             }
             "esriDMTStraight" -> R.drawable.icon_viewdirection_straight
@@ -1685,7 +1684,7 @@ class MapPresenter constructor(val resource: AndroidResources,
             "esriDMTRoundabout" -> R.drawable.icon_viewdirection_roundabout
             "esriDMTRampRight" -> R.drawable.icon_viewdirection_rampright
             "esriDMTRampLeft" -> R.drawable.icon_viewdirection_rampleft
-            "esriDMTStop" -> getIconPinStop(stopPoint, stopPointSize)
+            "esriDMTStop" -> getIconPinStop(stopPointSize, stopPoint)
             else -> R.drawable.icon_viewdirection_straight
         }
     }
@@ -1994,20 +1993,20 @@ class MapPresenter constructor(val resource: AndroidResources,
                     // NTPoint was built as (longitude, latitude), so point.y is the latitude and
                     // point.x the longitude. The display names come from the feed rather than from
                     // the identify result.
-                    val iden = IdenResult(result.adminLevel1.englishName!!,
-                            result.adminLevel1.localName!!,
-                            result.adminLevel2.englishName!!,
-                            result.adminLevel2.localName!!,
-                            result.adminLevel3.englishName!!,
-                            result.adminLevel3.localName!!,
-                            result.adminLevel4.englishName!!,
-                            result.adminLevel4.localName!!,
-                            result.branch.englishName!!,
-                            result.branch.localName!!,
-                            result.categoryCode!!, result.distance,
-                            result.houseNumber!!, point.y,
+                    val iden = IdenResult(result.adminLevel1?.englishName ?: "",
+                            result.adminLevel1?.localName ?: "",
+                            result.adminLevel2?.englishName ?: "",
+                            result.adminLevel2?.localName ?: "",
+                            result.adminLevel3?.englishName ?: "",
+                            result.adminLevel3?.localName ?: "",
+                            result.adminLevel4?.englishName ?: "",
+                            result.adminLevel4?.localName ?: "",
+                            result.branch?.englishName ?: "",
+                            result.branch?.localName ?: "",
+                            result.categoryCode ?: "", result.distance,
+                            result.houseNumber ?: "", point.y,
                             point.x, arrayOf(),
-                            mFeed.nameTh, mFeed.nameEn,
+                            mFeed.nameEn, mFeed.nameTh,
                             result.nostraId,
                             result.postcode,
                             result.telephoneNumber)
@@ -2036,20 +2035,20 @@ class MapPresenter constructor(val resource: AndroidResources,
                 override fun onResponse(result: NTIdentifyResult) {
                     // The names here come from the identify result, unlike idenLocation, which
                     // takes them from the feed. The result goes to the view instead of a callback.
-                    val iden = IdenResult(result.adminLevel1.englishName!!,
-                            result.adminLevel1.localName!!,
-                            result.adminLevel2.englishName!!,
-                            result.adminLevel2.localName!!,
-                            result.adminLevel3.englishName!!,
-                            result.adminLevel3.localName!!,
-                            result.adminLevel4.englishName!!,
-                            result.adminLevel4.localName!!,
-                            result.branch.englishName!!,
-                            result.branch.localName!!,
-                            result.categoryCode!!, result.distance,
-                            result.houseNumber!!, pt.y,
+                    val iden = IdenResult(result.adminLevel1?.englishName ?: "",
+                            result.adminLevel1?.localName ?: "",
+                            result.adminLevel2?.englishName ?: "",
+                            result.adminLevel2?.localName ?: "",
+                            result.adminLevel3?.englishName ?: "",
+                            result.adminLevel3?.localName ?: "",
+                            result.adminLevel4?.englishName ?: "",
+                            result.adminLevel4?.localName ?: "",
+                            result.branch?.englishName ?: "",
+                            result.branch?.localName ?: "",
+                            result.categoryCode ?: "", result.distance,
+                            result.houseNumber ?: "", pt.y,
                             pt.x, arrayOf(),
-                            result.localName, result.englishName,
+                            result.englishName, result.localName,
                             result.nostraId,
                             result.postcode,
                             result.telephoneNumber)
@@ -2107,7 +2106,7 @@ class MapPresenter constructor(val resource: AndroidResources,
                 .subscribe({
 
                 }, {
-
+                    AndroidSchedulers.mainThread().scheduleDirect { layerList.remove(layerInfo) }
                 }, {
                     // Drawing happens only on completion. If the request fails, the error handler
                     // runs instead and nothing is drawn.
@@ -2182,7 +2181,7 @@ class MapPresenter constructor(val resource: AndroidResources,
         val serviceUrl = ServiceUrl.getMapServiceUrl()
 
         val listOfGraphic = ArrayList<List<Graphic>>()
-        val disposable = Observable.just(layerList)
+        val disposable = Observable.just(ArrayList(layerList))
             .flatMapIterable { t: ArrayList<LayerInfo> ->
                 return@flatMapIterable t
             }
@@ -2630,6 +2629,8 @@ class MapPresenter constructor(val resource: AndroidResources,
     }
 
     override fun onDestroy() {
+        compositeDisposable.clear()
+        clearPreviousLoadingLayer()
     }
 
     override fun stop() {
