@@ -45,14 +45,14 @@ class MapTouchListener(
         // null position.
         val mapCenterGeoPoint: com.esri.arcgisruntime.geometry.Point?
         mapCenterGeoPoint = if (fragment.requireView().findViewById<MapView>(R.id.mMap_view).locationDisplay.isStarted) {
-            fragment.requireView().findViewById<MapView>(R.id.mMap_view).locationDisplay.location.position
+            fragment.requireView().findViewById<MapView>(R.id.mMap_view).locationDisplay.location?.position
         } else {
             null
         }
         // Stays false unless the location display is started and has a position to compare against
         // the touch.
         var distance = false
-        if (fragment.requireView().findViewById<MapView>(R.id.mMap_view).locationDisplay.isStarted && mLocationDisplay.location.position != null) {
+        if (fragment.requireView().findViewById<MapView>(R.id.mMap_view).locationDisplay.isStarted && mLocationDisplay.location?.position != null) {
             val locationScreenPoint = fragment.requireView().findViewById<MapView>(R.id.mMap_view).locationToScreen(mLocationDisplay.location.position)
             distance = Calculator().pixelDistance(locationScreenPoint.x.toDouble(), locationScreenPoint.y.toDouble(), e.x.toDouble(), e.y.toDouble())
         }
@@ -128,11 +128,11 @@ class MapTouchListener(
                         fragment.viewOnMapGraphicOverlay, onTouchSelectLayer, 10.0, false, 1)
                 identifyLayerFuture.addDoneListener(MapFragmentLongPressPoi(fragment, identifyLayerFuture))
             } else if (fragment.requireView().findViewById<MapView>(R.id.mMap_view).tag == "TAG_MARK_ON_MAP"
-                    && fragment.requireView().findViewById<MapView>(R.id.mMap_view).tag == "TAG_VIEW_FEED") {
+                    || fragment.requireView().findViewById<MapView>(R.id.mMap_view).tag == "TAG_VIEW_FEED") {
                 return
             } else {
                 var distance = false
-                if (fragment.requireView().findViewById<MapView>(R.id.mMap_view).locationDisplay.isStarted && mLocationDisplay.location.position != null) {
+                if (fragment.requireView().findViewById<MapView>(R.id.mMap_view).locationDisplay.isStarted && mLocationDisplay.location?.position != null) {
                     val locationScreenPoint = fragment.requireView().findViewById<MapView>(R.id.mMap_view).locationToScreen(mLocationDisplay.location.position)
                     distance = Calculator().pixelDistance(locationScreenPoint.x.toDouble(), locationScreenPoint.y.toDouble(), e.x.toDouble(), e.y.toDouble())
                 }
