@@ -14,7 +14,7 @@ class MediaViewPagerAdapter(private val context: Context) : PagerAdapter() {
 
     override fun getCount(): Int {
         // One page per entry in photoList.
-        return mMedia.photoList.size
+        return if (::mMedia.isInitialized) mMedia.photoList.size else 0
     }
 
     override fun isViewFromObject(view: View, `object`: Any): Boolean {
