@@ -48,7 +48,7 @@ data class IdenByNostraIdResult(
             distance = this@IdenByNostraIdResult.distance
             houseNo = this@IdenByNostraIdResult.houseNo
             // "lat,lon": first part is the latitude, second the longitude
-            lat = this@IdenByNostraIdResult.latLon.split(",").asSequence().filterIndexed { index, _ -> index == 0 }.firstOrNull()?.toDouble()
+            lat = this@IdenByNostraIdResult.latLon.split(",").asSequence().filterIndexed { index, _ -> index == 0 }.firstOrNull()?.toDoubleOrNull()
                     ?: 0.0
             // Only the second comma-separated part is read. A latLon without a comma gives lon
             // 0.0, and any parts after the second are ignored.
