@@ -5,8 +5,8 @@ import th.co.midetec.nostramap.model.parcelizeCreator
 import android.os.Parcelable
 
 import com.google.gson.Gson
-import com.google.gson.JsonArray
 
+import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -90,25 +90,40 @@ data class Food(
 
                 other as Food
 
+                if (detail != other.detail) return false
                 if (!facilities.contentEquals(other.facilities)) return false
+                if (open != other.open) return false
                 if (!payment.contentEquals(other.payment)) return false
+                if (price != other.price) return false
+                if (wongnai != other.wongnai) return false
+                if (email != other.email) return false
+                if (website != other.website) return false
+                if (!pictures.contentEquals(other.pictures)) return false
+                if (tel != other.tel) return false
 
                 return true
         }
 
         /**
-         * Hashes the same two arrays by content, which keeps it consistent with equals.
+         * Hashes the same fields, arrays by content, which keeps it consistent with equals.
          */
         override fun hashCode(): Int {
-                var result = facilities.contentHashCode()
+                var result = detail?.hashCode() ?: 0
+                result = 31 * result + facilities.contentHashCode()
+                result = 31 * result + (open?.hashCode() ?: 0)
                 result = 31 * result + payment.contentHashCode()
+                result = 31 * result + (price?.hashCode() ?: 0)
+                result = 31 * result + (wongnai?.hashCode() ?: 0)
+                result = 31 * result + (email?.hashCode() ?: 0)
+                result = 31 * result + (website?.hashCode() ?: 0)
+                result = 31 * result + pictures.contentHashCode()
+                result = 31 * result + (tel?.hashCode() ?: 0)
                 return result
         }
 
         /**
-         * Null or blank strings are left out. Pictures, facilities and payment must be non-null.
-         * The !! would otherwise throw NullPointerException, which the JSONException catch does
-         * not handle.
+         * Null or blank strings are left out. A null pictures, facilities or payment array adds
+         * nothing.
          */
         fun toJson():JSONObject {
                 val json = JSONObject()
@@ -120,28 +135,28 @@ data class Food(
                         if (!email.isNullOrBlank()) json.put("email",email)
                         if (!wongnai.isNullOrBlank()) json.put("wongnai", wongnai)
 
-                        val pictureArray = JsonArray()
-                        pictures!!.forEach {
-                                pictureArray.add(it)
+                        val pictureArray = JSONArray()
+                        pictures?.forEach {
+                                pictureArray.put(it)
                         }
                         // Pictures get a key even when the array is empty, unlike facilities and
                         // payment.
                         json.put("pictures",pictureArray)
                         if (!detail.isNullOrBlank()) json.put("detail",detail)
-                        val facilityArray = JsonArray()
-                        facilities!!.forEach {
+                        val facilityArray = JSONArray()
+                        facilities?.forEach {
                                 // Each facility is added as a Gson-encoded string rather than as a
                                 // nested object.
-                                facilityArray.add(Gson().toJson(it))
+                                facilityArray.put(Gson().toJson(it))
                         }
-                        if( facilityArray.size() != 0 ){
+                        if( facilityArray.length() != 0 ){
                                 json.put("facilities",facilityArray)
                         }
-                        val paymentArray = JsonArray()
-                        payment!!.forEach {
-                                paymentArray.add(it)
+                        val paymentArray = JSONArray()
+                        payment?.forEach {
+                                paymentArray.put(it)
                         }
-                        if( paymentArray.size() != 0 ) json.put("payment",paymentArray)
+                        if( paymentArray.length() != 0 ) json.put("payment",paymentArray)
                 }
                 catch (e: JSONException) {
                         e.printStackTrace()
