@@ -4,7 +4,7 @@ import android.os.Parcel
 import th.co.midetec.nostramap.model.parcelizeCreator
 import android.os.Parcelable
 import com.google.gson.Gson
-import com.google.gson.JsonArray
+import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import th.co.midetec.nostramap.model.repository.remote.ExtracontentResponse.Facilities
@@ -81,21 +81,21 @@ data class Hotel(
                 obj.put("agoda",agoda)
             }
 
-            val pic = JsonArray()
-            for (i in pictures!!.indices){
-                pic.add(pictures[i])
+            val pic = JSONArray()
+            if (pictures != null) for (i in pictures.indices){
+                pic.put(pictures[i])
             }
             obj.put("pictures",pic)
 
-            val fc = JsonArray()
-            for (i in facilities!!.indices){
+            val fc = JSONArray()
+            if (facilities != null) for (i in facilities.indices){
                 // Each facility is added as its JSON text, so the array holds strings rather than
                 // nested objects.
-                fc.add(Gson().toJson(facilities[i]))
+                fc.put(Gson().toJson(facilities[i]))
             }
             // The facilities key is left out when the array is empty, while pictures is always
             // added, even when empty.
-            if (fc.size() != 0){
+            if (fc.length() != 0){
                 obj.put("facilities",fc)
             }
         }catch (e: JSONException){
