@@ -2,7 +2,7 @@ package th.co.midetec.nostramap.model.extraContent
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.google.gson.JsonArray
+import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.Arrays
@@ -50,9 +50,9 @@ data class Travel(val detail: String?,
             if (!email.isNullOrBlank()){
                 objDetail.put("email",email)
             }
-            val pic = JsonArray()
-            for (i in pictures!!.indices){
-                pic.add(pictures[i])
+            val pic = JSONArray()
+            if (pictures != null) for (i in pictures.indices){
+                pic.put(pictures[i])
             }
             objDetail.put("pictures",pic)
             if (!detail.isNullOrBlank()){
