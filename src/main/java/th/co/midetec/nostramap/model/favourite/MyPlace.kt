@@ -24,7 +24,7 @@ open class MyPlace(
         var lonroute: Double = 0.0,
         @SerializedName("createdate")
         var createdate: String = "",
-        @SerializedName("modifydaet")
+        @SerializedName("modifydate")
         var modifydate: String = "",
         @SerializedName("loc_en")
         var loc_en: Loc? = Loc(),
@@ -121,7 +121,7 @@ open class MyPlace(
             if(loc_th?.postcode!!.isNotEmpty())
                 address += ", "+loc_th?.postcode
         }
-        return address
+        return address.removePrefix(", ")
     }
 
     /**
