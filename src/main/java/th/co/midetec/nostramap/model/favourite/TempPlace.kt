@@ -172,7 +172,7 @@ data class TempPlace(
             }
 
         }
-        return addr
+        return addr.removeSuffix(", ")
     }
 
     /**
