@@ -9,7 +9,6 @@ import android.location.GpsStatus
 import android.location.Location
 import android.location.LocationManager
 import android.os.Build
-import android.os.SystemClock
 
 import androidx.core.content.ContextCompat
 
@@ -46,6 +45,10 @@ class FuseLocationSource private constructor(private val context: Context) : Loc
     }
 
     private var mLocation: Location? = null
+
+    private var gnssStatusCallback: GnssStatus.Callback? = null
+
+    private val gpsListener = GPSListener()
 
     private val locationManager: LocationManager by lazy {
         context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
@@ -92,6 +95,12 @@ class FuseLocationSource private constructor(private val context: Context) : Loc
 
     override fun stopLocation() {
         fuseLocationProviderClient.removeLocationUpdates(locationCallBack)
+        if (Build.VERSION.SDK_INT >= 24) {
+            gnssStatusCallback?.let { locationManager.unregisterGnssStatusCallback(it) }
+        } else {
+            locationManager.removeGpsStatusListener(gpsListener)
+        }
+        gnssStatusCallback = null
     }
 
     override fun gotLocationService() {
@@ -124,6 +133,7 @@ class FuseLocationSource private constructor(private val context: Context) : Loc
     private val locationCallBack = object : LocationCallback() {
         override fun onLocationResult(locationResult: LocationResult?) {
             if (locationResult != null) {
+                mLocation = locationResult.lastLocation
                 publisher.onNext(locationResult.lastLocation)
 
             }
@@ -134,9 +144,10 @@ class FuseLocationSource private constructor(private val context: Context) : Loc
     private fun setGpsStateListener() {
         // GnssStatus callbacks exist from API 24; older devices fall back to GpsStatus.
         if (Build.VERSION.SDK_INT < 24) {
-            locationManager.addGpsStatusListener(GPSListener())
+            locationManager.addGpsStatusListener(gpsListener)
         } else {
-            locationManager.registerGnssStatusCallback(object : GnssStatus.Callback() {
+            gnssStatusCallback?.let { locationManager.unregisterGnssStatusCallback(it) }
+            val callback = object : GnssStatus.Callback() {
                 override fun onFirstFix(ttffMillis: Int) {
                     super.onFirstFix(ttffMillis)
                     // The first fix sets the flag whether or not a location has been stored.
@@ -147,10 +158,12 @@ class FuseLocationSource private constructor(private val context: Context) : Loc
                 override fun onSatelliteStatusChanged(status: GnssStatus) {
                     super.onSatelliteStatusChanged(status)
                     if (mLocation != null) {
-                        mIsGPSFix = SystemClock.elapsedRealtime() - mLocation!!.getTime() < 3000
+                        mIsGPSFix = System.currentTimeMillis() - mLocation!!.getTime() < 3000
                     }
                 }
-            })
+            }
+            gnssStatusCallback = callback
+            locationManager.registerGnssStatusCallback(callback)
         }
     }
 
@@ -159,7 +172,7 @@ class FuseLocationSource private constructor(private val context: Context) : Loc
             when (event) {
                 GpsStatus.GPS_EVENT_FIRST_FIX -> mIsGPSFix = true
                 GpsStatus.GPS_EVENT_SATELLITE_STATUS -> if (mLocation != null) {
-                    mIsGPSFix = SystemClock.elapsedRealtime() - mLocation!!.getTime() < 3000
+                    mIsGPSFix = System.currentTimeMillis() - mLocation!!.getTime() < 3000
                 }
             }
         }
