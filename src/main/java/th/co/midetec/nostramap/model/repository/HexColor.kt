@@ -15,10 +15,10 @@ class HexColor {
     private val Yellow = -0x34fb
 
     @ColorInt
-    private val Purple = 0xb22eee
+    private val Purple = -0x4dd112
 
     @ColorInt
-    private val DarkPurple = 0x5406f6
+    private val DarkPurple = -0xabf90a
 
     fun getMapBackgroundWhite(): Int {
         return MapBackgroundWhite
