@@ -1,8 +1,9 @@
 package th.co.midetec.nostramap.model.repository.remote.ExtracontentResponse
 
-import com.google.gson.JsonArray
+import com.google.gson.Gson
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
+import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -72,12 +73,12 @@ data class ExtraContentResponse (
             try {
                 result.put("email", email)
                 result.put("food", food?.toJson())
-                result.put("fuel",fuel)
+                result.put("fuel",fuel?.let { JSONArray(Gson().toJson(it)) })
                 result.put("hotel",hotel?.toJson())
 
-                val array = JsonArray()
+                val array = JSONArray()
                 for(i in 0 until pictures.size){
-                    array.add(pictures[i])
+                    array.put(pictures[i])
                 }
                 result.put("pictures",array)
                 result.put("tel", tel)
@@ -100,7 +101,7 @@ data class ExtraContentResponse (
         val result = JSONObject()
         try {
             // Written under the key "result", not the "extracont" key it was read from.
-            result.put("result", extraContent)
+            result.put("result", extraContent.toJson())
         }
         catch (e: JSONException) {
             e.printStackTrace();
