@@ -1,5 +1,6 @@
 package th.co.midetec.nostramap.model.repository.remote.ExtracontentResponse
 
+import com.google.gson.Gson
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 import org.json.JSONArray
@@ -55,9 +56,9 @@ data class FoodResponse (
         // A JSONException stops the filling, and the keys put so far are returned.
         try {
             result.put("detail", detail)
-            result.put("facilities", JSONArray().put(facilities))
+            result.put("facilities", JSONArray(Gson().toJson(facilities)))
             result.put("open", open)
-            result.put("payment", JSONArray().put(payment))
+            result.put("payments", JSONArray(payment.toList()))
             result.put("price", price)
             result.put("wongnai", wongnai)
 
