@@ -47,7 +47,7 @@ data class HotelResponse (
             result.put("agoda", agoda)
             result.put("checkin", checkIn)
             result.put("checkout", checkOut)
-            result.put("facilities", facilities.toString())
+            result.put("facilities", facilities.contentToString())
             // put throws JSONException for a NaN or infinite rating. The catch then returns the
             // object without "hotelrating".
             result.put("hotelrating", hotelRating)
