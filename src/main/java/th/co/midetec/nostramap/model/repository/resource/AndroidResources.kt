@@ -61,7 +61,8 @@ class AndroidResources(private val context: Context): ResourcesSource {
   }
 
   override fun getString(resourceName: String): String {
-    return context.resources.getString(context.resources.getIdentifier(resourceName, "string", context.packageName)) ?: ""
+    val resourceID = context.resources.getIdentifier(resourceName, "string", context.packageName)
+    return if (resourceID == 0) "" else context.resources.getString(resourceID)
   }
 
   val pinGraphic: ListenableFuture<PictureMarkerSymbol> @JvmName("pinGraphic") get() = getPinGraphic()
@@ -382,10 +383,10 @@ class AndroidResources(private val context: Context): ResourcesSource {
 
   override fun getLocales(): String {
     return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-      // Only a locale whose variant equals "th" gives "th"; every other locale gives "en".
-      if (context.resources.configuration.locales.get(0).variant == "th") "th" else "en"
+      // Only a locale whose language equals "th" gives "th"; every other locale gives "en".
+      if (context.resources.configuration.locales.get(0).language == "th") "th" else "en"
     } else {
-      if (context.resources.configuration.locale.variant == "th") "th" else "en"
+      if (context.resources.configuration.locale.language == "th") "th" else "en"
     }
   }
 
