@@ -113,7 +113,7 @@ class PdpaActivity : AbsBaseActivity(), PdpaContract.View {
     override fun onBackPressed() {
         if (fromWhere == ABOUT) {
             super.onBackPressed()
-        } else if (contextWrapper.getString(R.string.privacy_policy) == txvToolbarPdpaTitle.text) {
+        } else if (terms != null && contextWrapper.getString(R.string.privacy_policy) == txvToolbarPdpaTitle.text) {
             setTerms()
         } else {
             super.onBackPressed()
@@ -245,6 +245,11 @@ class PdpaActivity : AbsBaseActivity(), PdpaContract.View {
         // The HTML string is loaded with no base URL, so relative links in it have nothing to
         // resolve against.
         web_view_pdpa.loadDataWithBaseURL(null, data, "text/html", "utf-8", null)
+    }
+
+    override fun onDestroy() {
+        pdpaPresenter.stop()
+        super.onDestroy()
     }
 
     override fun isAttach(): Boolean = !isFinishing
