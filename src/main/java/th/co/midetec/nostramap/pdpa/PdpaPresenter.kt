@@ -2,6 +2,7 @@ package th.co.midetec.nostramap.pdpa
 
 import com.facebook.login.LoginManager
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
@@ -24,6 +25,8 @@ class PdpaPresenter(val view: PdpaContract.View,
                     private val resources: AndroidResources): PdpaContract.PdpdPresenter {
 
     private final val USER_PROFILE : String = "user"
+
+    private val disposables = CompositeDisposable()
 
     override fun setView(fromWhere: String?,terms: PdpaData?,privacyPolicy: PdpaData?) {
         // From AboutActivity one document is shown for reading: the terms when present, otherwise
@@ -90,7 +93,7 @@ class PdpaPresenter(val view: PdpaContract.View,
             override fun onSSLDone(result: Boolean) {
                 // When the preload reports false, nothing is sent and the view stays where it is.
                 if(result) {
-                    services.loadService(param, subscribeUrl).acceptTerms().
+                    disposables.add(services.loadService(param, subscribeUrl).acceptTerms().
                             subscribeOn(Schedulers.io()).
                             observeOn(AndroidSchedulers.mainThread()).
                             subscribe(
@@ -115,7 +118,7 @@ class PdpaPresenter(val view: PdpaContract.View,
                                         view.navigateToMain()
                                     }
                                 }
-                            })
+                            }))
                 }
             }
 
@@ -136,7 +139,7 @@ class PdpaPresenter(val view: PdpaContract.View,
         services.preLoad (object : ServiceListener{
             override fun onSSLDone(result: Boolean) {
                 if(result) {
-                    services.loadService(param, subscribeUrl).acceptTerms().
+                    disposables.add(services.loadService(param, subscribeUrl).acceptTerms().
                             subscribeOn(Schedulers.io()).
                             observeOn(AndroidSchedulers.mainThread()).
                             subscribe(
@@ -160,7 +163,7 @@ class PdpaPresenter(val view: PdpaContract.View,
                                         view.navigateToMain(user)
                                     }
                                 }
-                            })
+                            }))
                 }
             }
 
@@ -171,6 +174,7 @@ class PdpaPresenter(val view: PdpaContract.View,
     }
 
     override fun stop() {
+        disposables.clear()
     }
 
 }
