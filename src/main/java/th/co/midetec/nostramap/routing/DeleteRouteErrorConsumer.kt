@@ -1,5 +1,6 @@
 package th.co.midetec.nostramap.routing
 
+import android.util.Log
 import io.reactivex.functions.Consumer
 
 /**
@@ -7,6 +8,6 @@ import io.reactivex.functions.Consumer
  */
 internal object DeleteRouteErrorConsumer : Consumer<Throwable> {
     override fun accept(e: Throwable) {
-
+        Log.e("DeleteRouteError", "Failed to delete saved route", e)
     }
 }
