@@ -114,6 +114,7 @@ class LocationRouteAdapter(
             if (tempData.isNotEmpty()) {
                 data.clear()
                 data.addAll(tempData)
+                tempData.clear()
             }
         }
         notifyDataSetChanged()
@@ -143,7 +144,7 @@ class LocationRouteAdapter(
     fun updateData(newData: LocationRouteData, index: Int) {
         data[index] = newData
         if (index < tempData.size) {
-            tempData[tempData.lastIndex] = newData
+            tempData[if (index == 0) 0 else tempData.lastIndex] = newData
         }
         notifyDataSetChanged()
 
@@ -178,6 +179,8 @@ class LocationRouteAdapter(
 
 
     inner class LocationRouteHolder(view: View) : RecyclerView.ViewHolder(view) {
+
+        private var resetDisposable: Disposable? = null
 
         private fun setTouchMode() {
             val context = itemView.context
@@ -219,7 +222,8 @@ class LocationRouteAdapter(
             val context = itemView.context
             val disposeList = mutableListOf<Disposable>()
 
-            RXBus.instant.listen(String::class.java).run {
+            resetDisposable?.dispose()
+            resetDisposable = RXBus.instant.listen(String::class.java).run {
                 subscribe {
                     if (it == "reset") {
                         disposeList.clear()
