@@ -120,7 +120,7 @@ class RouteTransPartListAdapter(
                                 hr.toString() + "." + min.toString(),
                                 length / 1000
                             )
-                            length < 1000 && hr > 1 -> detail = String.format(
+                            length < 1000 && hr >= 1 -> detail = String.format(
                                 itemView.context.getString(R.string.text_call_out_hr_m),
                                 hr.toString() + "." + min.toString(),
                                 length
