@@ -212,6 +212,7 @@ class RoutingFragment : AbsBaseFragment(), RoutingContract.View, View.OnClickLis
                     collapseTopRoute()
                     initViewForShowFavRoute(it)
                 } ?: run {
+                    isBlockCallRoute = false
                     initNormalCase()
                 }
             } ?: run {
@@ -1033,7 +1034,7 @@ class RoutingFragment : AbsBaseFragment(), RoutingContract.View, View.OnClickLis
     }
 
     /**
-     * If any stop is the current location, its place name is looked up first from the first stop's
+     * If any stop is the current location, its place name is looked up first from that stop's
      * location. Every current-location stop gets that name, then the save happens inside the
      * callback. favLogging runs right away, before that save.
      */
@@ -1053,7 +1054,7 @@ class RoutingFragment : AbsBaseFragment(), RoutingContract.View, View.OnClickLis
         val isToll = requireView().rdb_exp_way.isChecked
         when {
             isHasCurrentLocation -> {
-                stop?.get(0)?.location?.let {
+                stop?.firstOrNull { it.isCurrentLocation }?.location?.let {
                     presenter?.findCurrentLocationForSaveFavoriteRoute(it) { positionName: IdenResult ->
                         val name = if (isThai()) positionName.name_L else positionName.name_E
                         stop.forEach {
@@ -1149,11 +1150,11 @@ class RoutingFragment : AbsBaseFragment(), RoutingContract.View, View.OnClickLis
     }
 
     /**
-     * Six decimals in the default locale. For example, 13.7563 and 100.5018 give
-     * "13.756300,100.501800" where '.' is the decimal separator.
+     * Six decimals with '.' as the decimal separator. For example, 13.7563 and 100.5018 give
+     * "13.756300,100.501800".
      */
     private fun getStringLocation(lat: Double, lng: Double): String {
-        return String.format("%f,%f", lat, lng)
+        return String.format(Locale.US, "%f,%f", lat, lng)
     }
 
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
