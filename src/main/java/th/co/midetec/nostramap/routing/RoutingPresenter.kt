@@ -183,19 +183,19 @@ class RoutingPresenter(internal val view: RoutingContract.View,
                     object : ServiceRequestListener<NTIdentifyResult> {
                         override fun onResponse(result: NTIdentifyResult) {
                             val ir = IdenResult(
-                                    adminLevel1_E = result.adminLevel1.englishName!!,
-                                    adminLevel1_L = result.adminLevel1.localName!!,
-                                    adminLevel2_E = result.adminLevel2.englishName!!,
-                                    adminLevel2_L = result.adminLevel2.localName!!,
-                                    adminLevel3_E = result.adminLevel3.englishName!!,
-                                    adminLevel3_L = result.adminLevel3.localName!!,
-                                    adminLevel4_E = result.adminLevel4.englishName!!,
-                                    adminLevel4_L = result.adminLevel4.localName!!,
-                                    branch_E = result.branch.englishName!!,
-                                    branch_L = result.branch.localName!!,
-                                    catCode = result.categoryCode!!,
+                                    adminLevel1_E = result.adminLevel1?.englishName ?: "",
+                                    adminLevel1_L = result.adminLevel1?.localName ?: "",
+                                    adminLevel2_E = result.adminLevel2?.englishName ?: "",
+                                    adminLevel2_L = result.adminLevel2?.localName ?: "",
+                                    adminLevel3_E = result.adminLevel3?.englishName ?: "",
+                                    adminLevel3_L = result.adminLevel3?.localName ?: "",
+                                    adminLevel4_E = result.adminLevel4?.englishName ?: "",
+                                    adminLevel4_L = result.adminLevel4?.localName ?: "",
+                                    branch_E = result.branch?.englishName ?: "",
+                                    branch_L = result.branch?.localName ?: "",
+                                    catCode = result.categoryCode ?: "",
                                     distance = result.distance,
-                                    houseNo = result.houseNumber!!,
+                                    houseNo = result.houseNumber ?: "",
                                     lat = nastPoint.y,
                                     lon = nastPoint.x,
                                     latLonRoute1 = emptyArray(),
@@ -654,7 +654,9 @@ class RoutingPresenter(internal val view: RoutingContract.View,
         val point = mapModel.centerPoint
         if (point.x != 0.0 && point.y != 0.0) {
             idenLocation(point, "dest") { ir ->
-                setPoi(ir)
+                view.hideDestProgress()
+                val p = ir.latLonRoute1.firstOrNull()
+                end = RouteStop(ir.name_L, p?.y ?: ir.lat, p?.x ?: ir.lon)
                 view.upDateLocationRoute(ir,routeIndexSelected)
             }
         }
@@ -726,8 +728,8 @@ class RoutingPresenter(internal val view: RoutingContract.View,
                     return
                 }
             }
-            val dLat = latS?.toDouble() ?: 0.0
-            val dLon = lonS?.toDouble() ?: 0.0
+            val dLat = latS?.toDoubleOrNull() ?: 0.0
+            val dLon = lonS?.toDoubleOrNull() ?: 0.0
             // Both coordinates must be strictly positive. A zero or negative value on either axis
             // skips the lookup and answers "current", which getRouteDataFromLatLon treats as the
             // device's stop.
