@@ -150,6 +150,23 @@ class CategorySearchAdapter(
                 // Records the state the arrow now shows. A later rebind with an unchanged
                 // isExpanded, such as during scrolling, will not replay the animation.
                 mLastCatList[adapterPosition].isRotated = mLastCatList[adapterPosition].isExpanded
+            } else if (mLastCatList[adapterPosition].isExpanded) {
+                // A recycled view may show another group's look, so apply this state without
+                // animating.
+                buttonUpAnimation.duration = 0
+                v.findViewById<ImageView>(R.id.icon_arrow_search_cat)
+                    ?.startAnimation(buttonUpAnimation)
+                v.findViewById<ImageView>(R.id.img_cat_top)?.background =
+                    ContextCompat.getDrawable(
+                        context,
+                        resource.getCatIconDrawableByName(mLastCatList[adapterPosition].parentCat.ic_top)
+                    )
+                v.findViewById<ImageView>(R.id.img_cat_top)?.visibility = View.VISIBLE
+                v.findViewById<ImageView>(R.id.img_cat_icon)?.visibility = View.GONE
+            } else {
+                v.findViewById<ImageView>(R.id.icon_arrow_search_cat)?.clearAnimation()
+                v.findViewById<ImageView>(R.id.img_cat_top)?.visibility = View.GONE
+                v.findViewById<ImageView>(R.id.img_cat_icon)?.visibility = View.VISIBLE
             }
 
         }
