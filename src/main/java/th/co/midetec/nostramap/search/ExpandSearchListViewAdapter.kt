@@ -25,12 +25,12 @@ class ExpandSearchListViewAdapter(private val context: Context, private val mLas
         // Row 0 is the "all category" row and uses its own layout. Every other row uses the child
         // layout.
         if (childPosition == 0) {
-            if (_convertView == null) {
+            if (_convertView == null || _convertView.findViewById<TextView>(R.id.tv_cat_child) != null) {
                 _convertView = LayoutInflater.from(context).inflate(R.layout.search_item_all_category, parent, false)
             }
             _convertView?.setBackground(ContextCompat.getDrawable(context, R.drawable.style_listview_first_child_touch))
         } else {
-            if (_convertView == null) {
+            if (_convertView == null || _convertView.findViewById<TextView>(R.id.tv_cat_child) == null) {
                 _convertView = LayoutInflater.from(context).inflate(R.layout.searchcat_child_item, parent, false)
             }
             _convertView?.findViewById<TextView>(R.id.tv_cat_child)?.setBackground(ContextCompat.getDrawable(context, R.drawable.style_listview_first_child_touch))
