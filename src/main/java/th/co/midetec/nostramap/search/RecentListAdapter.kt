@@ -65,6 +65,11 @@ class RecentListAdapter(private var recentList: ArrayList<String>) : RecyclerVie
     }
 
     inner class RecentListViewHolder(private val v: View) : RecyclerView.ViewHolder(v) {
+        // Styling as inflated from the layout, restored when no count-specific styling applies.
+        private val defaultBackground = v.findViewById<ConstraintLayout>(R.id.cons_recent_search)?.background
+        private val defaultOutlineProvider = v.findViewById<ConstraintLayout>(R.id.cons_recent_search)?.outlineProvider
+        private val defaultBottomMargin = (v.layoutParams as? RecyclerView.LayoutParams)?.bottomMargin ?: 0
+        private val defaultDividerVisibility = v.findViewById<View>(R.id.recent_divider)?.visibility ?: View.VISIBLE
         fun bindRecentList() {
             // This relies on adapterPosition, so it must run only while the holder is bound to a
             // position.
@@ -74,7 +79,7 @@ class RecentListAdapter(private var recentList: ArrayList<String>) : RecyclerVie
             // Styling depends on how many rows are shown. A single row is fully rounded, has a
             // bottom shadow and no divider. With two rows, the top row is rounded on top and keeps
             // its divider, and the bottom row is rounded below, has no divider and gets a larger
-            // margin. With three rows no branch here runs.
+            // margin. With three rows every row gets back the styling from its layout.
             when (itemCount) {
                 1 -> {
                     v.findViewById<ConstraintLayout>(R.id.cons_recent_search).background =
@@ -110,6 +115,12 @@ class RecentListAdapter(private var recentList: ArrayList<String>) : RecyclerVie
                             v.findViewById<View>(R.id.recent_divider)?.visibility = View.GONE
                         }
                     }
+                }
+                else -> {
+                    v.findViewById<ConstraintLayout>(R.id.cons_recent_search)?.background = defaultBackground
+                    v.findViewById<ConstraintLayout>(R.id.cons_recent_search)?.outlineProvider = defaultOutlineProvider
+                    (v.layoutParams as RecyclerView.LayoutParams).bottomMargin = defaultBottomMargin
+                    v.findViewById<View>(R.id.recent_divider)?.visibility = defaultDividerVisibility
                 }
             }
             val text = v.findViewById<TextView>(R.id.tv_recent_item)
