@@ -461,9 +461,12 @@ class SearchFragment : AbsBaseFragment()
     private fun showSoftKeyboard() {
         // Voice search takes its input from the recognizer, so no keyboard is shown.
         if (searchType != SearchType.VOICE_SEARCH) {
-            (requireContext().applicationContext.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 1)
+            val imm = requireContext().applicationContext.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+            val edt = view?.findViewById<EditText>(R.id.search_edt)
+            if (edt == null) imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 1)
             // Also called from onCreate, before the view exists
-            view?.findViewById<EditText>(R.id.search_edt)?.requestFocus()
+            edt?.requestFocus()
+            if (edt != null) imm.showSoftInput(edt, InputMethodManager.SHOW_IMPLICIT)
         }
     }
 
@@ -841,6 +844,8 @@ class SearchFragment : AbsBaseFragment()
                     } else {
                         hideSearchLocation()
                     }
+                } else {
+                    hideSearchLocation()
                 }
 
 
