@@ -174,7 +174,10 @@ class SearchPresenter(
                     .subscribe({
                         lastKnowLocation = it
                     }, {
-                        // errors are ignored
+                        // on a location error, search around the map center
+                        isSearchFromMapCenter = true
+                        param.point = NTPoint(mapModel.centerPoint.x, mapModel.centerPoint.y)
+                        search(param, action)
                     }, {
                         // search around the user when near the map center, otherwise around the map center
                         lastKnowLocation?.let {
@@ -201,11 +204,14 @@ class SearchPresenter(
 
             addOnFailureListener {
                 // A fallback search around the map center runs only for a resolvable settings
-                // failure; other failures start no search.
+                // failure; other failures start no search and show no result.
                 if (it is ResolvableApiException) {
                     param.point = NTPoint(mapModel.centerPoint.x, mapModel.centerPoint.y)
 
                     search(param, action)
+                } else {
+                    view.hideLoadingScreen()
+                    view.showResultNotFound()
                 }
             }
         }
@@ -223,16 +229,16 @@ class SearchPresenter(
         onClickSearch()
         NTLocationSearchService.executeAsync(param, object : ServiceRequestListener<NTLocationSearchResultSet> {
             override fun onResponse(result: NTLocationSearchResultSet) {
-                // Every result must carry all four admin levels, a branch, a location point and
-                // four route points; if any is null, `!!` throws NullPointerException inside this
-                // callback.
+                // Missing admin levels or branch give empty names and missing route points fall
+                // back to the location point; a result without a location point still throws
+                // NullPointerException via `!!` inside this callback.
                 val iden = result.results.map {
                     IdenResult(
-                            adminLevel1_E = it.adminLevel1!!.englishName!!, adminLevel1_L = it.adminLevel1!!.localName!!,
-                            adminLevel2_E = it.adminLevel2!!.englishName!!, adminLevel2_L = it.adminLevel2!!.localName!!,
-                            adminLevel3_E = it.adminLevel3!!.englishName!!, adminLevel3_L = it.adminLevel3!!.localName!!,
-                            adminLevel4_E = it.adminLevel4!!.englishName!!, adminLevel4_L = it.adminLevel4!!.localName!!,
-                            branch_E = it.branch!!.englishName!!, branch_L = it.branch!!.localName!!,
+                            adminLevel1_E = it.adminLevel1?.englishName ?: "", adminLevel1_L = it.adminLevel1?.localName ?: "",
+                            adminLevel2_E = it.adminLevel2?.englishName ?: "", adminLevel2_L = it.adminLevel2?.localName ?: "",
+                            adminLevel3_E = it.adminLevel3?.englishName ?: "", adminLevel3_L = it.adminLevel3?.localName ?: "",
+                            adminLevel4_E = it.adminLevel4?.englishName ?: "", adminLevel4_L = it.adminLevel4?.localName ?: "",
+                            branch_E = it.branch?.englishName ?: "", branch_L = it.branch?.localName ?: "",
                             catCode = it.categoryCode,
                             distance = Calculator().distanceCalculate(
                                     lastKnowLocation?.latitude ?: 0.0, lastKnowLocation?.longitude
@@ -241,18 +247,18 @@ class SearchPresenter(
                             houseNo = it.houseNumber,
                             lat = it.locationPoint!!.y, lon = it.locationPoint!!.x, latLonRoute1 = arrayOf(
                             NostraPoint(
-                                x = it.route1!!.x,
-                                y = it.route1!!.y
+                                x = it.route1?.x ?: it.locationPoint!!.x,
+                                y = it.route1?.y ?: it.locationPoint!!.y
                             ),
                             NostraPoint(
-                                x = it.route2!!.x,
-                                y = it.route2!!.y
+                                x = it.route2?.x ?: it.locationPoint!!.x,
+                                y = it.route2?.y ?: it.locationPoint!!.y
                             ),
                             NostraPoint(
-                                x = it.route3!!.x,
-                                y = it.route3!!.y
+                                x = it.route3?.x ?: it.locationPoint!!.x,
+                                y = it.route3?.y ?: it.locationPoint!!.y
                             ),
-                            NostraPoint(x = it.route4!!.x, y = it.route4!!.y)
+                            NostraPoint(x = it.route4?.x ?: it.locationPoint!!.x, y = it.route4?.y ?: it.locationPoint!!.y)
                     ),
                         name_E = it.englishName, name_L = it.localName, nostraId = it.nostraId,
                         postCode = it.postcode, telephone = it.telephoneNumber
@@ -409,7 +415,7 @@ class SearchPresenter(
         val search = AutoSearch(s.toString(), 0.0, 0.0)
         val autoSearchUrl = ServiceUrl.autoSearchUrl
         if (checkInternetConnection()) {
-            services.loadService(search.toJson(), autoSearchUrl).autoSearch()
+            compositeDisposable.add(services.loadService(search.toJson(), autoSearchUrl).autoSearch()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -417,7 +423,7 @@ class SearchPresenter(
                     view.setAutoSearchList(jsonArr, s.toString())
                 }, {
                     it.hashCode()
-                })
+                }))
         } else {
             view.showSnackBar()
         }
