@@ -24,7 +24,7 @@ class SpecialContentPresenter(
     private var gson: Gson
     private var compositeDisposable: CompositeDisposable = CompositeDisposable()
     /**
-     * This list is never cleared, so each loadGroupInfo call appends to it.
+     * This list is cleared at the start of each loadGroupInfo call, then refilled.
      */
     private val lInfoList: MutableList<LayerInfo> = mutableListOf()
 
@@ -54,6 +54,7 @@ class SpecialContentPresenter(
             groupInfoList.add(gInfoItem)
         }
 
+        lInfoList.clear()
         dataNewSaveLInfo?.values?.forEach {
             val lInfoItem: LayerInfo = gson.fromJson(it.toString(), LayerInfo::class.java)
             lInfoList.add(lInfoItem)
