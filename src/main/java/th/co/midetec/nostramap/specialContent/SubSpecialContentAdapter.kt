@@ -69,6 +69,9 @@ class SubSpecialContentAdapter(private val layerInfo: List<LayerInfo>,
             val serviceName = layerInfo[adapterPosition].let { if(it.lyrTblName.isNullOrEmpty()) it.mapKey else it.lyrTblName }
             // Layers are matched by lyrTblName, falling back to mapKey when it is null or empty; a
             // row whose key appears in selectedList is shown selected.
+            v.constraint_special_content.isSelected = false
+            v.constraint_deselect_spec.visibility = View.GONE
+            v.tv_deselect_spec.visibility = View.GONE
             for(layer in selectedList){
                 if(serviceName == layer.let { if(it.lyrTblName.isNullOrEmpty()) it.mapKey else it.lyrTblName }){
                     v.constraint_special_content.isSelected = true
@@ -76,6 +79,7 @@ class SubSpecialContentAdapter(private val layerInfo: List<LayerInfo>,
                     v.tv_deselect_spec.visibility = View.VISIBLE
                 }
             }
+            v.constraint_spec_img.isSelected = v.constraint_special_content.isSelected
 
             v.imageNewLayer.visible(layerInfo[adapterPosition].isNew)
 
