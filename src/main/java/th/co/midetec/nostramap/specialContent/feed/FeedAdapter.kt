@@ -140,6 +140,10 @@ class FeedAdapter(private var feedList: FeedResponse, private val gotLocation: B
 	}
 
 	inner class ViewHolder(val v: View) : RecyclerView.ViewHolder(v) {
+		private val defaultSaveIcon = v.findViewById<ImageButton?>(R.id.imb_save_feed)?.drawable
+		private var thumbTarget: SimpleTarget<Bitmap>? = null
+		private var iconTarget: SimpleTarget<Bitmap>? = null
+
 		fun bind() {
 			val locale = Locale.getDefault()
 			val language = locale.language
@@ -149,6 +153,8 @@ class FeedAdapter(private var feedList: FeedResponse, private val gotLocation: B
 			v.findViewById<TextView?>(R.id.tv_feed_address)?.text = getAddressByLanguage(mFeed, language)
 			if (mFeed.isSaved) {
 				v.findViewById<ImageButton>(R.id.imb_save_feed).setImageResource(R.drawable.ic_fav_selected)
+			} else {
+				v.findViewById<ImageButton>(R.id.imb_save_feed).setImageDrawable(defaultSaveIcon)
 			}
 
 			val imbRoute = v.findViewById<ImageButton>(R.id.imb_route_feed)
@@ -175,12 +181,13 @@ class FeedAdapter(private var feedList: FeedResponse, private val gotLocation: B
 				v.findViewById<TextView?>(R.id.tv_feed_unit)?.text = ""
 			}
 
+			thumbTarget?.let { Glide.with(v.context).clear(it) }
 			if (mFeed.mediaThumbUrl != null) {
 				if (!mFeed.mediaThumbUrl.isEmpty()) {
 					v.findViewById<ImageView?>(R.id.imv_feed)?.visibility = View.VISIBLE
 					// Only the first thumbnail URL is loaded. A null or empty list hides the
 					// image.
-					Glide.with(v.context).asBitmap().load(mFeed.mediaThumbUrl[0]).into(object : SimpleTarget<Bitmap>() {
+					thumbTarget = Glide.with(v.context).asBitmap().load(mFeed.mediaThumbUrl[0]).into(object : SimpleTarget<Bitmap>() {
 						override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
 							// A 3x3 image gives 9 and is hidden. A 2x5 image gives 10 and is
 							// shown.
@@ -201,16 +208,19 @@ class FeedAdapter(private var feedList: FeedResponse, private val gotLocation: B
 				v.findViewById<ImageView?>(R.id.imv_feed)?.visibility = View.GONE
 			}
 
+			iconTarget?.let { Glide.with(v.context).clear(it) }
 			if (mFeed.listIcon.isNotEmpty()) {
 				// The title icon is requested at 18 by 24 before scaling.
 				val width = pixToDP(v.context, 18)
 				val height = pixToDP(v.context, 24)
-				Glide.with(v.context).asBitmap().load(mFeed.listIcon).into(object : SimpleTarget<Bitmap>(width, height) {
+				iconTarget = Glide.with(v.context).asBitmap().load(mFeed.listIcon).into(object : SimpleTarget<Bitmap>(width, height) {
 					override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
 						val draw = BitmapDrawable(v.context.resources, resource)
 						v.findViewById<TextView?>(R.id.tv_feed_title)?.setCompoundDrawablesWithIntrinsicBounds(draw, null, null, null	)
 					}
 				})
+			} else {
+				v.findViewById<TextView?>(R.id.tv_feed_title)?.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
 			}
 
 			// Visibility depends on the Thai foot text, while the text shown follows the device
