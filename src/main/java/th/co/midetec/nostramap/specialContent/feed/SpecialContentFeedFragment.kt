@@ -199,14 +199,13 @@ class SpecialContentFeedFragment : AbsBaseFragment(), SpecialContentFeedContract
     override fun addMoreFeed(moreFeedList: FeedResponse) {
         // Requires showFeed to have run first, or the non-null assertion throws.
         val lastVisiblePosition = adapter!!.addMoreFeedList(moreFeedList)
-        val viewView = requireView().findViewById<RecyclerView>(R.id.rcv_feed_fm).getChildAt(lastVisiblePosition - 1)
-        val lastVisibleY = requireView().findViewById<RecyclerView>(R.id.rcv_feed_fm).getChildLayoutPosition(viewView)
+        val lastVisibleY = lastVisiblePosition - 1
         adapter?.notifyDataSetChanged()
-        requireView().findViewById<RecyclerView>(R.id.rcv_feed_fm).scrollY = lastVisibleY
+        requireView().findViewById<RecyclerView>(R.id.rcv_feed_fm).scrollToPosition(lastVisibleY)
     }
 
     override fun scrollToFeedID(position: Int) {
-        requireView().findViewById<RecyclerView>(R.id.rcv_feed_fm).scrollY = position
+        requireView().findViewById<RecyclerView>(R.id.rcv_feed_fm).scrollToPosition(position)
     }
 
     override fun showRefreshing() {
@@ -221,7 +220,7 @@ class SpecialContentFeedFragment : AbsBaseFragment(), SpecialContentFeedContract
         // Like addMoreFeed, this needs an adapter from showFeed.
         val lastPosition = adapter!!.itemCount
         val lastView = requireView().findViewById<RecyclerView>(R.id.rcv_feed_fm).getChildAt(lastPosition)
-        val lastVisibleY = requireView().findViewById<RecyclerView>(R.id.rcv_feed_fm).getChildLayoutPosition(lastView)
+        val lastVisibleY = if (lastView != null) requireView().findViewById<RecyclerView>(R.id.rcv_feed_fm).getChildLayoutPosition(lastView) else 0
         adapter?.showLoadMore()
         adapter?.notifyDataSetChanged()
         requireView().findViewById<RecyclerView>(R.id.rcv_feed_fm).scrollY = lastVisibleY
