@@ -275,6 +275,7 @@ class SpecialContentFeedPresenter(private val view: SpecialContentFeedContract.V
 
     override fun destroy() {
         compositeDisposable.clear()
+        if (INSTANCE === this) INSTANCE = null
     }
 
     override fun stop() {
@@ -299,7 +300,7 @@ class SpecialContentFeedPresenter(private val view: SpecialContentFeedContract.V
             if (tempFeedPost != -1) {
                 // New saves are allowed only while fewer than 50 POIs are stored locally;
                 // otherwise the user gets a limit alert.
-                if (localRepo.checkMaxPoi() < 50) {
+                if (!isSave || localRepo.checkMaxPoi() < 50) {
 
                     // NTPoint takes longitude first, then latitude.
                     val ntPoint = NTPoint(tempFeed!!.longitude, tempFeed!!.latitude)
@@ -394,17 +395,17 @@ class SpecialContentFeedPresenter(private val view: SpecialContentFeedContract.V
                 override fun onError(message: String, errorCode: Int) {
                     view.hideLoadingDialog()
                 }
-                // Every admin level name, branch name, the category code and the house number must
-                // be non-null. A null one throws before the dialog is hidden, and onSuccess is not
-                // called.
+                // Missing admin level names, branch names and house numbers become empty strings.
+                // The category code must be non-null; a null one throws before the dialog is
+                // hidden, and onSuccess is not called.
                 override fun onResponse(response: NTIdentifyResult) {
 
                     // IdenResult
-                    idenResult = IdenResult(response.adminLevel1.englishName!!,response.adminLevel1.localName!!,
-                        response.adminLevel2.englishName!!,response.adminLevel2.localName!!,
-                        response.adminLevel3.englishName!!,response.adminLevel3.localName!!,response.adminLevel4.englishName!!,
-                        response.adminLevel4.localName!!,response.branch.englishName!!,response.branch.localName!!,
-                        response.categoryCode!!,response.distance,response.houseNumber!!,
+                    idenResult = IdenResult(response.adminLevel1.englishName ?: "",response.adminLevel1.localName ?: "",
+                        response.adminLevel2.englishName ?: "",response.adminLevel2.localName ?: "",
+                        response.adminLevel3.englishName ?: "",response.adminLevel3.localName ?: "",response.adminLevel4.englishName ?: "",
+                        response.adminLevel4.localName ?: "",response.branch.englishName ?: "",response.branch.localName ?: "",
+                        response.categoryCode!!,response.distance,response.houseNumber ?: "",
                         ntPoint.y,ntPoint.x,arrayOf(),mFeed.nameEn,mFeed.nameTh,
                         response.nostraId,response.postcode,response.telephoneNumber
                     )
