@@ -193,9 +193,9 @@ class SplashActivity : AbsBaseActivity(), EasyPermissions.PermissionCallbacks, S
 
     override fun onResume() {
         super.onResume()
-        // Repeats the update decision each time the activity resumes after a result has arrived,
+        // Repeats the update decision on resume while a result has arrived but is not yet handled,
         // so a dismissed dialog still lets startup continue.
-        if(patch !=null){
+        if(patch !=null && hasCheckedVersion.not()){
             patch?.let{
                 if(it.updateMode == null) {
                     hasCheckedVersion = true
