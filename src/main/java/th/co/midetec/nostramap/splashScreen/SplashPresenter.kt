@@ -86,20 +86,26 @@ class SplashPresenter(
                 .subscribe({
                     service.setCert(IOUtils.toByteArray(it.byteStream()))
                 }, {
+                    Log.d("loadSSL", it.message ?: "")
+                    onSslDone(initialize, lang)
                 },{
-                    // The config load is not awaited, so the profile and PDPA steps may run before
-                    // the system config is updated.
-                    loadService()
-                    if(initialize){
-                        setLanguageDisplay()
-                        setMapDisplay()
-                        fetchProfileUserVer4()
-                    }else{
-                        view.checkPDPA()
-                    }
-                    sp.pullFirstInstall()
-                    regDevice(lang)
+                    onSslDone(initialize, lang)
                 }))
+    }
+
+    private fun onSslDone(initialize: Boolean, lang: String) {
+        // The config load is not awaited, so the profile and PDPA steps may run before
+        // the system config is updated.
+        loadService()
+        if(initialize){
+            setLanguageDisplay()
+            setMapDisplay()
+            fetchProfileUserVer4()
+        }else{
+            view.checkPDPA()
+        }
+        sp.pullFirstInstall()
+        regDevice(lang)
     }
 
     private fun loadService() {
@@ -178,7 +184,7 @@ class SplashPresenter(
                             .subscribe({
                                 userProfile = it.string()
                             }, {
-
+                                view.checkPDPA()
                             },{
                                 // Runs only on success; userProfile holds the last body received.
                                 onFetchProfileSucceed(userProfile)
@@ -191,7 +197,10 @@ class SplashPresenter(
 
     private fun onFetchProfileSucceed(userProfile: String){
         val gson = Gson()
-        val mProfile = gson.fromJson(userProfile, Profile::class.java)
+        val mProfile = gson.fromJson(userProfile, Profile::class.java) ?: run {
+            view.checkPDPA()
+            return
+        }
         // The regid comes from local preferences and replaces any value in the response.
         mProfile.regid = profilePreferrence.getKeyPrefVer4(KeyRegId,"") ?: ""
         appConfig.regID = mProfile.regid
