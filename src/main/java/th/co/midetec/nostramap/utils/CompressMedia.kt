@@ -34,10 +34,9 @@ class CompressMedia(val context: Context) {
      */
     fun compressBitmapToCache(imgFile: File,bitmap: Bitmap, onDone: (Uri) -> Unit) {
         imgFile.also {
-            BufferedOutputStream(FileOutputStream(it)).run {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 75, this)
-                flush()
-                close()
+            BufferedOutputStream(FileOutputStream(it)).use { out ->
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 75, out)
+                out.flush()
             }
             val uri = Uri.fromFile(it)
             onDone(uri)
