@@ -42,7 +42,7 @@ open class CreateChooserIntent(val context: Context) {
     fun videoIntent(): Intent {
         val intent = Intent(MediaStore.ACTION_VIDEO_CAPTURE)
         val videoUri = createOutputMediaFile("video")
-        FileProvider.getUriForFile(context, "th.co.midetec.nostramap.provider", videoUri)
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(context, "th.co.midetec.nostramap.provider", videoUri))
         return intent
     }
 
