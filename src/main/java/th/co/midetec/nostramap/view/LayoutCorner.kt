@@ -41,7 +41,7 @@ class LayoutCorner : ConstraintLayout {
         shape.setColor(backgroundColor)
         // Each corner takes an x and a y radius, so eight values set four corners. Repeating one
         // value for both gives a circular arc.
-        shape.cornerRadii = floatArrayOf(topCornerRight.toFloat(),topCornerRight.toFloat(),topCornerLeft.toFloat(),topCornerLeft.toFloat(),bottomCornerRight.toFloat(),bottomCornerRight.toFloat(),bottomCornerLeft.toFloat(),bottomCornerLeft.toFloat())
+        shape.cornerRadii = floatArrayOf(topCornerLeft.toFloat(),topCornerLeft.toFloat(),topCornerRight.toFloat(),topCornerRight.toFloat(),bottomCornerRight.toFloat(),bottomCornerRight.toFloat(),bottomCornerLeft.toFloat(),bottomCornerLeft.toFloat())
         shape.setStroke(strokeWidth, strokeColor)
         // This runs after the superclass constructor, so the shape replaces any background set in
         // XML.
