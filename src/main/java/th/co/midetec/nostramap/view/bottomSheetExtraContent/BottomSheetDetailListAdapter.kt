@@ -132,11 +132,23 @@ class BottomSheetDetailListAdapter
     inner class ViewHolder(itemView: View):
         RecyclerView.ViewHolder(itemView) {
 
+        private val defaultTextColors = itemView.findViewById<TextView>(R.id.tv_bs_detail_item)?.textColors
+
+        private fun resetPlainStyle() {
+            itemView.findViewById<TextView>(R.id.tv_bs_detail_item)?.apply {
+                defaultTextColors?.let { setTextColor(it) }
+                paintFlags = paintFlags and Paint.UNDERLINE_TEXT_FLAG.inv()
+                setOnClickListener(null)
+                isClickable = false
+            }
+        }
+
         /**
          * For hotels this fills the check-in/out layout. For food and travel it fills the
          * opening-hours text.
          */
         fun bindOpen() {
+            resetPlainStyle()
             when(extraContent.type.lowercase()) {
                 "food" -> {
                     // This row exists only if open was non-empty when the adapter was built, so
@@ -181,6 +193,7 @@ class BottomSheetDetailListAdapter
          * Only food and travel can have a price row, so other types never reach this.
          */
         fun bindPrice() {
+            resetPlainStyle()
             when(extraContent.type.lowercase()) {
                 "food" -> {
                     itemView.findViewById<TextView>(R.id.tv_bs_detail_item)?.text = extraContent.food?.price
