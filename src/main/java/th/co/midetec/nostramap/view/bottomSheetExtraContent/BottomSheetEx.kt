@@ -95,8 +95,8 @@ class BottomSheetEx (private val contextWrapper: ContextWrapper) : BottomSheetEx
         private const val FAVORITE = "Favorite"
 
         fun newInstance(contextWrapper: ContextWrapper): BottomSheetEx {
-            return INSTANCE ?: synchronized(this) {
-                INSTANCE ?: BottomSheetEx(contextWrapper)
+            return INSTANCE?.takeIf { it.contextWrapper === contextWrapper } ?: synchronized(this) {
+                INSTANCE?.takeIf { it.contextWrapper === contextWrapper } ?: BottomSheetEx(contextWrapper)
                     .also { INSTANCE = it }
             }
         }
@@ -208,7 +208,8 @@ class BottomSheetEx (private val contextWrapper: ContextWrapper) : BottomSheetEx
     }
 
     /**
-     * Builds a comma-joined address, skipping fields equal to "". Fields must be non-null, because
+     * Builds a comma-joined address, skipping fields equal to "". Other than the English admin
+     * levels, which are skipped when null or empty, fields must be non-null, because
      * a null passes the != "" test and then the !! throws. List.toString gives "[12, Road,
      * 10110]", and stripping the brackets leaves "12, Road, 10110". Brackets inside a field are
      * removed as well.
@@ -232,13 +233,13 @@ class BottomSheetEx (private val contextWrapper: ContextWrapper) : BottomSheetEx
             } else {
                 if (idenResult?.houseNo != "")
                     address.add(idenResult?.houseNo!!)
-                if (idenResult?.adminLevel4_L!= "")
+                if (!idenResult?.adminLevel4_E.isNullOrEmpty())
                     address.add(idenResult?.adminLevel4_E!!)
-                if (idenResult?.adminLevel3_L!= "")
+                if (!idenResult?.adminLevel3_E.isNullOrEmpty())
                     address.add(idenResult?.adminLevel3_E!!)
-                if (idenResult?.adminLevel2_L!= "")
+                if (!idenResult?.adminLevel2_E.isNullOrEmpty())
                     address.add(idenResult?.adminLevel2_E!!)
-                if (idenResult?.adminLevel1_L!= "")
+                if (!idenResult?.adminLevel1_E.isNullOrEmpty())
                     address.add(idenResult?.adminLevel1_E!!)
                 if (idenResult?.postCode != "")
                     address.add(idenResult?.postCode!!)
@@ -304,6 +305,7 @@ class BottomSheetEx (private val contextWrapper: ContextWrapper) : BottomSheetEx
      * the passed object itself.
      */
     override fun hideProgressBar(idenResult: IdenResult?, primaryKey: String, type : Int) {
+        if (idenResult !== this.idenResult) feedResult = null
         this.idenResult = idenResult!!
         this.primaryKey = primaryKey
         progressBar.visibility = View.GONE
@@ -333,6 +335,7 @@ class BottomSheetEx (private val contextWrapper: ContextWrapper) : BottomSheetEx
             tvDistance.visibility = View.GONE
             tvDistanceUnit.visibility = View.GONE
         }
+        navButton.isClickable = true
         // Types 0 and 6 show three admin levels, then coordinates rounded to 5 decimals with the
         // default locale, e.g. 13.756331 becomes "13.75633".
         if (type == 0 || type == 6) {
@@ -373,6 +376,7 @@ class BottomSheetEx (private val contextWrapper: ContextWrapper) : BottomSheetEx
                 idenLocAddress.text = "$adminLevel3, $adminLevel2, $adminLevel1"
             }
             imbExpand.visibility = View.VISIBLE
+            imbExpand.isClickable = true
             navButton.visibility = View.VISIBLE
             btnFavorite.setImageResource(R.drawable.ic_bottom_iden_save)
             btnFavorite.tag = "fav"
@@ -556,17 +560,18 @@ class BottomSheetEx (private val contextWrapper: ContextWrapper) : BottomSheetEx
                 }
 
                 if (feedResult != null) {
+                    val feed = feedResult!!
                     val addr = NTPoint(feedResult!!.longitude, feedResult!!.latitude)
                     val params = NTIdentifyParameter(addr)
                     // The language comes from the device locale, not MapActivity.lang.
                     val lang = Locale.getDefault().language
                     // Async reverse identify of the feed coordinates. NTPoint takes longitude
                     // first. Both the success and error paths save the place; on error,
-                    // toTempPlace gets null and builds from the feed alone. feedResult must stay
-                    // set until the response arrives, because both callbacks dereference it.
+                    // toTempPlace gets null and builds from the feed alone. Both callbacks use the
+                    // feed captured before the request.
                     NTIdentifyService.executeAsync(params, object : ServiceRequestListener<NTIdentifyResult> {
                         override fun onResponse(result: NTIdentifyResult) {
-                            val tempPlace = feedResult!!.toTempPlace(result, lang)
+                            val tempPlace = feed.toTempPlace(result, lang)
                             favUtils.pushData(tempPlace)
                             localRepo.insert(tempPlace)
                            // Clearing the feed makes later saves take the idenResult path below.
@@ -574,7 +579,7 @@ class BottomSheetEx (private val contextWrapper: ContextWrapper) : BottomSheetEx
                         }
 
                         override fun onError(errorMessage: String?, statusCode: Int) {
-                            val tempPlace = feedResult!!.toTempPlace(null, lang)
+                            val tempPlace = feed.toTempPlace(null, lang)
                             favUtils.pushData(tempPlace)
                             localRepo.insert(tempPlace)
                             clearFeed()
@@ -661,6 +666,7 @@ class BottomSheetEx (private val contextWrapper: ContextWrapper) : BottomSheetEx
         btnFavorite.setImageResource(R.drawable.ic_bottom_iden_save)
         btnFavorite.tag = "fav"
         imbExpand.isClickable = true
+        navButton.isClickable = true
     }
 
     private fun clearFeed() {
