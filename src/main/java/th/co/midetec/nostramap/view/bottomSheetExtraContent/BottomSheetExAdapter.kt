@@ -280,10 +280,11 @@ class BottomSheetExAdapter(
             when (extraContent?.type?.lowercase()) {
                 "hotel" -> {
 
-                    // takeIf yields null both for a non-empty list and for a null list, so both go
-                    // to the run branch. Only an empty list shows the single default picture.
-                    extraContent?.hotel?.pictures?.takeIf { it.isEmpty() }?.let {
+                    // takeIf yields null for a non-empty list, so it goes to the run branch. A null
+                    // or empty list shows the single default picture.
+                    extraContent?.hotel?.pictures.orEmpty().takeIf { it.isEmpty() }?.let {
                         itemView.findViewById<ViewPager>(R.id.pvg_ext_pic)?.adapter = BtsExImgViewPager(itemView.context,arrayOf("default_" + extraContent?.type))
+                        itemView.findViewById<TextView>(R.id.tv_ext_img_amout)?.visibility = View.GONE
 
                     } ?: run {
 
@@ -327,8 +328,9 @@ class BottomSheetExAdapter(
 
                 }
                 "food" ->{
-                    extraContent?.food?.pictures?.takeIf { it.isEmpty() }?.let{
+                    extraContent?.food?.pictures.orEmpty().takeIf { it.isEmpty() }?.let{
                         itemView.findViewById<ViewPager>(R.id.pvg_ext_pic)?.adapter = BtsExImgViewPager(itemView.context,arrayOf("default_" + extraContent?.type))
+                        itemView.findViewById<TextView>(R.id.tv_ext_img_amout)?.visibility = View.GONE
                     }?:run {
                         itemView.findViewById<ViewPager>(R.id.pvg_ext_pic)?.adapter =BtsExImgViewPager(itemView.context,extraContent?.food?.pictures)
                         itemView.findViewById<TextView>(R.id.tv_ext_img_amout).text = "${itemView.findViewById<ViewPager>(R.id.pvg_ext_pic).currentItem + 1}/${extraContent?.food?.pictures?.size}"
@@ -367,9 +369,10 @@ class BottomSheetExAdapter(
 
                 "travel" -> {
                     // Travel uses a fixed default picture name instead of one built from the type.
-                    extraContent?.travel?.pictures?.takeIf { it.isEmpty() }?.let {
+                    extraContent?.travel?.pictures.orEmpty().takeIf { it.isEmpty() }?.let {
                         itemView.findViewById<ViewPager>(R.id.pvg_ext_pic)?.adapter =
                             BtsExImgViewPager(itemView.context, arrayOf("default_attraction"))
+                        itemView.findViewById<TextView>(R.id.tv_ext_img_amout)?.visibility = View.GONE
                     } ?: run {
                         itemView.findViewById<ViewPager>(R.id.pvg_ext_pic)?.adapter =
                             BtsExImgViewPager(itemView.context, extraContent?.travel?.pictures)
@@ -413,9 +416,10 @@ class BottomSheetExAdapter(
                     // This uses the same prefix match as countView, so every "fuel…" type builds
                     // its default picture from the full type string.
                     if(extraContent?.type?.lowercase()?.startsWith("fuel") == true){
-                        extraContent?.fuel?.pictures?.takeIf { it.isEmpty() }?.let {
+                        extraContent?.fuel?.pictures.orEmpty().takeIf { it.isEmpty() }?.let {
                             itemView.findViewById<ViewPager>(R.id.pvg_ext_pic)?.adapter =
                             BtsExImgViewPager(itemView.context, arrayOf("default_" + extraContent?.type))
+                            itemView.findViewById<TextView>(R.id.tv_ext_img_amout)?.visibility = View.GONE
                         } ?: run {
                             itemView.findViewById<ViewPager>(R.id.pvg_ext_pic)?.adapter =
                                 BtsExImgViewPager(itemView.context, extraContent?.fuel?.pictures)
@@ -433,6 +437,7 @@ class BottomSheetExAdapter(
                                     ?.apply {
                                         layoutManager = LinearLayoutManager(itemView.context,RecyclerView.VERTICAL,false)
                                         adapter = btsDetailAdapter
+                                        visibility = View.VISIBLE
                                     }
                             }
                         }
@@ -474,6 +479,8 @@ class BottomSheetExAdapter(
             when(extraContent?.type?.lowercase()) {
                 "hotel" ->{
                     itemView.findViewById<TextView>(R.id.tv_fac_name)?.text = cw.getString(R.string.facility)
+                    itemView.findViewById<TextView>(R.id.tv_fac_name)?.visibility = View.VISIBLE
+                    itemView.findViewById<View>(R.id.divider_faclist)?.visibility = View.VISIBLE
                     itemView.findViewById<RecyclerView>(R.id.rcv_fac_list).apply {
                         // Facility icons are laid out six per row.
                         layoutManager = GridLayoutManager(itemView.context,6)
@@ -483,6 +490,8 @@ class BottomSheetExAdapter(
 
                 "food" ->{
                     itemView.findViewById<TextView>(R.id.tv_fac_name)?.text = cw.getString(R.string.facility)
+                    itemView.findViewById<TextView>(R.id.tv_fac_name)?.visibility = View.VISIBLE
+                    itemView.findViewById<View>(R.id.divider_faclist)?.visibility = View.VISIBLE
                     itemView.findViewById<RecyclerView>(R.id.rcv_fac_list)
                         ?.layoutManager = GridLayoutManager(itemView.context,6)
                     itemView.findViewById<RecyclerView>(R.id.rcv_fac_list)?.apply {
@@ -490,7 +499,7 @@ class BottomSheetExAdapter(
                     }
 
                 }
-                "fuel" ->{
+                else -> if (extraContent?.type?.lowercase()?.startsWith("fuel") == true) {
                     // Fuel rows drop the title and divider, and their grid is two columns wide.
                     itemView.findViewById<TextView>(R.id.tv_fac_name).visibility = View.GONE
                     itemView.findViewById<View>(R.id.divider_faclist).visibility = View.GONE
@@ -515,6 +524,8 @@ class BottomSheetExAdapter(
             when(extraContent?.type?.lowercase()){
                 "food" ->{
                     itemView.findViewById<TextView>(R.id.tv_fac_name)?.text = cw.getString(R.string.payment)
+                    itemView.findViewById<TextView>(R.id.tv_fac_name)?.visibility = View.VISIBLE
+                    itemView.findViewById<View>(R.id.divider_faclist)?.visibility = View.VISIBLE
                     // Payment icons are laid out five per row.
                     itemView.findViewById<RecyclerView>(R.id.rcv_fac_list)?.layoutManager = GridLayoutManager(itemView.context,5)
                     itemView.findViewById<RecyclerView>(R.id.rcv_fac_list)?.apply {
