@@ -41,6 +41,7 @@ class BtsExImgViewPager(
         // The layout root must be the ImageView with id media_img, since findViewById returns the
         // view itself when its own id matches; otherwise this returns null.
         imageView.findViewById<ImageView>(R.id.media_img).setOnClickListener(this)
+        imageView.tag = position
 
         // getCount returns 0 for a null list, so the pager calls this only when picList is
         // non-null.
@@ -124,9 +125,9 @@ class BtsExImgViewPager(
         when(v?.id){
             R.id.media_img -> {
                 // Taps on placeholder icons do nothing. Real photos open the viewer with the whole
-                // list, starting at index 0.
+                // list, starting at the tapped page.
                 if(!picList!![0].startsWith("default")) {
-                    val data = MediaData(picList, 0)
+                    val data = MediaData(picList, (v.tag as? Int) ?: 0)
                     val intent = Intent(context, MediaVIewActivity::class.java)
                     intent.putExtra("photolist", data as Parcelable)
                     context.startActivity(intent)
