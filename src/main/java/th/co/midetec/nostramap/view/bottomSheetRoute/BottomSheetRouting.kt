@@ -191,6 +191,7 @@ class BottomSheetRouting(private val context: Context) : BottomSheetBehavior.Bot
     private fun setTransIcon(iconList :ArrayList<Int?>){
         val icon1 = iconList.getOrNull(0)
         if(icon1 != null){
+            imvrouting1?.visibility = View.VISIBLE
             imvrouting1?.setImageDrawable(ContextCompat.getDrawable(context, icon1))
         }else{
             imvrouting1?.visibility = View.GONE
@@ -238,6 +239,7 @@ class BottomSheetRouting(private val context: Context) : BottomSheetBehavior.Bot
     private fun setTransLineColor(colorList :ArrayList<Int?>){
         val color1 = colorList.getOrNull(0)
         if(color1 != null){
+            lineColor1?.visibility = View.VISIBLE
             lineColor1?.setBackgroundColor(ContextCompat.getColor(context, color1))
         }else{
             lineColor1?.visibility = View.GONE
@@ -270,6 +272,8 @@ class BottomSheetRouting(private val context: Context) : BottomSheetBehavior.Bot
      * type keeps the icon and colours left from the previous call.
      */
     private fun setNaveType(naveType: String){
+        imvrouting1?.visibility = View.VISIBLE
+        lineColor1?.visibility = View.VISIBLE
         lineColor2?.visibility = View.GONE
         lineColor3?.visibility = View.GONE
         lineColor4?.visibility = View.GONE
