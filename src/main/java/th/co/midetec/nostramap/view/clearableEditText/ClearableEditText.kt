@@ -143,9 +143,9 @@ class ClearableEditText : FrameLayout {
                         val str = edt_custom_view.text.toString()
                         if (!hasFocus) {
                             if (str.isNotEmpty()) {
-                                // Length counts every character, so a sign or decimal point counts
-                                // too. For example, "-12345678" has length 9 and passes.
-                                if (str.length in 9..10) {
+                                // Only 9 or 10 digits pass; a sign or decimal point fails. For
+                                // example, "-12345678" and "0812345678." both fail.
+                                if (str.length in 9..10 && str.all { it.isDigit() }) {
                                     disableError()
                                 } else {
                                     showError()
