@@ -19,12 +19,13 @@ class CopyDialog(private val context: Context): CopyDialogSource, View.OnClickLi
         private var INSTANCE: CopyDialog? = null
 
         /**
-         * The first call fixes the context. Later calls return the same instance and ignore their
-         * argument. A null context throws only on the first call.
+         * Calls with the same context return the same instance; a different context replaces it.
+         * A null context reuses the current instance and throws only when there is none.
          */
         fun newInstance(context: Context?): CopyDialog {
-            return INSTANCE ?: synchronized(this) {
-                INSTANCE ?: CopyDialog(context!!).also { INSTANCE = it }
+            return synchronized(this) {
+                INSTANCE?.takeIf { context == null || it.context === context }
+                    ?: CopyDialog(context!!).also { INSTANCE = it }
             }
         }
     }
