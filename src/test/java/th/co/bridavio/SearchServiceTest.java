@@ -73,6 +73,14 @@ public class SearchServiceTest {
         assertEquals(13.7444, mbk.getRoute4().getY(), 1e-9);
     }
 
+    /** Without a point the service sends no distance: the getter reports it absent. */
+    @Test
+    public void locationSearchWithoutAPointHasNoDistance() throws Exception {
+        NTLocationSearchResult mbk = NTLocationSearchService.execute(new NTLocationSearchParameter("MBK")).getResults()[0];
+        assertEquals("MBK Center", mbk.getEnglishName());
+        assertTrue(Double.isNaN(mbk.getDistance()));
+    }
+
     @Test
     public void locationSearchAsyncPagesTheNearestFirst() throws Exception {
         NTLocationSearchParameter parameter = new NTLocationSearchParameter("siam");
