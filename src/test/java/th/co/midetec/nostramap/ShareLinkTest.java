@@ -105,6 +105,21 @@ public class ShareLinkTest {
                 && RoutingTest.routeLineDrawn(map));
     }
 
+    /** J18: a link with no query opens the map; a directions link ending in a slash routes between its stops. */
+    @Test
+    public void linkWithoutQueryAndDirectionsEndingInSlashOpen() throws Exception {
+        Activity map = open("https://map.sharedmap.example/sharedmap", null);
+        assertTrue(map instanceof MapActivity);
+
+        long named = AppDriver.served("iden");
+        long routed = AppDriver.served("routingandweather");
+        open(SHARED + "dir/@13.7462,100.5347,Siam%20Paragon/@13.7448,100.53,MBK%20Center/routetype=car/", map);
+        assertNotNull("route mode", ((FragmentActivity) map).getSupportFragmentManager().findFragmentByTag(MapActivity.ROUTE_FRAGMENT_TAG));
+        AppDriver.until("the route's two stops are named", () -> AppDriver.served("iden") == named + 2);
+        AppDriver.until("the route between them is drawn", () -> AppDriver.served("routingandweather") == routed + 1
+                && RoutingTest.routeLineDrawn(map));
+    }
+
     /** Opens the link as another app does, through the splash, to the map; the first start passes the consent. */
     private Activity open(String link, Activity map) throws Exception {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
