@@ -1,6 +1,7 @@
 package th.co.midetec.nostramap.favourite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.esri.arcgisruntime.geometry.SpatialReferences;
 import com.esri.arcgisruntime.mapping.view.MapView;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import th.co.midetec.nostramap.AccountTest;
 import th.co.midetec.nostramap.AppDriver;
 import th.co.midetec.nostramap.R;
+import th.co.midetec.nostramap.login.appSetting.SettingSharedPre;
 import th.co.midetec.nostramap.map.mapActivity.MapActivity;
 import th.co.midetec.nostramap.model.RouteData;
 import th.co.midetec.nostramap.model.RouteStop;
@@ -169,6 +172,20 @@ public class FavouritesTest {
         pull(map);
         AppDriver.until("MBK Center pulled away", () -> !texts(openFavourites(map)).contains("MBK Center"));
         assertEquals(List.of("Siam Palace Hotel"), names(saved.query("poi")));
+    }
+
+    /** J16: with favourites synced over Wi-Fi only and no Wi-Fi, a pull to refresh pulls nothing and its spinner stops. */
+    @Test
+    public void pullWithoutWifiStopsTheSpinner() {
+        Activity map = driver.firstMap();
+        driver.signInFromHome(map);
+        new SettingSharedPre(driver.app).writeBool(R.string.key_wifi_data, false);
+        SwipeRefreshLayout swipe = openFavourites(map).findViewById(R.id.swipe_refresh_fav);
+        long asked = AppDriver.asked("syncinfo");
+        swipe.setRefreshing(true); // as the layout shows it when pulled
+        pull(map);
+        assertFalse(swipe.isRefreshing());
+        assertEquals(asked, AppDriver.asked("syncinfo"));
     }
 
     /** Another device of the signed-in user: its own device id and its own sync position. */
