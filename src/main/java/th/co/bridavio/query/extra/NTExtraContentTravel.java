@@ -153,9 +153,9 @@ public class NTExtraContentTravel {
         NTOpeningTime[] times = timeList.toArray(new NTOpeningTime[timeList.size()]);
 
         // split takes a regex, so the pipe must be escaped; an unescaped "|" would split between
-        // every character. An empty value gives one empty element, not an empty array, and that
-        // element is mapped too.
-        String[] closeDays = JsonHelper.optString(source, "Close_Day").split("\\|");
+        // every character. An empty value gives an empty array.
+        String closeDay = JsonHelper.optString(source, "Close_Day");
+        String[] closeDays = closeDay.isEmpty() ? new String[0] : closeDay.split("\\|");
         for (int i = 0; i < closeDays.length; i++) {
             closeDays[i] = NTDayOfWeek.mapShortDayToLongDay(closeDays[i]);
         }
