@@ -127,7 +127,7 @@ public class NTWeatherParameter extends NTParameter {
                 .put("frequency", frequency)
                 .put("interval", interval);
         } catch (JSONException e) {
-            return null;
+            throw new IllegalArgumentException("Coordinates must be finite numbers.", e);
         }
     }
 }

@@ -284,9 +284,8 @@ public class NTStaticMapParameter extends NTParameter {
                     .put("language", language)
                     .put("returnImage", returnImage);
         } catch (JSONException e) {
-            // put throws JSONException for a NaN or infinite coordinate, and in that case this
-            // returns null.
-            return null;
+            // put throws JSONException for a NaN or infinite coordinate.
+            throw new IllegalArgumentException("Coordinates must be finite numbers.", e);
         }
     }
 

@@ -386,9 +386,7 @@ public class NTClosestFacilityParameter extends NTParameter {
 
             return jObj;
         } catch (JSONException e) {
-            // Callers pass this result straight to the request, so a serialisation failure
-            // surfaces as a null body rather than an exception.
-            return null;
+            throw new IllegalArgumentException("Coordinates must be finite numbers.", e);
         }
     }
 }

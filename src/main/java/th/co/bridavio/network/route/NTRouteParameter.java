@@ -312,9 +312,8 @@ public class NTRouteParameter extends NTParameter {
                     .put("returnedAGSResult", isReturnedAgsResult())
                     .put("outSR", outSpatialReference);
         } catch (JSONException e) {
-            // Do nothing
+            throw new IllegalArgumentException("Coordinates must be finite numbers.", e);
         }
-        // Null if any put above threw.
         return resultJsonObj;
     }
 }

@@ -340,7 +340,7 @@ public class NTServiceAreaParameter extends NTParameter
         }
         catch (JSONException e)
         {
-            // on failure the result stays null
+            throw new IllegalArgumentException("Coordinates must be finite numbers.", e);
         }
 
         return json;

@@ -60,8 +60,9 @@ public class NTRoadSnapParameter extends NTParameter {
       json = new JSONObject()
           .put("path", pathArray)
           .put("forRouting", useToContinueRouting);
-    } catch (JSONException ignored) { }
-    // Stays null if building the JSON throws.
+    } catch (JSONException e) {
+      throw new IllegalArgumentException("Coordinates must be finite numbers.", e);
+    }
     return json;
   }
 }

@@ -126,7 +126,9 @@ public class NTMultiModalTransportParameter extends NTParameter {
           .put("stops", stopArray != null ? stopArray.toString() : null)
           .put("mode", sb.toString())
           .put("lang", language);
-    } catch (JSONException ignored) { }
+    } catch (JSONException e) {
+      throw new IllegalArgumentException("Coordinates must be finite numbers.", e);
+    }
     return json;
   }
 }

@@ -127,7 +127,8 @@ public class NTDynamicContentParameter extends NTParameter {
           .put("sort", sortBy != null ? sortBy.toLowerCase() : null)
           .put("numReturn", numberOfResult)
           .put("pageNumber", pageNumber);
-    } catch (JSONException ignore) {
+    } catch (JSONException e) {
+      throw new IllegalArgumentException("Coordinates must be finite numbers.", e);
     }
 
     return jsonObject;

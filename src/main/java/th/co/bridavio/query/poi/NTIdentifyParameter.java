@@ -66,14 +66,13 @@ public class NTIdentifyParameter extends NTParameter {
 	public JSONObject toJson() {
 		try {
 			// Latitude is the point's Y and longitude its X; a null point throws
-			// NullPointerException. A JSONException, as from a NaN coordinate, yields null instead
-			// of a body.
+			// NullPointerException. A NaN coordinate throws IllegalArgumentException.
 			return new JSONObject()
 					.put("lat", point.getY())
 					.put("lon", point.getX())
 					.put("country", country);
 		} catch (JSONException e) {
-			return null;
+			throw new IllegalArgumentException("Coordinates must be finite numbers.", e);
 		}
 	}
 }

@@ -254,8 +254,7 @@ public class NTLocationSearchParameter extends NTParameter {
 
             return json;
         } catch (JSONException e) {
-            // A JSONException yields null instead of a partly built object.
-            return null;
+            throw new IllegalArgumentException("Coordinates must be finite numbers.", e);
         }
     }
 }

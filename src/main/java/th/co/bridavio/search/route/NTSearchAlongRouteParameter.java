@@ -136,7 +136,7 @@ public class NTSearchAlongRouteParameter extends NTParameter {
 
 	/**
 	 * Builds the request body. A null keyword or null category array drops that key, because
-	 * org.json removes a key put with a null value. Returns null if a JSONException occurs.
+	 * org.json removes a key put with a null value. A JSONException becomes an IllegalArgumentException.
 	 */
 	@Override
 	public JSONObject toJson() {
@@ -163,6 +163,6 @@ public class NTSearchAlongRouteParameter extends NTParameter {
                     .put("turnNode", jsArray.toString())
                     .put("buffer", buffer);
 		}
-		catch (JSONException ignore) { return null; }
+		catch (JSONException e) { throw new IllegalArgumentException("Coordinates must be finite numbers.", e); }
 	}
 }

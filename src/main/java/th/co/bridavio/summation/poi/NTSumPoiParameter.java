@@ -118,10 +118,9 @@ public class NTSumPoiParameter extends NTParameter {
                     .put("radius", this.radius)
                     .put("country", this.country);
         } catch (JSONException e) {
-            // Nothing to do.
+            throw new IllegalArgumentException("Coordinates and radius must be finite numbers.", e);
         }
 
-        // This is null if any put throws, for example a NaN or infinite radius.
         return json;
     }
 
