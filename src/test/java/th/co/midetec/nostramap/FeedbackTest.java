@@ -55,6 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import th.co.midetec.nostramap.feedbackreport.addeditmssingplace.AddEditMissingPlaceActivity;
 import th.co.midetec.nostramap.log.AnalyticsPref;
 import th.co.midetec.nostramap.model.IdenResult;
 import th.co.midetec.nostramap.model.ResultItem;
@@ -314,6 +315,61 @@ public class FeedbackTest {
         String clipName = fields(sent).get("videoname");
         assertFalse("the compressed copy, not the picked file", clipName.equals(video.getName()));
         assertEquals(video.length(), ((Number) ((Map<?, ?>) files.get(clipName)).get("size")).longValue());
+    }
+
+    /** J35: a photo taken off the form before it is sent goes neither by name nor as a file. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aRemovedPhotoStaysBehind() throws Exception {
+        java.lang.reflect.Field folders = FileProvider.class.getDeclaredField("sCache");
+        folders.setAccessible(true);
+        ((Map<?, ?>) folders.get(null)).clear();
+        Activity form = open(fromMenu(StartTest.firstMap(), FEEDBACK), R.id.cardView_application_feedback);
+        form.findViewById(R.id.add_image_application_feedback).performClick();
+        Intent chooser = shadowOf(form).getNextStartedActivity();
+        File gallery = new File(app.getCacheDir(), "gallery/red.jpg");
+        gallery.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(gallery)) {
+            jpeg(Color.RED).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(form).receiveResult(chooser, Activity.RESULT_OK,
+                new Intent().setData(FileProvider.getUriForFile(app, "th.co.midetec.nostramap.provider", gallery)));
+        thumbnails(form, 1);
+        form.findViewById(R.id.view_image_application_feedback).findViewById(R.id.image1).findViewById(R.id.btn_remove_image).performClick();
+        thumbnails(form, 0);
+
+        ((EditText) form.findViewById(R.id.edt_describe_application_feedback)).setText("The photo was of the wrong road");
+        report(form, form.findViewById(R.id.btn_next_application_feedback));
+        Map<String, Object> sent = received("feedback").get(0);
+        assertEquals("", fields(sent).get("photoname"));
+        assertTrue(((Map<?, ?>) sent.get("files")).isEmpty());
+    }
+
+    /** J34: with the device's location off, Next still leads on and the search report reaches the server. */
+    @Test
+    public void aSearchReportGoesWithLocationOff() throws Exception {
+        Activity search = open(fromMenu(StartTest.firstMap(), FEEDBACK), R.id.cardView_search_result_incorrect);
+        type(search, R.id.edt_keyword, "paragon");
+        type(search, R.id.edt_expected_results, "Siam Paragon");
+        picked(search, R.id.v_location, paragon());
+        LocationManager locations = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        report(search, search.findViewById(R.id.btn_next_search_results));
+        assertEquals("paragon", fields(received("feedback").get(0)).get("keyword"));
+    }
+
+    /** J34: the edit form, opened with a place as the map opens it, takes the place's name, not its whole location text. */
+    @Test
+    public void editFormTakesThePlacesName() {
+        StartTest.firstMap();
+        IdenResult hotel = new IdenResult();
+        hotel.setName_E("Siam Palace Hotel");
+        hotel.setAdminLevel1_E("Bangkok");
+        hotel.setLat(13.7455);
+        hotel.setLon(100.5330);
+        Activity place = StartTest.show(AddEditMissingPlaceActivity.Companion.getIntent(hotel, app));
+        assertEquals("Siam Palace Hotel", ((CustomEditText) place.findViewById(R.id.edt_location_name_add_edit_missing_place)).getText());
     }
 
     private static Bitmap jpeg(int colour) {
