@@ -164,6 +164,32 @@ public class RoutingTest {
                 + "&travelmode=walking", handOff());
     }
 
+    /** J10, J11: a stop removed after public transport and back stays removed when the mode changes again. */
+    @Test
+    public void removedStopStaysRemovedAcrossModes() {
+        routeGrandPalaceToLumphini();
+        row(stops(), 1).findViewById(R.id.add_or_delete_layout).performClick();
+        StartTest.idle(Duration.ofMillis(600));
+        markStop(2, SIAM_PARAGON, "Siam Paragon");
+        switchMode(R.id.btn_transportation_mode);
+        assertEquals("public transport keeps the ends", 2, stops().getAdapter().getItemCount());
+        switchMode(R.id.btn_private_mode);
+        assertEquals("Lumphini Park", stopName(1));
+
+        row(stops(), 1).findViewById(R.id.add_or_delete_layout).performClick();
+        StartTest.idle(Duration.ofMillis(600));
+        assertEquals("Siam Paragon", stopName(1));
+        switchMode(R.id.btn_transportation_mode);
+        switchMode(R.id.btn_private_mode);
+        assertEquals(2, stops().getAdapter().getItemCount());
+        assertEquals("Siam Paragon", stopName(1));
+    }
+
+    private void switchMode(int button) {
+        click(button);
+        waitFor(() -> route.requireView().findViewById(R.id.route_loading_layout).getVisibility() == View.GONE);
+    }
+
     /**
      * J13: signed out, the star asks to sign in; signed in from there, the route is saved in the "route" store and on
      * the account's server copy; a second tap deletes it from both.
