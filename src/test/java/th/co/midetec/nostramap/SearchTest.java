@@ -160,6 +160,20 @@ public class SearchTest {
         assertEquals(Arrays.asList("Siam Paragon", "Siam Coffee"), shown(map, R.id.tv_search_name));
     }
 
+    /** J7: a typed coordinate pair is offered as a place to go; a letter typed after it takes the offer away. */
+    @Test
+    public void coordinateRowGoesWhenTheTextIsNoLongerACoordinate() {
+        Activity map = searchScreen();
+        EditText box = map.findViewById(R.id.search_edt);
+        View row = map.findViewById(R.id.search_location_layout);
+        box.setText("13.7462, 100.5347");
+        idle(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, row.getVisibility());
+        box.setText("13.7462, 100.5347x");
+        idle(Duration.ofSeconds(1));
+        assertEquals(View.GONE, row.getVisibility());
+    }
+
     /** The map, moved to the device, with the search screen opened from its search bar. */
     private static Activity searchScreen() {
         Activity map = map();
