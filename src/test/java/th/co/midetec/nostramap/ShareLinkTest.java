@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import th.co.midetec.nostramap.base.AbsBaseActivityKt;
 import th.co.midetec.nostramap.map.mapActivity.MapActivity;
@@ -66,6 +67,17 @@ public class ShareLinkTest {
         driver.openSheet(map, 13.7456, 100.5341, "Siam Corner Coffee");
         map.findViewById(R.id.imb_bs_share).performClick();
         assertEquals(SHARED + "layer/cafe/101/en", AppDriver.sharedText(map));
+    }
+
+    /** J17 on a device set to Thai: the place's short link asks for the map in Thai. */
+    @Test
+    @Config(qualifiers = "th")
+    public void placeSharedFromAThaiDeviceLinksInThai() throws Exception {
+        Activity map = driver.firstMap();
+        driver.openSheet(map, 13.7448, 100.53, "เอ็ม บี เค เซ็นเตอร์");
+        map.findViewById(R.id.imb_bs_share).performClick();
+        String link = AppDriver.sharedText(map);
+        assertTrue(link, link.startsWith(SHARED + "place/13.744") && link.endsWith("/th"));
     }
 
     /**
