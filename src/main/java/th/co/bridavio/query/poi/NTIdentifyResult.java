@@ -16,12 +16,12 @@ public class NTIdentifyResult extends NTPoi {
 	/**
 	 * Private, so instances come only from fromJson.
 	 */
-	private NTIdentifyResult(NTBranch branch, String catCode, String localCatCode, String houseNo,
-							 Double distance, String gmName, String nameEnglish, String nameLocal,
+	private NTIdentifyResult(NTBranch branch, String catCode, String localCatCode, String country,
+							 Double distance, String houseNumber, String nameEnglish, String nameLocal,
 							 int number, String nostraId, String postCode, String phoneNumber,
 							 NTAdministrative adminLevel1, NTAdministrative adminLevel2,
 							 NTAdministrative adminLevel3, NTAdministrative adminLevel4) {
-		super(branch, catCode, localCatCode, houseNo, distance, gmName, nameEnglish,
+		super(branch, catCode, localCatCode, country, distance, houseNumber, nameEnglish,
 				nameLocal, number, nostraId, postCode, phoneNumber, adminLevel1,
 				adminLevel2, adminLevel3, adminLevel4);
 	}
