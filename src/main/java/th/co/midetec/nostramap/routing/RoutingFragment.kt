@@ -591,7 +591,7 @@ class RoutingFragment : AbsBaseFragment(), RoutingContract.View, View.OnClickLis
             onFavRoute()
         }
 
-        mBottomsheet = BottomSheetRouting(contextWrapper as Context)
+        mBottomsheet = BottomSheetRouting(contextWrapper)
         mBottomsheet.setBottomSheet(requireView().include_view_bs_routing)
         mBottomsheet.setListener(this)
     }
