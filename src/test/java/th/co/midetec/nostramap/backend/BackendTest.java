@@ -86,6 +86,21 @@ public class BackendTest {
         assertTrue(again, again.contains("\"result\":\"updated\""));
     }
 
+    /** With the server down on a first open, the start screen's presenter still goes on to the terms check. */
+    @Test
+    public void startGoesOnWhenTheCertificateCannotBeHad() throws Exception {
+        server("stop.sh");
+        try {
+            SplashView view = new SplashView();
+            new SplashPresenter(view, services, new SystemConfig(app), new AndroidResources(app), new OpenLayerPreference(app),
+                    RealmRepository.Companion.newInstance(app), new ProfilePreferrence(app), "en", new AppConfig(), new SettingSharedPre(app))
+                    .start();
+            assertTrue(view.pdpaChecked);
+        } finally {
+            server("start.sh");
+        }
+    }
+
     /** From the start screen with no profile, the terms of use are accepted for the device, and a second fetch offers nothing. */
     @Test
     public void acceptedTermsAreNotOfferedAgain() {
