@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import th.co.midetec.nostramap.favourite.FavoriteUtils;
@@ -139,6 +140,23 @@ public class StartTest {
         idle(Duration.ofSeconds(1));
         assertEquals("the menu button opens the menu", "MENU_EXPANDED", map.findViewById(R.id.constraint_map_menu).getTag());
         assertTrue(map.findViewById(R.id.imb_routing_menu).isShown());
+    }
+
+    /** The start screen covered by the consent screen, or a permission prompt, and shown again, does not start over: one consent screen, one registration. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void resumedStartScreenDoesNotStartAgain() throws Exception {
+        long registered = requests("/regdevice");
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        intent.setClassName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> splash = Robolectric.buildActivity(type, intent).setup();
+        idle(Duration.ofMillis(1100));
+        assertNotNull("the consent screen", shadowOf(splash.get()).getNextStartedActivityForResult());
+        splash.pause().resume();
+        idle(Duration.ofMillis(1100));
+        assertNull("no second consent screen", shadowOf(splash.get()).getNextStartedActivityForResult());
+        assertEquals(1, requests("/regdevice") - registered);
     }
 
     /** The home button's first tap on a fresh map opens the account screen for "home". */
