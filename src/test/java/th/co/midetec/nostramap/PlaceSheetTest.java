@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -42,6 +43,8 @@ import org.robolectric.shadows.ShadowDialog;
 import th.co.midetec.nostramap.map.mapActivity.MapActivity;
 import th.co.midetec.nostramap.mediaView.MediaData;
 import th.co.midetec.nostramap.mediaView.MediaVIewActivity;
+import th.co.midetec.nostramap.routing.LocationRouteAdapter;
+import th.co.midetec.nostramap.routing.RoutingFragment;
 
 /** A place on the map (J4-J6): its sheet, what the sheet's rows do, and its photos, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +140,30 @@ public class PlaceSheetTest {
         assertEquals(1, full.getCurrentItem());
         viewer.findViewById(R.id.imvClose).performClick();
         assertTrue(viewer.isFinishing());
+    }
+
+    /** After the device's own sheet, whose route button is hidden, a place's route button routes to the place. */
+    @Test
+    public void routeButtonAfterTheDevicesSheetRoutesToThePlace() {
+        touch(map, DEVICE, true);
+        touch(map, HOTEL, false); // the first tap closes the open sheet
+        touch(map, HOTEL, false);
+        String hotel = thaiOrEnglish("โรงแรมสยามพาเลซ", "Siam Palace Hotel");
+        assertEquals(hotel, text(R.id.iden_loc_name));
+        View route = map.findViewById(R.id.btn_nav_ext);
+        long down = SystemClock.uptimeMillis();
+        route.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, route.getWidth() / 2f, route.getHeight() / 2f, 0));
+        route.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, route.getWidth() / 2f, route.getHeight() / 2f, 0));
+        until(() -> hotel.equals(routedTo()));
+    }
+
+    /** The last stop of the route screen, once it shows one. */
+    private String routedTo() {
+        RoutingFragment route = (RoutingFragment) ((AppCompatActivity) map).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof RoutingFragment).findFirst().orElse(null);
+        if (route == null || route.getView() == null) return null;
+        LocationRouteAdapter stops = (LocationRouteAdapter) ((RecyclerView) route.requireView().findViewById(R.id.rc_location_route)).getAdapter();
+        return stops == null || stops.getStop().isEmpty() ? null : stops.getStop().get(stops.getStop().size() - 1).getName();
     }
 
     /** Centres the map on the point, touches the map there and waits for the sheet's answer. */
