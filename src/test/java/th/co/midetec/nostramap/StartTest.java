@@ -52,6 +52,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import th.co.midetec.nostramap.favourite.FavoriteUtils;
 import th.co.midetec.nostramap.favourite.FavouritePresenter;
+import th.co.midetec.nostramap.map.mapActivity.MapActivity;
 import th.co.midetec.nostramap.map.mapFragment.MapModel;
 import th.co.midetec.nostramap.model.repository.local.LocalRepository;
 import th.co.midetec.nostramap.singleton.SingletonHolder;
@@ -195,6 +196,21 @@ public class StartTest {
         Point centre = (Point) GeometryEngine.project(mapView.getCurrentViewpoint(com.esri.arcgisruntime.mapping.Viewpoint.Type.CENTER_AND_SCALE).getTargetGeometry(), SpatialReferences.getWgs84());
         assertEquals(100.5347, centre.getX(), 1e-3);
         assertEquals(13.7462, centre.getY(), 1e-3);
+    }
+
+    /** The map screen made again, as turning the device makes it, after its post-load steps: its map loads again and its search bar opens the search. */
+    @Test
+    public void turnedMapLoadsAgainAndOpensSearch() {
+        firstMap();
+        ActivityController<MapActivity> turned = Robolectric.buildActivity(MapActivity.class).setup();
+        idle(Duration.ofSeconds(3));
+        turned.recreate();
+        idle(Duration.ofMillis(1100));
+        MapActivity map = turned.get();
+        assertBaseMapLoaded(map);
+        map.findViewById(R.id.search_tv).performClick();
+        idle(Duration.ofSeconds(1));
+        assertNotNull("the search opens", map.getSupportFragmentManager().findFragmentByTag(MapActivity.SEARCH_FRAGMENT_TAG));
     }
 
     /** From the launcher through the consent screen to the map, as a first-time user. */
