@@ -213,6 +213,15 @@ public class StartTest {
         assertNotNull("the search opens", map.getSupportFragmentManager().findFragmentByTag(MapActivity.SEARCH_FRAGMENT_TAG));
     }
 
+    /** Before the device's first fix, a tap on a place shows the place's sheet. */
+    @Test
+    public void tapBeforeTheFirstFixShowsThePlace() {
+        Activity map = firstMap();
+        PlaceSheetTest.touch(map, PlaceSheetTest.HOTEL, false);
+        assertEquals("th".equals(MapActivity.Companion.getLang()) ? "โรงแรมสยามพาเลซ" : "Siam Palace Hotel",
+                ((TextView) map.findViewById(R.id.iden_loc_name)).getText().toString());
+    }
+
     /** From the launcher through the consent screen to the map, as a first-time user. */
     static Activity firstMap() {
         Activity splash = launcher();
