@@ -141,6 +141,17 @@ public class RoutingTest {
         waitFor(() -> route.requireView().findViewById(R.id.route_loading_layout).getVisibility() == View.GONE);
     }
 
+    /** J11: a stop by the coordinates typed into its search: the place there, by its name. */
+    @Test
+    public void stopByTypedCoordinates() {
+        openRoute();
+        EditText box = search(0).requireView().findViewById(R.id.search_edt);
+        box.setText("13.7483,100.5337");
+        StartTest.idle(Duration.ofMillis(600));
+        map.findViewById(R.id.search_location_layout).performClick();
+        waitFor(() -> "Siam Palace Hotel".equals(stopName(0)));
+    }
+
     /** J12: the navigation button hands the stops, in the route's order, and the mode to Google Maps. */
     @Test
     public void navigationHandsOffToGoogleMaps() {
