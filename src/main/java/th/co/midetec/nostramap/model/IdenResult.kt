@@ -160,31 +160,31 @@ data class IdenResult (
     }
 
     // Copies distance from this instance, not from result. latlon and mapKey keep their empty
-    // defaults and the route is empty, so toMyPlace and toTempPlace fall back to point. Any null
-    // name read with !! throws NullPointerException.
+    // defaults and the route is empty, so toMyPlace and toTempPlace fall back to point. A null
+    // name, category or house number becomes "".
     fun fromNtResult(result: NTIdentifyResult, point : Point): IdenResult{
         return result.run {
             // point.y becomes lat and point.x becomes lon.
             IdenResult(
-                this.adminLevel1.englishName!!,
-                this.adminLevel1.localName!!,
+                this.adminLevel1?.englishName ?: "",
+                this.adminLevel1?.localName ?: "",
 
-                this.adminLevel2.englishName!!,
-                this.adminLevel2.localName!!,
+                this.adminLevel2?.englishName ?: "",
+                this.adminLevel2?.localName ?: "",
 
-                this.adminLevel3.englishName!!,
-                this.adminLevel3.localName!!,
+                this.adminLevel3?.englishName ?: "",
+                this.adminLevel3?.localName ?: "",
 
-                this.adminLevel4.englishName!!,
-                this.adminLevel4.localName!!,
+                this.adminLevel4?.englishName ?: "",
+                this.adminLevel4?.localName ?: "",
 
-                this.branch.englishName!!,
-                this.branch.localName!!,
+                this.branch?.englishName ?: "",
+                this.branch?.localName ?: "",
 
-                this.categoryCode!!,
+                this.categoryCode ?: "",
                 this@IdenResult.distance,
 
-                this.houseNumber!!,
+                this.houseNumber ?: "",
                 point.y, point.x, emptyArray(),
 
                 this.englishName,
