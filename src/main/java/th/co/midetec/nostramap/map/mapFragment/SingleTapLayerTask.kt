@@ -9,6 +9,7 @@ import com.esri.arcgisruntime.concurrent.ListenableFuture
 import com.esri.arcgisruntime.mapping.view.IdentifyGraphicsOverlayResult
 import com.esri.arcgisruntime.mapping.view.MapView
 import com.google.gson.Gson
+import java.util.concurrent.ExecutionException
 
 import kotlin.jvm.internal.Ref
 
@@ -31,7 +32,11 @@ internal class SingleTapLayerTask(
     ) : Runnable{
     override fun run() {
         // get() blocks this runnable until the layer identify finishes.
-        val result = isLayerGraphic.get()
+        val result = try {
+            isLayerGraphic.get()
+        } catch (e: ExecutionException) {
+            return
+        }
         val graphics = result.graphics
         if (graphics.isNotEmpty()) {
             val gson = Gson()
@@ -66,7 +71,11 @@ internal class SingleTapLayerTask(
                 if (listener.fragment.view!!.findViewById<ConstraintLayout>(R.id.constraint_map_menu).tag == "MENU_EXPANDED") {
                     listener.fragment.expandMenu()
                 }
-                val poiResult: IdentifyGraphicsOverlayResult = isPoi.get()
+                val poiResult: IdentifyGraphicsOverlayResult = try {
+                    isPoi.get()
+                } catch (e: ExecutionException) {
+                    return@addDoneListener
+                }
                 val poiGraphics = poiResult.graphics
                 if (poiGraphics.isNotEmpty()) {
                     val mapKey = poiGraphics[0].attributes["mapkey"].toString()

@@ -2,6 +2,7 @@ package th.co.midetec.nostramap.map.mapFragment
 
 import com.esri.arcgisruntime.concurrent.ListenableFuture
 import com.esri.arcgisruntime.mapping.view.IdentifyGraphicsOverlayResult
+import java.util.concurrent.ExecutionException
 
 /**
  * Resolves a tap on a route. A point graphic selects a stop; otherwise a line graphic selects a
@@ -15,12 +16,20 @@ internal class SingleTapRouteTask (
     override fun run() {
         // Blocks until the route-line identify finishes. Its result is read later, inside the
         // point listener.
-        val result = isRouteGraphic.get()
+        val result = try {
+            isRouteGraphic.get()
+        } catch (e: ExecutionException) {
+            return
+        }
         val graphics = result.graphics
 
         val routeGraphicIterator = graphics.iterator()
         isPointRouteGraphic.addDoneListener {
-            val tempResult = isPointRouteGraphic.get()
+            val tempResult = try {
+                isPointRouteGraphic.get()
+            } catch (e: ExecutionException) {
+                return@addDoneListener
+            }
             val tempGraphics = tempResult.graphics
             val tempGraphicsIterator = tempGraphics.iterator()
             // A route point graphic takes precedence over the route line
