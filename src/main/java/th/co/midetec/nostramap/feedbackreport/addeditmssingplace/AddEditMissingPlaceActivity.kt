@@ -175,17 +175,17 @@ class AddEditMissingPlaceActivity : AbsBaseActivity() {
                     if (data?.data != null) {
                         val source = data.data
                         source?.let {
+                            // The picked image is re-encoded into a new cache file. Its EXIF
+                            // location is read from the picked image, its date from the copy.
+                            val loc = contentResolver.openInputStream(it)?.use { s ->
+                                ExifInterface(s).latLong
+                            }
                             // ImageDecoder exists only from API 28 (P); older devices decode
                             // through MediaStore.Images.Media.getBitmap.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                 val src = ImageDecoder.createSource(contentResolver, it)
                                 val bitmap = ImageDecoder.decodeBitmap(
                                     src) { _, _, _ -> }
-                                // The picked image is re-encoded into a new cache file. Its EXIF
-                                // location is read from the picked image, its date from the copy.
-                                val loc = contentResolver.openInputStream(it)?.use { s ->
-                                    ExifInterface(s).latLong
-                                }
                                 val output = createOutputMediaFile("image")
                                 compressMedia.compressBitmapToCache(output, bitmap) { outputUri ->
                                     val pathFromUri = ImageFilePath.getPath(this, outputUri)
@@ -199,9 +199,6 @@ class AddEditMissingPlaceActivity : AbsBaseActivity() {
                             } else {
                                 val bitmap = MediaStore.Images.Media.getBitmap(
                                     this.contentResolver, it)
-                                val loc = contentResolver.openInputStream(it)?.use { s ->
-                                    ExifInterface(s).latLong
-                                }
                                 val output = createOutputMediaFile("image")
                                 compressMedia.compressBitmapToCache(output, bitmap){ outputUri ->
                                     val pathFromUri = ImageFilePath.getPath(this, outputUri)

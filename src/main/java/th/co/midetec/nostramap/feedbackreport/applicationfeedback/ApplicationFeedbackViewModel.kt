@@ -115,10 +115,7 @@ class ApplicationFeedbackViewModel(
                         {
                             // With no fix, Kotlin's null toString gives the text "null" for all
                             // three fields.
-                            data.userLat = lastKnowLocation?.latitude.toString()
-                            data.userLon = lastKnowLocation?.longitude.toString()
-                            data.userAccuracy = lastKnowLocation?.accuracy.toString()
-                            _onClickNext.postValue(data)
+                            postWithLastLocation()
                         }
                     ))
             }.addOnFailureListener {

@@ -138,14 +138,14 @@ class RoadIncorrectActivity : AbsBaseActivity() {
                     // A data URI means an item picked from the gallery. It is decoded and
                     // recompressed into a new cache file rather than used in place.
                     if (data != null && data.data != null) {
+                        // The re-encoded copy has no EXIF, so the location is read from the
+                        // picked image.
+                        val location = contentResolver.openInputStream(data.data!!)?.use { ExifInterface(it).latLong }
                         // ImageDecoder exists from API 28 (P); older devices use
                         // MediaStore.Images.Media.getBitmap.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                             val source = ImageDecoder.createSource(this.contentResolver, data.data!!)
                             val bitmap = ImageDecoder.decodeBitmap(source)
-                            // The re-encoded copy has no EXIF, so the location is read from the
-                            // picked image.
-                            val location = contentResolver.openInputStream(data.data!!)?.use { ExifInterface(it).latLong }
                             // This call also replaces imageName, so the name passed below belongs
                             // to this new cache file.
                             val file = createOutputMediaFile("image")
@@ -157,7 +157,6 @@ class RoadIncorrectActivity : AbsBaseActivity() {
                             }
                         } else {
                             val bitmap = MediaStore.Images.Media.getBitmap(this.contentResolver, data.data)
-                            val location = contentResolver.openInputStream(data.data!!)?.use { ExifInterface(it).latLong }
                             val file = createOutputMediaFile("image")
                             compressMedia.compressBitmapToCache(file, bitmap) {
                                 val path = ImageFilePath.getPath(this, it)

@@ -124,10 +124,7 @@ class RoadIncorrectViewModel(
                             Action {
                                 // Runs only on completion; errors post through postWithLastLocation.
                                 // With no fix, these hold "null" or a fix left from an earlier call.
-                                data.userLat = lastKnowLocation?.latitude.toString()
-                                data.userLon = lastKnowLocation?.longitude.toString()
-                                data.userAccuracy = lastKnowLocation?.accuracy.toString()
-                                _onClickNext.postValue(data)
+                                postWithLastLocation()
                             }
                     ))
         }.addOnFailureListener {

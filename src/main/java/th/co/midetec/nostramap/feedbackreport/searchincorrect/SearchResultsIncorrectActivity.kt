@@ -148,14 +148,14 @@ class SearchResultsIncorrectActivity : AbsBaseActivity(), RecentListener, MyDial
                     // and re-compressed into a new cache file, and the name and date are read from
                     // that copy; the EXIF location from the picked image, as the copy has none.
                     if (dataUri != null) {
+                        // latLong is null when the file has no GPS tags, and that null is
+                        // passed on as the location.
+                        val imgLocation = contentResolver.openInputStream(dataUri)?.use { ExifInterface(it).latLong }
                         // ImageDecoder exists from API 28. Older devices decode through
                         // MediaStore.Images.Media.getBitmap.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                             val source = ImageDecoder.createSource(contentResolver, dataUri)
                             val bitmap = ImageDecoder.decodeBitmap(source, ImageDecoder.OnHeaderDecodedListener { decoder, info, source ->  })
-                            // latLong is null when the file has no GPS tags, and that null is
-                            // passed on as the location.
-                            val imgLocation = contentResolver.openInputStream(dataUri)?.use { ExifInterface(it).latLong }
                             val imageFile = createOutputMediaFile("image")
                             compressMedia.compressBitmapToCache(imageFile, bitmap) {
                                 val path = ImageFilePath.getPath(this, it)
@@ -169,7 +169,6 @@ class SearchResultsIncorrectActivity : AbsBaseActivity(), RecentListener, MyDial
                             }
                         } else {
                             val bitmap = MediaStore.Images.Media.getBitmap(this.contentResolver, dataUri)
-                            val imgLocation = contentResolver.openInputStream(dataUri)?.use { ExifInterface(it).latLong }
                             val imageFile = createOutputMediaFile("image")
                             compressMedia.compressBitmapToCache(imageFile, bitmap!!) {
                                 val path = ImageFilePath.getPath(this, it)

@@ -125,20 +125,15 @@ class SearchResultsIncorrectViewModel(private val location: FuseLocationSource) 
                                         location.gotLocationService()
 
                                 }.subscribe({
-                                        // A failed stream still posts, without a new location.
                                         lastKnowLocation = it
                                 }, {
+                                        // A failed stream still posts, without a new location.
                                         postWithLastLocation()
                                 }, {
                                         // If no location arrived, this is null and all three user
                                         // fields become "null". It can also be left over from an
                                         // earlier call.
-                                        val lastLocation: Location? = lastKnowLocation
-                                        data.userLat = lastLocation?.latitude.toString()
-                                        data.userLon = lastLocation?.longitude.toString()
-                                        data.userAccuracy = lastLocation?.accuracy.toString()
-
-                                        _onClickNext.postValue(data)
+                                        postWithLastLocation()
                                 }))
                 }.addOnFailureListener {
                         location.stopLocation()
