@@ -134,7 +134,7 @@ class EditProfilePresenter(
         }
 
         val login = Login()
-        login.regid = Gson().fromJson(profilePref.getUserPref(USER_PROFILE, ""), Profile::class.java)?.regid ?: Encoder.createMD5(email)
+        login.regid = resources.getUserID().ifEmpty { Encoder.createMD5(email) }
         login.first_name = name
         login.last_name = lastName
         login.gender = gender
