@@ -267,25 +267,11 @@ public class FeedbackTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void photosAndAVideoGoWithTheReport() throws Exception {
-        // FileProvider keeps, in a static, the folders of the first app that asked; each test has an app of its own
-        java.lang.reflect.Field folders = FileProvider.class.getDeclaredField("sCache");
-        folders.setAccessible(true);
-        ((Map<?, ?>) folders.get(null)).clear();
-        Activity form = open(fromMenu(StartTest.firstMap(), FEEDBACK), R.id.cardView_application_feedback);
-        form.findViewById(R.id.add_image_application_feedback).performClick();
-        Intent chooser = shadowOf(form).getNextStartedActivity();
-        File gallery = new File(app.getCacheDir(), "gallery/red.jpg");
-        gallery.getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(gallery)) {
-            jpeg(Color.RED).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Uri picked = FileProvider.getUriForFile(app, "th.co.midetec.nostramap.provider", gallery);
-        shadowOf(form).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
-        thumbnails(form, 1);
+        Activity form = appFeedbackWithAGalleryPhoto();
         Thread.sleep(1100); // the form names its files by the second
 
         form.findViewById(R.id.view_image_application_feedback).findViewById(R.id.btn_add_image).performClick();
-        chooser = shadowOf(form).getNextStartedActivity();
+        Intent chooser = shadowOf(form).getNextStartedActivity();
         Intent camera = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         try (OutputStream out = app.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
@@ -321,6 +307,20 @@ public class FeedbackTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aRemovedPhotoStaysBehind() throws Exception {
+        Activity form = appFeedbackWithAGalleryPhoto();
+        form.findViewById(R.id.view_image_application_feedback).findViewById(R.id.image1).findViewById(R.id.btn_remove_image).performClick();
+        thumbnails(form, 0);
+
+        ((EditText) form.findViewById(R.id.edt_describe_application_feedback)).setText("The photo was of the wrong road");
+        report(form, form.findViewById(R.id.btn_next_application_feedback));
+        Map<String, Object> sent = received("feedback").get(0);
+        assertEquals("", fields(sent).get("photoname"));
+        assertTrue(((Map<?, ?>) sent.get("files")).isEmpty());
+    }
+
+    /** The application feedback form from the menu, with one red photo picked from the gallery and shown. */
+    private Activity appFeedbackWithAGalleryPhoto() throws Exception {
+        // FileProvider keeps, in a static, the folders of the first app that asked; each test has an app of its own
         java.lang.reflect.Field folders = FileProvider.class.getDeclaredField("sCache");
         folders.setAccessible(true);
         ((Map<?, ?>) folders.get(null)).clear();
@@ -332,17 +332,10 @@ public class FeedbackTest {
         try (OutputStream out = new FileOutputStream(gallery)) {
             jpeg(Color.RED).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(form).receiveResult(chooser, Activity.RESULT_OK,
-                new Intent().setData(FileProvider.getUriForFile(app, "th.co.midetec.nostramap.provider", gallery)));
+        Uri picked = FileProvider.getUriForFile(app, "th.co.midetec.nostramap.provider", gallery);
+        shadowOf(form).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
         thumbnails(form, 1);
-        form.findViewById(R.id.view_image_application_feedback).findViewById(R.id.image1).findViewById(R.id.btn_remove_image).performClick();
-        thumbnails(form, 0);
-
-        ((EditText) form.findViewById(R.id.edt_describe_application_feedback)).setText("The photo was of the wrong road");
-        report(form, form.findViewById(R.id.btn_next_application_feedback));
-        Map<String, Object> sent = received("feedback").get(0);
-        assertEquals("", fields(sent).get("photoname"));
-        assertTrue(((Map<?, ?>) sent.get("files")).isEmpty());
+        return form;
     }
 
     /** J34: with the device's location off, Next still leads on and the search report reaches the server. */
