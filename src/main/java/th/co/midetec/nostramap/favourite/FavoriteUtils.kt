@@ -296,18 +296,31 @@ class FavoriteUtils(private val context: Context) : FavUtilsSource {
     }
     private fun downloadData(dataArr: JSONArray) {
 
-        var curSynID: Long = 0L;
+        // The items download on other threads. Once all have answered, the sync id moves to the
+        // highest one below the first that failed, so the next fetch asks for that one again.
+        val syncedIDs = ArrayList<Long>()
+        var failedSynID = Long.MAX_VALUE
+        var pending = dataArr.length() + 1
+        fun onItemDone() = synchronized(syncedIDs) {
+            if (--pending > 0) return
+            val curSynID = syncedIDs.filter { it < failedSynID }.maxOrNull() ?: 0L
+            if (curSynID > 0) userPref.putLong(DEVICE_SYNC_ID, curSynID)
+            isLoading = false
+            if (localRepo.checkMaxPoi() == numOfPoi) {
+                updateCurrentSync()
+                flushDeleteData()
+            }
+        }
 
         for (i in 0 until dataArr.length()) {
             val json = dataArr.optJSONObject(i)
             val format = json.optString("format")
             val mOnSyncListener= object: OnSyncListener{
                 override fun onSyncDone(syncId: Long) {
-                    if (curSynID< syncId){
-                        curSynID=syncId;
-                        userPref.putLong(DEVICE_SYNC_ID, syncId)
-                        isLoading = false
+                    synchronized(syncedIDs) {
+                        if (syncId < 0) failedSynID = minOf(failedSynID, json.optLong("syncid")) else syncedIDs.add(syncId)
                     }
+                    onItemDone()
                 }
             };
 
@@ -319,12 +332,11 @@ class FavoriteUtils(private val context: Context) : FavUtilsSource {
                 syncPoi(json, mOnSyncListener)
             }else if (format.equals("work", true)) {
                 syncPoi(json, mOnSyncListener)
+            } else {
+                mOnSyncListener.onSyncDone(json.optLong("syncid"))
             }
         }
-        if (localRepo.checkMaxPoi() == numOfPoi) {
-            updateCurrentSync()
-            flushDeleteData()
-        }
+        onItemDone()
     }
 
 
@@ -406,33 +418,39 @@ class FavoriteUtils(private val context: Context) : FavUtilsSource {
     }
 
     private fun syncRouteCompleted(encodedByte: String, type: String) {
-        val jsonStr = GSRC4.Decode(encodedByte, regId)
-        val userObj = JSONObject(jsonStr)
-        val userObjStr = userObj.toString()
-        val myRoute = gson?.fromJson(userObjStr, SyncRouteData::class.java)
-        Log.i("fetch", userObjStr)
-        val sdf = SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.getDefault())
-        val cal = Calendar.getInstance()
-        val date = cal.time
-        val formatDate = sdf.format(date)
-        val syncID = userPref.getLong(DEVICE_SYNC_ID, 0);
-        this.isLoading = false
 
-        if (myRoute != null) {
-            myRoute.syncid = syncID.toInt()
-            if (myRoute.createdate.isNullOrEmpty())
-                myRoute.createdate = formatDate
-            val stop = RealmList<RouteStop>()
-            myRoute.stops?.let {
-                stop.addAll(it)
+        try {
+            val jsonStr = GSRC4.Decode(encodedByte, regId)
+            val userObj = JSONObject(jsonStr)
+            val userObjStr = userObj.toString()
+            val myRoute = gson?.fromJson(userObjStr, SyncRouteData::class.java)
+            Log.i("fetch", userObjStr)
+            val sdf = SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.getDefault())
+            val cal = Calendar.getInstance()
+            val date = cal.time
+            val formatDate = sdf.format(date)
+            val syncID = userPref.getLong(DEVICE_SYNC_ID, 0);
+            this.isLoading = false
+
+            if (myRoute != null) {
+                myRoute.syncid = syncID.toInt()
+                if (myRoute.createdate.isNullOrEmpty())
+                    myRoute.createdate = formatDate
+                val stop = RealmList<RouteStop>()
+                myRoute.stops?.let {
+                    stop.addAll(it)
+                }
+                val map = RouteData(myRoute.myjourneyid
+                        ?: "", stop, myRoute.routetype
+                        ?: "", myRoute.travelmode
+                        ?: 0, myRoute.syncid
+                        ?: 0, myRoute.createdate
+                        ?: "", myRoute.istollway ?: false)
+                localRepo.insertRoute(map)
             }
-            val map = RouteData(myRoute.myjourneyid
-                    ?: "", stop, myRoute.routetype
-                    ?: "", myRoute.travelmode
-                    ?: 0, myRoute.syncid
-                    ?: 0, myRoute.createdate
-                    ?: "", myRoute.istollway ?: false)
-            localRepo.insertRoute(map)
+        }
+        catch (ex:Exception){
+
         }
     }
 

@@ -144,8 +144,9 @@ public class FavouritesTest {
 
     /**
      * J16: one user on two devices. What device A pushes (two places and a route) is pulled here at
-     * start and listed on the favourites page; once a pull to refresh has found nothing new, a place
-     * that A deletes goes with the next one. The pulls run on a background thread, as on a device.
+     * start, which then tells the server how far it has synced, and listed on the favourites page;
+     * once a pull to refresh has found nothing new, a place that A deletes goes with the next one.
+     * The pulls run on a background thread, as on a device.
      */
     @Test
     public void pullBringsOtherDevicesChanges() {
@@ -159,8 +160,10 @@ public class FavouritesTest {
         });
         RxJavaPlugins.setSingleSchedulerHandler(null); // from here a pull fetches on a background thread
 
+        long updated = AppDriver.served("updatecurrentsync");
         Activity map = driver.launch();
         AppDriver.until("pulled at start", () -> saved.query("poi").size() == 2 && saved.getRoute("R1") != null);
+        AppDriver.until("the pull at start tells the server how far it has synced", () -> AppDriver.served("updatecurrentsync") > updated);
         assertEquals(List.of("MBK Center", "Siam Palace Hotel"), names(saved.query("poi")));
         String shown = texts(openFavourites(map));
         assertTrue(shown, shown.contains("Siam Palace Hotel") && shown.contains("MBK Center") && shown.contains("Central World"));
