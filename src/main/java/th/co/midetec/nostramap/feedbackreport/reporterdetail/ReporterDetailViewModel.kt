@@ -856,10 +856,8 @@ class ReporterDetailViewModel(private val profilePref: ProfilePreferrence,
                 .subscribe({
 
                 }, {
+                    // As for the other reports, an error is only logged and posts no success.
                     Log.i("feedback", it.message ?: "")
-                    // On this path an error also posts sentFeedbackSuccess after logging, so
-                    // observers get the same event whether the add request failed or completed.
-                    _sentFeedbackSuccess.postValue(Unit)
                 }, {
                     _sentFeedbackSuccess.postValue(Unit)
                 })
@@ -986,10 +984,8 @@ class ReporterDetailViewModel(private val profilePref: ProfilePreferrence,
                 .subscribe({
 
                 }, {
+                    // As with adding a place, an error is only logged and posts no success.
                     Log.i("feedback", it.message ?: "")
-                    // As with adding a place, an error posts sentFeedbackSuccess as well, so a
-                    // failed edit and a completed one look the same to observers.
-                    _sentFeedbackSuccess.postValue(Unit)
                 }, {
                     _sentFeedbackSuccess.postValue(Unit)
                 })
