@@ -3,6 +3,7 @@ package th.co.midetec.nostramap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,11 +52,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import th.co.midetec.nostramap.feedbackreport.FeedbackActivity;
 import th.co.midetec.nostramap.feedbackreport.addeditmssingplace.AddEditMissingPlaceActivity;
+import th.co.midetec.nostramap.feedbackreport.reporterdetail.ReporterDetailActivity;
 import th.co.midetec.nostramap.log.AnalyticsPref;
 import th.co.midetec.nostramap.model.IdenResult;
 import th.co.midetec.nostramap.model.ResultItem;
@@ -350,6 +355,32 @@ public class FeedbackTest {
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         report(search, search.findViewById(R.id.btn_next_search_results));
         assertEquals("paragon", fields(received("feedback").get(0)).get("keyword"));
+    }
+
+    /** J34: a feedback menu or reporter screen made again, as turning the device makes it, neither opens the form again nor sends the report again. */
+    @Test
+    public void turnedScreensDoNotRepeatWhatWasTapped() {
+        StartTest.firstMap();
+        ActivityController<?> menu = Robolectric.buildActivity(FeedbackActivity.class).setup();
+        Activity form = open(menu.get(), R.id.cardView_application_feedback);
+        while (shadowOf(menu.get()).getNextStartedActivity() != null) ; // the screens that the start opened
+        menu.recreate();
+        StartTest.idle(Duration.ofMillis(300));
+        assertNull("the form opened again", shadowOf(menu.get()).getNextStartedActivity());
+
+        ((EditText) form.findViewById(R.id.edt_describe_application_feedback)).setText("Please add a night map");
+        form.findViewById(R.id.btn_next_application_feedback).performClick();
+        StartTest.idle(Duration.ofMillis(300));
+        ActivityController<?> reporter = Robolectric.buildActivity(ReporterDetailActivity.class, shadowOf(form).getNextStartedActivity()).setup();
+        type(reporter.get(), R.id.edt_name_reporter_detail, "Somchai Jaidee");
+        type(reporter.get(), R.id.edt_phone_number_reporter_detail, "0812345678");
+        type(reporter.get(), R.id.edt_email_reporter_detail, "somchai@mail.example");
+        long sent = AppDriver.asked("feedbackapplication");
+        reporter.get().findViewById(R.id.btn_submit_reporter_detail).performClick();
+        StartTest.idle(Duration.ofSeconds(1));
+        reporter.recreate();
+        StartTest.idle(Duration.ofSeconds(1));
+        assertEquals(sent + 1, AppDriver.asked("feedbackapplication"));
     }
 
     /** J34: the edit form, opened with a place as the map opens it, takes the place's name, not its whole location text. */

@@ -13,6 +13,7 @@ import th.co.midetec.nostramap.feedbackreport.addeditmssingplace.AddEditMissingP
 import th.co.midetec.nostramap.feedbackreport.applicationfeedback.ApplicationFeedbackActivity
 import th.co.midetec.nostramap.feedbackreport.roadIncorrect.RoadIncorrectActivity
 import th.co.midetec.nostramap.feedbackreport.searchincorrect.SearchResultsIncorrectActivity
+import th.co.midetec.nostramap.utils.EventObserver
 
 /**
  * Menu of the four feedback types. Each opens its own screen, and a successful report closes this
@@ -85,22 +86,18 @@ class FeedbackActivity : AbsBaseActivity() {
 
     private fun observeEventOnClick() {
 
-        feedbackModel.searchResultIncorrect.observe(this)
-        {
+        feedbackModel.searchResultIncorrect.observe(this, EventObserver {
             gotoSearchResultsIncorrect()
-        }
-        feedbackModel.addEditMissingPlace.observe(this)
-        {
+        })
+        feedbackModel.addEditMissingPlace.observe(this, EventObserver {
             gotoAddEditMissingPlace()
-        }
-        feedbackModel.roadIsIncorrect.observe(this)
-        {
+        })
+        feedbackModel.roadIsIncorrect.observe(this, EventObserver {
             gotoRoadIsIncorrect()
-        }
-        feedbackModel.applicationFeedback.observe(this)
-        {
+        })
+        feedbackModel.applicationFeedback.observe(this, EventObserver {
             gotoApplicationFeedback()
-        }
+        })
     }
 
 

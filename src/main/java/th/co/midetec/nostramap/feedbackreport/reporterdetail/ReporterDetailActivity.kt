@@ -20,6 +20,7 @@ import th.co.midetec.nostramap.model.FeedbackRoadBody
 import th.co.midetec.nostramap.model.FeedbackSearchBody
 import th.co.midetec.nostramap.model.Profile
 import th.co.midetec.nostramap.model.repository.remote.Services
+import th.co.midetec.nostramap.utils.EventObserver
 import th.co.midetec.nostramap.view.dialog.CustomDialog
 
 class ReporterDetailActivity : AbsBaseActivity() {
@@ -79,7 +80,7 @@ class ReporterDetailActivity : AbsBaseActivity() {
     }
 
     private fun observeEventOnClick() {
-        reporterDetailViewModel.searchResultsIncorrect.observe(this, Observer {
+        reporterDetailViewModel.searchResultsIncorrect.observe(this, EventObserver {
             // If the FEEDBACK_BODY extra is absent, nothing is sent and no success dialog follows.
             val feedbackBody = intent?.getParcelableExtra<FeedbackSearchBody>(FEEDBACK_BODY)
             feedbackBody?.let { body ->
@@ -87,14 +88,14 @@ class ReporterDetailActivity : AbsBaseActivity() {
             }
         })
 
-        reporterDetailViewModel.roadIncorrect.observe(this, Observer {
+        reporterDetailViewModel.roadIncorrect.observe(this, EventObserver {
             val feedbackBody = intent?.getParcelableExtra<FeedbackRoadBody>(FEEDBACK_BODY)
             feedbackBody?.let { body ->
                 reporterDetailViewModel.setFeedbackRoadBody(edt_name_reporter_detail.text, edt_phone_number_reporter_detail.text,edt_email_reporter_detail.text, body)
             }
         })
 
-        reporterDetailViewModel.applicationFeedback.observe(this, Observer {
+        reporterDetailViewModel.applicationFeedback.observe(this, EventObserver {
             val feedbackBody = intent?.getParcelableExtra<FeedbackApplicationBody>(FEEDBACK_BODY)
             feedbackBody?.let { body ->
                 reporterDetailViewModel.setFeedbackApplicationBody(edt_name_reporter_detail.text, edt_phone_number_reporter_detail.text,edt_email_reporter_detail.text, body)
@@ -109,7 +110,7 @@ class ReporterDetailActivity : AbsBaseActivity() {
             }
         })
 
-        reporterDetailViewModel.addOrEditPlace.observe(this, Observer {
+        reporterDetailViewModel.addOrEditPlace.observe(this, EventObserver {
             val feedbackAddOrEditBody = intent?.getParcelableExtra<FeedbackAddPlaceBody>(FEEDBACK_ADD_OR_EDIT_BODY)
             feedbackAddOrEditBody?.let { body ->
                 reporterDetailViewModel.callAddOrEdit(body, edt_email_reporter_detail.text ?: "", edt_phone_number_reporter_detail.text ?: "", edt_name_reporter_detail.text ?: "")

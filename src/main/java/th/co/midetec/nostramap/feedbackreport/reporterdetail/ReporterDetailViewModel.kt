@@ -30,6 +30,7 @@ import th.co.midetec.nostramap.model.Profile
 import th.co.midetec.nostramap.model.repository.remote.ServiceUrl
 import th.co.midetec.nostramap.model.repository.remote.Services
 import th.co.midetec.nostramap.model.repository.resource.AndroidResources
+import th.co.midetec.nostramap.utils.Event
 import th.co.midetec.nostramap.utils.dateFormat
 
 /**
@@ -50,20 +51,20 @@ class ReporterDetailViewModel(private val profilePref: ProfilePreferrence,
     val profile: LiveData<Profile>
         get() = _profile
 
-    private val _roadIncorrect = MutableLiveData<Unit>()
-    val roadIncorrect: LiveData<Unit>
+    private val _roadIncorrect = MutableLiveData<Event<Unit>>()
+    val roadIncorrect: LiveData<Event<Unit>>
         get() = _roadIncorrect
 
-    private val _applicationFeedback = MutableLiveData<Unit>()
-    val applicationFeedback: LiveData<Unit>
+    private val _applicationFeedback = MutableLiveData<Event<Unit>>()
+    val applicationFeedback: LiveData<Event<Unit>>
         get() = _applicationFeedback
 
-    private val _searchResultsIncorrect = MutableLiveData<Unit>()
-    val searchResultsIncorrect: LiveData<Unit>
+    private val _searchResultsIncorrect = MutableLiveData<Event<Unit>>()
+    val searchResultsIncorrect: LiveData<Event<Unit>>
         get() = _searchResultsIncorrect
 
-    private val _addOrEditPlace = MutableLiveData<Unit>()
-    val addOrEditPlace: LiveData<Unit>
+    private val _addOrEditPlace = MutableLiveData<Event<Unit>>()
+    val addOrEditPlace: LiveData<Event<Unit>>
         get() = _addOrEditPlace
 
     private val _sentFeedbackSuccess = MutableLiveData<Unit>()
@@ -112,13 +113,13 @@ class ReporterDetailViewModel(private val profilePref: ProfilePreferrence,
     fun checkSourcePage(sourcePage: String) {
 
         if (sourcePage == "FEEDBACK_SEARCH") {
-            _searchResultsIncorrect.postValue(Unit)
+            _searchResultsIncorrect.postValue(Event(Unit))
         } else if (sourcePage == "FEEDBACK_ROAD") {
-            _roadIncorrect.postValue(Unit)
+            _roadIncorrect.postValue(Event(Unit))
         } else if (sourcePage == "FEEDBACK_APPLICATION") {
-            _applicationFeedback.postValue(Unit)
+            _applicationFeedback.postValue(Event(Unit))
         } else if(sourcePage == "FEEDBACK_ADD_OR_EDIT_BODY") {
-            _addOrEditPlace.postValue(Unit)
+            _addOrEditPlace.postValue(Event(Unit))
         }
     }
 
