@@ -13,6 +13,7 @@ import android.location.Location;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import th.co.midetec.nostramap.map.mapActivity.MapActivity;
 import th.co.midetec.nostramap.mediaView.MediaData;
@@ -140,6 +142,30 @@ public class PlaceSheetTest {
         assertEquals(1, full.getCurrentItem());
         viewer.findViewById(R.id.imvClose).performClick();
         assertTrue(viewer.isFinishing());
+    }
+
+    /** J4: on a café's sheet, a tap on a payment's icon names the payment in the app's language. */
+    @Test
+    public void paymentIconsNameThePayment() {
+        StartTest.locate(13.73, 100.56); // away from the café, whose tap would else find the device
+        StartTest.idle(Duration.ofMillis(1100));
+        touch(map, new Point(100.535, 13.7465, SpatialReferences.getWgs84()), false);
+        assertEquals(thaiOrEnglish("ร้านกาแฟสยาม", "Siam Coffee"), text(R.id.iden_loc_name));
+        RecyclerView sheet = map.findViewById(R.id.sheet_main_rec);
+        sheet.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        sheet.layout(0, 0, 480, 4000); // every row, as the sheet shows them when pulled up
+        List<String> named = new ArrayList<>();
+        for (View icon : icons(sheet, new ArrayList<>())) {
+            icon.performClick();
+            named.add(ShadowToast.getTextOfLatestToast());
+        }
+        assertTrue(named.toString(), named.contains(thaiOrEnglish("เงินสด", "Cash")));
+    }
+
+    private static List<View> icons(View view, List<View> found) {
+        if (view.getId() == R.id.img_type_3) found.add(view);
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) icons(((ViewGroup) view).getChildAt(i), found);
+        return found;
     }
 
     /** After the device's own sheet, whose route button is hidden, a place's route button routes to the place. */

@@ -294,9 +294,10 @@ class AndroidResources(private val context: Context): ResourcesSource {
       e.printStackTrace()
     }
 
-    // Returns the entry keyed by currentLangCode from the TH map, or "" when it is absent or the
-    // asset could not be read or parsed.
-    return facilityAndPaymentListTH?.get(currentLangCode) ?: ""
+    // Returns the name of the facility or payment code that currentLangCode holds, from the map of
+    // the device's language (Thai, else English), or "" when it is absent or the asset could not
+    // be read or parsed.
+    return (if (Locale.getDefault().language == "th") facilityAndPaymentListTH else facilityAndPaymentListEN)?.get(currentLangCode) ?: ""
   }
 
   fun readAssetsCatSearch(): ArrayList<CatSearch> {
