@@ -226,20 +226,22 @@ class SearchResultAdapter : RecyclerView.Adapter<SearchResultAdapter.SearchViewH
 
     inner class CustomFilter : Filter() {
 
+        /** The results with the tag that they matched, so that both reach the main thread together. */
+        private inner class TagFilterResults(val matchedTags: MutableList<CatSearch>) : FilterResults()
+
         /**
          * This needs setRecentList, and also setLastCatCode once more than two characters are
          * typed, since both lists are lateinit.
          */
         override fun performFiltering(constraint: CharSequence): FilterResults {
 
-            val filterResults = FilterResults()
+            val filterResults = TagFilterResults(mutableListOf())
 
             val filterPattern = constraint.toString().toLowerCase().trim()
             filterResults.count = recentList.size
             filterResults.values = recentList
-            // This is cleared on every run so a tag from an earlier query never carries over. At
-            // most one tag is added, because the loop stops at the first hit.
-            matchedTagList.clear()
+            // Each run fills its own tag list, so a tag from an earlier query never carries over.
+            // At most one tag is added, because the loop stops at the first hit.
             if (!constraint.isNullOrBlank()) {
 
                 val filteredList = arrayListOf<String>()
@@ -250,11 +252,11 @@ class SearchResultAdapter : RecyclerView.Adapter<SearchResultAdapter.SearchViewH
                     for (i in 0 until catResource.size) {
 
                         if (catResource[i].tag_th.contains(constraint)) {
-                            matchedTagList.add(catResource[i])
+                            filterResults.matchedTags.add(catResource[i])
 
                             break
                         } else if (catResource[i].tag_en.toLowerCase().contains(constraint.toString().toLowerCase())) {
-                            matchedTagList.add(catResource[i])
+                            filterResults.matchedTags.add(catResource[i])
                             break
                         }
                     }
@@ -281,9 +283,11 @@ class SearchResultAdapter : RecyclerView.Adapter<SearchResultAdapter.SearchViewH
 
         override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
 
-            // Filter delivers this on the main thread after performFiltering. filterList is only
-            // replaced here, and the count and binding read it after the refresh.
+            // Filter delivers this on the main thread after performFiltering. filterList and the
+            // matched tag are only replaced here, and the count and binding read them after the
+            // refresh.
             filterList = results?.values as ArrayList<String>
+            matchedTagList = (results as TagFilterResults).matchedTags
             notifyDataSetChanged()
 
         }
