@@ -287,6 +287,9 @@ class RoutingPresenter(internal val view: RoutingContract.View,
                             onSuccessListener: (RoutesResponse) -> Unit,
                             onFailureListener: (Throwable) -> Unit) {
         val strOptimize = if (isTolway) TRUE else FALSE
+        // A route is asked for once every stop is chosen, however they were chosen.
+        start = location.firstOrNull()
+        end = location.lastOrNull()
         view.clearRoute()
         view.showLoadingDialog()
         if (!isUpdateRouteFav){
@@ -478,6 +481,8 @@ class RoutingPresenter(internal val view: RoutingContract.View,
                                 onSuccessListener: (TranspotResponse) -> Unit,
                                 onFailureListener: (Throwable) -> Unit) {
         val route = TranRoute(location, navType, Locale.getDefault().language)
+        start = location.firstOrNull()
+        end = location.lastOrNull()
         var resRoutes = TranspotResponse()
         view.clearRoute()
         view.showLoadingDialog()
