@@ -90,8 +90,8 @@ class AppSettingFragment : AbsBaseFragment(), AppSettingFragmentContract.AppSett
     }
 
     override fun initToolbar() {
-        val actionBar = (requireActivity() as AppCompatActivity).supportActionBar
         (requireActivity() as AppCompatActivity).setSupportActionBar(requireView().findViewById(R.id.toolbar_setting_fm))
+        val actionBar = (requireActivity() as AppCompatActivity).supportActionBar
 
         actionBar?.setDisplayHomeAsUpEnabled(true)
         actionBar?.setDisplayShowHomeEnabled(true)
