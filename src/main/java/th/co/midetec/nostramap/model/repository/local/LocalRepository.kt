@@ -107,6 +107,7 @@ class LocalRepository(private val context: Context) : LocalRepositorySource {
         val realm = Realm.getDefaultInstance()
         val result = realm.where(MyPlace::class.java).equalTo(MyPlace::type.name, "poi")
                 .contains(MyPlace::name.name, "Point", Case.INSENSITIVE).findAll().size
+        realm.close()
         return result + 1
     }
 
@@ -225,7 +226,6 @@ class LocalRepository(private val context: Context) : LocalRepositorySource {
             it.where(MyPlace::class.java).equalTo(MyPlace::type.name, "poi")
                     .findAll().size
         }
-        realm.close()
         return size
     }
 
