@@ -1,5 +1,6 @@
 package th.co.midetec.nostramap.model
 
+import com.google.gson.Gson
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -109,7 +110,7 @@ data class Login(var regid: String = "",
             accessInfo.put("lon", lon)
 
             val array = JSONArray()
-            array.put(acceptTerms)
+            acceptTerms.forEach { array.put(JSONObject(Gson().toJson(it))) }
             jObj.put("userinfo", userInfo)
             jObj.put("accessinfo",accessInfo)
             jObj.put("acceptdatas",array)
