@@ -14,14 +14,14 @@ data class ExtraContent(
         val type: String
 ) : Parcelable {
         /**
-         * JSONObject.put with a null value removes the key, so a missing food, hotel or travel
-         * part leaves no key at all.
+         * JSONObject.put with a null value removes the key, so a missing food, fuel, hotel or
+         * travel part leaves no key at all.
          */
         fun toJson():JSONObject {
                 val json = JSONObject()
                 try {
                         json.put("food",food?.toJson())
-                        json.put("fuel",fuel)
+                        json.put("fuel",fuel?.toJson()?.let { JSONObject(it) })
                         json.put("hotel",hotel?.toJson())
                         json.put("travel",travel?.toJson())
                         json.put( "type",type)
