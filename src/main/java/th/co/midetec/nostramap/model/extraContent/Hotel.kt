@@ -38,8 +38,8 @@ data class Hotel(
     )
 
     /**
-     * Only facilities takes part in equality, compared by content. hashCode uses the same single
-     * field, so equal hotels hash alike.
+     * Every field takes part in equality, the arrays compared by content. hashCode uses the same
+     * fields, so equal hotels hash alike.
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
@@ -47,13 +47,30 @@ data class Hotel(
 
         other as Hotel
 
+        if (agoda != other.agoda) return false
+        if (checkIn != other.checkIn) return false
+        if (checkOut != other.checkOut) return false
         if (!Arrays.equals(facilities, other.facilities)) return false
+        if (email != other.email) return false
+        if (hotelRating != other.hotelRating) return false
+        if (website != other.website) return false
+        if (!Arrays.equals(pictures, other.pictures)) return false
+        if (tel != other.tel) return false
 
         return true
     }
 
     override fun hashCode(): Int {
-        return Arrays.hashCode(facilities)
+        var result = agoda?.hashCode() ?: 0
+        result = 31 * result + (checkIn?.hashCode() ?: 0)
+        result = 31 * result + (checkOut?.hashCode() ?: 0)
+        result = 31 * result + Arrays.hashCode(facilities)
+        result = 31 * result + (email?.hashCode() ?: 0)
+        result = 31 * result + (hotelRating?.hashCode() ?: 0)
+        result = 31 * result + (website?.hashCode() ?: 0)
+        result = 31 * result + Arrays.hashCode(pictures)
+        result = 31 * result + (tel?.hashCode() ?: 0)
+        return result
     }
 
     /**
